@@ -1,0 +1,6 @@
+package com.dalrira.cardmanager.model;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalrira.news.newsforqiku;
+
+@SuppressWarnings("unused")
+public final class R {
+    private R() {
+    }
+}

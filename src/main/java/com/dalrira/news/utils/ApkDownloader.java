@@ -1,0 +1,86 @@
+package com.dalrira.news.utils;
+
+import android.annotation.SuppressLint;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import unnamed.ea;
+
+public class ApkDownloader extends BroadcastReceiver {
+    @SuppressLint("StaticFieldLeak")
+    private static ApkDownloader instance;
+
+    private Context context;
+    private DownloadManager downloadManager;
+    private ea<Bundle> results;
+
+    private ApkDownloader() {
+    }
+
+    public static ApkDownloader getInstance() {
+        if (instance == null) {
+            synchronized (ApkDownloader.class) {
+                if (instance == null) {
+                    instance = new ApkDownloader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static boolean isActive() {
+        return instance != null;
+    }
+
+    public synchronized void release() {
+        if (instance != null) {
+            return;
+        }
+
+        instance = null;
+        downloadManager = null;
+        context.unregisterReceiver(this);
+        context = null;
+
+        results = null;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+
+        if (results.d(id) < 0) {
+            return;
+        }
+
+        String uri = queryLocalUri(id);
+        if (!TextUtils.isEmpty(uri)) {
+            Intent install = new Intent(Intent.ACTION_VIEW);
+            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.setDataAndType(Uri.parse(uri), "application/vnd.android.package-archive");
+            context.startActivity(install);
+        }
+    }
+
+    private String queryLocalUri(long downloadId) {
+        String uri = null;
+
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor.moveToFirst()) {
+            int status   = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            int fileInex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+            if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                uri = cursor.getString(fileInex);
+            }
+        }
+        cursor.close();
+
+        return uri;
+    }
+}

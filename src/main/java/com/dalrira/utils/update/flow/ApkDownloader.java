@@ -1,0 +1,16 @@
+package com.dalrira.utils.update.flow;
+
+import android.content.Context;
+
+import com.dalrira.utils.update.compon.UpdateFlow;
+
+public abstract class ApkDownloader extends UpdateFlow {
+
+    protected Context mContext;
+
+    public ApkDownloader(Context context) {
+        super(2);
+        mContext = context;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.dalrira.utils.update.flow;
+
+import android.content.Context;
+
+import com.dalrira.utils.update.compon.UpdateFlow;
+
+public abstract class ApkInstaller extends UpdateFlow{
+
+    protected Context mContext;
+
+    public ApkInstaller(Context context){
+        super(4);
+        mContext = context;
+    }
+}

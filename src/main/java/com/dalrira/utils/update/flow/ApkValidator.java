@@ -1,0 +1,15 @@
+package com.dalrira.utils.update.flow;
+
+import android.content.Context;
+
+import com.dalrira.utils.update.compon.UpdateFlow;
+
+public abstract class ApkValidator extends UpdateFlow{
+
+    protected Context mContext;
+
+    public ApkValidator(Context context){
+        super(3);
+        mContext = context;
+    }
+}

@@ -1,0 +1,7 @@
+package com.qihoo.globalsearch.manager.news;
+
+public class NewsException extends RuntimeException {
+    public NewsException(String msg) {
+        super(msg);
+    }
+}

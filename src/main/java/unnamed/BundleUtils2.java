@@ -1,0 +1,155 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class BundleUtils2 {
+    public BundleUtils2() {
+    }
+
+    /**
+     * Converts nested objects recursively and returns null for null input. A JSON null becomes the
+     * key with a null String. Value types not listed below are dropped.
+     */
+    public static Bundle toBundle(JSONObject jsonObject) {
+        if (jsonObject == null) {
+            return null;
+        }
+
+        Iterator<String> keys = jsonObject.keys();
+        Bundle bundle = new Bundle();
+
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
+
+            if (!jsonObject.isNull(key)) {
+                Object obj = jsonObject.opt(key);
+                if (obj instanceof JSONObject) {
+                    bundle.putBundle(key, toBundle((JSONObject) obj));
+                } else if (obj instanceof JSONArray) {
+                    putJsonArray(bundle, key, (JSONArray) obj);
+
+                } else if (obj instanceof Boolean) {
+                    bundle.putBoolean(key, (Boolean) obj);
+                } else if (obj instanceof String) {
+                    bundle.putString(key, (String) obj);
+                } else if (obj instanceof Integer) {
+                    bundle.putInt(key, (Integer) obj);
+                } else if (obj instanceof Long) {
+                    bundle.putLong(key, (Long) obj);
+                } else if (obj instanceof Double) {
+                    bundle.putDouble(key, (Double) obj);
+                } else if (obj instanceof Float) {
+                    bundle.putFloat(key, (Float) obj);
+                }
+            } else {
+                bundle.putString(key, null);
+            }
+        }
+
+        return (Bundle) bundle;
+    }
+
+    /**
+     * An empty array is always stored as an empty Bundle[], whatever the element type would have
+     * been.
+     */
+    public static void putJsonArray(Bundle bundle, String key, JSONArray jsonArray) {
+        if (jsonArray.length() == 0) {
+            (bundle).putParcelableArray(key, new Bundle[0]);
+            return;
+        }
+
+        // 以最后一个元素的类型决定数组类型
+        Object obj = null;
+        // Every element must share the last element's type, or the casts below throw
+        // ClassCastException. If the last element is JSON null, none of the branches match and
+        // nothing is written.
+        for (int i = 0; i < jsonArray.length(); i++) {
+            obj = jsonArray.opt(i);
+        }
+
+        if (obj == null) {
+            return;
+        }
+
+        if (obj instanceof JSONObject) {
+            Bundle[] bList = new Bundle[jsonArray.length()];
+            for (int j = 0; j < jsonArray.length(); j++) {
+                bList[j] = BundleUtils2.toBundle(
+                        (JSONObject) jsonArray.opt(j));
+            }
+
+            (bundle).putParcelableArray(key, bList);
+        } else if (obj instanceof JSONArray) {
+            // 嵌套数组不写入
+        } else if (obj instanceof Boolean) {
+            boolean[] bList = new boolean[jsonArray.length()];
+            for (int j = 0; j < jsonArray.length(); j++) {
+                bList[j] = (Boolean) jsonArray.opt(j);
+            }
+
+            (bundle).putBooleanArray(key, bList);
+        } else if (obj instanceof String) {
+
+            String[] sList = new String[jsonArray.length()];
+            for (int j = 0; j < jsonArray.length(); j++) {
+                sList[j] = (String) jsonArray.opt(j);
+            }
+            (bundle).putStringArray(key, sList);
+        } else if (obj instanceof Integer) {
+            int[] iList = new int[jsonArray.length()];
+            for (int j = 0; j < jsonArray.length(); j++) {
+                iList[j] = (Integer) jsonArray.opt(j);
+            }
+            (bundle).putIntArray(key, iList);
+        } else if (obj instanceof Long) {
+            long[] lList = new long[jsonArray.length()];
+            for (int j = 0; j < jsonArray.length(); j++) {
+                lList[j] = (Long) jsonArray.opt(j);
+            }
+
+            (bundle).putLongArray(key, lList);
+        } else if (obj instanceof Double) {
+            double[] dList = new double[jsonArray.length()];
+            for (int j = 0; j < jsonArray.length(); j++) {
+                dList[j] = (Double) jsonArray.opt(j);
+            }
+
+            (bundle).putDoubleArray(key, dList);
+        } else if (obj instanceof Float) {
+            float[] fList = new float[jsonArray.length()];
+            for (int j = 0; j < jsonArray.length(); j++) {
+                fList[j] = (Float) jsonArray.opt(j);
+            }
+
+            (bundle).putFloatArray(key, fList);
+        }
+    }
+
+    /**
+     * The first three digits of the SIM operator code are the MCC, e.g. "12345" gives "123".
+     * Returns null with no SIM, with a code of three characters or fewer, or on any exception.
+     */
+    public static String getMcc(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String networkOperator = tm.getSimOperator();
+            if (!TextUtils.isEmpty(networkOperator)
+                    && networkOperator.length() > 3) {
+                return networkOperator.substring(0, 3);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}

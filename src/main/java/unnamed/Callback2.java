@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Callback2<E> {
+
+    void onResult(E data);
+}

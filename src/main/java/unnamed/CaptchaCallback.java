@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface CaptchaCallback {
+    void onError(int errorCode);
+
+    void onSuccess(Captcha captcha);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class CardCreator {
+
+    public static Card2 create(int cardId) {
+        return null;
+    }
+
+}

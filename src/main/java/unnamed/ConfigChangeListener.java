@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.os.Bundle;
+
+public abstract class ConfigChangeListener {
+    public abstract void onConfigChanged(Bundle data);
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public abstract class NewsItemBase extends BaseCard {
+
+    public NewsItemBase(CardGroup manager) {
+        super(manager);
+    }
+
+    /**
+     * Delegates to BaseCard.showAdv; the holder argument is not read here.
+     */
+    protected void fillAdv(IconDescHolder holder) {
+        super.showAdv();
+
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("Card", "fillAdv: " + getAdvInfo());
+        }
+    }
+
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * 请求参数。
+ *
+ */
+class QikuOpRequestParams {
+
+    private Context context;
+    /**
+     * Holds only the static values. buildSignedParams copies this map, so per-request keys never
+     * land here.
+     */
+    private Map<String, String> params = new HashMap<>();
+
+    QikuOpRequestParams(Context context, LoadOptions options) {
+        this.context = context;
+        fillDefaults(options);
+    }
+
+    /**
+     * Called from the constructor and again on update. Each call rewrites every static key.
+     */
+    void fillDefaults(LoadOptions options) {
+
+        putParam("clientype", "android");
+        putParam("ifver", AdConfig.sdkVersion);
+        putParam("appid", AdConfig.appId);
+        putParam("pkg", AppInfoUtils.getPackageName(context));
+        putParam("appver", AppInfoUtils.getAppVersion(context));
+        // 尝试读取手机imei
+        String m1 = DisplayUtils.getImei(context, 0);
+        // The id falls back from IMEI slot 0 to slot 1 to the Android ID. It is hashed before
+        // sending, and stays empty if none is found.
+        if (TextUtils.isEmpty(m1)) {
+            m1 = DisplayUtils.getImei(context, 1);
+        }
+        if (TextUtils.isEmpty(m1)) {
+            m1 = DisplayUtils.getAndroidId(context);
+        }
+        m1 = TextUtils.isEmpty(m1) ? "" : CryptoUtils.hash(m1);
+        putParam("m1", m1);
+        // 尝试读取设备号
+        String devId = DisplayUtils.getDeviceId(context);
+        if (TextUtils.isEmpty(devId)) {
+            devId = DisplayUtils.getAndroidId(context);
+        }
+        // The device id is hashed the same way. An empty id is sent as an empty string and is not
+        // hashed.
+        devId = TextUtils.isEmpty(devId) ? "" : CryptoUtils.hash(devId);
+        putParam("devid", devId);
+
+        // CPU ID
+        String cpu = DisplayUtils.getCpuId();
+        cpu = TextUtils.isEmpty(cpu) ? "" : cpu;
+        putParam("cpuid", cpu);
+
+        // EMMC ID
+        String emmc = DisplayUtils.getSdCardCid();
+        emmc = TextUtils.isEmpty(emmc) ? "" : emmc;
+        putParam("emmcid", emmc);
+        putParam("devmodel", Build.MODEL);
+        putParam("resolution", DisplayUtils.getScreenWidth() + "x" + DisplayUtils.getScreenHeight());
+
+        // With null options or channel, putParam stores the string "null".
+        setChannel(options == null ? null : options.getChannel());
+    }
+
+    public void setChannel(String channel) {
+        putParam("ch", channel);
+    }
+
+    Map<String, String> buildSignedParams() {
+        Map<String, String> params = new HashMap<>();
+        params.putAll(this.params);
+
+        // One timestamp and language are shared by the params and the signature, so both always
+        // match.
+        String ts = String.valueOf(System.currentTimeMillis());
+        String lang = Locale.getDefault().getLanguage();
+        putParamTo(params, "t", ts);
+        putParamTo(params, "netype", getNetworkType(context));
+        putParamTo(params, "lang", lang);
+
+        // Indexes 1 and 2 are read, so the array needs at least three elements.
+        double[] locations = LocationHelper.getLocation(context);
+        putParamTo(params, "latitude", locations[1]);
+        putParamTo(params, "longitude", locations[2]);
+
+        // Create update-to-date sign.
+        Map<String, String> copy = new HashMap<>();
+        copy.put("appid", this.params.get("appid"));
+        copy.put("m1", this.params.get("m1"));
+        copy.put("lang", lang);
+        copy.put("t", ts);
+
+        // If signing fails, signSafe returns null and the sign is sent as "null".
+        putParamTo(params, "sign", SignUtil.signSafe(copy));
+
+        return params;
+    }
+
+    private void putParamTo(Map<String, String> target, String key, Object value) {
+        target.put(key, String.valueOf(value));
+    }
+
+    private void putParam(String key, Object value) {
+        this.params.put(key, String.valueOf(value));
+    }
+
+    /**
+     * Returns "unknown" without a context, a manager or an active network. Otherwise the form is
+     * type(subtype)/extra, for example "MOBILE(LTE)/x", or "WIFI/x" with no subtype.
+     */
+    private static String getNetworkType(Context context) {
+        if (null == context) {
+            return "unknown";
+        }
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (null == cm) {
+            return "unknown";
+        }
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        if (networkInfo == null) { // 网络不可用
+            return "unknown";
+        }
+
+        String netType = networkInfo.getTypeName();
+        String subType = networkInfo.getSubtypeName();
+        String extra = networkInfo.getExtraInfo();
+
+        if (TextUtils.isEmpty(subType)) {
+            return netType + "/" + extra;
+        }
+
+        return netType + "(" + subType + ")/" + extra;
+    }
+}

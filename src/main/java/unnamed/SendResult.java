@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class SendResult {
+    boolean success = false;
+    String errorInfo = "";
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface StringProvider2 {
+
+    String getValue();
+
+    String getValue(String key);
+}
