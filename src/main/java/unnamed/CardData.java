@@ -54,6 +54,6 @@ public abstract class CardData implements CardContract {
     protected void reportClick(HashMap<String, Object> param) {
         param.put("pos", position);
         param.put("card", getCardId());
-        Analytics.report(AppContextHolder.getAppContext(), "click", param);
+        Analytics.report(HostUtils.getAppContext(), "click", param);
     }
 }

@@ -50,7 +50,7 @@ public class DefaultCacheFallback implements CacheFallback {
     }
 
     private String getNewsTitle() {
-        Context context = AppContextHolder.getAppContext();
+        Context context = HostUtils.getAppContext();
         if (context == null) {
             return null;
         }
@@ -61,7 +61,7 @@ public class DefaultCacheFallback implements CacheFallback {
     }
 
     private String getSearchTitle() {
-        Context context = AppContextHolder.getAppContext();
+        Context context = HostUtils.getAppContext();
         if (context == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public class DefaultCacheFallback implements CacheFallback {
     }
 
     private String getHotwordTitle() {
-        Context context = AppContextHolder.getAppContext();
+        Context context = HostUtils.getAppContext();
         if (context == null) {
             return null;
         }
@@ -80,7 +80,7 @@ public class DefaultCacheFallback implements CacheFallback {
     }
 
     private String getSuggestTitle() {
-        Context context = AppContextHolder.getAppContext();
+        Context context = HostUtils.getAppContext();
         if (context == null) {
             return null;
         }
@@ -89,7 +89,7 @@ public class DefaultCacheFallback implements CacheFallback {
     }
 
     private String getHealthyTitle() {
-        Context context = AppContextHolder.getAppContext();
+        Context context = HostUtils.getAppContext();
         if (context == null) {
             return null;
         }

@@ -66,10 +66,10 @@ public class HotWordItem extends CardData {
             // Commercial data wins over the title: any non-empty commercialData selects the icon
             // layout, even when a title is also set.
             if (!TextUtils.isEmpty(this.commercialData)) {
-                Logger2.debug("Card", "show this commercial item");
+                Logger3.debug("Card", "show this commercial item");
                 reportCommercialShow(hotHolder);
             } else {
-                Logger2.debug("Card", "show this hotword item");
+                Logger3.debug("Card", "show this hotword item");
                 hotHolder.bindHot(this, this.title);
             }
         }
@@ -134,7 +134,7 @@ public class HotWordItem extends CardData {
                 deeplinkAttr.put("ID", commercial.optString("id"));
                 deeplinkAttr.put("Provider", commercial.optString("provider"));
             } catch (JSONException je) {
-                Logger2.error("Card", "", je);
+                Logger3.error("Card", "", je);
             }
             // The generic click report always says "commercial"; the per-ad position, id and
             // provider go into the TextClick event instead.
@@ -143,19 +143,19 @@ public class HotWordItem extends CardData {
             // The deep link is tried first and the web link is the fallback. OpenWay ends up as
             // "Deeplink" (set in openDeeplink) or "WebView" (set here).
             if (!openDeeplink(deepLink, deeplinkAttr)) {
-                Logger2.debug("Card", "open deeplink failed, try h5");
+                Logger3.debug("Card", "open deeplink failed, try h5");
                 openWebView(view, webLink, title);
                 deeplinkAttr.put("OpenWay", "WebView");
             }
             AnalyticsReporter.reportEvent(AppContext.getAppContext(), "TextClick", deeplinkAttr);
             reportClick(attr);
-            Logger2.debug("Card", "click this commercial item");
+            Logger3.debug("Card", "click this commercial item");
         } else {
             openWebView(view, uri, title);
             attr.put("title", title);
             attr.put("source", source);
             reportClick(attr);
-            Logger2.debug("Card", "click this hotWord item");
+            Logger3.debug("Card", "click this hotWord item");
         }
     }
 
@@ -174,11 +174,11 @@ public class HotWordItem extends CardData {
         // Resolving before starting lets the no-handler case fall back to the web view without
         // relying on an exception.
         if (isActivityValid(AppContext.getCurrentActivity(), deepLinkIntent)) {
-            Logger2.debug("Card", "open by deeplink");
+            Logger3.debug("Card", "open by deeplink");
             try {
                 AppContext.getCurrentActivity().startActivity(deepLinkIntent);
             } catch (Exception e) {
-                Logger2.error("Card", "launch activity error", e);
+                Logger3.error("Card", "launch activity error", e);
                 return false;
             }
             attr.put("OpenWay", "Deeplink");
@@ -192,7 +192,7 @@ public class HotWordItem extends CardData {
         List<ResolveInfo> resolveInfoList = context.getPackageManager()
                                                    .queryIntentActivities(intent, 0);
         boolean result = resolveInfoList != null && resolveInfoList.size() > 0;
-        Logger2.debug("Card", "isActivityValid: " + result);
+        Logger3.debug("Card", "isActivityValid: " + result);
         return result;
     }
 

@@ -23,7 +23,7 @@ public class Logger3 {
         return config.attach(ctx);
     }
 
-    private static String formatMessage(String message, Object... params) {
+    static String formatMessage(String message, Object... params) {
         if (params == null || params.length == 0)
             return message;
         return String.format(message, params);
@@ -31,6 +31,14 @@ public class Logger3 {
 
     public static boolean isVerbose() {
         return Log.VERBOSE >= config.level;
+    }
+
+    public static boolean isVerboseEnabled() {
+        return isVerbose();
+    }
+
+    public static boolean isLoggable() {
+        return isDebugEnabled();
     }
 
     public static boolean isDebugEnabled() {
@@ -134,6 +142,14 @@ public class Logger3 {
         }
     }
 
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
     public static final class LogConfig {
 
         String tagPrefix = "QK-";
@@ -150,6 +166,10 @@ public class Logger3 {
          * @param tag 前缀
          * @return LogConfig
          */
+        public LogConfig setTag(String tag) {
+            return setTagPrefix(tag);
+        }
+
         public LogConfig setTagPrefix(String tag) {
             this.tagPrefix = tag + "-";
             return this;

@@ -33,7 +33,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
 
     @Override
     public void updateCard(Context context, CardManager manager, int cardIndex) {
-        Logger2.debug("MobitechHotWordsProvider", "mobitech hotword update");
+        Logger3.debug("MobitechHotWordsProvider", "mobitech hotword update");
         loadCards(context, manager, cardIndex);
         provider.setRefreshing(false);
     }
@@ -41,7 +41,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
     private synchronized void loadCards(Context context, CardManager manager, int cardIndex) {
 
         String dtJson = context.getSharedPreferences("NewHotConfig", Context.MODE_PRIVATE).getString("mobitech_key", "");
-        Logger2.debug("MobitechHotWordsProvider", "localData = " + dtJson);
+        Logger3.debug("MobitechHotWordsProvider", "localData = " + dtJson);
         if (TextUtils.isEmpty(dtJson)) {
             needsRefresh = true;
             requestHotWords(context, manager, cardIndex);
@@ -51,26 +51,26 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
         try {
             JSONArray jsonArray = new JSONArray(dtJson);
             int length = jsonArray.length();
-            Logger2.debug("MobitechHotWordsProvider", "size = " + length);
+            Logger3.debug("MobitechHotWordsProvider", "size = " + length);
             if (length < size) {
-                Logger2.debug("MobitechHotWordsProvider", String.format("Less than %d hotwords and start request mobitech hotwords", size));
+                Logger3.debug("MobitechHotWordsProvider", String.format("Less than %d hotwords and start request mobitech hotwords", size));
                 needsRefresh = true;
                 requestHotWords(context, manager, cardIndex);
                 return;
             }
             if (length < size * 2) {
-                Logger2.debug("MobitechHotWordsProvider", String.format("get %d hotwords and request mobitech hotwords", size));
+                Logger3.debug("MobitechHotWordsProvider", String.format("get %d hotwords and request mobitech hotwords", size));
                 needsRefresh = false;
                 showCards(context, manager, cardIndex, size, jsonArray);
                 requestHotWords(context, manager, cardIndex);
                 return;
             }
-            Logger2.debug("MobitechHotWordsProvider", String.format("get %d hotwords", size));
+            Logger3.debug("MobitechHotWordsProvider", String.format("get %d hotwords", size));
             needsRefresh = false;
             showCards(context, manager, cardIndex, size, jsonArray);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.debug("MobitechHotWordsProvider", "", e);
+            Logger3.debug("MobitechHotWordsProvider", "", e);
         }
 
     }
@@ -99,7 +99,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
                 String clickUrl = jsonObject.optString("clickUrl", "");
                 // 如果没有clickUrl字段,则用搜索引擎地址拼接
                 if (TextUtils.isEmpty(clickUrl)) {
-                    Logger2.debug("MobitechHotWordsProvider", "mobitech clickurl is empty");
+                    Logger3.debug("MobitechHotWordsProvider", "mobitech clickurl is empty");
                     if (!TextUtils.isEmpty(defaultEngineBaseUrl)) {
                         if (defaultEngineBaseUrl.endsWith("%s")) {
                             clickUrl = String.format(defaultEngineBaseUrl, keyword);
@@ -154,7 +154,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
                             return -1;
                         }
                     } catch (Exception e) {
-                        Logger2.error("MobitechHotWordsProvider", "sort exception", e);
+                        Logger3.error("MobitechHotWordsProvider", "sort exception", e);
                         return 0;
                     }
                 }
@@ -170,14 +170,14 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
                     JSONArray baiduHotwordArray = new JSONArray(originHotword);
                     for (int i1 = 0; i1 < baiduHotwordArray.length(); i1++) {
                         JSONObject childJson = baiduHotwordArray.optJSONObject(i1);
-                        Logger2.debug("MobitechHotWordsProvider", "childJson = " + childJson.toString());
+                        Logger3.debug("MobitechHotWordsProvider", "childJson = " + childJson.toString());
                         if (childJson != null) {
                             dtHotwordJSONArray.put(childJson);
                         }
                     }
                 }
             } catch (JSONException e) {
-                Logger2.error("MobitechHotWordsProvider", "", e);
+                Logger3.error("MobitechHotWordsProvider", "", e);
                 e.printStackTrace();
             }
             //合并上次的热词和当前的热词
@@ -233,26 +233,26 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
                     requestUrl += "&baseurl=" + URLEncoder.encode(engineBase, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    Logger2.error("MobitechHotWordsProvider", "", e);
+                    Logger3.error("MobitechHotWordsProvider", "", e);
                 }
             }
-            Logger2.debug("MobitechHotWordsProvider", "mobitechUrl--->" + requestUrl);
+            Logger3.debug("MobitechHotWordsProvider", "mobitechUrl--->" + requestUrl);
 
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(requestUrl).get().build();
                 String responseText = client.newCall(request).execute().body().string();
 
-                Logger2.debug("MobitechHotWordsProvider", "mobitech hotwords result ---\n" + responseText);
+                Logger3.debug("MobitechHotWordsProvider", "mobitech hotwords result ---\n" + responseText);
 
                 JSONArray jsonArray = new JSONArray(responseText);
-                Logger2.debug("MobitechHotWordsProvider", "jsonArray.length = " + jsonArray.length());
+                Logger3.debug("MobitechHotWordsProvider", "jsonArray.length = " + jsonArray.length());
                 mergeAndCache(context, jsonArray);
                 if (needsRefresh) {
                     loadCards(context, cardManager, cardIndex);
                 }
             } catch (Exception e) {
-                Logger2.error("MobitechHotWordsProvider", "", e);
+                Logger3.error("MobitechHotWordsProvider", "", e);
                 e.printStackTrace();
             }
             return true;

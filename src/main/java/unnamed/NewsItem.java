@@ -41,8 +41,8 @@ public class NewsItem extends NewsItemBase {
             open(context, view);
         } catch (Exception e) {
             // A failed ad open is only logged; there is no fallback to the article page.
-            if (Logger2.isWarnEnabled()) {
-                Logger2.warn("Card", "onAdvClick() failed. e: " + e.toString());
+            if (Logger3.isWarnEnabled()) {
+                Logger3.warn("Card", "onAdvClick() failed. e: " + e.toString());
             }
         }
     }

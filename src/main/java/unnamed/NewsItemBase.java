@@ -12,8 +12,8 @@ public abstract class NewsItemBase extends BaseCard {
     protected void fillAdv(IconDescHolder holder) {
         super.showAdv();
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("Card", "fillAdv: " + getAdvInfo());
+        if (Logger3.isDebugEnabled()) {
+            Logger3.debug("Card", "fillAdv: " + getAdvInfo());
         }
     }
 

@@ -43,7 +43,7 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
 
     @Override
     public void updateFromJson(JSONObject json) throws CardFormatException, JSONException {
-        Logger2.debug("OperateAdvData", "updateFromJson json = " + json);
+        Logger3.debug("OperateAdvData", "updateFromJson json = " + json);
         String oldOrigin = json.optString("origin");
         JSONArray mids = json.optJSONArray("mids");
         List<String> oldMids = new ArrayList<>();
@@ -80,7 +80,7 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
             synchronized (operateItems) {
                 hotHolder.setDataWithAdvance(operateItems, fresh);
             }
-            Logger2.debug("OperateAdvData", "OperateAdvData set ViewPager data");
+            Logger3.debug("OperateAdvData", "OperateAdvData set ViewPager data");
         }
         fresh = false;
     }

@@ -25,7 +25,7 @@ public class OperateDataItem extends CardData {
 
     @Override
     public void updateFromJson(JSONObject json) throws CardFormatException, JSONException {
-        Logger2.debug("OperateData", "updateFromJson json = " + json);
+        Logger3.debug("OperateData", "updateFromJson json = " + json);
         // clearData nulls the list; the Gson result below replaces it.
         clearData();
 
@@ -38,7 +38,7 @@ public class OperateDataItem extends CardData {
                                                   new TypeToken<List<OperateData>>() {
                                                   }.getType());
 
-            Logger2.debug("OperateData", "updateFromJson mTitle = " + title + ", \ndatas = " + operateDataList
+            Logger3.debug("OperateData", "updateFromJson mTitle = " + title + ", \ndatas = " + operateDataList
                     .size());
             // Sorts ascending by position; Collections.sort is stable, so equal positions keep
             // their input order. Positions 3, 1, 2 become 1, 2, 3.
@@ -63,13 +63,13 @@ public class OperateDataItem extends CardData {
             });
             if (operateDataList != null) {
                 for (OperateData data : operateDataList) {
-                    Logger2.debug("OperateData", "The order is ---> " + data.position);
+                    Logger3.debug("OperateData", "The order is ---> " + data.position);
                 }
             }
 
 
         } catch (Exception e) {
-            Logger2.error("OperateData", "", e);
+            Logger3.error("OperateData", "", e);
             e.printStackTrace();
         }
 
@@ -84,7 +84,7 @@ public class OperateDataItem extends CardData {
             // A null or empty list leaves the holder's previous data in place.
             if (operateDataList != null && operateDataList.size() > 0) {
                 hotHolder.setData(operateDataList);
-                Logger2.debug("OperateData", "set ViewPager data");
+                Logger3.debug("OperateData", "set ViewPager data");
             }
         }
     }

@@ -77,8 +77,8 @@ public class SearchFactory extends CardGroup {
                     }
                     si.setPosition(posCount++);
                     si.bindView(holder);
-                    if (Logger2.isDebugEnabled()) {
-                        Logger2.debug("Card", "try to fill view. data" + si);
+                    if (Logger3.isDebugEnabled()) {
+                        Logger3.debug("Card", "try to fill view. data" + si);
                     }
                 }
             }

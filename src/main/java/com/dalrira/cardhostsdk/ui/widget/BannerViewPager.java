@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
 
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * ViewPager for banners. It takes horizontal drags from its parent only while it holds more than
@@ -66,7 +66,7 @@ public class BannerViewPager extends ViewPager {
             case MotionEvent.ACTION_DOWN:
                 // Block parent interception until the gesture shows itself to be vertical.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                Logger2.debug(TAG, "down");
+                Logger3.debug(TAG, "down");
                 yDistance = xDistance = 0f;
                 lastX = ev.getX();
                 lastY = ev.getY();
@@ -81,7 +81,7 @@ public class BannerViewPager extends ViewPager {
                 yDistance += Math.abs(curY - lastY);
                 lastX = curX;
                 lastY = curY;
-                Logger2.debug(TAG, "move isDrag = " + isDrag + ", xDistance = " + xDistance + ", yDistance = " + yDistance);
+                Logger3.debug(TAG, "move isDrag = " + isDrag + ", xDistance = " + xDistance + ", yDistance = " + yDistance);
                 // Once vertical travel exceeds horizontal travel, the gesture goes back to the
                 // parent so it can scroll.
                 if (yDistance > xDistance) {
@@ -90,7 +90,7 @@ public class BannerViewPager extends ViewPager {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                Logger2.debug(TAG, "up or cancel");
+                Logger3.debug(TAG, "up or cancel");
                 break;
         }
 

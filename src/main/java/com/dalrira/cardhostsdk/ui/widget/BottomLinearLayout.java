@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * 贴近底部的线性容器
@@ -29,8 +29,8 @@ public class BottomLinearLayout extends LinearLayout {
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (Logger2.isVerbose()) {
-            Logger2.verbose("Ui", "Bottom layout start., b: " + b + ", t: " + t);
+        if (Logger3.isVerbose()) {
+            Logger3.verbose("Ui", "Bottom layout start., b: " + b + ", t: " + t);
         }
 
         int dis;

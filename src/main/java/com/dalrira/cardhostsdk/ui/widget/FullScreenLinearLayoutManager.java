@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.TargetScroller;
 
 /**
@@ -33,8 +33,8 @@ public class FullScreenLinearLayoutManager extends LinearLayoutManager {
     }
 
     public void setScrollEnabled(boolean scrollEnabled) {
-        if (Logger2.isVerbose()) {
-            Logger2.verbose("Ui", "setScrollEnabled: " + scrollEnabled);
+        if (Logger3.isVerbose()) {
+            Logger3.verbose("Ui", "setScrollEnabled: " + scrollEnabled);
         }
         this.scrollEnabled = scrollEnabled;
     }

@@ -9,7 +9,7 @@ import com.dalrira.news.newslist.NewsListAdapter;
 
 import unnamed.FullScreenController;
 import unnamed.HostObserver;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.NewsHost;
 import unnamed.NewsListHolder;
 import unnamed.NewsListOptions;
@@ -76,7 +76,7 @@ public class FullScreenNewsContainer extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        Logger2.debug("FullScreenNewsContainer", "onInterceptTouchEvent: action: " + ev.getAction() + ", x: " + ev.getX() + " y: " + ev.getY());
+        Logger3.debug("FullScreenNewsContainer", "onInterceptTouchEvent: action: " + ev.getAction() + ", x: " + ev.getX() + " y: " + ev.getY());
         // The controller only observes here. RelativeLayout still decides interception, so the
         // children keep receiving events.
         if (controller != null) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrira.news.newslist.NewsListAdapter;
 
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.MotionEvents;
 
 /**
@@ -111,13 +111,13 @@ public class FullScreenRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        Logger2.debug("Ui", "FullScreenRecyclerView mLimitedScroll: " + limitedScroll +
+        Logger3.debug("Ui", "FullScreenRecyclerView mLimitedScroll: " + limitedScroll +
                 ", mFriendlyScrollType: " + friendlyScrollType);
 
         // In limited mode the event goes to the children unless the friendly type is on and the
         // move qualifies. Outside limited mode, RecyclerView decides as usual.
         if (limitedScroll && (!friendlyScrollType || !shouldInterceptMove(ev))) {
-            Logger2.debug("Ui", "FullScreenRecyclerView cardNews won't ignore this event.");
+            Logger3.debug("Ui", "FullScreenRecyclerView cardNews won't ignore this event.");
             return false;
         }
 
@@ -131,8 +131,8 @@ public class FullScreenRecyclerView extends RecyclerView {
     }
 
     public void setOnMeasureListener(OnMeasureListener l) {
-        if (Logger2.isErrorEnabled()) {
-            Logger2.error("Ui", "setOnMeasureListener() listener: " + l);
+        if (Logger3.isErrorEnabled()) {
+            Logger3.error("Ui", "setOnMeasureListener() listener: " + l);
         }
         measureListener = l;
     }

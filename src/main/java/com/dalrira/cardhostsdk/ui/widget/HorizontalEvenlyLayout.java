@@ -9,7 +9,7 @@ import android.widget.GridLayout;
 
 import com.dalrira.cardhostsdk.R;
 
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * 水平等分布局，支持设置水平及垂直间距，目前需显式指定列数
@@ -46,8 +46,8 @@ public class HorizontalEvenlyLayout extends GridLayout {
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("Ui", "grid layout: " + getMeasuredWidth()
+        if (Logger3.isDebugEnabled()) {
+            Logger3.debug("Ui", "grid layout: " + getMeasuredWidth()
                     + ", start: " + getPaddingStart() + ", end: " + getPaddingEnd());
         }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dalrira.cardhostsdk.R;
 
-import unnamed.Logger2;
+import unnamed.Logger3;
 
 /**
  * 仿AlertDialog样式的提示视图
@@ -110,8 +110,8 @@ public class PromptView extends RelativeLayout {
      */
     @Override
     protected void onDetachedFromWindow() {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("Ui", "on prompt view detached from window.");
+        if (Logger3.isDebugEnabled()) {
+            Logger3.debug("Ui", "on prompt view detached from window.");
         }
         super.onDetachedFromWindow();
         negativeButton.callOnClick();

@@ -8,7 +8,7 @@ import com.dalrira.cardmanagerservice.R;
 import com.dalrira.news.view.NewsListView;
 
 import unnamed.SystemUtils;
-import unnamed.Logger2;
+import unnamed.Logger3;
 import unnamed.NewsConfig;
 
 /**
@@ -27,7 +27,7 @@ public class NewsListActivity extends AppCompatActivity {
                 .setCacheDuration(5000000L)
                 .setChannel(SystemUtils.getChannelName(this))
                 .setShowPageTitle(true)
-                .addKeyword(Logger2.getKeyword())
+                .addKeyword(Logger3.getKeyword())
                 .addSupplierId("47")
                 .setExtraEnabled(false)
                 .build();

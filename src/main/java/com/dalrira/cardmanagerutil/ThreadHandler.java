@@ -1,0 +1,28 @@
+package com.dalrira.cardmanagerutil;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs work on the main (UI) thread.
+ */
+public class ThreadHandler {
+
+    private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        if (isMainThread()) {
+            runnable.run();
+        } else {
+            UI_HANDLER.post(runnable);
+        }
+    }
+
+    public static void runOnUiThreadDelay(Runnable runnable, long delayMillis) {
+        UI_HANDLER.postDelayed(runnable, delayMillis);
+    }
+}
