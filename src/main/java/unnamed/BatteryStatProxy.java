@@ -79,9 +79,9 @@ public class BatteryStatProxy {
             statsHelper.clearStats();
             statsHelper.refreshStats(BatteryStats.STATS_SINCE_CHARGED, profiles);
             stats = statsHelper.getStats();
-            SdkLog.logInfo("sdkBatStatsCal", "SpmBatterystatsCalculate updateStats end, usetime:" + (System.currentTimeMillis()-lastUpdateTime));
+            BatLog.logInfo("sdkBatStatsCal", "SpmBatterystatsCalculate updateStats end, usetime:" + (System.currentTimeMillis()-lastUpdateTime));
         } catch (Exception e) {
-            SdkLog.logError("sdkBatStatsCal", "GetBatteryCapacity failed.");
+            BatLog.logError("sdkBatStatsCal", "GetBatteryCapacity failed.");
             e.printStackTrace();
         }
     }

@@ -2,7 +2,12 @@ package unnamed;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.BatteryManager;
+
+import com.dalrira.cardmanager.R;
 
 public class BatteryUtils {
 
@@ -36,7 +41,7 @@ public class BatteryUtils {
 		boolean permissionGranted = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 
 		if (!permissionGranted) {
-			SdkLog.logError("sdkSpmUtil", "not permission:" + permission);
+			BatLog.logError("sdkSpmUtil", "not permission:" + permission);
 			return false;
 		} else {
 			return true;
@@ -53,5 +58,32 @@ public class BatteryUtils {
 		}
 
 		return secureSettingsGranted == 1;
+	}
+
+	/**
+	 * Battery level of a battery broadcast as a percentage text, e.g. level 45 of scale 100 gives "45%".
+	 */
+	public static String getBatteryInfo(Intent intent) {
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		return (scale > 0 ? level * 100 / scale : 0) + "%";
+	}
+
+	/**
+	 * Charging state of a battery broadcast as a text.
+	 */
+	public static String getBatteryDesc(Resources res, Intent intent) {
+		switch (intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN)) {
+			case BatteryManager.BATTERY_STATUS_CHARGING:
+				return res.getString(R.string.battery_status_charging);
+			case BatteryManager.BATTERY_STATUS_DISCHARGING:
+				return res.getString(R.string.battery_status_discharging);
+			case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+				return res.getString(R.string.battery_status_not_charging);
+			case BatteryManager.BATTERY_STATUS_FULL:
+				return res.getString(R.string.battery_status_full);
+			default:
+				return res.getString(R.string.battery_status_unknown);
+		}
 	}
 }

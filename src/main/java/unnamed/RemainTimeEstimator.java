@@ -19,7 +19,7 @@ public class RemainTimeEstimator {
     private long totalPowerLevel = 0; // percent
     private int currentLevel = 0;   // percent
 
-    private BatteryTimeTracker batteryStats;
+    private BatteryStatProxy batteryStats;
 
     private Context context;
     private static RemainTimeEstimator instance;
@@ -48,7 +48,7 @@ public class RemainTimeEstimator {
     }
 
     private void loadRecord() {
-        if (PermissionUtil.hasWriteSecureSettingsPermission(context)) {
+        if (BatteryUtils.hasWriteSecureSettingsPermission(context)) {
             totalUsageTime = Settings.Global.getLong(context.getContentResolver(), "bat_usage_his_tot_time", 0);
             totalPowerLevel = Settings.Global.getLong(context.getContentResolver(), "bat_usage_his_tot_level", 0);
             BatLog.logDebug("sdkSpmBatRemainTime", "test_loadPrefRecord read bat time: " + totalUsageTime + ", PowConsumeLevel:" + totalPowerLevel);
@@ -110,7 +110,7 @@ public class RemainTimeEstimator {
 
         if (remainTime == -199) {
             if (batteryStats == null)
-                batteryStats = BatteryTimeTracker.getInstance(context, new Bundle());
+                batteryStats = BatteryStatProxy.getInstance(context, new Bundle());
             batteryStats.updateStats(context);
             remainTime = batteryStats.getBatteryTimeRemaining();
         }

@@ -239,6 +239,7 @@ public class ToolkitCardHolder extends BaseCardHolder2 implements View.OnClickLi
         // Sent after each speed-up whose cleanup reported back. The action and the cardid extra
         // are fixed values.
         Intent intent = new Intent("com.dalrira.cardmanager.CARD_REFRESH");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("cardid", 23);
         context.sendBroadcast(intent);
     }

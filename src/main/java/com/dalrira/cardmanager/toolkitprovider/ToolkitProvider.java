@@ -43,8 +43,9 @@ public class ToolkitProvider extends CardProvider {
     private int cardId;
     private Context context;
     private DeviceStatus card;
-    private BatteryBroadcastReceiver batteryReceiver = new BatteryBroadcastReceiver(SystemUtils.getAppContext());
-    private CompositeDisposable disposables = new CompositeDisposable();
+    // Static: each manifest broadcast gets a new provider, and "leave" must stop what "enter" started.
+    private static BatteryBroadcastReceiver batteryReceiver;
+    private static CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onUpdate(Context context, CardManager cardManager, int cardId) {
@@ -117,6 +118,9 @@ public class ToolkitProvider extends CardProvider {
         // "enter" starts battery updates and loads at once; "leave" stops them and cancels pending
         // loads.
         if (TextUtils.equals(action, "enter")) {
+            if (batteryReceiver == null) {
+                batteryReceiver = new BatteryBroadcastReceiver(SystemUtils.getAppContext());
+            }
             batteryReceiver.register();
             batteryReceiver.setListener(new BatteryBroadcastReceiver.BatteryListener() {
                 @Override

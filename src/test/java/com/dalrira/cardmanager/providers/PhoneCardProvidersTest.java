@@ -1,0 +1,160 @@
+package com.dalrira.cardmanager.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.dalrira.cardmanager.operateadvprovider.OperateAdvProvider;
+import com.dalrira.cardmanager.searchprovider.SearchCardProvider;
+import com.dalrira.cardmanager.toolkitprovider.BatteryBroadcastReceiver;
+import com.dalrira.cardmanager.toolkitprovider.ToolkitProvider;
+import com.dalrira.cardprovidersdk.CardProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import unnamed.SystemUtils;
+
+/** Card providers fed by the phone: what they send to the card service through CardManager.updateCard. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCardProvidersTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SystemUtils.init(app);
+    }
+
+    /** Hands a provider broadcast to a new receiver instance, as Android does for manifest receivers. */
+    private void send(Class<? extends CardProvider> provider, String action, Intent extras) throws Exception {
+        Intent intent = new Intent("com.dalrira.cardmanager." + action).setComponent(new ComponentName(app, provider));
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        provider.getDeclaredConstructor().newInstance().onReceive(app, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next UPDATECARD start of CardManagerService; null when none comes within the time. */
+    private Intent nextUpdate(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent != null) {
+                assertEquals("com.dalrira.cardmanager.UPDATECARD", intent.getAction());
+                assertEquals("com.dalrira.cardmanager.CardManagerService", intent.getComponent().getClassName());
+                return intent;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static Intent cardId(int id) {
+        return new Intent().putExtra("cardid", id);
+    }
+
+    @Test
+    public void searchCardSendsItsFixedActUriItem() throws Exception {
+        send(SearchCardProvider.class, "CARD_UPDATE", cardId(1));
+        Intent update = nextUpdate(5000);
+        assertEquals(1, update.getIntExtra("cardid", 0));
+        JSONArray items = new JSONArray(update.getStringExtra("carddata"));
+        assertEquals(1, items.length());
+        assertEquals(1, items.getJSONObject(0).getInt("type"));
+        assertEquals("globalsearch://com.qihoo.search", items.getJSONObject(0).getString("act_uri"));
+    }
+
+    @Test
+    public void operateAdvSendsItsAdSlotsAndIgnoresAnUpdateWithoutCardId() throws Exception {
+        send(OperateAdvProvider.class, "CARD_UPDATE", null);
+        assertNull(nextUpdate(100));
+        send(OperateAdvProvider.class, "CARD_UPDATE", cardId(9));
+        Intent update = nextUpdate(5000);
+        assertEquals(9, update.getIntExtra("cardid", 0));
+        JSONObject slot = new JSONArray(update.getStringExtra("carddata")).getJSONObject(0);
+        assertEquals("reaper", slot.getString("origin"));
+        assertEquals("[\"1160\",\"1161\",\"1162\",\"1163\",\"1164\"]", slot.getJSONArray("mids").toString());
+    }
+
+    private void setBattery(int level, int plugged, int status) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_STATUS, status));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean batteryReceiverRegistered() {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof BatteryBroadcastReceiver) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void toolkitPushesBatteryMemoryAndRemainTimeAndReloadsBetweenEnterAndLeave() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        setBattery(45, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+
+        send(ToolkitProvider.class, "CARD_ENABLE", null);
+        assertTrue(CardProvider.providerState.get("ToolkitProvider"));
+        send(ToolkitProvider.class, "CARD_UPDATE", cardId(23));
+        JSONObject status = new JSONArray(nextUpdate(5000).getStringExtra("carddata")).getJSONObject(0);
+        assertEquals(0.45, status.getJSONObject("battery").getDouble("percent"), 1e-6);
+        assertFalse(status.getJSONObject("battery").getBoolean("isCharge"));
+        assertEquals(4L << 30, status.getJSONObject("memory").getLong("total"));
+        assertEquals(1L << 30, status.getJSONObject("memory").getLong("available"));
+        // The remaining time follows: no power-engine provider here, so the local estimate (minutes).
+        Intent withTime = nextUpdate(5000);
+        JSONObject battery = new JSONArray(withTime.getStringExtra("carddata")).getJSONObject(0).getJSONObject("battery");
+        assertTrue(battery.getLong("remainTime") > 0);
+
+        send(ToolkitProvider.class, "CARD_NOTIFY", new Intent().putExtra("data", "enter"));
+        assertTrue(batteryReceiverRegistered());
+        assertNotNull(nextUpdate(5000));
+        nextUpdate(5000);
+        setBattery(60, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
+        Intent reloaded;
+        do {
+            reloaded = nextUpdate(5000);
+            assertNotNull(reloaded);
+        } while (!reloaded.getStringExtra("carddata").contains("\"isCharge\":true"));
+        assertTrue(reloaded.getStringExtra("carddata").contains("\"percent\":0.6"));
+        nextUpdate(5000);
+
+        send(ToolkitProvider.class, "CARD_NOTIFY", new Intent().putExtra("data", "leave"));
+        assertFalse(batteryReceiverRegistered());
+        setBattery(20, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertNull(nextUpdate(300));
+
+        // The host's speed-up sends CARD_REFRESH with the package set, which reaches the provider.
+        app.sendBroadcast(new Intent("com.dalrira.cardmanager.CARD_REFRESH").setPackage(app.getPackageName()).putExtra("cardid", 23));
+        assertTrue(nextUpdate(5000).getStringExtra("carddata").contains("\"percent\":0.2"));
+
+        send(ToolkitProvider.class, "CARD_DISABLE", null);
+        assertFalse(CardProvider.providerState.get("ToolkitProvider"));
+    }
+}
