@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.dalrira.cardmanager.operateadvprovider.OperateAdvProvider;
 import com.dalrira.cardmanager.searchprovider.SearchCardProvider;
@@ -28,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
+
+import unnamed.BatteryStatProxy;
+import unnamed.RemainTimeEstimator;
 import unnamed.SystemUtils;
 
 /** Card providers fed by the phone: what they send to the card service through CardManager.updateCard. */
@@ -40,6 +47,8 @@ public class PhoneCardProvidersTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SystemUtils.init(app);
+        // BatteryUtils caches its permission checks for the process, so every test here runs with both.
+        shadowOf(app).grantPermissions(Manifest.permission.BATTERY_STATS, Manifest.permission.WRITE_SECURE_SETTINGS);
     }
 
     /** Hands a provider broadcast to a new receiver instance, as Android does for manifest receivers. */
@@ -156,5 +165,38 @@ public class PhoneCardProvidersTest {
 
         send(ToolkitProvider.class, "CARD_DISABLE", null);
         assertFalse(CardProvider.providerState.get("ToolkitProvider"));
+    }
+
+    /** Minutes left at a battery level, with the system's own estimate given in minutes (0: none). */
+    private long estimate(int level, long systemMinutes) {
+        setBattery(level, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        return new RemainTimeEstimator(app).getRemainTime(systemMinutes * 60 * 1000000);
+    }
+
+    @Test
+    public void remainTimeEstimateMergesSystemHistoryAndLevel() {
+        // No history yet: the system estimate alone; without it 0.07 % a minute.
+        assertEquals(90, estimate(50, 90));
+        assertEquals(714, estimate(50, 0));
+        // Low levels shorten the estimate.
+        assertEquals(42, estimate(5, 0));
+        // A plausible system rate (50 % in 500 min) is kept for when the system has no estimate.
+        assertEquals(500, estimate(50, 500));
+        assertEquals(500, estimate(50, 0));
+        // More than a day of history (200 % used in 2 days): 80 % system, 20 % history.
+        Settings.Global.putLong(app.getContentResolver(), "bat_usage_his_tot_time", 2 * 24 * 3600);
+        Settings.Global.putLong(app.getContentResolver(), "bat_usage_his_tot_level", 200);
+        assertEquals(216, estimate(50, 90));
+    }
+
+    @Test
+    public void batteryStatsRefreshAtMostEveryThreeSeconds() throws InterruptedException {
+        ShadowLog.clear();
+        BatteryStatProxy proxy = new BatteryStatProxy(app, null);
+        proxy.updateStats(app);
+        assertEquals(1, ShadowLog.getLogsForTag("BatInfo_sdkBatStatsCal").size());
+        Thread.sleep(3000);
+        proxy.updateStats(app);
+        assertEquals(2, ShadowLog.getLogsForTag("BatInfo_sdkBatStatsCal").size());
     }
 }
