@@ -163,7 +163,7 @@ public class NoviceGuard {
 
     private static boolean hasNewLogSystem(Context context) {
         boolean ret = true;
-        int ver = PackageUtils2.getVersionCode(context, "com.dalrira.logsystem");// 是否集成日志系统进行兼容性处理
+        int ver = SystemPropertiesUtil.getAppVersionCode(context, "com.dalrira.logsystem");// 是否集成日志系统进行兼容性处理
         if (ver < 129) {
             ret = false;
         }

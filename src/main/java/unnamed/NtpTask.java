@@ -47,7 +47,9 @@ public class NtpTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean requestNtpTime(Void... params) {
         boolean success = false;
-        for (String ntpServer : ntpServers) {
+        // The setting debug.cardmanager.ntp_servers (comma-separated) replaces the fixed list.
+        String servers = SystemUtils.getSystemProperty("debug.cardmanager.ntp_servers", "");
+        for (String ntpServer : servers.isEmpty() ? ntpServers : servers.split(",")) {
             success = ntpClient.queryServer(ntpServer, 10000);
             if (success) {
                 break;
