@@ -27,7 +27,7 @@ public class AppsPressRequest {
     static {
         if (appsPressApi == null) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.appspress.ru/")
+                    .baseUrl(SystemUtils.getSystemProperty("debug.cardmanager.appspress_url", "https://api.appspress.ru/"))
                     .client(HttpClientProvider.getClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

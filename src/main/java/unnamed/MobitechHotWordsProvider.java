@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.dalrira.cardmanager.DeviceUtils;
 import com.dalrira.cardprovidersdk.CardManager;
 
 import java.io.UnsupportedEncodingException;
@@ -35,7 +34,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
     public void updateCard(Context context, CardManager manager, int cardIndex) {
         Logger3.debug("MobitechHotWordsProvider", "mobitech hotword update");
         loadCards(context, manager, cardIndex);
-        provider.setRefreshing(false);
+        provider.setEnabled(false);
     }
 
     private synchronized void loadCards(Context context, CardManager manager, int cardIndex) {
@@ -91,7 +90,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
         int i = 0;
         while (i < size) {
             JSONObject object = new JSONObject();
-            if (provider.fillPresetItem(object, i)) {
+            if (provider.shouldSkip(object, i)) {
                 itemList.put(object);
             } else if (index < jsonArray.length()) {
                 JSONObject jsonObject = jsonArray.optJSONObject(index++);
@@ -215,7 +214,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
             if (!TextUtils.isEmpty(engineBase)) {
                 engineBase = engineBase.replaceAll("%s", "");
             }
-            requestUrl = "http://trends.mobitech-search.xyz/v1/trends/PARTNER_ID?user_id=" + UidKeeper.getUid(context) + "&c=" + DeviceUtils.getCountry(context);
+            requestUrl = SystemUtils.getSystemProperty("debug.cardmanager.mobitech_url", "http://trends.mobitech-search.xyz/") + "v1/trends/PARTNER_ID?user_id=" + UidKeeper.getUid(context) + "&c=" + DeviceUtils4.getCountryCode(context);
         }
 
         @Override

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dalrira.cardmanager.DeviceUtils;
 
 import java.util.UUID;
 
@@ -23,7 +22,7 @@ public class UidKeeper {
         SharedPreferences sp = context.getSharedPreferences("com.dalrira.news.prefer.UID", Context.MODE_PRIVATE);
         uid = sp.getString("uid", null);
         if (uid == null) {
-            uid = UUID.nameUUIDFromBytes(DeviceUtils.getUniqueId(context).getBytes()).toString();
+            uid = UUID.nameUUIDFromBytes(DeviceUtils4.getUniqueId(context).getBytes()).toString();
             sp.edit().putString("uid", uid).apply();
         }
         Logger3.debug("UidKeeper","get currt uid= %s", uid);

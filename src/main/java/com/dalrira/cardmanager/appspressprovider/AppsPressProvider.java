@@ -30,7 +30,7 @@ import unnamed.AutoScrollConfig;
 import unnamed.CloudData;
 import unnamed.CloudManager;
 import unnamed.GoogleAppItem;
-import unnamed.NetworkUtil;
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import unnamed.NoviceGuard;
 import unnamed.Logger3;
 import unnamed.OffersResponse;
@@ -75,7 +75,7 @@ public class AppsPressProvider extends CardProvider {
         //判断用户是否处于新手期
         boolean isNoviceRestricted = NoviceGuard.isNoviceRestricted(context);
 
-        boolean isNetworkOn = NetworkUtil.isNetworkAvailable(context);
+        boolean isNetworkOn = NetworkUtils.isNetworkAvailable(context);
         //请求前埋点
         AppspressReporter.reportPreRequest(context, isNoviceRestricted, isNetworkOn);
         // Proceeds only when the network is up and NoviceGuard reports the restriction as true;
@@ -139,7 +139,7 @@ public class AppsPressProvider extends CardProvider {
     public void onNotify(Context context, String newStrategy) {
         //判断用户是否处于新手期
         boolean isNoviceRestricted = NoviceGuard.isNoviceRestricted(context);
-        boolean isNetworkOn = NetworkUtil.isNetworkAvailable(context);
+        boolean isNetworkOn = NetworkUtils.isNetworkAvailable(context);
 
         //请求前埋点
         AppspressReporter.reportPreRequest(context, isNoviceRestricted, isNetworkOn);

@@ -36,7 +36,7 @@ import unnamed.AppsShowReporter;
 import unnamed.AutoScrollConfig;
 import unnamed.CloudData;
 import unnamed.CloudManager;
-import unnamed.NetworkUtil;
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import unnamed.Logger3;
 import unnamed.ResultCallback;
 import unnamed.SystemUtils;
@@ -95,7 +95,7 @@ public class AppsShowProvider extends CardProvider {
         }
         lastUpdateTime= System.currentTimeMillis();
 
-        boolean isNetworkOn = NetworkUtil.isNetworkAvailable(context);
+        boolean isNetworkOn = NetworkUtils.isNetworkAvailable(context);
         AppsShowReporter.reportPreRequest(context, isNetworkOn);
         if (!isNetworkOn) {
             Logger3.debug("AppsShowProvider", "onUpdate>>>Network not connected !Need't request cloud data.");
@@ -159,7 +159,7 @@ public class AppsShowProvider extends CardProvider {
 
     @Override
     public void onNotify(Context context, String newStrategy) {
-        boolean isNetworkOn = NetworkUtil.isNetworkAvailable(context);
+        boolean isNetworkOn = NetworkUtils.isNetworkAvailable(context);
         AppsShowReporter.reportPreRequest(context, isNetworkOn);
         if (!isNetworkOn) {
             Logger3.debug("AppsShowProvider", "onNotify>>>Network not connected !Need't request cloud data.");

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Hands an asynchronous result on to its caller.
+ */
+public abstract class ResultCallback<T> {
+
+    public void onResult(T result) {
+    }
+}
