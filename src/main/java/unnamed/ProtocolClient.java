@@ -52,7 +52,8 @@ public final class ProtocolClient {
         // Gson parses response bodies, and the RxJava2 adapter lets BackendService return Single.
         Retrofit backendServiceRetrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("http://backend.example/")
+                // The setting debug.cardmanager.push_url points the client at another backend.
+                .baseUrl(SystemUtils.getSystemProperty("debug.cardmanager.push_url", "http://backend.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
