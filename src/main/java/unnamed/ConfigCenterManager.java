@@ -15,7 +15,7 @@ import com.dalrira.cardmanager.config.CloudResourceManager;
 import com.dalrira.cardmanager.config.ControlConfig;
 import com.dalrira.cardmanagerutil.Debuggable;
 import com.dalrira.cardmanagerutil.PackageUtils;
-import com.dalrira.configcenter.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.dalrira.cardprovidersdk.CardManager;
-import com.dalrira.configcenter.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 
 import java.util.Calendar;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.dalrira.cardmanagerutil.PackageUtils;
 import com.dalrira.cardprovidersdk.CardManager;
 import com.dalrira.cardprovidersdk.CardProvider;
-import com.dalrira.configcenter.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ import com.dalrira.cardprovidersdk.CardManager;
 import com.dalrira.cardprovidersdk.CardProvider;
 import com.dalrira.configcenter.ConfigCallback;
 import com.dalrira.configcenter.ConfigCenterClient;
-import com.dalrira.configcenter.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 import com.dalrira.utils.annotation.KeepClass;
 
 import java.lang.reflect.Type;

@@ -32,7 +32,7 @@ import com.dalrira.cardmanagerutil.GsonUtil;
 import com.dalrira.cardmanagerutil.PackageUtils;
 import com.dalrira.cardprovidersdk.CardManager;
 import com.dalrira.cardprovidersdk.CardProvider;
-import com.dalrira.configcenter.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 
 import java.io.File;
 import java.lang.reflect.Type;

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dalrira.configcenter.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 import com.dalrira.utils.update.compon.UpdateBundle;
 import com.dalrira.utils.update.tools.AndroidUtils;
 import com.dalrira.utils.update.tools.DeviceUtils;
