@@ -58,6 +58,7 @@ public class ConfigServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/list/", exchange -> handle(exchange, false));
         server.createContext("/api/combo/", exchange -> handle(exchange, true));
+        FeedHandlers.register(server, dataFile);
         server.start();
     }
 
