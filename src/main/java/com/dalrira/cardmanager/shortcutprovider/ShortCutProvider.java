@@ -9,18 +9,19 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.dalrira.cardmanager.providers.R;
-import com.dalrira.cardmanagerconfig.ChannelHelper;
-import com.dalrira.cardmanagerconfig.logging.ConfigLogger;
 import com.dalrira.cardprovidersdk.CardManager;
 import com.dalrira.cardprovidersdk.CardProvider;
-import com.dalrira.configcenter.ConfigCallback;
-import com.dalrira.configcenter.ConfigCenterClient;
 import com.dalrira.news.configcenter.RequestInfo;
 import com.dalrira.utils.annotation.KeepClass;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.ConfigChangeListener;
+import unnamed.ConfigManager2;
+import unnamed.Logger3;
+import unnamed.SystemUtils;
 
 public class ShortCutProvider extends CardProvider {
     private Gson gson = new Gson();
@@ -81,22 +82,22 @@ public class ShortCutProvider extends CardProvider {
      */
     @Override
     protected void onUpdate(final Context context,final CardManager cardManager, final int cardId) {
-        ConfigLogger.log("ShortCutProvider", "onUpdate: cardId: " + cardId);
+        Logger3.debug("ShortCutProvider", "onUpdate: cardId: " + cardId);
         // The client is created on the first update and reused for later ones.
         if (configClient == null) {
-            configClient = ConfigCenterClient.getInstance(context);
+            configClient = ConfigManager2.getInstance(context);
         }
         RequestInfo requestInfo = new RequestInfo();
-        requestInfo.setPackageName("PersonalAssistScreen");
+        requestInfo.setAppName("PersonalAssistScreen");
         requestInfo.setVersion("1.0.0");
-        requestInfo.setEnabled(true);
+        requestInfo.setSyncAllData(true);
         Bundle params = new Bundle();
-        params.putString("channel", ChannelHelper.getChannel(context));
-        requestInfo.addRequest("getShortCut", params);
-        configClient.request(requestInfo, new ConfigCallback() {
+        params.putString("channel", SystemUtils.getChannelName(context));
+        requestInfo.setApiFilters("getShortCut", params);
+        configClient.register(requestInfo, new ConfigChangeListener() {
             @Override
-            public void onConfigResult(Bundle results) {
-                ConfigLogger.log("ShortCutProvider", "remote config got");
+            public void onConfigChanged(Bundle results) {
+                Logger3.debug("ShortCutProvider", "remote config got");
                 if (results != null) {
                     Bundle result = (Bundle) results.get("getShortCut");
                     if (result != null) {
@@ -106,7 +107,7 @@ public class ShortCutProvider extends CardProvider {
                             String value = configBun.getString("value", null);
                             if (!android.text.TextUtils.isEmpty(key)) {
                                 //输出日志
-                                ConfigLogger.log("ShortCutProvider", String.format("config key: %s, value: %s", key, value));
+                                Logger3.debug("ShortCutProvider", String.format("config key: %s, value: %s", key, value));
                                 // Only the "shortcut" feature changes the card. Other non-empty
                                 // keys are logged and ignored.
                                 if (key.equals("shortcut")) {
@@ -118,7 +119,7 @@ public class ShortCutProvider extends CardProvider {
                     }
                     // The callback is removed only when a non-null result arrives. A null reply
                     // leaves it registered.
-                    configClient.removeCallback(this);
+                    configClient.unregister(this);
                 }
             }
         });
@@ -143,7 +144,7 @@ public class ShortCutProvider extends CardProvider {
         try {
             shortCuts = gson.fromJson(originalValue, listType);
         } catch (JsonSyntaxException e) {
-            ConfigLogger.logError("ShortCutProvider", "", e);
+            Logger3.error("ShortCutProvider", "", e);
         }
 
         if (shortCuts != null) {
@@ -180,5 +181,5 @@ public class ShortCutProvider extends CardProvider {
 
     }
 
-    private ConfigCenterClient configClient;
+    private ConfigManager2 configClient;
 }
