@@ -71,6 +71,7 @@ public class CloudCardsTest {
         GoogleHotWordsProvider.displayIndex = 0;
         setStatic(AppsShowProvider.class, "cachedResponse", null);
         setStatic(AppsShowProvider.class, "lastFetchTime", 0L);
+        setStatic(AppsShowProvider.class, "lastUpdateTime", 0L);
         // A deep link that an installed app opens.
         ComponentName opener = new ComponentName("com.demo", "com.demo.Open");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(opener);
