@@ -8,7 +8,7 @@ public abstract class CardFactory {
     /**
      * 利用viewType，创建viewCreator
      */
-    public abstract CardCreator createCreator(int viewType);
+    public abstract SearchCardCreator createCreator(int viewType);
 
     /**
      * 获取每个view的代号类型

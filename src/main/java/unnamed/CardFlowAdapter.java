@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * CardFlow的数据管理器
  */
-public class CardFlowAdapter extends RecyclerView.Adapter<CardViewHolder> {
+public class CardFlowAdapter extends RecyclerView.Adapter<SearchCardViewHolder> {
 
     private static String TAG = "CardFlowAdapter";
 
@@ -115,8 +115,8 @@ public class CardFlowAdapter extends RecyclerView.Adapter<CardViewHolder> {
      * 利用viewType创建viewHoder持有的view
      */
     @Override
-    public CardViewHolder  onCreateViewHolder(ViewGroup parent, int viewType) {
-        CardCreator creator = cardFactory.createCreator(viewType);
+    public SearchCardViewHolder  onCreateViewHolder(ViewGroup parent, int viewType) {
+        SearchCardCreator creator = cardFactory.createCreator(viewType);
         AbstractCard card = creator.createCard(parent);
         // Each card gets the supporter so it can ask for its own removal.
         card.setSupporter(supporter);
@@ -130,7 +130,7 @@ public class CardFlowAdapter extends RecyclerView.Adapter<CardViewHolder> {
      * 绑定数据
      */
     @Override
-    public void onBindViewHolder(CardViewHolder holder, int position) {
+    public void onBindViewHolder(SearchCardViewHolder holder, int position) {
         holder.bind(position, items.get(position));
     }
 
@@ -154,7 +154,7 @@ public class CardFlowAdapter extends RecyclerView.Adapter<CardViewHolder> {
     }
 
     @Override
-    public void onViewDetachedFromWindow(CardViewHolder holder) {
+    public void onViewDetachedFromWindow(SearchCardViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         View itemView = holder.itemView;
         // Only AbstractCard views receive the attach and detach callbacks.
@@ -164,7 +164,7 @@ public class CardFlowAdapter extends RecyclerView.Adapter<CardViewHolder> {
     }
 
     @Override
-    public void onViewAttachedToWindow(CardViewHolder holder) {
+    public void onViewAttachedToWindow(SearchCardViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         View itemView = holder.itemView;
         if (itemView instanceof AbstractCard) {
@@ -230,7 +230,7 @@ public class CardFlowAdapter extends RecyclerView.Adapter<CardViewHolder> {
 
     private CardSupporter supporter = new CardSupporter() {
         @Override
-        public void onCardRemoveRequest(AbstractCard card) {
+        public void onCardCleared(AbstractCard card) {
             // Removes only when the card's position is in range and that item's dataId matches the
             // card's. A stale card then cannot remove an item that has moved into its slot.
             if (card != null && card.getLocation() >= 0 && card.getLocation() <= items.size() - 1) {
@@ -243,6 +243,6 @@ public class CardFlowAdapter extends RecyclerView.Adapter<CardViewHolder> {
     };
 
     public interface CardSupporter {
-        void onCardRemoveRequest(AbstractCard card);
+        void onCardCleared(AbstractCard card);
     }
 }

@@ -46,30 +46,31 @@ public class AppCard extends AbstractCard<LocalAppResult> {
 
     @Override
     public void setData(int location, LocalAppResult data) {
-        // Inflates the app layout into this card on every setData call.
-        inflate(getContext(), R.layout.g_card_app, this);
-
         titleLeft.setText(R.string.local_app);
         titleRight.setText(R.string.more);
         titleRight.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_local_app);
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setNestedScrollingEnabled(false);
+        // The app layout is inflated into this card once; later binds reuse it.
+        if (recyclerView == null) {
+            inflate(getContext(), R.layout.g_card_app, this);
+            recyclerView = (RecyclerView) findViewById(R.id.rv_local_app);
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setNestedScrollingEnabled(false);
 
-        layoutManager = new GridLayoutManager(getContext(), spanCount, GridLayoutManager.VERTICAL, false) {
+            layoutManager = new GridLayoutManager(getContext(), spanCount, GridLayoutManager.VERTICAL, false) {
 
-            @Override
-            public boolean p() {
-                return false;
-            }
+                @Override
+                public boolean canScrollHorizontally() {
+                    return false;
+                }
 
-            @Override
-            public boolean q() {
-                return false;
-            }
-        };
-        recyclerView.setLayoutManager(layoutManager);
+                @Override
+                public boolean canScrollVertically() {
+                    return false;
+                }
+            };
+            recyclerView.setLayoutManager(layoutManager);
+        }
 
         items = data.getApps();
 

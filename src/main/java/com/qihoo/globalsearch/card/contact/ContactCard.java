@@ -53,12 +53,12 @@ public class ContactCard extends AbstractCard<unnamed.ContactCard> {
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean p() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean q() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

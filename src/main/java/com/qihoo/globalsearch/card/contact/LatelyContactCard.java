@@ -50,28 +50,29 @@ public class LatelyContactCard extends AbstractCard<ContactCard> implements Defa
 
     @Override
     public void setData(int location, ContactCard data) {
-        // Inflates the layout into this card on every setData call.
-        inflate(getContext(), R.layout.g_card_lately_contact, this);
-
         titleLeft.setText(R.string.contact);
         titleRight.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_lately_contact);
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setNestedScrollingEnabled(false);
+        // The layout is inflated into this card once; later binds reuse it.
+        if (recyclerView == null) {
+            inflate(getContext(), R.layout.g_card_lately_contact, this);
+            recyclerView = (RecyclerView) findViewById(R.id.rv_lately_contact);
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setNestedScrollingEnabled(false);
 
-        layoutManager = new GridLayoutManager(getContext(), spanCount, GridLayoutManager.VERTICAL, false) {
-            @Override
-            public boolean p() {
-                return false;
-            }
+            layoutManager = new GridLayoutManager(getContext(), spanCount, GridLayoutManager.VERTICAL, false) {
+                @Override
+                public boolean canScrollHorizontally() {
+                    return false;
+                }
 
-            @Override
-            public boolean q() {
-                return false;
-            }
-        };
-        recyclerView.setLayoutManager(layoutManager);
+                @Override
+                public boolean canScrollVertically() {
+                    return false;
+                }
+            };
+            recyclerView.setLayoutManager(layoutManager);
+        }
 
         contacts = data.getContacts();
 

@@ -50,7 +50,7 @@ public class HistoryCard extends AbstractCard<HistoryCard2> implements HistoryIt
   @Override
   public void onHistoryClick(String keyword) {
     HistoryClickEvent event = new HistoryClickEvent();
-    event.setWord(keyword);
+    event.setKeyword(keyword);
     cdk.a().d(event);
     ClickTracker.trackHistoryClick();
   }

@@ -50,12 +50,12 @@ public class SmsCard extends AbstractCard<SmsData2> {
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean q() {
+            public boolean canScrollVertically() {
                 return false;
             }
 
             @Override
-            public boolean p() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         };
@@ -72,9 +72,8 @@ public class SmsCard extends AbstractCard<SmsData2> {
         contacts.clear();
         contacts.addAll(data.getMessages());
         adapter = new SmsViewAdapter(contacts, 4);
-        // The cast picks the setItemListener overload that takes DefaultItem.ItemListener; no item
-        // listener is set.
-        adapter.setItemListener((DefaultItem.ItemListener) null);
+        // No item listener is set.
+        adapter.setItemListener((DefaultItem.ContactClickListener) null);
         recyclerView.setAdapter(adapter);
 
     }

@@ -10,9 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qihoo.globalsearch.R;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import unnamed.CardFlowAdapter;
-import unnamed.DrawableUtils;
-import unnamed.DividerItemDecoration2;
 
 /**
  * Vertical list of cards in a RecyclerView. Once onDestroy has run, every other method here fails
@@ -49,9 +50,9 @@ public class CardFlow extends LinearLayout {
     private void initViews() {
         inflate(getContext(), R.layout.g_card_flow, this);
         recyclerView = (RecyclerView) findViewById(R.id.default_container);
-        DividerItemDecoration2 itemDecoration = new DividerItemDecoration2(getContext(), 1);
-        itemDecoration.setDrawable(DrawableUtils.getDrawable(getContext(),R.drawable.g_divider_line));
-        recyclerView.getItemAnimator().d(0L);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), 1);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(),R.drawable.g_divider_line));
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 
                 LinearLayoutManager.VERTICAL, false));
@@ -62,7 +63,7 @@ public class CardFlow extends LinearLayout {
      * initViews, stay attached.
      */
     public void setCardDivider(Drawable drawable) {
-        DividerItemDecoration2 itemDecoration = new DividerItemDecoration2(getContext(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), 1);
         itemDecoration.setDrawable(drawable);
         recyclerView.addItemDecoration(itemDecoration);
     }
