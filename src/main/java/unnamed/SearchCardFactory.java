@@ -7,6 +7,7 @@ import com.qihoo.globalsearch.card.AbstractCard;
 import com.qihoo.globalsearch.card.app.AppCard;
 import com.qihoo.globalsearch.card.contact.LatelyContactCard;
 import com.qihoo.globalsearch.card.history.HistoryCard;
+import com.qihoo.globalsearch.card.options.SearchOptionsCard;
 import com.qihoo.globalsearch.card.sms.SmsCard;
 
 /**
@@ -30,6 +31,8 @@ public class SearchCardFactory extends CardFactory {
                 switch (viewType) {
                     case TYPE_HISTORY:
                         return new HistoryCard(context);
+                    case TYPE_OPTIONS:
+                        return new SearchOptionsCard(context);
                     case TYPE_APP:
                         return new AppCard(context);
                     case TYPE_CONTACT:

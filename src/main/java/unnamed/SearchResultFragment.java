@@ -36,6 +36,9 @@ public class SearchResultFragment extends Fragment {
             return;
         }
         adapter.clearItems();
+        SearchOptionsData options = new SearchOptionsData(keyword);
+        options.setType(SearchCardFactory.TYPE_OPTIONS);
+        adapter.addItem(options);
         adapter.notifyDataSetChanged();
     }
 

@@ -170,4 +170,18 @@ public class SearchActivityTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("http://127.0.0.1/search?q=robolectric", started.getDataString());
     }
+
+    @Test
+    public void optionsCardOpensWebSearchForTypedWord() {
+        open(cardIntent());
+        type("pizza near me");
+        shadowOf(app).clearNextStartedActivities();
+
+        View web = activity.getSupportFragmentManager().findFragmentByTag("search").getView()
+                .findViewById(R.id.search_web);
+        web.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://127.0.0.1/search?q=pizza%20near%20me", started.getDataString());
+    }
 }
