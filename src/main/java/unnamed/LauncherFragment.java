@@ -14,8 +14,8 @@ import com.qihoo.globalsearch.view.cardflow.CardFlow;
 import java.util.List;
 
 /**
- * The search screen's default page, shown while the box is empty: the search history, newest
- * first. Clearing the history card empties the stored history.
+ * The search screen's default page, shown while the box is empty: the recent contacts and the
+ * search history, newest first. Clearing the history card empties the stored history.
  */
 public class LauncherFragment extends Fragment {
     private CardFlow cardFlow;
@@ -49,6 +49,13 @@ public class LauncherFragment extends Fragment {
 
     private void refresh() {
         adapter.clearItems();
+        List<ContactData> recent = new ContactSource().recent(getContext());
+        if (!recent.isEmpty()) {
+            ContactCard contacts = new ContactCard();
+            contacts.addItems(recent);
+            contacts.setType(SearchCardFactory.TYPE_LATELY_CONTACT);
+            adapter.addItem(contacts);
+        }
         List<String> words = GlobalSearchSdk.getInstance().getHistoryManager().getHistory();
         if (!words.isEmpty()) {
             HistoryCard2 history = new HistoryCard2(words);

@@ -2,9 +2,11 @@ package unnamed;
 
 import android.util.Pair;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -23,7 +25,7 @@ public class PinyinConverter {
             char word = chars[i];
             if (String.valueOf(word).matches("[\\u4E00-\\u9FA5]+")) {
                 // 多音字
-                String[] pinyins = PinyinDictionary.getPinyins(word);
+                String[] pinyins = readingsOf(word);
                 groupedSyllables[i] = new String[pinyins.length];
                 for (int j = 0; j < pinyins.length; j++) {
                     groupedSyllables[i][j] = pinyins[j].replaceAll("\\d", "");
@@ -55,7 +57,7 @@ public class PinyinConverter {
             char word = chars[i];
             if (String.valueOf(word).matches("[\\u4E00-\\u9FA5]+")) {
                 // 多音字
-                String[] pinyins = PinyinDictionary.getPinyins(word);
+                String[] pinyins = readingsOf(word);
                 groupedSyllables[i] = new String[pinyins.length];
                 for (int j = 0; j < pinyins.length; j++) {
                     groupedSyllables[i][j] = pinyins[j].replaceAll("\\d", "");
@@ -87,7 +89,7 @@ public class PinyinConverter {
             char word = chars[i];
             if (String.valueOf(word).matches("[\\u4E00-\\u9FA5]+")) {
                 // 多音字
-                String[] pinyins = PinyinDictionary.getPinyins(word);
+                String[] pinyins = readingsOf(word);
                 groupedSyllables[i] = new String[pinyins.length];
                 for (int j = 0; j < pinyins.length; j++) {
                     groupedSyllables[i][j] = pinyins[j].substring(0, 1);
@@ -118,7 +120,7 @@ public class PinyinConverter {
             char word = chars[i];
             if (String.valueOf(word).matches("[\\u4E00-\\u9FA5]+")) {
                 // 多音字
-                String[] pinyins = PinyinDictionary.getPinyins(word);
+                String[] pinyins = readingsOf(word);
                 groupedSyllables[i] = new String[pinyins.length];
                 for (int j = 0; j < pinyins.length; j++) {
                     groupedSyllables[i][j] = pinyins[j].substring(0, 1);
@@ -190,6 +192,23 @@ public class PinyinConverter {
         }
 
         return combinedStrs;
+    }
+
+    /**
+     * The character's readings. The table marks a character without one as "none0"; such a
+     * character, like one the table lacks, stands for itself, so that no group is empty.
+     */
+    private static String[] readingsOf(char word) {
+        List<String> readings = new ArrayList<>();
+        for (String pinyin : PinyinDictionary.getPinyins(word)) {
+            if (!pinyin.startsWith("none")) {
+                readings.add(pinyin);
+            }
+        }
+        if (readings.isEmpty()) {
+            readings.add(String.valueOf(word));
+        }
+        return readings.toArray(new String[0]);
     }
 
     public static <T> Set<T> toHashSet(T[] array) {

@@ -84,8 +84,8 @@ public class PinyinDictionary {
     private void loadDictionary() {
         try {
             dictionary = new Properties();
-            // 加载本地字典
-            this.dictStream = openAsset("/assets/unicode_to_hanyu_pinyin.txt");
+            // 加载本地字典: pinyin4j's table, from its jar on the classpath
+            this.dictStream = openAsset("/pinyindb/unicode_to_hanyu_pinyin.txt");
             // Properties keys are uppercase hex code points; values are the reading records.
             dictionary.load(dictStream);
         } catch (FileNotFoundException e) {

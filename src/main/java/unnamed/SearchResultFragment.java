@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,15 +12,19 @@ import androidx.fragment.app.Fragment;
 import com.qihoo.globalsearch.manager.history.HistoryManager;
 import com.qihoo.globalsearch.view.cardflow.CardFlow;
 
+import java.util.List;
+
 /**
- * The search screen's result page for the typed word (SearchKeywordEvent), ending with the options
- * card for a web or app store search. The word is kept in the search history when the page is
+ * The search screen's result page for the typed word (SearchKeywordEvent): the matching apps,
+ * contacts and messages of the phone, then the options card for a web or app store search. The word is kept in the search history when the page is
  * left: the box is emptied or the screen is paused.
  */
 public class SearchResultFragment extends Fragment {
     private CardFlow cardFlow;
     private CardFlowAdapter adapter;
     private String keyword;
+    private final ContactSource contactSource = new ContactSource();
+    private final SmsSource smsSource = new SmsSource();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,10 +41,22 @@ public class SearchResultFragment extends Fragment {
             return;
         }
         adapter.clearItems();
+        Context context = getContext();
+        addResults(new LocalAppResult(), LocalAppSource.getInstance().search(context, keyword), SearchCardFactory.TYPE_APP);
+        addResults(new ContactCard(), contactSource.search(context, keyword), SearchCardFactory.TYPE_CONTACT);
+        addResults(new SmsData2(), smsSource.search(context, keyword), SearchCardFactory.TYPE_SMS);
         SearchOptionsData options = new SearchOptionsData(keyword);
         options.setType(SearchCardFactory.TYPE_OPTIONS);
         adapter.addItem(options);
         adapter.notifyDataSetChanged();
+    }
+
+    private <T extends AppItem> void addResults(TitledDataItem<T> card, List<T> results, int type) {
+        if (!results.isEmpty()) {
+            card.addItems(results);
+            card.setType(type);
+            adapter.addItem(card);
+        }
     }
 
     @Override
