@@ -1,0 +1,6 @@
+package com.norrinix.loader.listener;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onAdLoadedInterstitial(InterstitialCallBack callBack);
+}

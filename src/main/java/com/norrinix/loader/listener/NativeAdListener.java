@@ -1,0 +1,6 @@
+package com.norrinix.loader.listener;
+
+public interface NativeAdListener extends AdListener {
+
+    void onAdLoadedNative(NativeAdCallBack callBack);
+}

@@ -1,0 +1,7 @@
+package com.norrinix.wrapper;
+
+/**
+ * Hears the downloads an ad starts (ISDKWrapper.setDownloadCallback).
+ */
+public interface DownloadCallback {
+}

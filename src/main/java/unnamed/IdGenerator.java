@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.UUID;
+
+public class IdGenerator {
+
+    public static String generateId() {
+        return UUID.randomUUID().toString();
+    }
+}
