@@ -15,6 +15,14 @@ public class ReaperApiManager {
         return reaperApi;
     }
 
+    public ReaperApi getApi() {
+        return reaperApi;
+    }
+
+    public ReaperApi getClient() {
+        return reaperApi;
+    }
+
     /**
      * The ReaperApi is created once, but configuration is reapplied on every call. Exceptions
      * propagate to the caller.
@@ -51,6 +59,10 @@ public class ReaperApiManager {
      * If init has not run, reaperApi is null. The resulting exception is caught and printed, and
      * the consent is dropped.
      */
+    public void setPersonalizeEnabled(boolean personalized) {
+        setGdprConsent(personalized);
+    }
+
     public void setGdprConsent(boolean personalized) {
         try {
             reaperApi.updateGDPRConsent(personalized);

@@ -45,7 +45,7 @@ public class ReaperManager {
             notifyLoadFailed(listener, "adId isEmpty");
             return;
         }
-        TaskExecutor.post(new TaskExecutor.Task2<Object>(false) {
+        TaskExecutor.post(new TaskExecutor.Task<Object>(false) {
             @Override
             public Object doInBackground() throws Exception {
                 try {

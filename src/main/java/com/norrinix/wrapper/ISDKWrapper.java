@@ -420,6 +420,7 @@ public abstract class ISDKWrapper {
         }
 
         protected void notifyNotSupportAdType() {
+            hasResponse = true;
             if (adResponseListener == null) {
                 Logger2.info(TAG, "notifyNotSupportAdType but mAdResponseListener is null");
                 return;

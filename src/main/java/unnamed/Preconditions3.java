@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Argument checks of the news code.
+ */
+public class Preconditions3 {
+
+    /** Throws NullPointerException with the message when one of the values is null. */
+    public static void checkNotNull(String message, Object... values) {
+        for (Object value : values) {
+            if (value == null) {
+                throw new NullPointerException(message);
+            }
+        }
+    }
+}
