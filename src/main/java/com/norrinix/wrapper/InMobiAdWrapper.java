@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.norrinix.common.ConsentHelper;
 import com.norrinix.common.Device;
 import com.norrinix.common.util.DensityUtil;
-import com.norrinix.common.util.Logger2;
+import com.norrinix.common.log.Logger2;
 import com.norrinix.loader.AdSize;
 import com.norrinix.loader.NativeViewBinder;
 import com.norrinix.loader.R;

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Resource reads of the news code.
+ */
+public class ResUtils {
+
+    public static String getString(Context context, int id, Object... formatArgs) {
+        return context.getResources().getString(id, formatArgs);
+    }
+}
