@@ -86,7 +86,7 @@ public final class UriRouter {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.w(TAG, "No activity found for " + intent);
-            Uri browserUri = Uri.parse("com.dalrira.cardmanager2://home/browser");
+            Uri browserUri = Uri.parse(scheme + "://" + host + "/browser");
             intent.setData(browserUri.buildUpon().appendQueryParameter("url", url).build());
             context.startActivity(intent);
         }
