@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.dalrira.configcenter.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

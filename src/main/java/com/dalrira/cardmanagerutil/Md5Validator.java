@@ -32,7 +32,7 @@ public class Md5Validator {
                 messageDigest.update(buf, 0, length);
             }
 
-            return new BigInteger(1, messageDigest.digest()).toString(16);
+            return String.format("%032x", new BigInteger(1, messageDigest.digest()));
 
         }catch(Exception e){
             Log.e("Md5Validator","generate md5 failed!");

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
-import com.dalrira.utils.update.annotation.Keep;
+import androidx.annotation.Keep;
+
+import com.dalrira.cardmanagerutil.Options;
 import com.dalrira.utils.update.compon.UpdateConfiguration;
 import com.dalrira.utils.update.flow.ConfigChecker;
 import com.dalrira.utils.update.flow.DefaultDownloader;
@@ -14,7 +16,6 @@ import com.dalrira.utils.update.flow.UserMessenger;
 import com.dalrira.utils.update.tools.CrashMonitor;
 import com.dalrira.utils.update.tools.Env;
 import com.dalrira.utils.update.tools.Logger;
-import com.dalrira.utils.update.tools.Options;
 import com.dalrira.utils.update.tools.Signatures;
 
 import java.util.HashMap;

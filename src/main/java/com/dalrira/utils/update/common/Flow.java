@@ -90,7 +90,7 @@ public abstract class Flow<T> {
      *
      * @param args data
      */
-    public abstract void onStart(T args);
+    protected abstract void onStart(T args);
 
     /**
      * finish called

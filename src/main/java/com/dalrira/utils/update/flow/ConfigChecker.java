@@ -12,10 +12,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dalrira.configcenter.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 import com.dalrira.utils.update.compon.UpdateBundle;
 import com.dalrira.utils.update.tools.AndroidUtils;
-import com.dalrira.utils.update.tools.DeviceUtils;
 import com.dalrira.utils.update.tools.LangUtils;
 import com.dalrira.utils.update.tools.Logger;
 import com.dalrira.utils.update.tools.NetworkUtils;
@@ -25,6 +24,7 @@ import java.util.Locale;
 
 import unnamed.ConfigChangeListener;
 import unnamed.ConfigManager2;
+import unnamed.DeviceUtils4;
 
 /**
  * 获取升级配置的API接口
@@ -94,7 +94,7 @@ public class ConfigChecker extends UpdateChecker {
         }
 
         Intent intent = new Intent(ACTION_UPDATE_CHECK);
-        mCheckTask = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        mCheckTask = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
         long startTime = 0;
@@ -121,7 +121,12 @@ public class ConfigChecker extends UpdateChecker {
                 mInterval * 1000, mCheckTask);
 
         mReceiver = new CheckUpdateReceiver();
-        mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_UPDATE_CHECK));
+        // The alarm and UpdatePushReceiver send this action from this app only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_UPDATE_CHECK), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_UPDATE_CHECK));
+        }
     }
 
     private void updateCheck() {
@@ -220,7 +225,7 @@ public class ConfigChecker extends UpdateChecker {
             putBundleString(params, "dpi", String.valueOf(Resources.getSystem().getDisplayMetrics().densityDpi));
             putBundleString(params, "ts", String.valueOf(System.currentTimeMillis() / 1000));
             putBundleString(params, "model", Build.MODEL);
-            putBundleString(params, "m2", DeviceUtils.getM2(mContext));
+            putBundleString(params, "m2", DeviceUtils4.getHashedDeviceId(mContext));
             putBundleString(params, "package", AndroidUtils.getPackageName(mContext));
             putBundleString(params, "lan", Locale.getDefault().getLanguage());
             putBundleString(params, "network", NetworkUtils.getNetworkType(mContext));

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
@@ -99,7 +100,7 @@ public class DefaultDownloader extends ApkDownloader {
 
         if (status.status == DownloadManager.STATUS_RUNNING) {
             LOGD("download running");
-            mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            registerCompleteReceiver(receiver);
         } else {
             fileName = android.webkit.URLUtil.guessFileName(url, null, null);
 
@@ -126,7 +127,7 @@ public class DefaultDownloader extends ApkDownloader {
                 request.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_DOWNLOADS, fileName);
                 long enqueue = mDownloadManager.enqueue(request);
 
-                mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                registerCompleteReceiver(receiver);
 
                 mPreferences.edit()
                         .putLong("tid", enqueue)
@@ -139,6 +140,18 @@ public class DefaultDownloader extends ApkDownloader {
                 newData.setSuccess(false).setMsg("failed");
                 notifyResult(newData);
             }
+        }
+    }
+
+    /**
+     * DOWNLOAD_COMPLETE comes from the download provider, another app, so the receiver is exported.
+     */
+    private void registerCompleteReceiver(BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
         }
     }
 

@@ -57,7 +57,12 @@ public class SilentModeInstaller extends ApkInstaller {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             mScreenOffReceiver = new StartInstallReceiver(mContext, args);
-            mContext.registerReceiver(mScreenOffReceiver, filter);
+            // SCREEN_OFF is a protected system broadcast; no other app can send it.
+            if (Build.VERSION.SDK_INT >= 33) {
+                mContext.registerReceiver(mScreenOffReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(mScreenOffReceiver, filter);
+            }
         }
         LOGD("waiting for screen off");
     }
