@@ -2,7 +2,7 @@ package com.dalrira.utils.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The update jobs, from UpdateManager's start against the loopback config center. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +82,7 @@ public class UpdateManagerTest extends UpdateTestSupport {
     }
 
     @Test
-    public void userModePromptShowsTheTaskAndConfirmDownloadsItCancelDropsIt() throws Exception {
+    public void userModePromptShowsTheTaskCancelDropsItConfirmDownloadsIt() throws Exception {
         TestApks.installed(app, 5, TestApks.signaturesOf("update.apk"));
         addRow("update.apk", 6, 2, TestApks.md5("update.apk"), 0);
         startUpdateManager(null).start();
@@ -97,26 +96,25 @@ public class UpdateManagerTest extends UpdateTestSupport {
             assertEquals("notes 6", c.getString(c.getColumnIndex("description")));
         }
 
+        Bundle cancel = new Bundle();
+        cancel.putInt("type", 1);
+        app.getContentResolver().call(UPDATE_URI, "updateArrange", null, cancel);
+        try (Cursor c = app.getContentResolver().query(UPDATE_URI, null, null, null, null)) {
+            assertFalse(c.moveToFirst());
+        }
+        assertEquals(1, task().getInt("decideTimes", 0));
+
+        // The next check prompts again; confirm (Wi-Fi only) downloads.
+        app.sendBroadcast(new Intent("com.dalrira.utils.update.action.UPDATE_CHECK"));
+        await("the stored task again", () -> task().getBoolean("taskExist", false));
+        assertEquals(0, downloads().getRequestCount());
         Bundle confirm = new Bundle();
         confirm.putInt("type", 3);
         confirm.putInt("net", 1);
         app.getContentResolver().call(UPDATE_URI, "updateArrange", null, confirm);
         await("the download", () -> downloads().getRequestCount() == 1);
-        try (Cursor c = app.getContentResolver().query(UPDATE_URI, null, null, null, null)) {
-            assertFalse(c.moveToFirst());
-        }
-
-        // A new check stores the task again; cancel drops it and downloads nothing more.
-        task().edit().putInt("type", 0).commit();
-        app.sendBroadcast(new Intent("com.dalrira.utils.update.action.UPDATE_CHECK"));
-        await("the stored task again", () -> task().getBoolean("taskExist", false));
-        Bundle cancel = new Bundle();
-        cancel.putInt("type", 1);
-        app.getContentResolver().call(UPDATE_URI, "updateArrange", null, cancel);
-        await("the dropped task", () -> !task().getBoolean("taskExist", true));
-        assertEquals(1, task().getInt("decideTimes", 0));
-        Thread.sleep(300);
-        assertEquals(1, downloads().getRequestCount());
+        long id = app.getSharedPreferences("com.dalrira.utils.update.prefer.DOWNLOAD_TASK", 0).getLong("tid", -1);
+        assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(downloads().getRequest(id)).getAllowedNetworkTypes());
     }
 
     @Test
@@ -135,17 +133,14 @@ public class UpdateManagerTest extends UpdateTestSupport {
     public void md5MismatchIsCountedAndReported() throws Exception {
         TestApks.installed(app, 5, TestApks.signaturesOf("update.apk"));
         addRow("update.apk", 6, 1, TestApks.md5("other.apk"), 1);
-        List<HashMap> events = new ArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
 
-        startUpdateManager((event, params) -> events.add(params)).start();
+        startUpdateManager((event, params) -> events.add(event + " ver=" + params.get("ver"))).start();
         completeDownload();
 
-        await("the MD5 count", () -> task().getInt("verifyTimes", 0) == 1);
-        assertEquals("6", events.get(0).get("ver"));
+        await("the MD5 report", () -> !events.isEmpty());
+        assertEquals(1, task().getInt("verifyTimes", 0));
+        assertEquals("MD5 ver=6", events.get(0));
         assertNull(shadowOf(app).peekNextStartedActivity());
-    }
-
-    private static void assertNull(Object o) {
-        assertEquals(null, o);
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -69,13 +70,12 @@ public abstract class UpdateTestSupport {
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         // The config center's base-URL setting (issue 3) points the client at this server.
-        System.setProperty("configcenter.base_url", baseUrl);
+        ShadowSystemProperties.override("debug.cardmanager.config_url", baseUrl);
     }
 
     @After
     public void stopServer() {
         server.stop(0);
-        System.clearProperty("configcenter.base_url");
         ConfigManager2.release();
         UpdateAgent.releaseInstance();
     }
