@@ -12,12 +12,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.configcenter.RequestInfo;
 import com.dalrira.utils.update.compon.UpdateBundle;
 import com.dalrira.utils.update.tools.AndroidUtils;
 import com.dalrira.utils.update.tools.LangUtils;
 import com.dalrira.utils.update.tools.Logger;
-import com.dalrira.utils.update.tools.NetworkUtils;
 import com.dalrira.utils.update.tools.StringUtils;
 
 import java.util.Locale;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.dalrira.cardmanagerutil.PackageUtils;
+
 /**
  * Package and receiver helpers of the update library.
  */
@@ -26,11 +28,7 @@ public class AndroidUtils {
      * Installed version code of this app, or 0 when it cannot be read.
      */
     public static int getVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            return 0;
-        }
+        return PackageUtils.getVersionCode(context);
     }
 
     public static String getPackageName(Context context) {
