@@ -1,13 +1,20 @@
-// Stand-in for DebugSupervisor of the maker's xutils library (not served by any registry).
-// Logger3.LogConfig.attach hands it the application context; it keeps that context and nothing more.
 package com.dalrira.lib.xutils.debug;
 
 import android.content.Context;
 
-public class DebugSupervisor {
-    private static Context context;
+/**
+ * Stand-in for the debug supervisor of the maker's xutils library, which is not part of this app.
+ * {@code Logger3.LogConfig.attach} hands it the application context; this stand-in keeps it and does
+ * nothing else.
+ */
+public final class DebugSupervisor {
 
-    public static void a(Context ctx) {
-        context = ctx;
+    private static volatile Context appContext;
+
+    private DebugSupervisor() {
+    }
+
+    public static void a(Context context) {
+        appContext = context;
     }
 }
