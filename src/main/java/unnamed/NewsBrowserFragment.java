@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.norrinix.loader.NativeViewBinder;
 import com.norrinix.loader.listener.NativeAdCallBack;
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.R;
 import com.dalrira.news.utils.WebDownloadHelper;
 import com.dalrira.news.view.widget.NewsErrorView;
@@ -61,7 +62,7 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
         NewsBrowserFragment fragment = new NewsBrowserFragment();
         fragment.setArguments(args);
         log("embed bundle =%s", new Object[]{args});
-        parent.getSupportFragmentManager().a().b(containerViewId, fragment).b();
+        parent.getSupportFragmentManager().beginTransaction().replace(containerViewId, fragment).commit();
         return fragment;
     }
 
@@ -346,7 +347,7 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
         }
 
         if (errorCode == BrowserClient.errorCodeNetwork) {
-            if (NetworkUtils4.isNetworkConnected(getContext())) {
+            if (NetworkUtils.isNetworkConnected(getContext())) {
                 errorView.showBadRequestError();
             } else {
                 errorView.showBadNetError();

@@ -397,11 +397,11 @@ public abstract class WeakWebViewListener {
     public static int errorCodeNetwork = -2;
 
     public static void logInfo(String message, Object... args) {
-        Logger.info("WeakWebViewListener", message, args);
+        Logger3.info("WeakWebViewListener", message, args);
     }
 
     public static void logDebug(String message, Object... args) {
-        Logger.debug("WeakWebViewListener", message, args);
+        Logger3.debug("WeakWebViewListener", message, args);
     }
 
     public static int lastErrorCode = 0;

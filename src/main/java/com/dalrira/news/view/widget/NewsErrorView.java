@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.dalrira.news.R;
 
-import unnamed.Logger;
-import unnamed.ResourceUtils;
+import unnamed.Logger3;
+import unnamed.ResUtils;
 
 /**
  * @describe - 错误状态视图
@@ -49,7 +49,7 @@ public class NewsErrorView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("NewsErrorView onClick", new Object[0]);
+                Logger3.debug("NewsErrorView", "onClick");
                 if (retryListener != null) {
                     retryListener.onRetry();
                 }
@@ -70,7 +70,7 @@ public class NewsErrorView extends FrameLayout {
         iconView.setVisibility(GONE); //空数据不显示图标
         retryView.setVisibility(GONE); //空数据不需要显示重试
         requestFocus();
-        reasonView.setText(ResourceUtils.getString(getContext(), R.string.tips_refresh_no_data, new Object[0]));
+        reasonView.setText(ResUtils.getString(getContext(), R.string.tips_refresh_no_data, new Object[0]));
     }
 
     public void showBadNetError() {
@@ -79,7 +79,7 @@ public class NewsErrorView extends FrameLayout {
         iconView.setVisibility(VISIBLE);
         retryView.setVisibility(VISIBLE);
         requestFocus();
-        reasonView.setText(ResourceUtils.getString(getContext(), R.string.tips_error_bad_net, new Object[0]));
+        reasonView.setText(ResUtils.getString(getContext(), R.string.tips_error_bad_net, new Object[0]));
         iconView.setImageResource(R.drawable.news_sdk_icon_bad_net);
     }
 
@@ -88,7 +88,7 @@ public class NewsErrorView extends FrameLayout {
         iconView.setVisibility(VISIBLE);
         retryView.setVisibility(VISIBLE);
         requestFocus();
-        reasonView.setText(ResourceUtils.getString(getContext(), R.string.tips_error_bad_request, new Object[0]));
+        reasonView.setText(ResUtils.getString(getContext(), R.string.tips_error_bad_request, new Object[0]));
         iconView.setImageResource(R.drawable.news_sdk_icon_request_failed);
     }
 
