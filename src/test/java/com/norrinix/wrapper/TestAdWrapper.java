@@ -12,7 +12,7 @@ import unnamed.AdSlot;
 
 /** A platform for the tests: it answers when the test says, the way the real wrappers do. */
 public class TestAdWrapper extends ISDKWrapper {
-    static TestAdWrapper last;
+    public static TestAdWrapper last;
     AsyncAdRequester requester;
 
     @Override public boolean isSupportInterstitial() { return false; }
@@ -43,7 +43,7 @@ public class TestAdWrapper extends ISDKWrapper {
         }
     }
 
-    void platformLoaded(NativeAdCallBack ad) {
+    public void platformLoaded(NativeAdCallBack ad) {
         if (requester.hasResponse) {
             requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100", "ad request has expired");
             return;
@@ -52,8 +52,12 @@ public class TestAdWrapper extends ISDKWrapper {
         ((NativeAdListener) requester.getAdRequest().getPolicy().getListener()).onAdLoadedNative(ad);
     }
 
-    void platformFailed(String message) {
+    public void platformFailed(String message) {
         requester.onAdLoadFailedCallback("NO_FILL", 3, message);
+    }
+
+    public boolean hasRequest() {
+        return requester != null;
     }
 
     void platformShownAndClicked() {
