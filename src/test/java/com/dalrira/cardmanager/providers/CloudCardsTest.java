@@ -15,8 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
 import android.os.Looper;
 
+import com.dalrira.cardmanager.appspressprovider.AppsPressProvider;
 import com.dalrira.cardmanager.appsshowprovider.AppsShowProvider;
 import com.dalrira.cardmanager.operateprovider.OperateProvider;
 import com.dalrira.cardmanager.realhotprovider.HotWordsProvider;
@@ -64,6 +68,7 @@ public class CloudCardsTest {
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         server = ConfigServer.start(data, 0);
         ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
+        ShadowSystemProperties.override("debug.cardmanager.appspress_url", server.baseUrl());
         // The providers keep their caches in statics, for the process: start each test without them.
         OperateProvider.isSent = false;
         OperateProvider.isRequest = false;
@@ -277,5 +282,46 @@ public class CloudCardsTest {
         setStatic(AppsShowProvider.class, "lastUpdateTime", 0L);
         update(new AppsShowProvider(), 10);
         assertNotNull(nextPush(10, 5000));
+    }
+
+    private static List<String> appNames(String cardData) throws Exception {
+        JSONArray list = new JSONArray(cardData).getJSONObject(0).getJSONArray("list");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            names.add(list.getJSONObject(i).getString("appName"));
+        }
+        return names;
+    }
+
+    @Test
+    public void appsPressPushesOffersMixedWithRotatedCloudItemsOnlyWhileNoviceGuardRestricts() throws Exception {
+        // A phone whose log system (version 129 and later) tells whether the user is still new.
+        PackageInfo logSystem = new PackageInfo();
+        logSystem.packageName = "com.dalrira.logsystem";
+        logSystem.versionCode = 129;
+        logSystem.applicationInfo = new ApplicationInfo();
+        logSystem.applicationInfo.packageName = logSystem.packageName;
+        shadowOf(app.getPackageManager()).installPackage(logSystem);
+        Settings.Secure.putInt(app.getContentResolver(), "at_closed", 0);
+        update(new AppsPressProvider(), 10);
+        assertNull(nextPush(10, 500));
+
+        Settings.Secure.putInt(app.getContentResolver(), "at_closed", 1);
+        Field replaceData = AppsPressProvider.class.getDeclaredField("lastReplaceData");
+        replaceData.setAccessible(true);
+        send(new AppsPressProvider(), "CARD_NOTIFY", new Intent().putExtra("data", "strategy"));
+        long end = System.currentTimeMillis() + 5000;
+        while (replaceData.get(null) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        setStatic(AppsPressProvider.class, "lastUpdateTime", 0L);
+        update(new AppsPressProvider(), 10);
+        String card = nextPush(10, 5000);
+        assertEquals(5, new JSONArray(card).getJSONObject(0).getJSONObject("config").getInt("AS_Num"));
+        assertEquals(List.of("Game 1", "Shop A", "Game 2", "Game 3", "Game 4"), appNames(card));
+        assertEquals("uid-7", app.getSharedPreferences("AppsPress", Context.MODE_PRIVATE).getString("uid_v2", null));
+        setStatic(AppsPressProvider.class, "lastUpdateTime", 0L);
+        update(new AppsPressProvider(), 10);
+        assertEquals(List.of("Game 1", "Shop B", "Game 2", "Game 3", "Game 4"), appNames(nextPush(10, 5000)));
     }
 }
