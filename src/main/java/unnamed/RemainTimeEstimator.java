@@ -99,6 +99,8 @@ public class RemainTimeEstimator {
 
     public long getRemainTime(long remainTime) {
         // return remainTime in min
+        // the estimator lives for the process: take the battery level of now
+        processBatteryChange(context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
 
         long sysTime = 0;
         double retTime;

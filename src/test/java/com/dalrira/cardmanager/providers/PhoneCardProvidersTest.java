@@ -139,7 +139,8 @@ public class PhoneCardProvidersTest {
         // The remaining time follows: no power-engine provider here, so the local estimate (minutes).
         Intent withTime = nextUpdate(5000);
         JSONObject battery = new JSONArray(withTime.getStringExtra("carddata")).getJSONObject(0).getJSONObject("battery");
-        assertTrue(battery.getLong("remainTime") > 0);
+        long remainAt45 = battery.getLong("remainTime");
+        assertTrue(remainAt45 > 0);
 
         send(ToolkitProvider.class, "CARD_NOTIFY", new Intent().putExtra("data", "enter"));
         assertTrue(batteryReceiverRegistered());
@@ -162,6 +163,9 @@ public class PhoneCardProvidersTest {
         // The host's speed-up sends CARD_REFRESH with the package set, which reaches the provider.
         app.sendBroadcast(new Intent("com.dalrira.cardmanager.CARD_REFRESH").setPackage(app.getPackageName()).putExtra("cardid", 23));
         assertTrue(nextUpdate(5000).getStringExtra("carddata").contains("\"percent\":0.2"));
+        // The remaining time follows the level of now: less at 20 % than at 45 %.
+        JSONObject at20 = new JSONArray(nextUpdate(5000).getStringExtra("carddata")).getJSONObject(0).getJSONObject("battery");
+        assertTrue(at20.getLong("remainTime") < remainAt45);
 
         send(ToolkitProvider.class, "CARD_DISABLE", null);
         assertFalse(CardProvider.providerState.get("ToolkitProvider"));
