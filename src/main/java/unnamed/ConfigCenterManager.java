@@ -98,7 +98,7 @@ public class ConfigCenterManager {
         // Request code 0 and the fixed action make this the same PendingIntent on every
         // construction, so setInexactRepeating replaces the earlier alarm instead of adding
         // another.
-        PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         boolean configCenterApkEnable = SystemUtils.isPackageEnabled(context.getPackageManager(), "com.dalrira.configcenter");
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 7200000L,//第一次更新延迟2hour
                 configCenterApkEnable?21600000L:14400000L,//若配置中心Apk可用则更新间隔6hour,否则4hour

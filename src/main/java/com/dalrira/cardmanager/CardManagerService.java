@@ -173,9 +173,9 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
             loadCardData();
             for (int i = 0; i < mProviders.size(); i++) {
                 Provider provider = mProviders.valueAt(i);
-                boolean state = mStateManager.getPosition(provider.mId) == 1 ? true : false;
+                boolean state = mStateManager.getEnable(provider.mId) == 1 ? true : false;
                 provider.mEnable = state;
-                int position = mStateManager.getEnable(provider.mId);
+                int position = mStateManager.getPosition(provider.mId);
                 provider.mPosition = position;
             }
 
@@ -458,7 +458,7 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
         synchronized (mLock) {
             for (int i = 0; i < mProviders.size(); i++) {
                 Provider provider = mProviders.valueAt(i);
-                if (mStateManager.getPosition(provider.mId) == 1) {
+                if (mStateManager.getEnable(provider.mId) == 1) {
                     sendNotifyIntent(provider, "push");
                 }
             }
@@ -550,10 +550,10 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
             int size = mProviders.size();
             for (int i = 0; i < size; i++) {
                 Provider provider = mProviders.valueAt(i);
-                boolean state = mStateManager.getPosition(provider.mId) == 1 ? true : false;
+                boolean state = mStateManager.getEnable(provider.mId) == 1 ? true : false;
                 provider.mEnable = state;
                 Logger3.debug(TAG, "provider.mId = " + provider.mId);
-                int position = mStateManager.getEnable(provider.mId);
+                int position = mStateManager.getPosition(provider.mId);
                 provider.mPosition = position;
             }
 
@@ -793,7 +793,7 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
                         Map<Integer, Integer> stateMap = new HashMap<>();
                         stateMap.put(providerId, 1);
                         mStateManager.setUserEnable(stateMap);
-                        boolean newState = mStateManager.getPosition(providerId) == 1 ? true : false;
+                        boolean newState = mStateManager.getEnable(providerId) == 1 ? true : false;
                         if (provider.mEnable == newState) {
                             return;
                         }
@@ -824,7 +824,7 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
                         Map<Integer, Integer> stateMap = new HashMap<>();
                         stateMap.put(providerId, 0);
                         mStateManager.setUserEnable(stateMap);
-                        boolean newState = mStateManager.getPosition(providerId) == 1 ? true : false;
+                        boolean newState = mStateManager.getEnable(providerId) == 1 ? true : false;
                         if (provider.mEnable == newState) {
                             return;
                         }
@@ -1008,12 +1008,12 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
         @SerializedName("package") String mPackageName;
         @SerializedName("class") String mClass;
         ComponentName mComponentName;
-        ProviderInfo mProviderInfo;
+        transient ProviderInfo mProviderInfo;
         String mData;
         @SerializedName("enable") boolean mEnable;
         @SerializedName("joystick") int mJoystick = 0;
         @SerializedName("position") int mPosition;
-        public PendingIntent mBroadcast;
+        public transient PendingIntent mBroadcast;
 
         @Override
         public String toString() {
@@ -1058,7 +1058,7 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
 
         Field mInstance = null;
         try {
-            mInstance = ConfigManager2.class.getDeclaredField("sInstance");
+            mInstance = ConfigManager2.class.getDeclaredField("instance");
             mInstance.setAccessible(true);
             mInstance.set(null, null);
         } catch (NoSuchFieldException e) {
@@ -1082,14 +1082,14 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
                     for (int index = 0; index < mProviders.size(); index++) {
                         Provider provider = mProviders.valueAt(index);
                         boolean oldState = provider.mEnable;
-                        boolean state = mStateManager.getPosition(provider.mId) == 1 ? true : false;
+                        boolean state = mStateManager.getEnable(provider.mId) == 1 ? true : false;
                         Logger3.debug(TAG, String.format("onConfigChanged, id: %d, oldstate: %b, newstate: %b", provider.mId,  oldState, state));
                         if (oldState != state) {
                             stateChanged.put(provider.mId, state);
                         }
                         provider.mEnable = state;
                         int oldPos = provider.mPosition;
-                        int newPos = mStateManager.getEnable(provider.mId);
+                        int newPos = mStateManager.getPosition(provider.mId);
                         Logger3.debug(TAG, String.format("onConfigChanged, id: %d, oldpos: %d, newpos: %d", provider.mId, oldPos, newPos));
                         if (newPos != oldPos) {
                             positionUpdated = true;
@@ -1218,7 +1218,7 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
             intent.setComponent(provider.mComponentName);
             provider.mBroadcast = PendingIntent.getBroadcast(this,
                     1, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (!hasBroadcast) {
                 long interval = provider.mProviderInfo.updateInterval;
                 // update at most every 30 minutes
