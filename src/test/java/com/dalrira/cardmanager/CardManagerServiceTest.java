@@ -125,7 +125,8 @@ public class CardManagerServiceTest {
     public void hostGetsTheEnabledCardsWithPositionsAndWrappedData() throws Exception {
         ICardManagerService service = bindAndListen();
 
-        assertArrayEquals(new int[]{1, 2, 3, 5, 7, 8, 9, 10, 11, 23}, service.getEnabledCardIds());
+        assertArrayEquals(new int[]{1, 2, 3, 5, 7, 8, 9, 10, 11, 23}, service.getCardIds());
+        assertEquals(10, sent("com.dalrira.cardmanager.CARD_UPDATE").size());
         assertEquals(6, service.getCardPosition().get(5).intValue());
         assertEquals(12, service.getAllCardIds().length);
         JSONObject data = new JSONObject(service.getCardDatas(new int[]{5})[0]);
