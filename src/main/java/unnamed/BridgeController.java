@@ -80,7 +80,7 @@ public final class BridgeController implements BridgeState.BridgeStateListener, 
         if (circuitBreaker.getCircuitBreaker() == null) {
             return false;
         }
-        return circuitBreaker.getCircuitBreaker().isAllowed();
+        return circuitBreaker.getCircuitBreaker().allowRequest();
     }
 
     /**
@@ -142,7 +142,7 @@ public final class BridgeController implements BridgeState.BridgeStateListener, 
         ContextProxy contextProxy = new ContextProxy(androidCtx, l3Ctx);
         HostUtils.init(contextProxy);
         circuitBreaker.init(contextProxy);
-        SystemHelper.init(contextProxy);
+        SystemUtils.init(contextProxy);
         //获取联网权限
         NetworkGate.checkAllowNetwork(contextProxy);
         // When the breaker refuses, the controller stays inactive. No bridge listener or card is
@@ -237,12 +237,12 @@ public final class BridgeController implements BridgeState.BridgeStateListener, 
             initProtectiveShell(1);
         }
         if (ThreadHandler.isMainThread()) {
-            shellCard.attachActivity();
+            shellCard.run2();
         } else {
             ThreadHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    shellCard.attachActivity();
+                    shellCard.run2();
                 }
             });
         }

@@ -288,7 +288,7 @@ public class HostUtils {
         sdkStatus = status;
     }
 
-    public static boolean hasNavigationBar(Context context) {
+    public static boolean hasNavigationBar2(Context context) {
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                 // Above API 28 the query is made per display id through reflection. Any throwable,
@@ -299,7 +299,7 @@ public class HostUtils {
                         new Class[]{int.class}, new Object[]{id});
 
             }
-            return WindowManagerGlobal.getWindowManagerService().hasNavigationBar();
+            return WindowManagerGlobal.getWindowManagerService().hasNavigationBar(0);
 
         } catch (Throwable throwable) {
           throwable.printStackTrace();

@@ -20,7 +20,7 @@ final class NetworkGate {
             return false;
         } else {
             try {
-                allowNetwork = NetworkPermission.isAllowed(context);
+                allowNetwork = PermissionChecker.isNetAllowed(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -36,9 +36,9 @@ public abstract class RescueAction implements CardLifecycle {
     }
     public abstract void run2();
 
-    public abstract void prepare(Context context);
+    public abstract void init(Context context);
 
-    public abstract void show(ViewGroup container);
+    public abstract void bindView(ViewGroup container);
 
     public interface StatusListener {
         public void onBegin();

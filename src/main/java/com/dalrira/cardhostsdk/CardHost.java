@@ -108,7 +108,7 @@ public class CardHost {
         if (context != null) {
             supervisorGuard.stop(context);
         }
-        CardHost.getInstance().destroy2();
+        CardHost.getInstance().destroy();
     }
 
     @Keep

@@ -1255,7 +1255,7 @@ public class CardModel extends RescueAction {
         }
 
         @Override
-        public void onNetAllowed() {
+        public void onAllowed() {
             if(Logger3.isInfoEnabled()) {
                 Logger3.info(CardModel.TAG, "onNetAllowed start.");
             }
