@@ -94,7 +94,7 @@ public abstract class ContainerProxy {
      * Marks the proxy initialized and queues a dock; the font scale and name read here are the
      * baseline that configuration changes are compared against.
      */
-    public void init2(Context context) {
+    public void initWithContext(Context context) {
         this.context = context;
         if (this.context == null) {
             this.context = context;
@@ -158,7 +158,7 @@ public abstract class ContainerProxy {
     /**
      * Before init2 the container is only stored; init2 queues the dock itself.
      */
-    public void setContainer(ViewGroup container) {
+    public void setContainerView(ViewGroup container) {
         this.container = container;
         if (initialized) {
             handler.sendEmptyMessage(1);
