@@ -21,6 +21,7 @@ import com.dalrira.stub.configserver.ConfigServer;
 
 import org.json.JSONObject;
 import unnamed.ForbiddenComponentEnabler;
+import unnamed.SystemUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,7 +63,8 @@ public class CardManagerServiceTest {
         tables = folder.newFile("tables.json");
         Files.writeString(tables.toPath(), "{}");
         server = ConfigServer.start(tables, 0);
-        // The manifest declares the service disabled; the app's start turns it on.
+        // What the app's start does: the service is declared disabled and turned on there.
+        SystemUtils.init(app);
         ForbiddenComponentEnabler.resumeComponent(app, app.getPackageManager());
         ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
     }
@@ -165,11 +167,12 @@ public class CardManagerServiceTest {
     }
 
     @Test
-    public void cloudCardInfoChangesEnableAndPosition() throws Exception {
+    public void cloudTablesChangeEnableAndPositionAndSendTheRefreshInterval() throws Exception {
         Files.writeString(tables.toPath(), "{\"PersonalAssistScreen2\": {\"getCardInfo_v2\": {"
                 + "\"attribute\": [\"feature\", \"value\", \"channel\"], \"data\": ["
                 + "[\"config\", \"{\\\"2\\\":{\\\"enable\\\":0},\\\"7\\\":{\\\"position\\\":9}}\", \"\"],"
-                + "[\"config\", \"{\\\"3\\\":{\\\"enable\\\":0}}\", \"other-channel\"]]}}}");
+                + "[\"config\", \"{\\\"3\\\":{\\\"enable\\\":0}}\", \"other-channel\"]]},"
+                + "\"Config\": {\"attribute\": [\"feature\", \"value\"], \"data\": [[\"refresh_interval\", \"30\"]]}}}");
         ICardManagerService service = bindAndListen();
 
         await(() -> {
@@ -180,6 +183,7 @@ public class CardManagerServiceTest {
             }
         });
         assertArrayEquals(new int[]{1, 3, 5, 7, 8, 9, 10, 11, 23}, service.getEnabledCardIds());
+        await(() -> host.events.contains("command {\"type\":2,\"data\":\"30\"}"));
     }
 
     private List<String> sent(String action) {
