@@ -131,6 +131,7 @@ public class CardManagerServiceTest {
         assertEquals(10, sent("com.dalrira.cardmanager.CARD_UPDATE").size());
         assertEquals(6, service.getCardPosition().get(5).intValue());
         assertEquals(12, service.getAllCardIds().length);
+        assertEquals(12, service.getCardInfos().size());
         JSONObject data = new JSONObject(service.getCardDatas(new int[]{5})[0]);
         assertEquals("News", data.getString("title"));
         assertEquals("More news", data.getString("opt"));
