@@ -269,7 +269,7 @@ public class FileCacheStrategy implements CacheStrategy {
                 final String key = entry.getKey();
                 final List<FeedData> datas = entry.getValue();
 
-                TaskExecutor.execute(new TaskExecutor.Task2() {
+                TaskExecutor.execute(new TaskExecutor.Task() {
 
                     @Override
                     public Void doWork() throws Exception {

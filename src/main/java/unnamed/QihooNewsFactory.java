@@ -389,7 +389,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
 
     private void reportClick(final QihooNews.News news) {
         // Reporting runs on TaskExecutor, off the caller's thread. Its result is only logged.
-        TaskExecutor.execute(new TaskExecutor.Task2(false) {
+        TaskExecutor.execute(new TaskExecutor.Task(false) {
             @Override
             public Object call() throws Exception {
                 return doReport();

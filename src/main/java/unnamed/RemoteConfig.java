@@ -25,8 +25,8 @@ class RemoteConfig extends PrefsConfig {
     private String channel;
     private NewsConfig settings;
     private boolean loading = false;
-    private TaskExecutor.Task2 reloadTask;
-    private TaskExecutor.Task2 timeoutTask;
+    private TaskExecutor.Task reloadTask;
+    private TaskExecutor.Task timeoutTask;
 
     RemoteConfig(NewsConfig config) {
         super(config.getAppContext(), "com.dalrira.news.prefer.config_remote_");

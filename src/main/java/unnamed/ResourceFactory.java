@@ -141,7 +141,7 @@ public abstract class ResourceFactory<RawType, Model> {
         }
 
         Logger.d(TAG, "performRequest id=%d", id);
-        TaskExecutor.execute(new TaskExecutor.Task2(false) {
+        TaskExecutor.execute(new TaskExecutor.Task(false) {
 
             @Override
             public Void doWork() throws Exception {
@@ -430,7 +430,7 @@ public abstract class ResourceFactory<RawType, Model> {
         synchronized (lock) {
             record = requests.get(id);
             if (record == null) {
-                TaskExecutor.execute(new TaskExecutor.Task2(false) {
+                TaskExecutor.execute(new TaskExecutor.Task(false) {
 
                     @Override
                     public Void doWork() throws Exception {
@@ -453,7 +453,7 @@ public abstract class ResourceFactory<RawType, Model> {
         record.code = size;
         record.page = page;
 
-        TaskExecutor.execute(new TaskExecutor.Task2(false) {
+        TaskExecutor.execute(new TaskExecutor.Task(false) {
 
             @Override
             public Void doWork() throws Exception {
@@ -572,7 +572,7 @@ public abstract class ResourceFactory<RawType, Model> {
         record.code = nwCode;
         record.msg = nwMsg;
 
-        TaskExecutor.execute(new TaskExecutor.Task2(false) {
+        TaskExecutor.execute(new TaskExecutor.Task(false) {
 
             @Override
             public Void doWork() throws Exception {

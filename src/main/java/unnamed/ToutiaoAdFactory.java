@@ -207,7 +207,7 @@ public class ToutiaoAdFactory
         final FeedData ad = FeedData.createAdData();
         ad.setExtraObj(data);
         final AdReporter reporter = new ToutiaoUnionReporter(context, api);
-        TaskExecutor.execute(new TaskExecutor.Task2<Void>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
             public Void runInBackground() throws Exception {
                 reporter.reportOvertime(ad);
@@ -350,7 +350,7 @@ public class ToutiaoAdFactory
 
         // createAdReporter picks the DSP or union reporter from the bean's isdsp flag.
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
-        TaskExecutor.execute(new TaskExecutor.Task2<Void>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
             public Void runInBackground() throws Exception {
                 reporter.reportInsert(ad);
@@ -378,7 +378,7 @@ public class ToutiaoAdFactory
         src.setShowed(true);
 
         final AdReporter reporter = createAdReporter(src);
-        TaskExecutor.execute(new TaskExecutor.Task2<Void>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
             public Void runInBackground() throws Exception {
                 reporter.reportShow(ad);
@@ -449,7 +449,7 @@ public class ToutiaoAdFactory
             // 只上报一次
             src.setOpened(true);
             final AdReporter reporter = createAdReporter(src);
-            TaskExecutor.execute(new TaskExecutor.Task2<Void>(false) {
+            TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
                 @Override
                 public Void runInBackground() throws Exception {
                     reporter.reportOpen(ad);
@@ -571,7 +571,7 @@ public class ToutiaoAdFactory
         }
 
         final AdReporter reporter = createAdReporter(src);
-        TaskExecutor.execute(new TaskExecutor.Task2<Void>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
             public Void runInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.OPEN_APP, ad);
@@ -690,7 +690,7 @@ public class ToutiaoAdFactory
 
         LogUtils.info(TAG, "onDownloadStart ad = %s", ad);
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
-        TaskExecutor.execute(new TaskExecutor.Task2<Void>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
             public Void runInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.DOWNLOAD_START, ad);
@@ -707,7 +707,7 @@ public class ToutiaoAdFactory
 
         LogUtils.info(TAG, "onDownloadFinished ad = %s", ad);
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
-        TaskExecutor.execute(new TaskExecutor.Task2<Void>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
             public Void runInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.DOWNLOAD_FINISHED, ad);
@@ -722,7 +722,7 @@ public class ToutiaoAdFactory
         super.reportInstallStart(ad);
         LogUtils.info(TAG, "onInstallStart ad = %s", ad);
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
-        TaskExecutor.execute(new TaskExecutor.Task2<Void>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
             public Void runInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.INSTALL_START, ad);
@@ -737,7 +737,7 @@ public class ToutiaoAdFactory
         super.reportInstallFinished(ad);
         LogUtils.info(TAG, "onInstallFinished ad = %s", ad);
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
-        TaskExecutor.execute(new TaskExecutor.Task2<Void>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
             public Void runInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.INSTALL_FINISHED, ad);

@@ -550,7 +550,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
                 .withCacheTimeout(mNewsRequest.getImageDiskCacheSize())
                 .withCacheSize(mNewsRequest.getImageMemCacheSize());
 
-        TaskExecutor.execute(new TaskExecutor.Task2<Object>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Object>(false) {
             @Override
             public Object doInBackground() throws Exception {
                 ImageLoader2.getInstance().init(config);
@@ -682,7 +682,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
         }
 
         // Both tasks run off the caller's thread; their failures do not reach enter().
-        TaskExecutor.execute(new TaskExecutor.Task2<Object>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Object>(false) {
             @Override
             public Object doInBackground() throws Exception {
                 ConfigSyncer.sync(mContext, null);
@@ -690,7 +690,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
             }
         });
 
-        TaskExecutor.execute(new TaskExecutor.Task2<Object>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Object>(false) {
             @Override
             public Object doInBackground() throws Exception {
                 Context context = mNewsRequest.getAppContext();
@@ -731,7 +731,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
         }
         QKVideoPlayer.releaseAllVideos();
 
-        TaskExecutor.execute(new TaskExecutor.Task2<Object>(false) {
+        TaskExecutor.execute(new TaskExecutor.Task<Object>(false) {
             @Override
             public Object doInBackground() throws Exception {
                 Context context = mNewsRequest.getAppContext();

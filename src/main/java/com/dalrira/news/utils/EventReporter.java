@@ -14,7 +14,7 @@ import java.util.Map;
 
 import unnamed.LogUtils;
 import unnamed.TaskExecutor;
-import unnamed.Utils;
+import unnamed.DeviceUtils4;
 
 /**
  * Singleton that sends analytics events. Every event carries the common params plus its own.
@@ -66,8 +66,8 @@ public class EventReporter {
     public EventReporter init(Context context) {
         this.context = context;
         putParam("Version", "2.20.0010");
-        putParam("Country", Utils.getCountryCode(context));
-        putParam("Operator", Utils.getSimOperator4(context));
+        putParam("Country", DeviceUtils4.getCountryCode(context));
+        putParam("Operator", DeviceUtils4.getSimOperator4(context));
         // The Locale object is kept as-is and becomes its toString() form, e.g. "en_US", when
         // sent.
         putParam("Locale", Locale.getDefault());
@@ -457,7 +457,7 @@ public class EventReporter {
         if (!this.enabled) {
             LogUtils.d("EventReporter", "!mEventEnable", new Object[0]);
         } else {
-            TaskExecutor.execute(new TaskExecutor.Task2(false) {
+            TaskExecutor.execute(new TaskExecutor.Task(false) {
                 @Override
                 public Void doInBackground() {
                     HashMap<String, Object> hmStat = new HashMap<>();

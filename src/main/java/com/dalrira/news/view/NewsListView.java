@@ -776,7 +776,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
 
         // newsProvider.init() runs through TaskExecutor. The lifecycle listener is attached only
         // after init() returns.
-        TaskExecutor.post(new TaskExecutor.Task2(false) {
+        TaskExecutor.post(new TaskExecutor.Task(false) {
             @Override
             public Object doInBackground() throws Exception {
                 return initProvider();
