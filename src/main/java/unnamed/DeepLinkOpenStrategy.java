@@ -67,7 +67,7 @@ public class DeepLinkOpenStrategy extends WebviewOpenStrategy {
 
             return true;
         } catch (Exception e) {
-            Logger.e("DeepLinkOrWebviewOpenStrategy", "deep link open error:%s", e);
+            Logger3.error("DeepLinkOrWebviewOpenStrategy", "deep link open error:%s", e);
         }
 
         return false;

@@ -10,4 +10,8 @@ public class ResUtils {
     public static String getString(Context context, int id, Object... formatArgs) {
         return context.getResources().getString(id, formatArgs);
     }
+
+    public static int getColor(Context context, int id) {
+        return context.getResources().getColor(id, context.getTheme());
+    }
 }

@@ -1,12 +1,16 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.core.app.BundleCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dalrira.news.R;
 import com.dalrira.news.model.FeedData;
@@ -68,13 +72,13 @@ public class WebviewOpenStrategy implements OpenStrategy
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             //custom ctx animations
-            Bundle startAnimationBundle = AnimationOptions.makeCustomAnimation(ctx, R.anim.slide_in_right, R.anim.slide_out_left).toBundle();
-            Bundle exitAnimationBundle = AnimationOptions.makeCustomAnimation(ctx, R.anim.slide_in_left, R.anim.slide_out_right).toBundle();
+            Bundle startAnimationBundle = ActivityOptions.makeCustomAnimation(ctx, R.anim.slide_in_right, R.anim.slide_out_left).toBundle();
+            Bundle exitAnimationBundle = ActivityOptions.makeCustomAnimation(ctx, R.anim.slide_in_left, R.anim.slide_out_right).toBundle();
 
             int toolbarColor = ResUtils.getColor(ctx, R.color.qk_news_sdk_title_color);
 
             Bundle bundleCustomTabs = new Bundle();
-            CustomTabsBundles.putBinder(bundleCustomTabs, "androidx.browser.customtabs.extra.SESSION", null);
+            BundleCompat.putBinder(bundleCustomTabs, "androidx.browser.customtabs.extra.SESSION", null);
             intent.putExtras(bundleCustomTabs);
 
             intent.putExtra("androidx.browser.customtabs.extra.EXIT_ANIMATION_BUNDLE", exitAnimationBundle);
@@ -93,7 +97,7 @@ public class WebviewOpenStrategy implements OpenStrategy
             {
                 intent.setData(Uri.parse(url));
 
-                CustomTabLauncher.launch(ctx, intent, startAnimationBundle);
+                ContextCompat.startActivity(ctx, intent, startAnimationBundle);
                 failed = false;
             }
             catch (Exception e)
@@ -103,7 +107,7 @@ public class WebviewOpenStrategy implements OpenStrategy
         }
 
         if( failed ) {
-            Bundle chromeBundle = AnimationOptions.makeCustomAnimation(ctx,
+            Bundle chromeBundle = ActivityOptions.makeCustomAnimation(ctx,
                     R.anim.slide_in_right,
                     R.anim.slide_out_left).toBundle();
             NewsBrowserActivity.launch(ctx, args, chromeBundle);
@@ -115,6 +119,6 @@ public class WebviewOpenStrategy implements OpenStrategy
 
     private static void logDebug(String msg, Object... args)
     {
-        AppLogger.debug("WebviewOpenStrategy", msg, args);
+        Logger3.debug("WebviewOpenStrategy", msg, args);
     }
 }

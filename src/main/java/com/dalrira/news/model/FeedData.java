@@ -16,7 +16,7 @@ import unnamed.AdEventListener;
 import unnamed.JsonHelper;
 import unnamed.Loadable.Loader;
 import unnamed.Loadable.LoaderListener;
-import unnamed.Logger;
+import unnamed.Logger3;
 
 /**
  * One feed item: a news entry, an ad, or a refresh tool entry, told apart by type. Listener
@@ -922,7 +922,7 @@ public class FeedData {
          */
         @Override
         public void setData(Integer param) {
-            Logger.log("FeedData", "setDownloadState. state: %d", param);
+            Logger3.debug("FeedData", "setDownloadState. state: %d", param);
             if (state != null) {
                 state.updateDisplay(actionTxt, param);
             }
