@@ -55,7 +55,7 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
     }
 
     private static void log(String paramString, Object... paramVarArgs) {
-        LogUtils.debug("NewsBrowserFragment", paramString, paramVarArgs);
+        Logger3.debug("NewsBrowserFragment", paramString, paramVarArgs);
     }
 
     public static NewsBrowserFragment embed(FragmentActivity parent, int containerViewId, Bundle args) {

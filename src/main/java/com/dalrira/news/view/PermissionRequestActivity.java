@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import unnamed.AppInfo2;
 import unnamed.DrawableUtils;
-import unnamed.LogUtils;
+import unnamed.Logger3;
 import unnamed.PermissionCompat;
 
 /**
@@ -52,7 +52,7 @@ public class PermissionRequestActivity extends Activity {
 			return;
 		}
 
-		LogUtils.d("PermissionRequest", "request permission : " + Arrays.toString(permissions));
+		Logger3.d("PermissionRequest", "request permission : " + Arrays.toString(permissions));
 
 		// Nothing is asked when every permission is already granted.
 		if (!needsRequest(this, permissions)) {
