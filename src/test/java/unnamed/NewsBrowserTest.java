@@ -146,6 +146,7 @@ public class NewsBrowserTest {
         app.getSharedPreferences(ReaperConfig.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(ReaperConfig.KEY_SERVER_CONFIG, "{'slots':{'1413':{'platform':'test'}}}").commit();
         ReaperEnvironment.WRAPPERS.put("test", TestAdWrapper.class.getName());
+        TestAdWrapper.last = null;
         ReaperInitHelper.getInstance().init();
         AdConfigHolder.setAdConfig(new NewsConfig.Builder(app).setAdSource("reaper").addKeyword("1413").build());
 

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.view.View;
 
+import com.dalrira.cardhostsdk.SettingsActivity;
 import com.norrinix.common.PrivacyHelper;
-import com.norrinix.config.ReaperConfig;
 import com.norrinix.loader.ReaperInit;
-import com.norrinix.loader.listener.NativeAdCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The app's start brings the reaper up, hands it to the ad users, and the settings switch sets personalised ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,18 +28,19 @@ public class ReaperStartTest {
     public void startsFromTheAppStartAndFollowsTheSettingsSwitch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SystemUtils.init(app);
+        SettingsActivity.putBooleanPref(app, "individuation", false);
         // As CardManagerApplication.initApp does outside the search process.
         ReaperInitHelper.getInstance().init();
 
         assertTrue(ReaperInitHelper.getInstance().isInitialized());
         assertSame(ReaperInit.getReaperApi(), ReaperInitHelper.getInstance().getReaper().getApi());
-        assertTrue(PrivacyHelper.isPersonalizedAdAllowed(app));
+        assertFalse(PrivacyHelper.isPersonalizedAdAllowed(app));
 
         // The settings receiver's call for the "individuation" extra.
-        ReaperInitHelper.getInstance().getReaper().setPersonalizeEnabled(false);
-        assertFalse(PrivacyHelper.isPersonalizedAdAllowed(app));
         ReaperInitHelper.getInstance().getReaper().setPersonalizeEnabled(true);
         assertTrue(PrivacyHelper.isPersonalizedAdAllowed(app));
+        ReaperInitHelper.getInstance().getReaper().setPersonalizeEnabled(false);
+        assertFalse(PrivacyHelper.isPersonalizedAdAllowed(app));
 
         // The news browser's loader got the API: a slot with no entry answers "no fill".
         final List<String> answers = new ArrayList<>();
