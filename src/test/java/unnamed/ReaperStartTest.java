@@ -6,10 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.view.ViewGroup;
 
 import com.dalrira.cardhostsdk.SettingsActivity;
 import com.norrinix.common.PrivacyHelper;
+import com.norrinix.config.ReaperConfig;
+import com.norrinix.loader.NativeViewBinder;
 import com.norrinix.loader.ReaperInit;
+import com.norrinix.loader.listener.NativeAdCallBack;
+import com.norrinix.wrapper.TestAdWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The app's start brings the reaper up, hands it to the ad users, and the settings switch sets personalised ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +62,41 @@ public class ReaperStartTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(List.of("NO_FILL: no ad for slot 1413"), answers);
+    }
+
+    @Test
+    public void nativeAdRequestOfTheAppAnswersOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        SystemUtils.init(app);
+        app.getSharedPreferences(ReaperConfig.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(ReaperConfig.KEY_SERVER_CONFIG, "{'slots':{'1489':{'platform':'test'}}}").commit();
+        ReaperEnvironment.WRAPPERS.put("test", TestAdWrapper.class.getName());
+        TestAdWrapper.last = null;
+        ReaperInitHelper.getInstance().init();
+
+        final List<String> answers = new ArrayList<>();
+        // As the toolkit card asks for the ad it shows after a clean-up.
+        NativeAdBinders binders = new NativeAdBinders();
+        binders.loadNativeAd(null, binders.getNativeAdLayoutBinder(), "1489", false, 15000, new EmptyNativeAdListener() {
+            @Override
+            public void onAdLoadedNative(NativeAdCallBack callBack) {
+                answers.add("loaded");
+            }
+
+            @Override
+            public void onAdFailedToLoad(String code) {
+                answers.add("failed " + code);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        TestAdWrapper.last.platformLoaded(new NativeAdCallBack() {
+            @Override public boolean isNativeAdLoaded() { return true; }
+            @Override public void destroyNativeAd() { }
+            @Override public void showNativeAd(ViewGroup container, NativeViewBinder binder) { }
+            @Override public void showNativeAd(ViewGroup container, NativeViewBinder binder, String appAdId) { }
+        });
+        TestAdWrapper.last.platformFailed("late");
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(List.of("loaded"), answers);
     }
 }

@@ -70,7 +70,7 @@ public class ReaperRequestTest {
     }
 
     @Test
-    public void loadedAdIsTheOnlyAnswerAndIsCounted() {
+    public void requestStepsAndAdEventsAreCounted() {
         request("1413", nativePolicy(15000));
         TestAdWrapper.last.platformLoaded(ad);
         TestAdWrapper.last.platformFailed("late");

@@ -37,6 +37,7 @@ public class TestAdWrapper extends ISDKWrapper {
 
     @Override
     public void doRequestAd(AsyncAdRequester asyncAdRequester, AdRequest2 adRequest, AdCallback adCallback) {
+        last = this;
         requester = asyncAdRequester;
         if (!(adRequest.getPolicy() instanceof NativePolicy)) {
             asyncAdRequester.notifyNotSupportAdType();
