@@ -64,7 +64,7 @@ public class CardProxy {
         }
     }
 
-    public int getLayoutType() {
+    public int getViewType() {
         return this.layoutType;
     }
 
