@@ -98,7 +98,7 @@ public class ProvisionView extends BaseContainerView {
     }
 
     private void requestPermissions() {
-        PermissionRequestActivity.start(context, new String[]{
+        PermissionRequestActivity.requestPermissions(context, new String[]{
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -103,7 +103,7 @@ public class UpdateAlertProxy {
         Logger3.debug(TAG, String.format("confirm mDialogState: %d", dialogState));
 
         if (SystemUtils.isGooglePlayChannel(HostUtils.getAppContext())) {
-            SecureStatSender.openMarket(ctx, ctx.getPackageName(), null);
+            AppLauncher.launchAppStore(ctx, ctx.getPackageName(), true);
             Bundle extras = new Bundle();
             extras.putInt("type", 2);
 

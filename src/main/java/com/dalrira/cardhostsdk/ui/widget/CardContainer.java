@@ -66,7 +66,7 @@ import unnamed.Analytics;
 import unnamed.SystemUtils;
 import unnamed.Logger3;
 import unnamed.NewsCard2;
-import unnamed.qn;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * 卡片容器，负责UI元素封装和布局[拖动，加载动画等]
@@ -231,11 +231,11 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
         concatAdapter.registerAdapterDataObserver(new AdapterChangedObserver());
         cardRecyclerView.addOnScrollListener(new SuggestScrollListener());
         cardRecyclerView.setAdapter(concatAdapter);
-        cardRecyclerView.getItemAnimator().d(0L);
-        cardRecyclerView.getItemAnimator().b(0L);
-        cardRecyclerView.getItemAnimator().c(0L);
-        cardRecyclerView.getItemAnimator().a(0L);
-        ((qn) cardRecyclerView.getItemAnimator()).a(false);
+        cardRecyclerView.getItemAnimator().setChangeDuration(0L);
+        cardRecyclerView.getItemAnimator().setMoveDuration(0L);
+        cardRecyclerView.getItemAnimator().setRemoveDuration(0L);
+        cardRecyclerView.getItemAnimator().setAddDuration(0L);
+        ((SimpleItemAnimator) cardRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // With no item animator, adapter changes are applied at once without animation.
         cardRecyclerView.setItemAnimator(null);
         OverScrollHelper overScrollHelper = new DraggableViewController(new OverScrollAdapterWrapper(contentList, cardRecyclerView), loadingContainer);
@@ -344,7 +344,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
         if (layoutManager == null) {
             return;
         }
-        if (layoutManager.k() == 0) {//最上ITEM的位置
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {//最上ITEM的位置
             RecyclerView.ViewHolder newsCardHolder = cardRecyclerView.findViewHolderForAdapterPosition(getNewsFirstPosition());
             if (newsCardHolder != null && newsCardHolder.itemView != null) {
                 // Recorded only while position 0 is at the top, so this is the news card's
@@ -432,7 +432,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
     @Override
     public void backToDawn() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) cardRecyclerView.getLayoutManager();
-        int firstVisibleItemPosition = layoutManager.j();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         final int BIG_POSITION = 8;
         final int SMALL_POSITION = 6;
         // For a far position, it jumps to item 6 first so the smooth scroll covers at most 6
@@ -710,9 +710,9 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
             Math.pow(1.0f - alpha, 2);
             // Re-syncs the accumulated dy with the real position. At the top it is reset to 0, and
             // at or past the first news card it is pinned to newsDistance.
-            if (layoutManager.k() == 0) {
+            if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                 scrollLength = 0;
-            } else if (layoutManager.j() >= getNewsFirstPosition()) {
+            } else if (layoutManager.findFirstVisibleItemPosition() >= getNewsFirstPosition()) {
                 scrollLength = newsDistance;
             }
         }

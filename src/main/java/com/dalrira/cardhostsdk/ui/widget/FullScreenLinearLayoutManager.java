@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import unnamed.Logger3;
-import unnamed.TargetScroller;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * 支持全屏界面的列表滚动
@@ -41,22 +41,22 @@ public class FullScreenLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView rv, RecyclerView.State state, int position) {
-        TargetScroller linearSmoothScroller = new TargetScroller(rv.getContext()) {
+        LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(rv.getContext()) {
             @Override
-            public PointF vectorForPosition(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 // The direction comes from LinearLayoutManager, so it follows this manager's
                 // orientation and reverse layout.
                 return FullScreenLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            public float speedPerPixel(DisplayMetrics displayMetrics) {
+            public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // The value falls as density rises: 90 / densityDpi, so 480 dpi gives 0.1875 per
                 // pixel. Denser screens cover more pixels in the same time.
                 return 90f / displayMetrics.densityDpi;
             }
         };
-        linearSmoothScroller.setTarget(position);
+        linearSmoothScroller.setTargetPosition(position);
         startSmoothScroll(linearSmoothScroller);
     }
 }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrira.news.newslist.NewsListAdapter;
 
 import unnamed.Logger3;
-import unnamed.MotionEvents;
 
 /**
  * In limited-scroll mode this RecyclerView intercepts only a downward pull past touch slop. Even
@@ -74,7 +73,7 @@ public class FullScreenRecyclerView extends RecyclerView {
      * 24, a finger 30 px below qualifies.
      */
     private boolean shouldInterceptMove(MotionEvent ev) {
-        int action = MotionEvents.getActionMasked(ev);
+        int action = ev.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 activePointerId = ev.getPointerId(0);

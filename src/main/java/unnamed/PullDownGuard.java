@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.dalrira.news.newslist.NewsListAdapter;
+
+/**
+ * The news behind the card list. While the user has news turned off, the news card is hidden and
+ * pulling the list down only refreshes the cards.
+ */
+public final class PullDownGuard {
+
+    private PullDownGuard() {
+    }
+
+    public static boolean isActive() {
+        return !SystemUtils.isNewsEnabled(HostUtils.getAppContext());
+    }
+
+    public static boolean shouldHide() {
+        return isActive();
+    }
+
+    public static NewsListAdapter createNewsAdapter(Activity activity) {
+        return new NewsListAdapter.Builder().build();
+    }
+}
