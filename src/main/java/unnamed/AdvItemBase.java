@@ -6,7 +6,7 @@ import java.util.List;
 
 abstract class AdvItemBase extends CardData {
 
-    protected AdvItemBase(CardGroup manager) {
+    protected AdvItemBase(CardDataSet manager) {
         super(manager);
     }
 

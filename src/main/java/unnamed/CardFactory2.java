@@ -38,12 +38,12 @@ public class CardFactory2 {
                 card = new Card2(7, healthyDataSet);
                 break;
             case 8: {
-                Card8DataSet card8DataSet = new Card8DataSet(cardId);
+                OperateDataFactory card8DataSet = new OperateDataFactory(cardId);
                 card = new Card2(cardId, CardType.getDefIconResId(cardId), card8DataSet, true);
                 break;
             }
             case 9: {
-                Card9DataSet card9DataSet = new Card9DataSet(cardId);
+                OperateAdvFactory card9DataSet = new OperateAdvFactory(cardId);
                 card = new Card2(cardId, CardType.getDefIconResId(cardId), card9DataSet, true);
                 break;
             }
@@ -58,7 +58,7 @@ public class CardFactory2 {
                 break;
             }
             case 23: {
-                Card23DataSet card23DataSet = new Card23DataSet(cardId);
+                ToolkitInfoDataSet card23DataSet = new ToolkitInfoDataSet(cardId);
                 card = new Card2(cardId, CardType.getDefIconResId(cardId), card23DataSet);
                 break;
             }

@@ -7,10 +7,10 @@ import com.dalrira.cardhostsdk.R;
 /**
  * Card group of hot word items, each bound to a HotTextHolder inflated from hot_item.
  */
-public class HotWordFactory extends CardGroup {
+public class HotWordFactory extends CardDataSet {
 
     @Override
-    protected CardData createItem(CardGroup manager) {
+    protected CardData createItem(CardDataSet manager) {
         return createHotWordItem(manager);
     }
 
@@ -21,12 +21,12 @@ public class HotWordFactory extends CardGroup {
     /**
      * Override hook to supply a HotWordItem subclass; createItem always delegates here.
      */
-    protected HotWordItem createHotWordItem(CardGroup manager) {
+    protected HotWordItem createHotWordItem(CardDataSet manager) {
         return new HotWordItem(manager);
     }
 
     @Override
-    protected CardViewHolder createHolderView(LayoutInflater inflater, CardViewGroup viewGroup,
+    protected BaseCardHolder2 createHolderView(LayoutInflater inflater, CardContainer2 viewGroup,
                                               int typeId) {
         return HotTextHolder.create(inflater, R.layout.hot_item, viewGroup, typeId);
     }

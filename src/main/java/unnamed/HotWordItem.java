@@ -27,7 +27,7 @@ public class HotWordItem extends CardData {
     private String source;
     private String commercialData;
 
-    public HotWordItem(CardGroup manager) {
+    public HotWordItem(CardDataSet manager) {
         super(manager);
     }
 
@@ -60,7 +60,7 @@ public class HotWordItem extends CardData {
     }
 
     @Override
-    public void bindView(ViewHolderBase viewHolder) throws CardFormatException {
+    public void bindView(BaseHolder viewHolder) throws CardFormatException {
         if (viewHolder instanceof HotTextHolder) {
             HotTextHolder hotHolder = (HotTextHolder) viewHolder;
             // Commercial data wins over the title: any non-empty commercialData selects the icon

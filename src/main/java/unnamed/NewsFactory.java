@@ -10,7 +10,7 @@ import com.dalrira.cardhostsdk.R;
  */
 public class NewsFactory extends CardDataSet {
     @Override
-    protected CardData createItem(CardGroup manager) {
+    protected CardData createItem(CardDataSet manager) {
         return createNewsItem(manager);
     }
 
@@ -21,13 +21,13 @@ public class NewsFactory extends CardDataSet {
     /**
      * Override hook to supply a NewsItem subclass; createItem always delegates here.
      */
-    protected NewsItem createNewsItem(CardGroup manager) {
+    protected NewsItem createNewsItem(CardDataSet manager) {
         return new NewsItem(manager);
     }
 
     @Override
-    protected CardViewHolder createHolderView(LayoutInflater inflater,
-                                              CardViewGroup viewGroup,
+    protected BaseCardHolder2 createHolderView(LayoutInflater inflater,
+                                              CardContainer2 viewGroup,
                                               int typeId) {
         return IconDescHolder.create(inflater, R.layout.news_data, viewGroup, typeId);
     }

@@ -28,7 +28,7 @@ public class NewsItem extends NewsItemBase {
     private String uri;     // link
 
 
-    public NewsItem(CardGroup manager) {
+    public NewsItem(CardDataSet manager) {
         super(manager);
     }
 
@@ -145,7 +145,7 @@ public class NewsItem extends NewsItemBase {
     }
 
     @Override
-    public void bindView(ViewHolderBase viewHolder) throws CardFormatException {
+    public void bindView(BaseHolder viewHolder) throws CardFormatException {
         if (viewHolder instanceof IconDescHolder) {
             IconDescHolder iconDescHolder = (IconDescHolder) viewHolder;
             // The listener is set in both branches, so clicks reach this item whether it shows an

@@ -1,13 +1,13 @@
 package unnamed;
 
-public abstract class NewsItemBase extends BaseCard {
+public abstract class NewsItemBase extends CardBase {
 
-    public NewsItemBase(CardGroup manager) {
+    public NewsItemBase(CardDataSet manager) {
         super(manager);
     }
 
     /**
-     * Delegates to BaseCard.showAdv; the holder argument is not read here.
+     * Delegates to CardBase.showAdv; the holder argument is not read here.
      */
     protected void fillAdv(IconDescHolder holder) {
         super.showAdv();

@@ -11,10 +11,10 @@ import org.json.JSONObject;
 /**
  * Group holding a single OperateAdvItem in slot 0, bound to an OperateHolder from operate_item.
  */
-class OperateAdvFactory extends CardGroup {
+class OperateAdvFactory extends CardDataSet {
 
     @Override
-    protected CardData createItem(CardGroup manager) {
+    protected CardData createItem(CardDataSet manager) {
         return createOperateAdv(manager);
     }
 
@@ -53,12 +53,12 @@ class OperateAdvFactory extends CardGroup {
         data.updateFromJson(json);
     }
 
-    protected OperateAdvItem createOperateAdv(CardGroup manager) {
+    protected OperateAdvItem createOperateAdv(CardDataSet manager) {
         return new OperateAdvItem(manager);
     }
 
     @Override
-    protected CardViewHolder createHolderView(LayoutInflater inflater, CardViewGroup viewGroup,
+    protected BaseCardHolder2 createHolderView(LayoutInflater inflater, CardContainer2 viewGroup,
                                               int typeId) {
         return OperateHolder.create(inflater, R.layout.operate_item, viewGroup, typeId);
     }

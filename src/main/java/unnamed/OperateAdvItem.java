@@ -25,7 +25,7 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
     private boolean fresh = false;
     private boolean pending = false;
 
-    protected OperateAdvItem(CardGroup manager) {
+    protected OperateAdvItem(CardDataSet manager) {
         super(manager);
         CardModel.getInstance().addListener(this);
     }
@@ -74,7 +74,7 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
     }
 
     @Override
-    public void bindView(ViewHolderBase viewHolder) throws CardFormatException {
+    public void bindView(BaseHolder viewHolder) throws CardFormatException {
         if (viewHolder instanceof OperateHolder) {
             OperateHolder hotHolder = (OperateHolder) viewHolder;
             synchronized (operateItems) {

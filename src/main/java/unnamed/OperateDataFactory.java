@@ -7,10 +7,10 @@ import com.dalrira.cardhostsdk.R;
 /**
  * Group of OperateDataItem entries bound to an OperateHolder from operate_item.
  */
-public class OperateDataFactory extends CardGroup {
+public class OperateDataFactory extends CardDataSet {
 
     @Override
-    protected CardData createItem(CardGroup manager) {
+    protected CardData createItem(CardDataSet manager) {
         return createOperateDataItem(manager);
     }
 
@@ -21,12 +21,12 @@ public class OperateDataFactory extends CardGroup {
     /**
      * Override hook to supply an OperateDataItem subclass; createItem always delegates here.
      */
-    protected OperateDataItem createOperateDataItem(CardGroup manager) {
+    protected OperateDataItem createOperateDataItem(CardDataSet manager) {
         return new OperateDataItem(manager);
     }
 
     @Override
-    protected CardViewHolder createHolderView(LayoutInflater inflater, CardViewGroup viewGroup,
+    protected BaseCardHolder2 createHolderView(LayoutInflater inflater, CardContainer2 viewGroup,
                                               int typeId) {
         return OperateHolder.create(inflater, R.layout.operate_item, viewGroup, typeId);
     }

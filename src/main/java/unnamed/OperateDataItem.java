@@ -16,7 +16,7 @@ public class OperateDataItem extends CardData {
     private String title;
     private List<OperateData> operateDataList = new ArrayList<>();
 
-    protected OperateDataItem(CardGroup manager) {
+    protected OperateDataItem(CardDataSet manager) {
         super(manager);
         // title starts as "", and optString gives "" for a missing key, so matchesData never sees
         // a null title.
@@ -77,7 +77,7 @@ public class OperateDataItem extends CardData {
     }
 
     @Override
-    public void bindView(ViewHolderBase viewHolder) throws CardFormatException {
+    public void bindView(BaseHolder viewHolder) throws CardFormatException {
         if (viewHolder instanceof OperateHolder) {
             OperateHolder hotHolder = (OperateHolder) viewHolder;
 

@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * Holds at most one SearchItem per search type, filled into a SearchHolder2 as child holders.
  */
-public class SearchFactory extends CardGroup {
+public class SearchFactory extends CardDataSet {
 
     @Override
-    protected CardData createItem(CardGroup manager) {
+    protected CardData createItem(CardDataSet manager) {
         return createSearchData(manager);
     }
 
@@ -44,18 +44,18 @@ public class SearchFactory extends CardGroup {
         data.updateFromJson(json);
     }
 
-    protected SearchItem createSearchData(CardGroup manager) {
+    protected SearchItem createSearchData(CardDataSet manager) {
         return null;
     }
 
     @Override
-    protected CardViewHolder createHolderView(LayoutInflater inflater, CardViewGroup viewGroup,
+    protected BaseCardHolder2 createHolderView(LayoutInflater inflater, CardContainer2 viewGroup,
                                               int typeId) {
         return null;
     }
 
     @Override
-    public void fillCards(ViewHolderBase viewHolder, boolean loading) throws CardFormatException {
+    public void fillCards(BaseHolder viewHolder, boolean loading) throws CardFormatException {
         if (viewHolder instanceof SearchHolder2) {
             SearchHolder2 parentHolder = (SearchHolder2) viewHolder;
             // Iterates under the items lock so the list cannot change while views are bound.
@@ -68,7 +68,7 @@ public class SearchFactory extends CardGroup {
                         continue;
                     }
 
-                    CardViewHolder holder = parentHolder
+                    BaseCardHolder2 holder = parentHolder
                             .findHolder(Integer.valueOf(si.searchType));
                     // One child holder per search type, created on first use and reused later.
                     if (holder == null) {

@@ -23,7 +23,7 @@ public class SearchItem extends CardData implements View.OnClickListener {
     public int searchType = 1;
     private CardAction cardAction = null;
 
-    public SearchItem(CardGroup manager, int searchType) {
+    public SearchItem(CardDataSet manager, int searchType) {
         super(manager);
         this.searchType = searchType;
         this.cardAction = new CardAction();
@@ -35,7 +35,7 @@ public class SearchItem extends CardData implements View.OnClickListener {
     }
 
     @Override
-    public void bindView(ViewHolderBase viewHolder) throws CardFormatException {
+    public void bindView(BaseHolder viewHolder) throws CardFormatException {
         if (viewHolder instanceof SearchHolder) {
             SearchHolder sh = (SearchHolder) viewHolder;
             sh.bindSearch(this);
