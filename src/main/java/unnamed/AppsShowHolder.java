@@ -43,7 +43,7 @@ public class AppsShowHolder extends BaseCardHolder2 {
 
 	public AppsShowHolder(final View itemView, final Object card) {
 		super(itemView, card);
-		Logger.debug("AppsShowHolder", "AppsShowHolder");
+		Logger3.debug("AppsShowHolder", "AppsShowHolder");
 		initView(itemView);
 	}
 
@@ -53,7 +53,7 @@ public class AppsShowHolder extends BaseCardHolder2 {
 	public static AppsShowHolder create(LayoutInflater inflater, int viewType,
 			final CardContainer2 container, final Object card) {
 
-		Logger.debug("AppsShowHolder", "create AppsShowHolder");
+		Logger3.debug("AppsShowHolder", "create AppsShowHolder");
 
 		// The container only receives the holder when inflation succeeds. Otherwise null is
 		// returned and the container is left as it was.
@@ -80,7 +80,7 @@ public class AppsShowHolder extends BaseCardHolder2 {
 		GridLayoutManager mLayoutManager = new GridLayoutManager(context, spanCount);
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setAdapter(appsAdapter);
-		Logger.debug("AppsShowHolder", "initView");
+		Logger3.debug("AppsShowHolder", "initView");
 	}
 
 	public void setDisplayMode(byte displayMode) {
@@ -89,7 +89,7 @@ public class AppsShowHolder extends BaseCardHolder2 {
 
 	public void setSpanCount(int spanCount) {
 
-		Logger.debug("AppsShowHolder", "setSpanCount:" + spanCount);
+		Logger3.debug("AppsShowHolder", "setSpanCount:" + spanCount);
 
 		// GridLayoutManager rejects counts below 1, so such values are ignored.
 		if (spanCount < 1) {
@@ -108,7 +108,7 @@ public class AppsShowHolder extends BaseCardHolder2 {
 
 	public void setData(List<AppShow> applist) {
 
-		Logger.debug("AppsShowHolder", "setData");
+		Logger3.debug("AppsShowHolder", "setData");
 
 		if (null != appsAdapter) {
 			appsAdapter.setItems(applist);
@@ -136,7 +136,7 @@ public class AppsShowHolder extends BaseCardHolder2 {
 		}
 
 		void bindItem(final AppShow item, final int position) {
-			Logger.debug("AppsShowHolder", "freshView:" + position);
+			Logger3.debug("AppsShowHolder", "freshView:" + position);
 
 			// A display report is sent on every bind, so a recycled row reports again when
 			// rebound.
@@ -149,7 +149,7 @@ public class AppsShowHolder extends BaseCardHolder2 {
 			}
 
 			String appName = item.getAppName();
-			Logger.debug("AppsShowHolder", "freshView:appName " + appName);
+			Logger3.debug("AppsShowHolder", "freshView:appName " + appName);
 			if (!TextUtils.isEmpty(appName)) {
 				nameView.setText(appName);
 			} else {
@@ -186,7 +186,7 @@ public class AppsShowHolder extends BaseCardHolder2 {
 							}
 						}
 						if (!activityValid) {
-							Logger.debug("AppsShowHolder",
+							Logger3.debug("AppsShowHolder",
 									"freshView:appName " + item.getAppName() + "    "
 											+ GsonUtil.get().toJson(item));
 							if (!TextUtils.isEmpty(item.getRedirectLink())) {//加载跳转链接
@@ -212,7 +212,7 @@ public class AppsShowHolder extends BaseCardHolder2 {
 					} finally {
 						final String openType = openTypeTemp;
 
-						Logger.debug("AppsShowHolder",
+						Logger3.debug("AppsShowHolder",
 								"OpenType:appName " + item.getAppName() + "   openType:" + openType);
 						if (displayMode == 1) {
 							AppsShowReporter.reportClick(context, String.valueOf(item.getPosition()),

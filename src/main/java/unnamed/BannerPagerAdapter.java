@@ -82,7 +82,7 @@ public class BannerPagerAdapter extends CustomPagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Logger.debug(TAG, "instantiateItem");
+		Logger3.debug(TAG, "instantiateItem");
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// Returns false so the click listener still receives the tap. DOWN stores a new Transform
@@ -170,7 +170,7 @@ public class BannerPagerAdapter extends CustomPagerAdapter {
 		} else {
 			operateEntity = entities.get(position);
 		}
-		Logger.debug(TAG, "Should be equal >>> position = " + position + ", operateEntity.position"
+		Logger3.debug(TAG, "Should be equal >>> position = " + position + ", operateEntity.position"
 				+ operateEntity.position);
 		// Tried in order: the entry's own handler, then the deep link, then the web link only if
 		// no activity took the deep link.
@@ -195,7 +195,7 @@ public class BannerPagerAdapter extends CustomPagerAdapter {
 			} else {
 				operateEntity = entities.get(position);
 			}
-			Logger.debug(TAG, "imagelink = " + operateEntity.imageLink);
+			Logger3.debug(TAG, "imagelink = " + operateEntity.imageLink);
 			ImageLoadHelper.loadRoundedImage(imageView, operateEntity.imageLink, R.mipmap.default_banner, ROUND_RADIUS);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -211,7 +211,7 @@ public class BannerPagerAdapter extends CustomPagerAdapter {
 		// arrives.
 		notifyDataSetChanged();
 		entities.addAll(list);
-		Logger.debug(TAG, "setData size = " + entities.size());
+		Logger3.debug(TAG, "setData size = " + entities.size());
 		notifyDataSetChanged();
 	}
 
@@ -230,7 +230,7 @@ public class BannerPagerAdapter extends CustomPagerAdapter {
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setData(Uri.parse(operateEntity.deepLink));
 			if (SystemUtils.isActivityValid(context, intent)) {
-				Logger.debug(TAG, "open by deeplink");
+				Logger3.debug(TAG, "open by deeplink");
 				context.startActivity(intent);
 				HashMap map = new HashMap<>();
 				map.put("Position", operateEntity.position);
@@ -241,7 +241,7 @@ public class BannerPagerAdapter extends CustomPagerAdapter {
 				return true;
 			}
 		} catch (Exception e) {
-			Logger.error(TAG, "", e);
+			Logger3.error(TAG, "", e);
 			e.printStackTrace();
 		}
 		return false;
@@ -263,7 +263,7 @@ public class BannerPagerAdapter extends CustomPagerAdapter {
 			map.put("OpenWay", "H5");
 			map.put("Operate_id", operateEntity.operateId);
 			Analytics.logEvent(HostUtils.getAppContext(), "ImageClick", map);
-			Logger.debug(TAG, "open by h5link === " + operateEntity.title);
+			Logger3.debug(TAG, "open by h5link === " + operateEntity.title);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

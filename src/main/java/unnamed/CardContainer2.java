@@ -45,6 +45,18 @@ public class CardContainer2 extends BaseHolder {
         }
     }
 
+    /** The holder that shows the given item, or null. */
+    public BaseCardHolder2 findHolder(Object item) {
+        synchronized (holders) {
+            for (BaseCardHolder2 holder : holders) {
+                if (item != null && item.equals(holder.getItem())) {
+                    return holder;
+                }
+            }
+        }
+        return null;
+    }
+
     public void addHolder(BaseCardHolder2 holder) {
         if (holder == null) {
             return;

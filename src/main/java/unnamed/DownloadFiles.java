@@ -21,7 +21,7 @@ public class DownloadFiles {
                     + File.separator;
         }
 
-        Logger.debug("DownloadHelper", "Create download dir = %s", path);
+        Logger3.debug("DownloadHelper", "Create download dir = %s", path);
         return path;
     }
 
@@ -53,7 +53,7 @@ public class DownloadFiles {
                 _url = sb.toString();
             }
 
-            Logger.debug("DownloadHelper", "generateFilePath = %s", file);
+            Logger3.debug("DownloadHelper", "generateFilePath = %s", file);
             StringBuilder apk = new StringBuilder(_url);
 
             apk.append(".apk");
@@ -124,7 +124,7 @@ public class DownloadFiles {
             try {
                 context.startActivity(launchIntent);
             } catch (Exception e) {
-                Logger.debugException("Start apk failed.", e);
+                Logger3.error("DownloadHelper", "Start apk failed.", e);
             }
         }
     }

@@ -89,7 +89,7 @@ public class HotWordItem extends CardData {
                     attr.put("Position", commercial.optString("position"));
                     attr.put("ID", commercial.optString("id"));
                     attr.put("Provider", commercial.optString("provider"));
-                    AnalyticsReporter.reportEvent(AppContext.getAppContext(), "TextShow", attr);
+                    AnalyticsReporter.reportEvent(HostUtils.getAppContext(), "TextShow", attr);
                 }
             });
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class HotWordItem extends CardData {
                 openWebView(view, webLink, title);
                 deeplinkAttr.put("OpenWay", "WebView");
             }
-            AnalyticsReporter.reportEvent(AppContext.getAppContext(), "TextClick", deeplinkAttr);
+            AnalyticsReporter.reportEvent(HostUtils.getAppContext(), "TextClick", deeplinkAttr);
             reportClick(attr);
             Logger3.debug("Card", "click this commercial item");
         } else {
@@ -173,10 +173,10 @@ public class HotWordItem extends CardData {
 
         // Resolving before starting lets the no-handler case fall back to the web view without
         // relying on an exception.
-        if (isActivityValid(AppContext.getCurrentActivity(), deepLinkIntent)) {
+        if (isActivityValid(HostUtils.getCurrentActivity(), deepLinkIntent)) {
             Logger3.debug("Card", "open by deeplink");
             try {
-                AppContext.getCurrentActivity().startActivity(deepLinkIntent);
+                HostUtils.getCurrentActivity().startActivity(deepLinkIntent);
             } catch (Exception e) {
                 Logger3.error("Card", "launch activity error", e);
                 return false;
@@ -207,6 +207,6 @@ public class HotWordItem extends CardData {
         // Restricting to this app's package means only an activity declared in this app can
         // receive the action.
         action.setPackage(view.getContext().getPackageName());
-        AppContext.startIntentSafely(context, action);
+        HostUtils.startIntentSafely(context, action);
     }
 }

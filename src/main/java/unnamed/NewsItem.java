@@ -66,7 +66,7 @@ public class NewsItem extends NewsItemBase {
             b.putString("backAct", "com.dalrira.cardmanager2.NewsListActivity");
             intent.putExtras(b);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            AppContext.startIntentSafely(context, intent);
+            HostUtils.startIntentSafely(context, intent);
         }
     }
 

@@ -82,7 +82,7 @@ public class SearchItem extends CardData implements View.OnClickListener {
         }
         Intent intent = cardAction.buildIntent(view.getContext().getPackageName());
         // The click is reported only when the intent actually started.
-        if (AppContext.startIntentSafely(view.getContext(), intent)) {
+        if (HostUtils.startIntentSafely(view.getContext(), intent)) {
             reportSearchClick();
         }
     }

@@ -42,7 +42,7 @@ public class SearchLeftViewController {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.verbose("SearchLeftViewControl", "SearchBackBtn onClick");
+                Logger3.verbose("SearchLeftViewControl", "SearchBackBtn onClick");
                 // A missing or non-string tag makes the tap do nothing.
                 Object tag = backButton.getTag(R.id.key_search_back_tag);
                 if (tag instanceof String) {
@@ -102,10 +102,10 @@ public class SearchLeftViewController {
      */
     public void onHalfScreenChanged(boolean halfScreen) {
         if (backButton != null) {
-            Logger.debug("SearchLeftViewControl", "halfScreen = " + halfScreen);
+            Logger3.debug("SearchLeftViewControl", "halfScreen = " + halfScreen);
             if (SystemUtils.isLegacy()) {
                 if (ScrollTypeConfig.isScrollTypeDefault()) {
-                    Logger.debug("SearchLeftViewControl", "isFriendlyScrollType");
+                    Logger3.debug("SearchLeftViewControl", "isFriendlyScrollType");
                     controller.release();
                     backButton.setTag(R.id.key_search_back_tag, "0");
                 } else {
@@ -119,7 +119,7 @@ public class SearchLeftViewController {
                 }
             } else {
                 if (halfScreen) {
-                    Logger.debug("SearchLeftViewControl", "halfScreen = true");
+                    Logger3.debug("SearchLeftViewControl", "halfScreen = true");
                     // Resource 0 clears the image.
                     backButton.setImageResource(0);
                     backButton.setTag(R.id.key_search_back_tag, "0");

@@ -41,11 +41,11 @@ public class SpliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	public void addAdapters(
 			RecyclerView.Adapter<RecyclerView.ViewHolder>... adapters) {
-		Logger.info(TAG, "addAdapter() start adapters size: " + items.size());
-		if (Logger.isDebugEnabled()) {
+		Logger3.info(TAG, "addAdapter() start adapters size: " + items.size());
+		if (Logger3.isDebugEnabled()) {
 			int size = items.size();
 			for (int i = 0; i < size; i++) {
-				Logger.debug(TAG, "pos: " + i + ", adapter: "
+				Logger3.debug(TAG, "pos: " + i + ", adapter: "
 						+ items.get(i).adapter);
 			}
 		}
@@ -71,11 +71,11 @@ public class SpliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			this.items.add(new AdapterItem(adapter, observer, viewType));
 		}
 
-		Logger.info(TAG, "addAdapter() finish adapters size: " + items.size());
-		if (Logger.isDebugEnabled()) {
+		Logger3.info(TAG, "addAdapter() finish adapters size: " + items.size());
+		if (Logger3.isDebugEnabled()) {
 			int size = items.size();
 			for (int i = 0; i < size; i++) {
-				Logger.debug(TAG,
+				Logger3.debug(TAG,
 						"pos: " + i + ", adapter: " + items.get(i).adapter
 								+ ", mark: " + items.get(i).viewType);
 			}
@@ -83,13 +83,13 @@ public class SpliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	public void removeAdaptersAfter2(int position) {
-		Logger.info(TAG, "removeAdaptersAfter() start position: " + position
+		Logger3.info(TAG, "removeAdaptersAfter() start position: " + position
 				+ ", childCount: " + getItemCount() + ", adapter size: "
 				+ items.size());
-		if (Logger.isDebugEnabled()) {
+		if (Logger3.isDebugEnabled()) {
 			int size = items.size();
 			for (int i = 0; i < size; i++) {
-				Logger.debug(TAG, "pos: " + i + ", adapter: " + items.get(i).adapter);
+				Logger3.debug(TAG, "pos: " + i + ", adapter: " + items.get(i).adapter);
 			}
 		}
 		// Removes from the last index down to position, so lower indices stay valid and each start
@@ -102,13 +102,13 @@ public class SpliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			items.remove(i);
 		}
 
-		Logger.info(TAG, "removeAdaptersAfter() finish position: " + position
+		Logger3.info(TAG, "removeAdaptersAfter() finish position: " + position
 				+ ", childCount: " + getItemCount() + ", adapter size: "
 				+ items.size());
-		if (Logger.isDebugEnabled()) {
+		if (Logger3.isDebugEnabled()) {
 			int size = items.size();
 			for (int i = 0; i < size; i++) {
-				Logger.debug(TAG, "pos: " + i + ", adapter: " + items.get(i).adapter);
+				Logger3.debug(TAG, "pos: " + i + ", adapter: " + items.get(i).adapter);
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class SpliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	 */
 	public int getItemCountBefore(int sequence) {
 		if (sequence > items.size()) {
-			Logger.error(TAG, "wrong input while get item count before!! "
+			Logger3.error(TAG, "wrong input while get item count before!! "
 					+ sequence);
 			return -1;
 		}
@@ -128,7 +128,7 @@ public class SpliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		for (int i = 0; i < sequence; i++) {
 			count += items.get(i).adapter.getItemCount();
 		}
-		Logger.verbose(TAG, "getItemCountBefore. count: " + count
+		Logger3.verbose(TAG, "getItemCountBefore. count: " + count
 				+ ", sequence: " + sequence);
 		return count;
 	}
@@ -176,8 +176,8 @@ public class SpliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		RecyclerView.ViewHolder holder = items.get(sequence).adapter
 				.onCreateViewHolder(parent, pureType);
 
-		if (holder == null && Logger.isErrorEnabled()) {
-			Logger.error(TAG, "onCreateViewHolder failed. sequence: "
+		if (holder == null && Logger3.isErrorEnabled()) {
+			Logger3.error(TAG, "onCreateViewHolder failed. sequence: "
 					+ sequence + ", viewType: " + viewType);
 		}
 
@@ -201,7 +201,7 @@ public class SpliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				startIndex = lastIndex;
 			}
 		}
-		Logger.verbose(TAG, "sequence: " + sequence + ", holder: " + holder
+		Logger3.verbose(TAG, "sequence: " + sequence + ", holder: " + holder
 				+ ", position: " + position);
 		items.get(sequence).adapter.onBindViewHolder(holder, position);
 	}
