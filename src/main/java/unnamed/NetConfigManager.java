@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.dalrira.configcenter.proxy.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 import com.dalrira.proxysdk.custom.ConfigManager;
 import com.dalrira.proxysdk.custom.ConfigStateListener;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.dalrira.configcenter.proxy.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 import com.dalrira.configcenter.proxy.internal.IConfigService;
 
 /*This is a wrapper(proxy) of ConfigCenter, which is responsible for bridging the overt and hidden APIs.

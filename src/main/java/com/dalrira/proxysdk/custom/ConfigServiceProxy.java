@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.dalrira.configcenter.proxy.RequestInfo;
+import com.dalrira.news.configcenter.RequestInfo;
 
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
