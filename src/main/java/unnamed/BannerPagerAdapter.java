@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.dalrira.cardhostsdk.R;
 
 import java.lang.ref.WeakReference;
@@ -23,7 +25,7 @@ import java.util.List;
  * Pager adapter for a banner carousel that wraps around: with two or more entries, one extra page
  * at each end repeats the opposite end's entry.
  */
-public class BannerPagerAdapter extends CustomPagerAdapter {
+public class BannerPagerAdapter extends PagerAdapter {
 
 	private static final String TAG = "OperateVpAdapter";
 	private static final int ROUND_RADIUS = 10;
