@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class CleanupManager {
 
-    private CleanupService cleaner;
+    private ModunManager cleaner;
 
     public CleanupManager(Context context) {
         // cleaner may be null, which each method checks.
@@ -29,7 +29,7 @@ public class CleanupManager {
     }
 
     public boolean isAvailable() {
-        return cleaner != null ? cleaner.isAvailable() : false;
+        return cleaner != null ? cleaner.isSupported() : false;
     }
 
     /**

@@ -28,7 +28,7 @@ public class MemoryCleaner2 {
             }
 
             cleanables.add(new WeakReference<>(cleanable));
-            Logger.d("MemoryCleaner", "cleanable list count: " + cleanables.size());
+            Logger3.d("MemoryCleaner", "cleanable list count: " + cleanables.size());
 
             trimCleanables();
         }
