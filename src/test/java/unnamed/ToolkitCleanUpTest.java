@@ -5,26 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 
+import com.tengfei.modun.core.CleanupService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -99,6 +103,26 @@ public class ToolkitCleanUpTest {
         assertEquals(Collections.singletonList("com.example.game"), ShadowStoppingActivityManager.stopped);
     }
 
+    /**
+     * With the clean-up app installed, the request waits for its service to connect, then goes to
+     * it with this app as the keep list (the app itself is the stand-in service).
+     */
+    @Test
+    public void cleanGoesToTheCleanupAppsServiceOnceItConnects() throws Exception {
+        install("com.tengfei.modun", 10060, 0);
+        ComponentName service = new ComponentName("com.tengfei.modun", "com.tengfei.modun.core.CleanupService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service),
+                service, Robolectric.setupService(CleanupService.class).onBind(null));
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        processes.add(process("com.example.game", 10050, 400, 300));
+        processes.add(process("com.example.player", 10053, ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE, 80));
+        processes.add(process(app.getPackageName(), 10070, 400, 40));
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setProcesses(processes);
+
+        assertEquals(300, cleanUp());
+        assertEquals(Collections.singletonList("com.example.game"), ShadowStoppingActivityManager.stopped);
+    }
+
     private long cleanUp() throws InterruptedException {
         final long[] cleaned = {-1};
         final CountDownLatch done = new CountDownLatch(1);
@@ -109,7 +133,11 @@ public class ToolkitCleanUpTest {
                 done.countDown();
             }
         });
-        assertEquals(true, done.await(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 500 && done.getCount() > 0; i++) {
+            done.await(20, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, done.getCount());
         return cleaned[0];
     }
 
