@@ -1,7 +1,7 @@
 package com.dalrira.cardhostsdk.util;
 
 import android.content.res.Resources;
-import android.os.Build;
+import android.os.SystemProperties;
 import android.util.DisplayMetrics;
 
 /**
@@ -24,9 +24,9 @@ public final class DeviceUtils {
         return metrics().heightPixels;
     }
 
-    /** Whether the system is a 360 OS build: its manufacturer string contains 360. */
+    /** True on the maker's own OS, which names itself in the UI version property. */
     public static boolean is360OS() {
-        return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("360");
+        return SystemProperties.get("ro.build.uiversion", "").contains("360OS");
     }
 
     private static DisplayMetrics metrics() {
