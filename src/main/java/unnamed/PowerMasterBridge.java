@@ -24,9 +24,9 @@ public class PowerMasterBridge {
     private PowerMasterBridge() {
 
         if (SystemUtils.isDefaultMode(SystemUtils.getAppContext())) {
-            powerMasterVersion = PackageInfoUtils.getVersionCode(SystemUtils.getAppContext(), "com.dalrira.powermasterintl");
+            powerMasterVersion = SystemPropertiesUtil.getAppVersionCode(SystemUtils.getAppContext(), "com.dalrira.powermasterintl");
         } else {
-            powerMasterVersion = PackageInfoUtils.getVersionCode(SystemUtils.getAppContext(), "com.dalrira.powermaster");
+            powerMasterVersion = SystemPropertiesUtil.getAppVersionCode(SystemUtils.getAppContext(), "com.dalrira.powermaster");
         }
     }
 

@@ -1,0 +1,21 @@
+package com.dalrira.cardhostsdk.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.PowerMasterBridge;
+
+/**
+ * Registered by PowerMasterBridge while the overlay window is attached. When the screen goes off it
+ * asks PowerMasterBridge to start the power manager's business service.
+ */
+public class ScreenOffBroadcast extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null && Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+            PowerMasterBridge.getInstance().startBusinessService();
+        }
+    }
+}
