@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Where the circuit breaker writes its state messages (LogcatLogger sends them to Logger3).
+ * Where the crash circuit breaker writes its messages.
  */
 public interface CrashLogger {
     void log(String tag, String message);
