@@ -52,6 +52,7 @@ import java.util.Map;
 public class ConfigServer {
     private final HttpServer server;
     private final File dataFile;
+    private final PushHandler push;
 
     private ConfigServer(File dataFile, int port) throws IOException {
         this.dataFile = dataFile;
@@ -59,6 +60,7 @@ public class ConfigServer {
         server.createContext("/api/list/", exchange -> handle(exchange, false));
         server.createContext("/api/combo/", exchange -> handle(exchange, true));
         FeedHandlers.register(server, dataFile);
+        push = PushHandler.register(server);
         server.start();
     }
 
@@ -68,6 +70,11 @@ public class ConfigServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The push tokens that the push backend (PushHandler) was sent, oldest first. */
+    public java.util.List<String> pushTokens() {
+        return push.tokens();
     }
 
     public void stop() {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.CompoundButton;
 
 import org.junit.Test;
@@ -16,20 +20,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-
-import unnamed.SystemUtils;
-
-import static org.robolectric.Shadows.shadowOf;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J7: the settings switches are kept, and leaving the screen broadcasts what changed. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private static final String ACTION = "com.dalrira.cardmanager2.intent.action.SETTINGS_CHANGE";
-
     @Test
     public void switchIsKeptAndStopBroadcastsTheChangeOnce() throws Exception {
-        SystemUtils.init(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> sent = new CopyOnWriteArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("com.dalrira.cardmanager2.intent.action.SETTINGS_CHANGE"), Context.RECEIVER_NOT_EXPORTED);
+
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity activity = controller.get();
         CompoundButton individuation = activity.findViewById(R.id.individuation).findViewById(android.R.id.checkbox);
@@ -39,27 +46,18 @@ public class SettingsActivityTest {
         assertFalse(SettingsActivity.isIndividuationEnabled(activity));
 
         controller.pause().stop();
-        Intent sent = awaitBroadcast();
-        assertFalse(sent.getBooleanExtra("individuation", true));
-        assertTrue(sent.getBooleanExtra("user_experience", false));
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, sent.size());
+        assertFalse(sent.get(0).getBooleanExtra("individuation", true));
+        assertTrue(sent.get(0).getBooleanExtra("user_experience", false));
 
         // A second stop with nothing changed sends nothing more.
         controller.start().resume().pause().stop();
         Thread.sleep(300);
-        assertEquals(1, countBroadcasts());
-    }
-
-    private Intent awaitBroadcast() throws InterruptedException {
-        for (int i = 0; i < 100 && countBroadcasts() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        return sent.stream().filter(i -> ACTION.equals(i.getAction())).findFirst().orElseThrow();
-    }
-
-    private long countBroadcasts() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> ACTION.equals(i.getAction())).count();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, sent.size());
     }
 }

@@ -67,7 +67,6 @@ public class CardManagerServiceTest {
         SystemUtils.init(app);
         ForbiddenComponentEnabler.resumeComponent(app, app.getPackageManager());
         ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
-        ShadowSystemProperties.override("debug.cardmanager.ntp_servers", "127.0.0.1");
     }
 
     @After

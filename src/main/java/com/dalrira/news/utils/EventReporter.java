@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.LogUtils;
+import unnamed.Logger3;
 import unnamed.TaskExecutor;
 import unnamed.DeviceUtils4;
 
@@ -455,7 +455,7 @@ public class EventReporter {
             return;
         }
         if (!this.enabled) {
-            LogUtils.d("EventReporter", "!mEventEnable", new Object[0]);
+            Logger3.debug("EventReporter", "!mEventEnable", new Object[0]);
         } else {
             TaskExecutor.execute(new TaskExecutor.Task(false) {
                 @Override
@@ -482,7 +482,7 @@ public class EventReporter {
                         QHStatAgent.a(EventReporter.this.context, e, hmStat2);
                     }
                     // Logs the merged map before conversion, so null values still appear here.
-                    LogUtils.d("EventReporter", "report e=%s%s", new Object[]{e, hmStat});
+                    Logger3.debug("EventReporter", "report e=%s%s", new Object[]{e, hmStat});
                     return null;
                 }
             });

@@ -28,6 +28,8 @@ public class FileUpdateDialogTest {
 
     @Test
     public void promptOkSendsTheStatAndCancelJustCloses() {
+        // The stat shows in the app's log, which the app writes at debug level only.
+        unnamed.Logger3.initialize(RuntimeEnvironment.getApplication()).setLevel(android.util.Log.VERBOSE);
         FileUpdateDialog activity = open();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

@@ -1,0 +1,22 @@
+package com.dalrira.cardmanager;
+
+import android.content.Context;
+
+import org.robolectric.shadows.ShadowSystemProperties;
+
+/**
+ * The app as Robolectric starts it for every test (Robolectric takes a class named Test + the
+ * application's name in its package): before the real start, each host setting points at a closed
+ * loopback port, so no test reaches a host the code names. A test that needs a server sets its own.
+ */
+public class TestCardManagerApplication extends CardManagerApplication {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        for (String key : new String[]{"config_url", "push_url", "appspress_url", "mobitech_url"}) {
+            ShadowSystemProperties.override("debug.cardmanager." + key, "http://127.0.0.1:9/");
+        }
+        ShadowSystemProperties.override("debug.cardmanager.ntp_servers", "ntp.invalid");
+        super.attachBaseContext(base);
+    }
+}
