@@ -57,10 +57,10 @@ public class AppsShowHolder extends BaseCardHolder2 {
 
 		// The container only receives the holder when inflation succeeds. Otherwise null is
 		// returned and the container is left as it was.
-		View root = inflateView(inflater, viewType, container.parent);
+		View root = inflate(inflater, viewType, container.container);
 		if (root != null) {
 			AppsShowHolder suggestHolder = new AppsShowHolder(root, card);
-			container.setHolder(suggestHolder);
+			container.addHolder(suggestHolder);
 			return suggestHolder;
 		}
 		return null;

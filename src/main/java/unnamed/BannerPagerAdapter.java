@@ -107,9 +107,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 						}
 						break;
 					case MotionEvent.ACTION_DOWN: {
-						OperateData operateEntity = getEntity(position);
-						if (operateEntity != null) {
-							operateEntity.setSize(new OperateData.Transform(event.getX(), event.getY()));
+						OperateData downEntity = getEntity(position);
+						if (downEntity != null) {
+							downEntity.setSize(new OperateData.Transform(event.getX(), event.getY()));
 						}
 						break;
 					}

@@ -24,7 +24,7 @@ public class BaseCardHolder2 extends BaseHolder {
         return inflater.inflate(res, container, false);
     }
 
-    public View getRoot() {
+    public View getRootView() {
         return root;
     }
 
@@ -32,7 +32,9 @@ public class BaseCardHolder2 extends BaseHolder {
         return item;
     }
 
-    public void setItem(Object item) {
-        this.item = item;
+    /** Shows the given data item; false if this holder can't show it. */
+    public boolean bindData(Object data) {
+        this.item = data;
+        return true;
     }
 }

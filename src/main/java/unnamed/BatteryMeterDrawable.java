@@ -134,7 +134,7 @@ public class BatteryMeterDrawable extends Drawable {
             symbolPaint.setColor(levelColors[1]);
         }
 
-        consumedColor = ColorHelper.getColor(this.context, R.color.meter_consumed_color);
+        consumedColor = DrawableUtils.getColor(this.context, R.color.meter_consumed_color);
 
         boltPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         boltPaint.setStyle(Paint.Style.FILL_AND_STROKE);

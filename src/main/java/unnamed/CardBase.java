@@ -33,6 +33,28 @@ public abstract class CardBase extends CardData {
         return mid > 0;
     }
 
+    /** The item is an ad slot: its data named an ad id. */
+    protected boolean isAdv() {
+        return mid != -1;
+    }
+
+    protected boolean isAdvValid() {
+        return isMidValid();
+    }
+
+    protected void setAdvId(int id) {
+        setMid(id);
+    }
+
+    /** Counts the ad slot as shown. */
+    protected void showAdv() {
+        AdStatReporter.reportAdShow(HostUtils.getAppContext(), String.valueOf(mid), "5", null);
+    }
+
+    protected String getAdvInfo() {
+        return "mid: " + mid + ", container: " + container;
+    }
+
     protected boolean isPendingCallback() {
         return pendingCallback;
     }

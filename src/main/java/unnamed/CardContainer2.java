@@ -64,8 +64,8 @@ public class CardContainer2 extends BaseHolder {
         synchronized (holders) {
             holders.add(holder);
         }
-        if (container != null && holder.getRoot().getParent() == null) {
-            container.addView(holder.getRoot());
+        if (container != null && holder.getRootView().getParent() == null) {
+            container.addView(holder.getRootView());
         }
     }
 
@@ -75,7 +75,7 @@ public class CardContainer2 extends BaseHolder {
             holder = holders.remove(pos);
         }
         if (container != null) {
-            container.removeView(holder.getRoot());
+            container.removeView(holder.getRootView());
         }
     }
 }

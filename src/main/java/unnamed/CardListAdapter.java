@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dalrira.cardhostsdk.model.CardModel;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -9,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Shows the cards of a CardQueue and is empty until setData is called.
  */
-public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CardModel.HostListener {
 	private CardQueue cardData;
 	private LayoutInflater inflater;
 
@@ -74,5 +76,14 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Override
 	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		super.onAttachedToRecyclerView(recyclerView);
+	}
+
+	/** The cards refresh through the model on enter; the list itself keeps its rows. */
+	@Override
+	public void onEnter() {
+	}
+
+	@Override
+	public void onLeave() {
 	}
 }

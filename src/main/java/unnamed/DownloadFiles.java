@@ -80,7 +80,7 @@ public class DownloadFiles {
     }
 
     public static String toFileBaseName(String url) {
-        StringBuilder builder = new StringBuilder(KeyEncoder.encode(url));
+        StringBuilder builder = new StringBuilder(CryptoUtils.md5(url));
         return builder.toString();
     }
 
@@ -95,7 +95,7 @@ public class DownloadFiles {
 
     public static String buildKeyWithSuffix(String key, String suffix) {
         StringBuilder sb = new StringBuilder();
-        key = KeyEncoder.encode(key);
+        key = CryptoUtils.md5(key);
         key = TextUtils.isEmpty(key) ? "" : key;
         suffix = TextUtils.isEmpty(suffix) ? "" : suffix;
         sb.append(key);

@@ -10,6 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class DownloadTask extends AsyncTask {
     private Context context;
     private DownloadInfo task;
@@ -38,16 +42,16 @@ public class DownloadTask extends AsyncTask {
         if (Logger3.isDebugEnabled()) {
             Logger3.debug("DownloadTask", "start download task. pkg: " + this.task.filePath);
         }
-        NetClient httpClient = new NetClient();
+        OkHttpClient httpClient = new OkHttpClient();
         InputStream inputStream = null;
         OutputStream outputStream = null;
         PowerManager.WakeLock wakeLock = null;
         try {
             wakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, "CardHost");
             wakeLock.acquire();
-            NetRequest.Builder builder = new NetRequest.Builder();
+            Request.Builder builder = new Request.Builder();
             builder.url(this.task.url);
-            NetResponse response = httpClient.newCall(builder.build()).execute();
+            Response response = httpClient.newCall(builder.build()).execute();
             if (!response.isSuccessful()) {
                 this.task.setState(105);
                 if (Logger3.isWarnEnabled()) {

@@ -71,7 +71,7 @@ public class HealthyHolder extends BaseCardHolder2 {
                     intent.putExtras(bundle);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // Limits the implicit action to the host's own package.
-                    intent.setPackage(ContextProvider.getContext().getPackageName());
+                    intent.setPackage(HostUtils.getAppContext().getPackageName());
                     HostUtils.startIntentSafely(v.getContext(), intent);
                     // The analytics event is sent off the UI thread. operateId is read when the
                     // task runs, not when the click happens.

@@ -82,14 +82,14 @@ public class HotWordItem extends CardData {
                                    commercial.optString("tab_color"));
             // The show event is reported off the calling thread, using the commercial object
             // captured above.
-            ThreadHelper.execute(new Runnable() {
+            CardThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     HashMap<String, Object> attr = new HashMap<>();
                     attr.put("Position", commercial.optString("position"));
                     attr.put("ID", commercial.optString("id"));
                     attr.put("Provider", commercial.optString("provider"));
-                    AnalyticsReporter.reportEvent(HostUtils.getAppContext(), "TextShow", attr);
+                    Analytics.reportEvent(HostUtils.getAppContext(), "TextShow", attr);
                 }
             });
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class HotWordItem extends CardData {
                 openWebView(view, webLink, title);
                 deeplinkAttr.put("OpenWay", "WebView");
             }
-            AnalyticsReporter.reportEvent(HostUtils.getAppContext(), "TextClick", deeplinkAttr);
+            Analytics.reportEvent(HostUtils.getAppContext(), "TextClick", deeplinkAttr);
             reportClick(attr);
             Logger3.debug("Card", "click this commercial item");
         } else {

@@ -11,10 +11,10 @@ import org.json.JSONObject;
 /**
  * Group holding a single OperateAdvItem in slot 0, bound to an OperateHolder from operate_item.
  */
-class OperateAdvFactory extends CardDataSet {
+class OperateAdvFactory extends CardDataSet<OperateAdvItem> {
 
     @Override
-    protected CardData createItem(CardDataSet manager) {
+    protected OperateAdvItem createItem(CardDataSet manager) {
         return createOperateAdv(manager);
     }
 

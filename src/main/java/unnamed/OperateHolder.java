@@ -245,7 +245,7 @@ public class OperateHolder extends BaseCardHolder2 {
 
     private void initViewPager(View root) {
         viewPager = (BannerViewPager) root.findViewById(R.id.operateVp);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

@@ -23,4 +23,20 @@ public abstract class RotatingCardData extends CardBase {
         return mIndex;
     }
 
+
+    /** Only an item with a valid ad id asks for an ad. */
+    public boolean isAvailable() {
+        return isMidValid();
+    }
+
+    /** Drops the ad view and any pending redraw of an item that has no ad to show. */
+    public void reset() {
+        container = null;
+        clearPendingCallback();
+    }
+
+    /** The ad was drawn into container: redraw the card. */
+    public void onAdShown() {
+        onEventCallback();
+    }
 }

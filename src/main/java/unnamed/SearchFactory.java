@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * Holds at most one SearchItem per search type, filled into a SearchHolder2 as child holders.
  */
-public class SearchFactory extends CardDataSet {
+public class SearchFactory extends CardDataSet<SearchItem> {
 
     @Override
-    protected CardData createItem(CardDataSet manager) {
+    protected SearchItem createItem(CardDataSet manager) {
         return createSearchData(manager);
     }
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrira.cardhostsdk.R;
@@ -17,6 +18,8 @@ public class SuggestHolder extends AppIconHolder {
     private TouchableHolder clickableHolder;
     private SuggestAppData clickListener;
 
+    private boolean rotateEnabled;
+    private ViewGroup container;
     private StatusBarStyle themeHelper;
 
     private SuggestHolder(View root, Object item) {
@@ -52,6 +55,16 @@ public class SuggestHolder extends AppIconHolder {
                 return false;
             }
         });
+    }
+
+    /** Whether the suggestion rotates through the card's apps on each refresh. */
+    public void setRotateEnabled(boolean enabled) {
+        rotateEnabled = enabled;
+    }
+
+    /** The card's item container that this suggestion sits in. */
+    public void setContainer(ViewGroup container) {
+        this.container = container;
     }
 
     public void setClickListener(SuggestAppData listener) {

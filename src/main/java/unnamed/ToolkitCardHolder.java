@@ -59,7 +59,7 @@ public class ToolkitCardHolder extends BaseCardHolder2 implements View.OnClickLi
      */
     public static BaseCardHolder2 create(LayoutInflater inflater, int resource, CardContainer2 cardContainer, Object param) {
     	
-    	final View itemView = inflateView(inflater, resource, cardContainer.parent);
+    	final View itemView = inflate(inflater, resource, cardContainer.container);
     	
     	if (itemView != null) {
     		final ToolkitCardHolder holder = new ToolkitCardHolder(itemView, param);
@@ -96,7 +96,7 @@ public class ToolkitCardHolder extends BaseCardHolder2 implements View.OnClickLi
      * present.
      */
     public void updateMeters(DeviceStatus deviceStatus) {
-        MemoryStatus memoryInfo = deviceStatus.getMemoryInfo();
+        MemoryInfo memoryInfo = deviceStatus.getMemoryInfo();
         BatteryInfo batteryInfo = deviceStatus.getBatteryInfo();
 
         if (null != memoryInfo) {
@@ -217,7 +217,7 @@ public class ToolkitCardHolder extends BaseCardHolder2 implements View.OnClickLi
     private void loadAd() {
     	// The loaded ad is stored in NativeAdManager2, where the finish callback looks for it
     	// before opening CleanUpDialog. A fill is reported only when the ad says it is loaded.
-    	adLoader.loadNativeAd(null, adLoader.getDefaultOptions(), adSlotId, false, 15 * 1000, new EmptyNativeAdListener() {
+    	adLoader.loadNativeAd(null, adLoader.getCleanUpNativeAdBinder(), adSlotId, false, 15 * 1000, new EmptyNativeAdListener() {
     		@Override
     		public void onAdLoadedNative(NativeAdCallBack ad) {
     			NativeAdManager2.getInstance().setNativeAd(ad);

@@ -8,10 +8,12 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * What the config-center service tells a registered client: the configuration that changed.
+ * What the config-center service asks of a registered client: the configuration that changed, and the client's current filters.
  */
 public interface IConfigStateListener extends IInterface {
     void onConfigChanged(Bundle changes) throws RemoteException;
+
+    Bundle getNewFilterInfo() throws RemoteException;
 
     abstract class Stub extends Binder implements IConfigStateListener {
         static final String DESCRIPTOR = "com.dalrira.configcenter.proxy.internal.IConfigStateListener";
@@ -42,7 +44,7 @@ public interface IConfigStateListener extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < FIRST_CALL_TRANSACTION || code > FIRST_CALL_TRANSACTION + 0) {
+            if (code < FIRST_CALL_TRANSACTION || code > FIRST_CALL_TRANSACTION + 1) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -52,6 +54,12 @@ public interface IConfigStateListener extends IInterface {
                     if (reply != null) {
                         reply.writeNoException();
                     }
+                    return true;
+                }
+                case 1: {
+                    Bundle result = getNewFilterInfo();
+                    reply.writeNoException();
+                    if (result != null) { reply.writeInt(1); result.writeToParcel(reply, 0); } else { reply.writeInt(0); }
                     return true;
                 }
                 default:
@@ -80,6 +88,21 @@ public interface IConfigStateListener extends IInterface {
                     if (changes != null) { data.writeInt(1); changes.writeToParcel(data, 0); } else { data.writeInt(0); }
                     remote.transact(FIRST_CALL_TRANSACTION + 0, data, reply, 0);
                     reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public Bundle getNewFilterInfo() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(FIRST_CALL_TRANSACTION + 1, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
