@@ -51,6 +51,14 @@ public abstract class CardBase extends CardData {
         AdStatReporter.reportAdShow(HostUtils.getAppContext(), String.valueOf(mid), "5", null);
     }
 
+    /** Opens the ad of this slot, as a tap on its ad view does. */
+    protected void open(Context context, View view) {
+        if (container != null && container.getChildCount() > 0) {
+            container.getChildAt(0).performClick();
+            AdStatReporter.reportAdClick(context, String.valueOf(mid), "5", null);
+        }
+    }
+
     protected String getAdvInfo() {
         return "mid: " + mid + ", container: " + container;
     }

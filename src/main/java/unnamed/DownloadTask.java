@@ -115,7 +115,7 @@ public class DownloadTask extends AsyncTask {
             if (wakeLock != null) {
                 wakeLock.release();
             }
-            httpClient.cancel((Object) null);
+            httpClient.dispatcher().cancelAll();
         }
     }
 

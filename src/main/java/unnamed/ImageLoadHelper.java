@@ -4,36 +4,42 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * 图片加载辅助类
  */
 
 public class ImageLoadHelper {
-    private static acs cachedOptions;
+    private static RequestOptions cachedOptions;
     /**
      * The same resource id is passed to both option calls.
      */
     public static void loadImage(ImageView imageView, String url, int placeholderId) {
-        acs requestOptions = new acs()
-                .a(placeholderId).b(placeholderId);
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(placeholderId).error(placeholderId);
 
-        uu.b(imageView.getContext())
-                .a(url)
-                .a(requestOptions)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     public static void loadRoundedImage(ImageView imageView, String url, int placeholderId, int radius) {
-        aah roundedCorners = new aah(radius);
-        acs requestOptions = new acs()
-                .a(placeholderId)
-                .a(new vn(new aad(), roundedCorners))
-                .b(placeholderId);
+        RoundedCorners roundedCorners = new RoundedCorners(radius);
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(placeholderId)
+                .transform(new MultiTransformation<>(new CenterCrop(), roundedCorners))
+                .error(placeholderId);
 
-        uu.b(imageView.getContext())
-                .a(url)
-                .a(requestOptions)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
 
@@ -42,19 +48,19 @@ public class ImageLoadHelper {
         // The options are built once, with the radius of the first call. Later radius values are
         // ignored.
         if (cachedOptions == null) {
-            aah roundedCorners = new aah(radius);
-            cachedOptions = new acs()
-                    .a( new vn(new aad(), roundedCorners));
+            RoundedCorners roundedCorners = new RoundedCorners(radius);
+            cachedOptions = new RequestOptions()
+                    .transform(new MultiTransformation<>(new CenterCrop(), roundedCorners));
         }
-        uu.b(imageView.getContext()).a(
+        Glide.with(imageView.getContext()).clear(
                 imageView);
-        uu.b(imageView.getContext())
-                .a(placeholderId)
-                .a(cachedOptions)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(placeholderId)
+                .apply(cachedOptions)
+                .into(imageView);
     }
 
     public static void clearMemoryCache(Context context) {
-        uu.a(context.getApplicationContext()).f();
+        Glide.get(context.getApplicationContext()).clearMemory();
     }
 }
