@@ -3,10 +3,25 @@ package unnamed;
 import android.view.View;
 
 /**
- * A card part that is bound to the host view and tells the list about its state.
+ * A card part that follows the host: it is bound to the host view, hears enter and leave, showing
+ * and hiding of the host and refresh requests, and tells the list about its state.
  */
 public interface CardHolderApi {
     void setHostView(View view);
 
     void setStateListener(CardStateListener listener);
+
+    void enter2();
+
+    void leave2();
+
+    void showHost2();
+
+    void dismissHost2();
+
+    void refreshShow2();
+
+    void refreshCardShow2();
+
+    boolean isHostShowing();
 }

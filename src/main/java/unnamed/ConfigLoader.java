@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.configcenter.RequestInfo;
 
 import java.util.Locale;
@@ -18,7 +19,7 @@ import java.util.Set;
  */
 public class ConfigLoader {
     private Context context;
-    private ConfigCenterManager configCenter;
+    private ConfigManager2 configCenter;
     private RequestInfo requestInfo;
     private ConfigReceiver receiver;
     private String channel;
@@ -38,7 +39,7 @@ public class ConfigLoader {
     }
 
     private void initConfig(ConfigCallback callback) {
-        configCenter = ConfigCenterManager.getInstance(context);
+        configCenter = ConfigManager2.getInstance(context);
         configCenter.setEnabled(false);
         requestInfo = new RequestInfo();
         requestInfo.setAppName("NewsSDKAbroad");
@@ -131,9 +132,9 @@ public class ConfigLoader {
             // Seconds since the epoch, not milliseconds.
             putParam(api, "ts", String.valueOf(System.currentTimeMillis() / 1000));
             putParam(api, "model", Build.MODEL);
-            putParam(api, "m2", DeviceIdUtils.getDeviceUniqueId(context));
+            putParam(api, "m2", DeviceUtils3.getDeviceUniqueId(context));
             putParam(api, "lan", Locale.getDefault().getLanguage());
-            putParam(api, "network", NetworkStateUtils.getNetworkType(context));
+            putParam(api, "network", NetworkUtils.getNetworkType(context));
             putParam(api, "brand", Build.BRAND);
             putParam(api, "package", ConfigLoader.getAppPackageName(context));
         } catch (Exception e) {
@@ -182,7 +183,7 @@ public class ConfigLoader {
 
         @Override
         public void onConfigChanged(Bundle bundle) {
-            AppLog.log("ConfigCenter", "onConfigChanged bundle=%s", bundle);
+            Logger3.debug("ConfigCenter", "onConfigChanged bundle=%s", bundle);
             if (bundle == null) {
                 return;
             }

@@ -13,10 +13,10 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppLog;
 import unnamed.ConfigLoader;
 import unnamed.FeedView;
 import unnamed.LogPrinter;
+import unnamed.Logger3;
 
 /**
  * Picks a news implementation by type and loads it by class name. It forwards lifecycle calls and
@@ -50,7 +50,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
         try {
             // 2: Qiku news, 1: Sohu news
             if (newsType == 2) {
-                AppLog.debug("NewsListAdapter", "NewsType = TYPE_QIKU,will inflate QikuNewsList");
+                Logger3.debug("NewsListAdapter", "NewsType = TYPE_QIKU,will inflate QikuNewsList");
                 // Loaded by name through the context class loader. Any failure (class absent, not
                 // a FeedView) is caught. If matches rejects the config, the instance is kept but
                 // gets no log printer and no bindContext call.
@@ -61,7 +61,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
                     newsList.bindContext(context);
                 }
             } else if (newsType == 1) {
-                AppLog.debug("NewsListAdapter", "NewsType = TYPE_SOHU,will inflate SohuNewsList");
+                Logger3.debug("NewsListAdapter", "NewsType = TYPE_SOHU,will inflate SohuNewsList");
                 newsList = (FeedView) context.getClassLoader()
                         .loadClass("com.dalrira.news.newsforsohu.SohuNewsList").newInstance();
                 if (newsList.matches(builder.sohuConfig)) {
@@ -85,13 +85,13 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
         // killed: at once if the screen is off, otherwise on the next screen-off broadcast.
         int newType = resolveNewsType();
         if (newsType == newType) {
-            AppLog.debug("NewsListAdapter", "onConfigChanged but news type not changed:%d", newType);
+            Logger3.debug("NewsListAdapter", "onConfigChanged but news type not changed:%d", newType);
         } else {
-            AppLog.debug("NewsListAdapter", "onConfigChanged  news type changed to:%d", newType);
+            Logger3.debug("NewsListAdapter", "onConfigChanged  news type changed to:%d", newType);
             try {
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if (isScreenOn(powerManager)) {
-                    AppLog.debug("NewsListAdapter", "screen on, will waiting for screen off to kill my process");
+                    Logger3.debug("NewsListAdapter", "screen on, will waiting for screen off to kill my process");
                     // Registered only once, so repeated type changes while the screen is on add no
                     // further receivers.
                     if (screenOffReceiver == null) {
@@ -99,7 +99,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
                             @Override
                             public void onReceive(Context context, Intent intent) {
                                 if (intent != null && TextUtils.equals(intent.getAction(), Intent.ACTION_SCREEN_OFF)) {
-                                    AppLog.debug("NewsListAdapter", "screen off,will kill my process now");
+                                    Logger3.debug("NewsListAdapter", "screen off,will kill my process now");
                                     if (reporter != null) {
                                         reporter.stop();
                                     }
@@ -115,7 +115,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
                         context.registerReceiver(screenOffReceiver, filter);
                     }
                 } else {
-                    AppLog.debug("NewsListAdapter", "screen off,will kill my process now");
+                    Logger3.debug("NewsListAdapter", "screen off,will kill my process now");
                     if (reporter != null) {
                         reporter.stop();
                     }
@@ -178,7 +178,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
     }
 
     public void sendEvent(Context context, int event, Object... extras) {
-        AppLog.debug("NewsListAdapter", "sendEvent:%d", event);
+        Logger3.debug("NewsListAdapter", "sendEvent:%d", event);
         if (newsList == null) {
             return;
         }
@@ -221,7 +221,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
         // Holds the same lock as add/removeListener, so the list cannot change from another thread
         // mid-iteration. Listeners run while the lock is held.
         synchronized (this) {
-            AppLog.debug("NewsListAdapter", "receiveEvent:%d", event);
+            Logger3.debug("NewsListAdapter", "receiveEvent:%d", event);
             if (listeners == null) {
                 return;
             }
@@ -233,7 +233,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
 
     @Override
     public void attach(Activity activity) {
-        AppLog.debug("NewsListAdapter", "destroy");
+        Logger3.debug("NewsListAdapter", "destroy");
         if (newsList != null) {
             newsList.attach(activity);
         }
@@ -244,7 +244,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
 
     @Override
     public void show() {
-        AppLog.debug("NewsListAdapter", "enter");
+        Logger3.debug("NewsListAdapter", "enter");
         if (newsList != null) {
             newsList.show();
         }
@@ -252,7 +252,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
 
     @Override
     public void hide() {
-        AppLog.debug("NewsListAdapter", "leave");
+        Logger3.debug("NewsListAdapter", "leave");
         if (newsList != null) {
             newsList.hide();
         }
@@ -260,7 +260,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
 
     @Override
     public void release() {
-        AppLog.debug("NewsListAdapter", "start");
+        Logger3.debug("NewsListAdapter", "start");
         if (newsList != null) {
             newsList.release();
         }
@@ -273,7 +273,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
 
     @Override
     public void refresh() {
-        AppLog.debug("NewsListAdapter", "stop");
+        Logger3.debug("NewsListAdapter", "stop");
         if (newsList != null) {
             newsList.refresh();
         }

@@ -65,7 +65,7 @@ import unnamed.HostUtils;
 import unnamed.Analytics;
 import unnamed.SystemUtils;
 import unnamed.Logger3;
-import unnamed.NewsCard2;
+import unnamed.FullScreenNewsAdapter;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
@@ -225,7 +225,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
         loadingAdapter.setViews(loadingContainer, loadingContainer);
         cardAdapter = new CardListAdapter(getContext());
         //concatAdapter包含多个adapter
-        concatAdapter = new SpliceAdapter(NewsCard2.class, loadingAdapter, cardAdapter);
+        concatAdapter = new SpliceAdapter(FullScreenNewsAdapter.class, loadingAdapter, cardAdapter);
         // Registered before setAdapter so the first data change already drives the empty-state
         // checks.
         concatAdapter.registerAdapterDataObserver(new AdapterChangedObserver());
