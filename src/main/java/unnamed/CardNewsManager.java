@@ -157,7 +157,7 @@ public class CardNewsManager implements CardHolderApi {
 
     // NetworkEnable Notify
     private void notifyNetworkEnable(boolean enabled) {
-        ((IndependentNewsHolder)holder).recyclerHelper.newsAdapter.notifyEvent(
+        ((IndependentNewsHolder)holder).recyclerHelper.newsAdapter.sendEvent(
                 HostUtils.getAppContext(),
                 3,
                 new Object[] {true});

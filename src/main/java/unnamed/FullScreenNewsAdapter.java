@@ -56,7 +56,7 @@ public class FullScreenNewsAdapter extends RecyclerView.Adapter implements CardM
         this.cardManager = cardManager;
         this.cardCounter = cardCounter;
         newsAdapter = PullDownGuard.createNewsAdapter(HostUtils.getCounterfeitActivity());
-        newsAdapter.init(HostUtils.getAppContext());
+        newsAdapter.bindContext(HostUtils.getAppContext());
         newsAdapter.addListener(this);
 
         if (layoutManager instanceof FullScreenLinearLayoutManager) {
@@ -71,7 +71,7 @@ public class FullScreenNewsAdapter extends RecyclerView.Adapter implements CardM
         if (recyclerView instanceof FullScreenRecyclerView) {
             ((FullScreenRecyclerView) recyclerView).setOnMeasureListener(new FullScreenRecyclerView.OnMeasureListener() {
                 @Override
-                public void onMeasure2(int widthMeasureSpec, int heightMeasureSpec) {
+                public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                     // The item may not be bound yet. Once it is, its height is kept equal to the
                     // RecyclerView's measured height so the single item always fills the viewport.
                     if (itemView == null || itemView.getLayoutParams() == null) {
@@ -104,19 +104,19 @@ public class FullScreenNewsAdapter extends RecyclerView.Adapter implements CardM
     }
 
     public void resumeNews() {
-        newsAdapter.onResume();
+        newsAdapter.show();
     }
 
     public void pauseNews() {
-        newsAdapter.onPause();
+        newsAdapter.hide();
     }
 
     public void stopNews() {
-        newsAdapter.onStop();
+        newsAdapter.refresh();
     }
 
     public void destroyNews() {
-        newsAdapter.onDestroy();
+        newsAdapter.attach(HostUtils.getCurrentActivity());
     }
 
     public void refreshHeader() {
@@ -199,7 +199,7 @@ public class FullScreenNewsAdapter extends RecyclerView.Adapter implements CardM
                 } else {
                     // reachedTop latches after the first position match, so later scroll events at
                     // the top keep the locked state. It is cleared whenever show is false.
-                    if (reachedTop || recyclerView.getChildAdapterPosition(itemView) == layoutManager.l()) {
+                    if (reachedTop || recyclerView.getChildAdapterPosition(itemView) == layoutManager.findLastVisibleItemPosition()) {
                         reachedTop = true;
                         show = true;
                     }
@@ -318,7 +318,7 @@ public class FullScreenNewsAdapter extends RecyclerView.Adapter implements CardM
 
         if (holder instanceof CardViewHolder2) {
             CardViewHolder2 cardHolder = (CardViewHolder2) holder;
-            cardManager.findCard(5).bindCardView(cardHolder.getCardView());
+            cardManager.findCard(5).bindView(cardHolder.getContainer());
         }
 
         itemView = holder.itemView;
@@ -336,7 +336,7 @@ public class FullScreenNewsAdapter extends RecyclerView.Adapter implements CardM
         ViewGroup newsView = (ViewGroup) holder.itemView.findViewById(HostUtils.getNewsContainerResId());
         // The last argument tells the news adapter whether the list is currently locked in full
         // screen.
-        newsAdapter.attach(HostUtils.getAppContext(), HostUtils.getCurrentActivity(),
+        newsAdapter.load(HostUtils.getAppContext(), HostUtils.getCurrentActivity(),
                 newsView, newsView.getId(), !layoutManager.isScrollEnabled());
 
         Logger3.verbose("Ui", "onBindViewHolder, position = " + position);

@@ -82,7 +82,7 @@ class IndependentNewsHolder extends BaseCardHolder {
     }
 
     @Override public void refreshShow2() {
-        recyclerHelper.refreshShow();
+        recyclerHelper.notifyDataSetChanged();
     }
 
     public void refreshNews(boolean reset) {

@@ -29,6 +29,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
     private Builder builder;
 
     private FeedView newsList;
+    private volatile boolean shown;
 
     private Context context;
 
@@ -245,6 +246,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
     @Override
     public void show() {
         Logger3.debug("NewsListAdapter", "enter");
+        shown = true;
         if (newsList != null) {
             newsList.show();
         }
@@ -253,6 +255,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
     @Override
     public void hide() {
         Logger3.debug("NewsListAdapter", "leave");
+        shown = false;
         if (newsList != null) {
             newsList.hide();
         }
@@ -290,6 +293,11 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
             //noinspection deprecation
             return powerManager.isScreenOn();
         }
+    }
+
+    /** While the news list is shown, a downward drag scrolls the news, not the card list. */
+    public boolean isScrollLocked() {
+        return shown;
     }
 
     public static class Builder {
