@@ -1,3 +1,4 @@
+// Stand-in for the launcher-overlay binder interface that a launcher calls (launcher client library, not served): the calls OverlayBinder implements.
 package com.google.android.libraries.launcherclient;
 
 import android.os.Binder;
@@ -7,56 +8,50 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.WindowManager;
 
-/**
- * Stand-in for the launcher client's overlay binder interface (com.google.android.libraries.launcherclient),
- * which no registry serves. Written by hand from OverlayBinder and the launcher-side calls: the launcher
- * calls these methods on the overlay service's binder.
- */
 public interface ILauncherOverlay extends IInterface {
-    void windowAttached(WindowManager.LayoutParams attrs, ILauncherOverlayCallback callback, int flag) throws RemoteException;
-    void windowDetached(boolean isChangingConfigurations) throws RemoteException;
-    void closeOverlay(int options) throws RemoteException;
-    void onPause() throws RemoteException;
-    void onResume() throws RemoteException;
-    void openOverlay(int options) throws RemoteException;
-    void startScroll() throws RemoteException;
-    void onScroll(float progress) throws RemoteException;
+    void closeOverlay(int i) throws RemoteException;
+
     void endScroll() throws RemoteException;
-    void enableScroll(boolean enableLeftEdge, boolean enableRightEdge) throws RemoteException;
-    void enableTransparentWallpaper(boolean isTransparent) throws RemoteException;
-    void requestVoiceDetection(boolean start) throws RemoteException;
+
     String getVoiceSearchLanguage() throws RemoteException;
+
     boolean isVoiceDetectionRunning() throws RemoteException;
 
-    public static abstract class Stub extends Binder implements ILauncherOverlay {
-        private static final String DESCRIPTOR = "com.google.android.libraries.launcherclient.ILauncherOverlay";
-        /**
-         * These codes go over the wire; both sides must use the same values.
-         */
-        static final int TRANSACTION_windowAttached = 1;
-        static final int TRANSACTION_windowDetached = 2;
-        static final int TRANSACTION_closeOverlay = 3;
-        static final int TRANSACTION_onPause = 4;
-        static final int TRANSACTION_onResume = 5;
-        static final int TRANSACTION_openOverlay = 6;
-        static final int TRANSACTION_startScroll = 7;
-        static final int TRANSACTION_onScroll = 8;
-        static final int TRANSACTION_endScroll = 9;
-        static final int TRANSACTION_enableScroll = 10;
-        static final int TRANSACTION_enableTransparentWallpaper = 11;
-        static final int TRANSACTION_requestVoiceDetection = 12;
-        static final int TRANSACTION_getVoiceSearchLanguage = 13;
-        static final int TRANSACTION_isVoiceDetectionRunning = 14;
+    void enableScroll(boolean enableLeftEdge, boolean enableRightEdge) throws RemoteException;
+
+    void onPause() throws RemoteException;
+
+    void onResume() throws RemoteException;
+
+    void onScroll(float progress) throws RemoteException;
+
+    void openOverlay(int flag) throws RemoteException;
+
+    void requestVoiceDetection(boolean start) throws RemoteException;
+
+    void startScroll() throws RemoteException;
+
+    void windowAttached(WindowManager.LayoutParams attrs, ILauncherOverlayCallback callback, int flag) throws RemoteException;
+
+    void windowDetached(boolean isChangingConfigurations) throws RemoteException;
+
+    void enableTransparentWallpaper(boolean isTransparent) throws RemoteException;
+
+    abstract class Stub extends Binder implements ILauncherOverlay {
+        static final String DESCRIPTOR = "com.google.android.libraries.launcherclient.ILauncherOverlay";
 
         public Stub() {
-            // In the same process asInterface returns this object itself.
-            this.attachInterface(this, DESCRIPTOR);
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static ILauncherOverlay asInterface(IBinder binder) {
-            if (binder == null) return null;
-            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof ILauncherOverlay) return (ILauncherOverlay) iin;
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof ILauncherOverlay) {
+                return (ILauncherOverlay) local;
+            }
             return new Proxy(binder);
         }
 
@@ -66,107 +61,110 @@ public interface ILauncherOverlay extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case INTERFACE_TRANSACTION: {
-                    reply.writeString(DESCRIPTOR);
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code < FIRST_CALL_TRANSACTION || code > FIRST_CALL_TRANSACTION + 13) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            switch (code - FIRST_CALL_TRANSACTION) {
+                case 0: {
+                    closeOverlay(data.readInt());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_windowAttached: {
-                    data.enforceInterface(DESCRIPTOR);
-                    WindowManager.LayoutParams arg0 = data.readInt() != 0 ? WindowManager.LayoutParams.CREATOR.createFromParcel(data) : null;
-                    ILauncherOverlayCallback arg1 = ILauncherOverlayCallback.Stub.asInterface(data.readStrongBinder());
-                    int arg2 = data.readInt();
-                    this.windowAttached(arg0, arg1, arg2);
-                    reply.writeNoException();
+                case 1: {
+                    endScroll();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_windowDetached: {
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean arg0 = data.readInt() != 0;
-                    this.windowDetached(arg0);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_closeOverlay: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int arg0 = data.readInt();
-                    this.closeOverlay(arg0);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_onPause: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onPause();
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_onResume: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onResume();
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_openOverlay: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int arg0 = data.readInt();
-                    this.openOverlay(arg0);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_startScroll: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.startScroll();
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_onScroll: {
-                    data.enforceInterface(DESCRIPTOR);
-                    float arg0 = data.readFloat();
-                    this.onScroll(arg0);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_endScroll: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.endScroll();
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_enableScroll: {
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean arg0 = data.readInt() != 0;
-                    boolean arg1 = data.readInt() != 0;
-                    this.enableScroll(arg0, arg1);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_enableTransparentWallpaper: {
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean arg0 = data.readInt() != 0;
-                    this.enableTransparentWallpaper(arg0);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_requestVoiceDetection: {
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean arg0 = data.readInt() != 0;
-                    this.requestVoiceDetection(arg0);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_getVoiceSearchLanguage: {
-                    data.enforceInterface(DESCRIPTOR);
-                    String result = this.getVoiceSearchLanguage();
+                case 2: {
+                    String result = getVoiceSearchLanguage();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_isVoiceDetectionRunning: {
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean result = this.isVoiceDetectionRunning();
+                case 3: {
+                    boolean result = isVoiceDetectionRunning();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case 4: {
+                    enableScroll(data.readInt() != 0, data.readInt() != 0);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case 5: {
+                    onPause();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case 6: {
+                    onResume();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case 7: {
+                    onScroll(data.readFloat());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case 8: {
+                    openOverlay(data.readInt());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case 9: {
+                    requestVoiceDetection(data.readInt() != 0);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case 10: {
+                    startScroll();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case 11: {
+                    windowAttached(data.readInt() != 0 ? WindowManager.LayoutParams.CREATOR.createFromParcel(data) : null, ILauncherOverlayCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case 12: {
+                    windowDetached(data.readInt() != 0);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
+                }
+                case 13: {
+                    enableTransparentWallpaper(data.readInt() != 0);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
                 default:
@@ -174,7 +172,7 @@ public interface ILauncherOverlay extends IInterface {
             }
         }
 
-        static class Proxy implements ILauncherOverlay {
+        private static class Proxy implements ILauncherOverlay {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -187,122 +185,13 @@ public interface ILauncherOverlay extends IInterface {
             }
 
             @Override
-            public void windowAttached(WindowManager.LayoutParams attrs, ILauncherOverlayCallback callback, int flag) throws RemoteException {
+            public void closeOverlay(int i) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (attrs != null) {
-                        data.writeInt(1);
-                        attrs.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    data.writeStrongBinder((null != callback) ? callback.asBinder() : null);
-                    data.writeInt(flag);
-                    remote.transact(TRANSACTION_windowAttached, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void windowDetached(boolean isChangingConfigurations) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(isChangingConfigurations ? 1 : 0);
-                    remote.transact(TRANSACTION_windowDetached, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void closeOverlay(int options) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(options);
-                    remote.transact(TRANSACTION_closeOverlay, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void onPause() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onPause, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void onResume() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onResume, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void openOverlay(int options) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(options);
-                    remote.transact(TRANSACTION_openOverlay, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void startScroll() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_startScroll, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void onScroll(float progress) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeFloat(progress);
-                    remote.transact(TRANSACTION_onScroll, data, reply, 0);
+                    data.writeInt(i);
+                    remote.transact(FIRST_CALL_TRANSACTION + 0, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -316,53 +205,7 @@ public interface ILauncherOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_endScroll, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void enableScroll(boolean enableLeftEdge, boolean enableRightEdge) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(enableLeftEdge ? 1 : 0);
-                    data.writeInt(enableRightEdge ? 1 : 0);
-                    remote.transact(TRANSACTION_enableScroll, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void enableTransparentWallpaper(boolean isTransparent) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(isTransparent ? 1 : 0);
-                    remote.transact(TRANSACTION_enableTransparentWallpaper, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void requestVoiceDetection(boolean start) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(start ? 1 : 0);
-                    remote.transact(TRANSACTION_requestVoiceDetection, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 1, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -376,7 +219,7 @@ public interface ILauncherOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getVoiceSearchLanguage, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 2, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -391,7 +234,7 @@ public interface ILauncherOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isVoiceDetectionRunning, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 3, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -399,6 +242,157 @@ public interface ILauncherOverlay extends IInterface {
                     data.recycle();
                 }
             }
+
+            @Override
+            public void enableScroll(boolean enableLeftEdge, boolean enableRightEdge) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(enableLeftEdge ? 1 : 0);
+                    data.writeInt(enableRightEdge ? 1 : 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 4, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onPause() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(FIRST_CALL_TRANSACTION + 5, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onResume() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(FIRST_CALL_TRANSACTION + 6, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onScroll(float progress) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeFloat(progress);
+                    remote.transact(FIRST_CALL_TRANSACTION + 7, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void openOverlay(int flag) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(flag);
+                    remote.transact(FIRST_CALL_TRANSACTION + 8, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void requestVoiceDetection(boolean start) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(start ? 1 : 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 9, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void startScroll() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(FIRST_CALL_TRANSACTION + 10, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void windowAttached(WindowManager.LayoutParams attrs, ILauncherOverlayCallback callback, int flag) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (attrs != null) { data.writeInt(1); attrs.writeToParcel(data, 0); } else { data.writeInt(0); }
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeInt(flag);
+                    remote.transact(FIRST_CALL_TRANSACTION + 11, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void windowDetached(boolean isChangingConfigurations) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(isChangingConfigurations ? 1 : 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 12, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void enableTransparentWallpaper(boolean isTransparent) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(isTransparent ? 1 : 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 13, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
         }
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the launcher side's overlay callback (launcher client library, not served): scroll and status reports of the overlay.
 package com.google.android.libraries.launcherclient;
 
 import android.os.Binder;
@@ -6,31 +7,26 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the launcher client's callback interface (com.google.android.libraries.launcherclient),
- * which no registry serves. The overlay calls it to report its scroll progress and its status to the launcher.
- */
 public interface ILauncherOverlayCallback extends IInterface {
     void overlayScrollChanged(float progress) throws RemoteException;
+
     void overlayStatusChanged(int status) throws RemoteException;
 
-    public static abstract class Stub extends Binder implements ILauncherOverlayCallback {
-        private static final String DESCRIPTOR = "com.google.android.libraries.launcherclient.ILauncherOverlayCallback";
-        /**
-         * These codes go over the wire; both sides must use the same values.
-         */
-        static final int TRANSACTION_overlayScrollChanged = 1;
-        static final int TRANSACTION_overlayStatusChanged = 2;
+    abstract class Stub extends Binder implements ILauncherOverlayCallback {
+        static final String DESCRIPTOR = "com.google.android.libraries.launcherclient.ILauncherOverlayCallback";
 
         public Stub() {
-            // In the same process asInterface returns this object itself.
-            this.attachInterface(this, DESCRIPTOR);
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static ILauncherOverlayCallback asInterface(IBinder binder) {
-            if (binder == null) return null;
-            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof ILauncherOverlayCallback) return (ILauncherOverlayCallback) iin;
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof ILauncherOverlayCallback) {
+                return (ILauncherOverlayCallback) local;
+            }
             return new Proxy(binder);
         }
 
@@ -40,24 +36,28 @@ public interface ILauncherOverlayCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case INTERFACE_TRANSACTION: {
-                    reply.writeString(DESCRIPTOR);
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code < FIRST_CALL_TRANSACTION || code > FIRST_CALL_TRANSACTION + 1) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            switch (code - FIRST_CALL_TRANSACTION) {
+                case 0: {
+                    overlayScrollChanged(data.readFloat());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_overlayScrollChanged: {
-                    data.enforceInterface(DESCRIPTOR);
-                    float arg0 = data.readFloat();
-                    this.overlayScrollChanged(arg0);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_overlayStatusChanged: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int arg0 = data.readInt();
-                    this.overlayStatusChanged(arg0);
-                    reply.writeNoException();
+                case 1: {
+                    overlayStatusChanged(data.readInt());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
                 default:
@@ -65,7 +65,7 @@ public interface ILauncherOverlayCallback extends IInterface {
             }
         }
 
-        static class Proxy implements ILauncherOverlayCallback {
+        private static class Proxy implements ILauncherOverlayCallback {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -84,7 +84,7 @@ public interface ILauncherOverlayCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeFloat(progress);
-                    remote.transact(TRANSACTION_overlayScrollChanged, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 0, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -99,13 +99,14 @@ public interface ILauncherOverlayCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(status);
-                    remote.transact(TRANSACTION_overlayStatusChanged, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 1, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
             }
+
         }
     }
 }

@@ -7,8 +7,8 @@ import android.content.Intent;
 import unnamed.PowerMasterBridge;
 
 /**
- * Registered by PowerMasterBridge while the overlay window is attached. When the screen goes off it
- * asks PowerMasterBridge to start the power manager's business service.
+ * Screen-off receiver that PowerMasterBridge registers: when the screen goes off it activates the
+ * power manager's business service.
  */
 public class ScreenOffBroadcast extends BroadcastReceiver {
 

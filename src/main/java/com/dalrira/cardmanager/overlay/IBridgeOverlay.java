@@ -10,66 +10,64 @@ import android.os.RemoteException;
 import android.view.WindowManager;
 
 /**
- * Binder interface written out by hand, like ISOSBinder: a bridge host (OverlayBridgeClient) calls it on the
- * overlay service's BridgeBinder. Caller and service must agree on DESCRIPTOR and the transaction codes.
+ * What a remote host (BridgeBox in another app) asks of this app's bridge overlay: attach, enter and leave, the host activity's lifecycle, layout and screenshots.
  */
 public interface IBridgeOverlay extends IInterface {
     void onCreate() throws RemoteException;
+
     void onWindowAttached(WindowManager.LayoutParams params, IBridgeOverlayCallback callback, int winCuid) throws RemoteException;
+
     void onAttachedToWindow() throws RemoteException;
+
     void onDetachedFromWindow() throws RemoteException;
+
     void onWindowDetached(boolean autoHide) throws RemoteException;
+
     void locationChangedOnscreen(int[] location, Rect visibleRect) throws RemoteException;
+
     void enter() throws RemoteException;
+
     void leave() throws RemoteException;
+
     void onSliding(boolean isSlide) throws RemoteException;
+
     void requestScreenShot() throws RemoteException;
+
     void onLayoutChange(int l, int t, int r, int b, int oldl, int oldt, int oldr, int oldb) throws RemoteException;
+
     void destroy() throws RemoteException;
+
     void onActivityCreated(Bundle savedInstanceState) throws RemoteException;
+
     void onActivityStarted() throws RemoteException;
+
     void onActivityResumed() throws RemoteException;
+
     void onActivityPaused() throws RemoteException;
+
     void onActivityStopped() throws RemoteException;
+
     void onActivitySaveInstanceState(Bundle bundle) throws RemoteException;
+
     void onActivityDestroyed() throws RemoteException;
+
     void onDrawFinished() throws RemoteException;
 
-    public static abstract class Stub extends Binder implements IBridgeOverlay {
-        private static final String DESCRIPTOR = "com.dalrira.cardmanager.overlay.IBridgeOverlay";
-        /**
-         * These codes go over the wire; both sides must use the same values.
-         */
-        static final int TRANSACTION_onCreate = 1;
-        static final int TRANSACTION_onWindowAttached = 2;
-        static final int TRANSACTION_onAttachedToWindow = 3;
-        static final int TRANSACTION_onDetachedFromWindow = 4;
-        static final int TRANSACTION_onWindowDetached = 5;
-        static final int TRANSACTION_locationChangedOnscreen = 6;
-        static final int TRANSACTION_enter = 7;
-        static final int TRANSACTION_leave = 8;
-        static final int TRANSACTION_onSliding = 9;
-        static final int TRANSACTION_requestScreenShot = 10;
-        static final int TRANSACTION_onLayoutChange = 11;
-        static final int TRANSACTION_destroy = 12;
-        static final int TRANSACTION_onActivityCreated = 13;
-        static final int TRANSACTION_onActivityStarted = 14;
-        static final int TRANSACTION_onActivityResumed = 15;
-        static final int TRANSACTION_onActivityPaused = 16;
-        static final int TRANSACTION_onActivityStopped = 17;
-        static final int TRANSACTION_onActivitySaveInstanceState = 18;
-        static final int TRANSACTION_onActivityDestroyed = 19;
-        static final int TRANSACTION_onDrawFinished = 20;
+    abstract class Stub extends Binder implements IBridgeOverlay {
+        static final String DESCRIPTOR = "com.dalrira.cardmanager.overlay.IBridgeOverlay";
 
         public Stub() {
-            // In the same process asInterface returns this object itself.
-            this.attachInterface(this, DESCRIPTOR);
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IBridgeOverlay asInterface(IBinder binder) {
-            if (binder == null) return null;
-            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof IBridgeOverlay) return (IBridgeOverlay) iin;
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IBridgeOverlay) {
+                return (IBridgeOverlay) local;
+            }
             return new Proxy(binder);
         }
 
@@ -79,147 +77,154 @@ public interface IBridgeOverlay extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case INTERFACE_TRANSACTION: {
-                    reply.writeString(DESCRIPTOR);
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code < FIRST_CALL_TRANSACTION || code > FIRST_CALL_TRANSACTION + 19) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            switch (code - FIRST_CALL_TRANSACTION) {
+                case 0: {
+                    onCreate();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onCreate: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onCreate();
-                    reply.writeNoException();
+                case 1: {
+                    onWindowAttached(data.readInt() != 0 ? WindowManager.LayoutParams.CREATOR.createFromParcel(data) : null, IBridgeOverlayCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onWindowAttached: {
-                    data.enforceInterface(DESCRIPTOR);
-                    WindowManager.LayoutParams arg0 = data.readInt() != 0 ? WindowManager.LayoutParams.CREATOR.createFromParcel(data) : null;
-                    IBridgeOverlayCallback arg1 = IBridgeOverlayCallback.Stub.asInterface(data.readStrongBinder());
-                    int arg2 = data.readInt();
-                    this.onWindowAttached(arg0, arg1, arg2);
-                    reply.writeNoException();
+                case 2: {
+                    onAttachedToWindow();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onAttachedToWindow: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onAttachedToWindow();
-                    reply.writeNoException();
+                case 3: {
+                    onDetachedFromWindow();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onDetachedFromWindow: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onDetachedFromWindow();
-                    reply.writeNoException();
+                case 4: {
+                    onWindowDetached(data.readInt() != 0);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onWindowDetached: {
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean arg0 = data.readInt() != 0;
-                    this.onWindowDetached(arg0);
-                    reply.writeNoException();
+                case 5: {
+                    locationChangedOnscreen(data.createIntArray(), data.readInt() != 0 ? Rect.CREATOR.createFromParcel(data) : null);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_locationChangedOnscreen: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int[] arg0 = data.createIntArray();
-                    Rect arg1 = data.readInt() != 0 ? Rect.CREATOR.createFromParcel(data) : null;
-                    this.locationChangedOnscreen(arg0, arg1);
-                    reply.writeNoException();
+                case 6: {
+                    enter();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_enter: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.enter();
-                    reply.writeNoException();
+                case 7: {
+                    leave();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_leave: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.leave();
-                    reply.writeNoException();
+                case 8: {
+                    onSliding(data.readInt() != 0);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onSliding: {
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean arg0 = data.readInt() != 0;
-                    this.onSliding(arg0);
-                    reply.writeNoException();
+                case 9: {
+                    requestScreenShot();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_requestScreenShot: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.requestScreenShot();
-                    reply.writeNoException();
+                case 10: {
+                    onLayoutChange(data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readInt());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onLayoutChange: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int arg0 = data.readInt();
-                    int arg1 = data.readInt();
-                    int arg2 = data.readInt();
-                    int arg3 = data.readInt();
-                    int arg4 = data.readInt();
-                    int arg5 = data.readInt();
-                    int arg6 = data.readInt();
-                    int arg7 = data.readInt();
-                    this.onLayoutChange(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
-                    reply.writeNoException();
+                case 11: {
+                    destroy();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_destroy: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.destroy();
-                    reply.writeNoException();
+                case 12: {
+                    onActivityCreated(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onActivityCreated: {
-                    data.enforceInterface(DESCRIPTOR);
-                    Bundle arg0 = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                    this.onActivityCreated(arg0);
-                    reply.writeNoException();
+                case 13: {
+                    onActivityStarted();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onActivityStarted: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onActivityStarted();
-                    reply.writeNoException();
+                case 14: {
+                    onActivityResumed();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onActivityResumed: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onActivityResumed();
-                    reply.writeNoException();
+                case 15: {
+                    onActivityPaused();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onActivityPaused: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onActivityPaused();
-                    reply.writeNoException();
+                case 16: {
+                    onActivityStopped();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onActivityStopped: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onActivityStopped();
-                    reply.writeNoException();
+                case 17: {
+                    onActivitySaveInstanceState(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onActivitySaveInstanceState: {
-                    data.enforceInterface(DESCRIPTOR);
-                    Bundle arg0 = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                    this.onActivitySaveInstanceState(arg0);
-                    reply.writeNoException();
+                case 18: {
+                    onActivityDestroyed();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_onActivityDestroyed: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onActivityDestroyed();
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_onDrawFinished: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.onDrawFinished();
-                    reply.writeNoException();
+                case 19: {
+                    onDrawFinished();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
                 default:
@@ -227,7 +232,7 @@ public interface IBridgeOverlay extends IInterface {
             }
         }
 
-        static class Proxy implements IBridgeOverlay {
+        private static class Proxy implements IBridgeOverlay {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -245,7 +250,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onCreate, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 0, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -259,15 +264,10 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (params != null) {
-                        data.writeInt(1);
-                        params.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    data.writeStrongBinder((null != callback) ? callback.asBinder() : null);
+                    if (params != null) { data.writeInt(1); params.writeToParcel(data, 0); } else { data.writeInt(0); }
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     data.writeInt(winCuid);
-                    remote.transact(TRANSACTION_onWindowAttached, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 1, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -281,7 +281,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onAttachedToWindow, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 2, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -295,7 +295,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onDetachedFromWindow, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 3, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -310,7 +310,7 @@ public interface IBridgeOverlay extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(autoHide ? 1 : 0);
-                    remote.transact(TRANSACTION_onWindowDetached, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 4, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -325,13 +325,8 @@ public interface IBridgeOverlay extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeIntArray(location);
-                    if (visibleRect != null) {
-                        data.writeInt(1);
-                        visibleRect.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    remote.transact(TRANSACTION_locationChangedOnscreen, data, reply, 0);
+                    if (visibleRect != null) { data.writeInt(1); visibleRect.writeToParcel(data, 0); } else { data.writeInt(0); }
+                    remote.transact(FIRST_CALL_TRANSACTION + 5, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -345,7 +340,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_enter, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 6, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -359,7 +354,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_leave, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 7, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -374,7 +369,7 @@ public interface IBridgeOverlay extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(isSlide ? 1 : 0);
-                    remote.transact(TRANSACTION_onSliding, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 8, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -388,7 +383,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_requestScreenShot, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 9, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -410,7 +405,7 @@ public interface IBridgeOverlay extends IInterface {
                     data.writeInt(oldt);
                     data.writeInt(oldr);
                     data.writeInt(oldb);
-                    remote.transact(TRANSACTION_onLayoutChange, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 10, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -424,7 +419,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_destroy, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 11, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -438,13 +433,8 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (savedInstanceState != null) {
-                        data.writeInt(1);
-                        savedInstanceState.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    remote.transact(TRANSACTION_onActivityCreated, data, reply, 0);
+                    if (savedInstanceState != null) { data.writeInt(1); savedInstanceState.writeToParcel(data, 0); } else { data.writeInt(0); }
+                    remote.transact(FIRST_CALL_TRANSACTION + 12, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -458,7 +448,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onActivityStarted, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 13, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -472,7 +462,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onActivityResumed, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 14, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -486,7 +476,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onActivityPaused, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 15, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -500,7 +490,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onActivityStopped, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 16, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -514,13 +504,8 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (bundle != null) {
-                        data.writeInt(1);
-                        bundle.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    remote.transact(TRANSACTION_onActivitySaveInstanceState, data, reply, 0);
+                    if (bundle != null) { data.writeInt(1); bundle.writeToParcel(data, 0); } else { data.writeInt(0); }
+                    remote.transact(FIRST_CALL_TRANSACTION + 17, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -534,7 +519,7 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onActivityDestroyed, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 18, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -548,13 +533,14 @@ public interface IBridgeOverlay extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onDrawFinished, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 19, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
             }
+
         }
     }
 }

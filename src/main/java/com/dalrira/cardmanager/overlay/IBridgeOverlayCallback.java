@@ -10,40 +10,38 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 /**
- * Binder interface written out by hand, like ISOSBinder: the overlay service calls it back on the bridge host
- * (OverlayBridgeClient.OverlayCallback).
+ * What the bridge overlay sends back to its remote host: scroll and status, touch and key events, screenshots, location and layout requests.
  */
 public interface IBridgeOverlayCallback extends IInterface {
     void overlayScrollChanged(float progress) throws RemoteException;
+
     void overlayStatusChanged(int status) throws RemoteException;
+
     void transferTouchEvent(MotionEvent event) throws RemoteException;
+
     void transferScreenShot(Bitmap bitmap) throws RemoteException;
+
     void hostLocationRequest() throws RemoteException;
+
     void hostLayoutRequest() throws RemoteException;
+
     void transferKeyEvent(KeyEvent keyEvent) throws RemoteException;
 
-    public static abstract class Stub extends Binder implements IBridgeOverlayCallback {
-        private static final String DESCRIPTOR = "com.dalrira.cardmanager.overlay.IBridgeOverlayCallback";
-        /**
-         * These codes go over the wire; both sides must use the same values.
-         */
-        static final int TRANSACTION_overlayScrollChanged = 1;
-        static final int TRANSACTION_overlayStatusChanged = 2;
-        static final int TRANSACTION_transferTouchEvent = 3;
-        static final int TRANSACTION_transferScreenShot = 4;
-        static final int TRANSACTION_hostLocationRequest = 5;
-        static final int TRANSACTION_hostLayoutRequest = 6;
-        static final int TRANSACTION_transferKeyEvent = 7;
+    abstract class Stub extends Binder implements IBridgeOverlayCallback {
+        static final String DESCRIPTOR = "com.dalrira.cardmanager.overlay.IBridgeOverlayCallback";
 
         public Stub() {
-            // In the same process asInterface returns this object itself.
-            this.attachInterface(this, DESCRIPTOR);
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IBridgeOverlayCallback asInterface(IBinder binder) {
-            if (binder == null) return null;
-            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof IBridgeOverlayCallback) return (IBridgeOverlayCallback) iin;
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IBridgeOverlayCallback) {
+                return (IBridgeOverlayCallback) local;
+            }
             return new Proxy(binder);
         }
 
@@ -53,57 +51,63 @@ public interface IBridgeOverlayCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case INTERFACE_TRANSACTION: {
-                    reply.writeString(DESCRIPTOR);
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code < FIRST_CALL_TRANSACTION || code > FIRST_CALL_TRANSACTION + 6) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            switch (code - FIRST_CALL_TRANSACTION) {
+                case 0: {
+                    overlayScrollChanged(data.readFloat());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_overlayScrollChanged: {
-                    data.enforceInterface(DESCRIPTOR);
-                    float arg0 = data.readFloat();
-                    this.overlayScrollChanged(arg0);
-                    reply.writeNoException();
+                case 1: {
+                    overlayStatusChanged(data.readInt());
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_overlayStatusChanged: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int arg0 = data.readInt();
-                    this.overlayStatusChanged(arg0);
-                    reply.writeNoException();
+                case 2: {
+                    transferTouchEvent(data.readInt() != 0 ? MotionEvent.CREATOR.createFromParcel(data) : null);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_transferTouchEvent: {
-                    data.enforceInterface(DESCRIPTOR);
-                    MotionEvent arg0 = data.readInt() != 0 ? MotionEvent.CREATOR.createFromParcel(data) : null;
-                    this.transferTouchEvent(arg0);
-                    reply.writeNoException();
+                case 3: {
+                    transferScreenShot(data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_transferScreenShot: {
-                    data.enforceInterface(DESCRIPTOR);
-                    Bitmap arg0 = data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null;
-                    this.transferScreenShot(arg0);
-                    reply.writeNoException();
+                case 4: {
+                    hostLocationRequest();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_hostLocationRequest: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.hostLocationRequest();
-                    reply.writeNoException();
+                case 5: {
+                    hostLayoutRequest();
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
-                case TRANSACTION_hostLayoutRequest: {
-                    data.enforceInterface(DESCRIPTOR);
-                    this.hostLayoutRequest();
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_transferKeyEvent: {
-                    data.enforceInterface(DESCRIPTOR);
-                    KeyEvent arg0 = data.readInt() != 0 ? KeyEvent.CREATOR.createFromParcel(data) : null;
-                    this.transferKeyEvent(arg0);
-                    reply.writeNoException();
+                case 6: {
+                    transferKeyEvent(data.readInt() != 0 ? KeyEvent.CREATOR.createFromParcel(data) : null);
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
                     return true;
                 }
                 default:
@@ -111,7 +115,7 @@ public interface IBridgeOverlayCallback extends IInterface {
             }
         }
 
-        static class Proxy implements IBridgeOverlayCallback {
+        private static class Proxy implements IBridgeOverlayCallback {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -130,7 +134,7 @@ public interface IBridgeOverlayCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeFloat(progress);
-                    remote.transact(TRANSACTION_overlayScrollChanged, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 0, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -145,7 +149,7 @@ public interface IBridgeOverlayCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(status);
-                    remote.transact(TRANSACTION_overlayStatusChanged, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 1, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -159,13 +163,8 @@ public interface IBridgeOverlayCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (event != null) {
-                        data.writeInt(1);
-                        event.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    remote.transact(TRANSACTION_transferTouchEvent, data, reply, 0);
+                    if (event != null) { data.writeInt(1); event.writeToParcel(data, 0); } else { data.writeInt(0); }
+                    remote.transact(FIRST_CALL_TRANSACTION + 2, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -179,13 +178,8 @@ public interface IBridgeOverlayCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (bitmap != null) {
-                        data.writeInt(1);
-                        bitmap.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    remote.transact(TRANSACTION_transferScreenShot, data, reply, 0);
+                    if (bitmap != null) { data.writeInt(1); bitmap.writeToParcel(data, 0); } else { data.writeInt(0); }
+                    remote.transact(FIRST_CALL_TRANSACTION + 3, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -199,7 +193,7 @@ public interface IBridgeOverlayCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_hostLocationRequest, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 4, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -213,7 +207,7 @@ public interface IBridgeOverlayCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_hostLayoutRequest, data, reply, 0);
+                    remote.transact(FIRST_CALL_TRANSACTION + 5, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -227,19 +221,15 @@ public interface IBridgeOverlayCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (keyEvent != null) {
-                        data.writeInt(1);
-                        keyEvent.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    remote.transact(TRANSACTION_transferKeyEvent, data, reply, 0);
+                    if (keyEvent != null) { data.writeInt(1); keyEvent.writeToParcel(data, 0); } else { data.writeInt(0); }
+                    remote.transact(FIRST_CALL_TRANSACTION + 6, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
             }
+
         }
     }
 }
