@@ -21,7 +21,7 @@ public class DownloadFiles {
                     + File.separator;
         }
 
-        Logger.debug("DownloadHelper", "Create download dir = %s", path);
+        Logger3.debug("DownloadHelper", "Create download dir = %s", path);
         return path;
     }
 
@@ -53,7 +53,7 @@ public class DownloadFiles {
                 _url = sb.toString();
             }
 
-            Logger.debug("DownloadHelper", "generateFilePath = %s", file);
+            Logger3.debug("DownloadHelper", "generateFilePath = %s", file);
             StringBuilder apk = new StringBuilder(_url);
 
             apk.append(".apk");
@@ -80,7 +80,7 @@ public class DownloadFiles {
     }
 
     public static String toFileBaseName(String url) {
-        StringBuilder builder = new StringBuilder(KeyEncoder.encode(url));
+        StringBuilder builder = new StringBuilder(CryptoUtils.md5(url));
         return builder.toString();
     }
 
@@ -95,7 +95,7 @@ public class DownloadFiles {
 
     public static String buildKeyWithSuffix(String key, String suffix) {
         StringBuilder sb = new StringBuilder();
-        key = KeyEncoder.encode(key);
+        key = CryptoUtils.md5(key);
         key = TextUtils.isEmpty(key) ? "" : key;
         suffix = TextUtils.isEmpty(suffix) ? "" : suffix;
         sb.append(key);
@@ -124,7 +124,7 @@ public class DownloadFiles {
             try {
                 context.startActivity(launchIntent);
             } catch (Exception e) {
-                Logger.debugException("Start apk failed.", e);
+                Logger3.error("DownloadHelper", "Start apk failed.", e);
             }
         }
     }
