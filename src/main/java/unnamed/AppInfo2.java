@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 /**
  * Facts about the app and the device that the news code reads.
@@ -12,5 +14,25 @@ public class AppInfo2 {
     public static boolean isKeyguardDismissable(Context context) {
         KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return keyguard == null || !keyguard.isKeyguardSecure();
+    }
+
+    /** The package info of an APK file, or null when the file is no APK. */
+    public static PackageInfo getArchiveInfo(Context context, String apkPath) {
+        return context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+    }
+
+    /** The package name of an APK file, or null. */
+    public static String getPackageName(Context context, String apkPath) {
+        PackageInfo info = getArchiveInfo(context, apkPath);
+        return info == null ? null : info.packageName;
+    }
+
+    /** Unregisters a receiver that may already be gone. */
+    public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            Logger3.warn("AppInfo", "receiver not registered");
+        }
     }
 }

@@ -84,7 +84,7 @@ public abstract class DownloadService extends Service {
                 try {
                     handleIntent(intent);
                 } catch (Exception e) {
-                    Logger.error("AdDownload", "Download error!!!", e);
+                    Logger3.error("AdDownload", "Download error!!!", e);
                 }
             }
         });
@@ -101,7 +101,7 @@ public abstract class DownloadService extends Service {
 
         // subclass reject
         if (isRejected(task)) {
-            Logger.debug("AdDownload", "Download task has rejected.");
+            Logger3.debug("AdDownload", "Download task has rejected.");
             return;
         }
 
@@ -139,10 +139,10 @@ public abstract class DownloadService extends Service {
             }
 
             // deal illegal url
-            Logger.warn("AdDownload", "can't download from url =%s , try fix it.", task.finalDownloadUrl);
+            Logger3.warn("AdDownload", "can't download from url =%s , try fix it.", task.finalDownloadUrl);
             String fix = UrlResolver.resolveUrl(task.downloadUrl);
             if (TextUtils.isEmpty(fix)) {
-                throw new IllegalArgumentException(CategoryUtils.format("can't fix current url =%s", task.downloadUrl));
+                throw new IllegalArgumentException(String.format("can't fix current url =%s", task.downloadUrl));
             }
 
             task.finalDownloadUrl = fix;
@@ -151,7 +151,7 @@ public abstract class DownloadService extends Service {
                 registerTask(result.second, task);
             } else {
                 throw new IllegalArgumentException(
-                        CategoryUtils.format("can't download from urls = [ %s , %s ]", task.downloadUrl, task.finalDownloadUrl));
+                        String.format("can't download from urls = [ %s , %s ]", task.downloadUrl, task.finalDownloadUrl));
             }
         } catch (Exception e) {
             reporter.reportWithMessage(this, "com.dalrira.news.feed.res.toutiaoad.DOWNLOAD_START", task, e.getMessage());
@@ -162,7 +162,7 @@ public abstract class DownloadService extends Service {
     private void registerTask(long taskId, DownloadTask2 task) {
         downloadTasks.put(taskId, task);
 
-        Logger.debug("AdDownload", "Task id = %s , waiting download result.", task);
+        Logger3.debug("AdDownload", "Task id = %s , waiting download result.", task);
 
         new ToastFactory2().makeToast(this,
                 ResUtils.getString(this, R.string.tips_download_start)).show();
@@ -199,10 +199,10 @@ public abstract class DownloadService extends Service {
         if (now - prefs.getLong("last_clear_time", 0) > expiredMillis) {
             try {
                 int success = deleteDownloadFiles();
-                Logger.debug("AdDownload", "Has free = %s(n) file", success);
+                Logger3.debug("AdDownload", "Has free = %s(n) file", success);
                 prefs.edit().putLong("last_clear_time", now).commit();
             } catch (Exception e) {
-                Logger.error("AdDownload", "Try free download dir", e);
+                Logger3.error("AdDownload", "Try free download dir", e);
             }
         }
     }
@@ -223,7 +223,7 @@ public abstract class DownloadService extends Service {
                 }
             }
         }
-        Logger.debug("AdDownload", "Clear path = %s , delete success =%s", folderPath, success);
+        Logger3.debug("AdDownload", "Clear path = %s , delete success =%s", folderPath, success);
         return success;
     }
 
@@ -275,7 +275,7 @@ public abstract class DownloadService extends Service {
             task.packageName = packageName;
 
             boolean exists = DownloadFiles.fileExists(task.filePath);
-            Logger.debug("AdDownload", "File download complete =%s , package name = %s", exists, packageName);
+            Logger3.debug("AdDownload", "File download complete =%s , package name = %s", exists, packageName);
 
             // report server
             reporter.report(context, "com.dalrira.news.feed.res.toutiaoad.DOWNLOAD_COMPLETE", task);

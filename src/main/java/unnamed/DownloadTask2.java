@@ -63,7 +63,7 @@ public class DownloadTask2 {
 
 
         if (pathsConfig == null) {
-            Logger.warn("AdDownloadTask", "Generate file config failed");
+            Logger3.warn("AdDownloadTask", "Generate file config failed");
         }
         task.fileName = pathsConfig[0];
         task.filePath = pathsConfig[1];

@@ -111,7 +111,7 @@ public class UrlResolver {
                 URL aa = new URL(url);
                 headField = aa.getProtocol() + "://" + aa.getHost() + headField;
             }
-            Logger.warn("AdDownload", "redirect num = %s , from = %s , to = %s", ++redirectCount, url, headField);
+            Logger3.warn("AdDownload", "redirect num = %s , from = %s , to = %s", ++redirectCount, url, headField);
             return followRedirects(headField, redirectCount);
         }
         return realUrl;
