@@ -10,6 +10,14 @@ public class NativeAdBinders extends ReaperImpl {
 
     private NativeViewBinder nativeAdBinder;
     private NativeViewBinder cleanUpNativeAdBinder;
+    private String slotId;
+
+    /**
+     * The ad slot whose ad these binders lay out.
+     */
+    public void setSlotId(String slotId) {
+        this.slotId = slotId;
+    }
 
     /**
      * Built on first call and cached. This is not synchronized, so concurrent first calls may each
