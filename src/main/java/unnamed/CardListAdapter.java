@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.dalrira.cardhostsdk.model.CardModel;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -11,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Shows the cards of a CardQueue and is empty until setData is called.
  */
-public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CardModel.HostListener {
+public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private CardQueue cardData;
 	private LayoutInflater inflater;
 
@@ -76,14 +74,5 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Override
 	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		super.onAttachedToRecyclerView(recyclerView);
-	}
-
-	/** The cards refresh through the model on enter; the list itself keeps its rows. */
-	@Override
-	public void onEnter() {
-	}
-
-	@Override
-	public void onLeave() {
 	}
 }

@@ -157,6 +157,10 @@ public class CardNewsManager implements CardHolderApi {
 
     // NetworkEnable Notify
     private void notifyNetworkEnable(boolean enabled) {
+        // Without a news holder (no news list of type 2) there is nobody to tell.
+        if (!(holder instanceof IndependentNewsHolder)) {
+            return;
+        }
         ((IndependentNewsHolder)holder).recyclerHelper.newsAdapter.sendEvent(
                 HostUtils.getAppContext(),
                 3,

@@ -45,7 +45,7 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
     public void updateFromJson(JSONObject json) throws CardFormatException, JSONException {
         Logger3.debug("OperateAdvData", "updateFromJson json = " + json);
         String oldOrigin = json.optString("origin");
-        JSONArray mids = json.optJSONArray("mids");
+        JSONArray mids = json.getJSONArray("mids");
         List<String> oldMids = new ArrayList<>();
         int count = mids.length();
         for (int i = 0; i < count; i++) {

@@ -243,7 +243,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
         overScrollHelper.setOverScrollListener((OverScrollListener) refreshController);
         overScrollHelper.setOverScrollStateListener((OverScrollStateListener) refreshController);
         // The card adapter now receives model changes directly.
-        CardModel.getInstance().addListener(cardAdapter);
+        CardModel.getInstance().assembleUi(cardAdapter);
         loadingHelper.stop();
     }
 
