@@ -1,0 +1,200 @@
+package com.dalrira.cardmanager;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrira.cardmanager.cmengraft.OverlayService;
+import com.google.android.libraries.launcherclient.ILauncherOverlay;
+import com.google.android.libraries.launcherclient.ILauncherOverlayCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+
+/**
+ * The start: does what a launcher does to show the minus-one screen, and no more. It binds the overlay
+ * service, attaches its window, resumes it and scrolls it in, then prints what the window shows and saves
+ * target/screen.png. With -Dclick="text" it then taps the view with that text and prints what opens.
+ * Run: mvn -q -B test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false [-Dclick="text"]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-hdpi")
+public class StartExample {
+
+    private static final String LAUNCHER = "com.android.launcher3";
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Android's part that Robolectric leaves out: binding the app's card service creates it.
+        ComponentName cardService = new ComponentName(context, CardManagerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(cardService), cardService,
+                Robolectric.buildService(CardManagerService.class).create().get().onBind(new Intent()));
+        // The launcher binds the service with its package and uid in the data.
+        Intent intent = new Intent("com.android.launcher3.WINDOW_OVERLAY")
+                .setPackage(context.getPackageName())
+                .setData(Uri.parse("app://" + LAUNCHER + ":" + Process.myUid()));
+        OverlayService service = Robolectric.buildService(OverlayService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        ILauncherOverlay overlay = ILauncherOverlay.Stub.asInterface(binder);
+
+        ILauncherOverlayCallback callback = new ILauncherOverlayCallback.Stub() {
+            @Override
+            public void overlayScrollChanged(float progress) {
+                System.out.println("launcher: overlayScrollChanged(" + progress + ")");
+            }
+
+            @Override
+            public void overlayStatusChanged(int status) {
+                System.out.println("launcher: overlayStatusChanged(" + status + ")");
+            }
+        };
+        // The launcher's own window token.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.token = new Binder();
+        overlay.windowAttached(params, callback, 3);
+        overlay.enableScroll(true, false);
+        overlay.onResume();
+        settle();
+
+        overlay.startScroll();
+        overlay.onScroll(1f);
+        overlay.endScroll();
+        settle();
+
+        // What the window manager holds on the launcher's token: the overlay's window.
+        View decor = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            decor = WindowManagerGlobal.getInstance().getRootView(name);
+        }
+        if (decor == null) {
+            System.out.println("The overlay shows no window.");
+            return;
+        }
+        System.out.println("The minus-one screen shows:");
+        print(decor, "  ");
+        saveScreen(decor);
+
+        String click = System.getProperty("click");
+        if (click != null && !click.isEmpty()) {
+            View target = find(decor, click);
+            if (target == null) {
+                System.out.println("No view shows \"" + click + "\".");
+                return;
+            }
+            System.out.println("Tap \"" + click + "\"");
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
+            settle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("Opens: " + started);
+            }
+            System.out.println("The minus-one screen now shows:");
+            print(decor, "  ");
+            saveScreen(decor);
+        }
+    }
+
+    /** Runs the main looper, with the clock moving, until nothing is left to run now. */
+    private static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+        looper.idleFor(Duration.ofMillis(500));
+        // The card host works on its own thread: give it time, and run what it posts back.
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            looper.idle();
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                System.out.println(indent + text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof RecyclerView) {
+            // The card list: one block a card.
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                System.out.println(indent + "card " + (i + 1) + ":");
+                print(list.getChildAt(i), indent + "  ");
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void saveScreen(View decor) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + file.getPath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+}
