@@ -1,0 +1,143 @@
+package com.dalrira.cardmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The card list and the card views, fed with card JSON as the providers send it. */
+public class CardViewsTest extends HostTestBase {
+
+    /** Lays the list out tall enough for every card, then returns each card row's texts. */
+    private List<String> rowTexts() {
+        parent.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 1080, 20000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < cardList().getChildCount(); i++) {
+            StringBuilder texts = new StringBuilder();
+            collect(cardList().getChildAt(i), texts);
+            rows.add(texts.toString());
+        }
+        return rows;
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The row texts of each shown card, by card id. */
+    private java.util.Map<Integer, String> cardRows() {
+        List<String> rows = rowTexts();
+        List<Integer> ids = shownCards();
+        java.util.Map<Integer, String> byId = new java.util.HashMap<>();
+        // The first row of the spliced list is the pull-down loading row.
+        for (int i = 0; i < ids.size(); i++) {
+            byId.put(ids.get(i), rows.get(i + 1));
+        }
+        return byId;
+    }
+
+    private java.util.Map<Integer, String> start(int id, String data) throws Exception {
+        startAllowed();
+        settle();
+        if (id > 0) {
+            updateCard(id, data);
+        }
+        settle();
+        return cardRows();
+    }
+
+    /** Waits until the card's row shows text matching the pattern; returns the row. */
+    private void awaitRow(int id, String pattern) throws Exception {
+        try {
+            await(() -> {
+                String row = cardRows().get(id);
+                return row != null && row.matches(pattern);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("card " + id + " shows " + cardRows().get(id), e);
+        }
+    }
+
+    @Test
+    public void listShowsTheEnabledCardsInPositionOrderWithTheirTitles() throws Exception {
+        java.util.Map<Integer, String> rows = start(0, null);
+        assertInPositionOrder(shownCards());
+        assertTrue(rows.get(3).startsWith("[Suggested apps]"));
+        assertTrue(rows.get(7).startsWith("[Steps today]"));
+        assertTrue(rows.get(23).startsWith("[Phone status]"));
+    }
+
+    @Test
+    public void healthyCardShowsTheSteps() throws Exception {
+        start(7, "[{\"currentSteps\":1234,\"Step\":0,\"Title\":\"Steps\"}]");
+        awaitRow(7, ".*\\[1234 steps].*");
+    }
+
+    @Test
+    public void toolkitCardShowsBatteryMemoryAndRemainingTime() throws Exception {
+        start(23, "[{\"memory\":{\"total\":4294967296,\"available\":1073741824},"
+                + "\"battery\":{\"percent\":0.8,\"remainTime\":90}}]");
+        awaitRow(23, "\\[Phone status]\\[1 hr, 30 min]\\[3\\.00 G]");
+        assertEquals(80, ((com.dalrira.cardhostsdk.ui.widget.BatteryMeterView)
+                parent.findViewById(com.dalrira.cardhostsdk.R.id.toolkit_power_info)).getBatteryLevel());
+    }
+
+    @Test
+    public void suggestCardShowsTheSuggestedApps() throws Exception {
+        start(3, "[{\"pkg\":\"com.dalrira.cardmanager\"}]");
+        awaitRow(3, "\\[Suggested apps]\\[Card Manager]");
+    }
+
+    @Test
+    public void searchBoxStartsTheSearch() throws Exception {
+        start(1, "[{\"type\":1,\"act_uri\":\"globalsearch://com.qihoo.search\"}]");
+        parent.findViewById(com.dalrira.cardhostsdk.R.id.search_input).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("globalsearch://com.qihoo.search", started.getDataString());
+    }
+
+    @Test
+    public void cardWithBadJsonIsLeftOutAndTheListStays() throws Exception {
+        start(9, "[{\"origin\":\"reaper\"}]");
+        assertTrue(!shownCards().contains(9));
+        assertTrue(shownCards().contains(7) && shownCards().contains(23));
+    }
+
+    private void touch(int action, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 500f, y, 0);
+        cardList().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void pullDownAsksTheModelToRefresh() throws Exception {
+        start(0, null);
+        int before = updateBroadcasts();
+        touch(android.view.MotionEvent.ACTION_DOWN, 100f);
+        touch(android.view.MotionEvent.ACTION_MOVE, 160f);
+        touch(android.view.MotionEvent.ACTION_MOVE, 200f);
+        touch(android.view.MotionEvent.ACTION_MOVE, 900f);
+        touch(android.view.MotionEvent.ACTION_UP, 900f);
+        org.robolectric.shadows.ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofSeconds(1));
+        await(() -> updateBroadcasts() > before);
+    }
+}
