@@ -44,11 +44,21 @@ public class PhoneCardProvidersTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SystemUtils.init(app);
-        // BatteryUtils caches its permission checks for the process, so every test here runs with both.
+        // BatteryUtils caches its permission checks and RemainTimeEstimator its last system rate for the
+        // process (the JVM that runs every test): start each test here as a new process with both granted.
         shadowOf(app).grantPermissions(Manifest.permission.BATTERY_STATS, Manifest.permission.WRITE_SECURE_SETTINGS);
+        resetStatic(unnamed.BatteryUtils.class, "batteryStatsGranted", -5);
+        resetStatic(unnamed.BatteryUtils.class, "secureSettingsGranted", -5);
+        resetStatic(unnamed.RemainTimeEstimator.class, "lastSysAvgPower", 0.0);
+    }
+
+    private static void resetStatic(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Hands a provider broadcast to a new receiver instance, as Android does for manifest receivers. */
