@@ -60,6 +60,10 @@ public class StartExample {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(cardService), cardService,
                 Robolectric.buildService(CardManagerService.class).create().get().onBind(new Intent()));
+        // The device's part: its battery state, kept as the sticky battery broadcast.
+        context.sendStickyBroadcast(new Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING));
         // The launcher binds the service with its package and uid in the data.
         Intent intent = new Intent("com.android.launcher3.WINDOW_OVERLAY")
                 .setPackage(context.getPackageName())
