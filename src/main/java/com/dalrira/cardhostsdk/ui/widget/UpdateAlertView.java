@@ -42,7 +42,7 @@ public class UpdateAlertView extends LinearLayout {
         Button positive = findViewById(R.id.update_alert_positive);
         Button negative = findViewById(R.id.update_alert_negative);
         if (title != null) {
-            title.setText(getContext().getString(R.string.update_alert_title, data.targetVerName));
+            title.setText(getContext().getString(R.string.update_alert_title, data.targetVerName, data.targetSize));
         }
         if (message != null && status == 0) {
             message.setText(data.description);
