@@ -80,8 +80,6 @@ public abstract class HostTestBase {
                 new ComponentName(app, CardManagerService.class), service.get().onBind(new Intent()));
         parent = new FrameLayout(app);
         android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.DEVICE_PROVISIONED, 1);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
     }
 
     @After
