@@ -102,6 +102,24 @@ public class CardViewsTest extends HostTestBase {
     }
 
     @Test
+    public void operateCardShowsItsBanner() throws Exception {
+        start(8, "[{\"title\":\"Deals\",\"operateData\":\"[{\\\"title\\\":\\\"Banner one\\\","
+                + "\\\"imagelink\\\":\\\"https://example.org/b.png\\\",\\\"weblink\\\":\\\"https://example.org\\\",\\\"position\\\":1}]\"}]");
+        await(() -> {
+            rowTexts();
+            androidx.viewpager.widget.ViewPager pager = parent.findViewById(com.dalrira.cardhostsdk.R.id.operateVp);
+            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+        });
+    }
+
+    @Test
+    public void appsShowCardShowsTheAppsWithTheirNames() throws Exception {
+        start(11, "[{\"config\":\"{\\\"AS_Span\\\":4}\",\"list\":\"[{\\\"appName\\\":\\\"Maps\\\","
+                + "\\\"iconUrl\\\":\\\"https://example.org/m.png\\\",\\\"webUrl\\\":\\\"https://example.org/maps\\\"}]\"}]");
+        awaitRow(11, "\\[Popular apps]\\[Maps]");
+    }
+
+    @Test
     public void suggestCardShowsTheSuggestedApps() throws Exception {
         start(3, "[{\"pkg\":\"com.dalrira.cardmanager\"}]");
         awaitRow(3, "\\[Suggested apps]\\[Card Manager]");
