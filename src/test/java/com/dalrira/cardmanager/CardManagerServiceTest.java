@@ -135,7 +135,7 @@ public class CardManagerServiceTest {
         assertEquals(12, service.getCardInfos().size());
         JSONObject data = new JSONObject(service.getCardDatas(new int[]{5})[0]);
         assertEquals("News", data.getString("title"));
-        assertEquals("More news", data.getString("opt"));
+        assertEquals(0, data.getInt("opt"));
     }
 
     @Test

@@ -120,6 +120,13 @@ public class CardViewsTest extends HostTestBase {
     }
 
     @Test
+    public void hotWordsCardShowsTheWords() throws Exception {
+        start(2, "{\"showNum\":6,\"data\":[{\"title\":\"word one\",\"uri\":\"https://example.org/1\",\"source\":\"s\"},"
+                + "{\"title\":\"word two\",\"uri\":\"https://example.org/2\",\"source\":\"s\"}]}");
+        awaitRow(2, "\\[Trending searches]\\[word one]\\[word two]");
+    }
+
+    @Test
     public void suggestCardShowsTheSuggestedApps() throws Exception {
         start(3, "[{\"pkg\":\"com.dalrira.cardmanager\"}]");
         awaitRow(3, "\\[Suggested apps]\\[Card Manager]");
