@@ -115,7 +115,9 @@ public abstract class UpdateTestSupport {
      * URL names into its destination, marks it successful and sends DOWNLOAD_COMPLETE.
      */
     protected void completeDownload() throws Exception {
-        await("a download", () -> downloads().getRequestCount() == 1);
+        // The library enqueues the request, then stores its id: wait for both.
+        await("a download", () -> downloads().getRequestCount() == 1
+                && app.getSharedPreferences("com.dalrira.utils.update.prefer.DOWNLOAD_TASK", 0).getLong("tid", -1) != -1);
         long id = app.getSharedPreferences("com.dalrira.utils.update.prefer.DOWNLOAD_TASK", 0).getLong("tid", -1);
         DownloadManager.Request request = downloads().getRequest(id);
         ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
