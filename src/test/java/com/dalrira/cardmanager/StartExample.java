@@ -51,16 +51,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartExample {
 
     private static final String LAUNCHER = "com.android.launcher3";
+    private static org.robolectric.android.controller.ServiceController<CardManagerService> cardManager;
 
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // Android's part that Robolectric leaves out: binding the app's card service creates it.
         ComponentName cardService = new ComponentName(context, CardManagerService.class);
+        cardManager = Robolectric.buildService(CardManagerService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setComponent(cardService), cardService,
-                Robolectric.buildService(CardManagerService.class).create().get().onBind(new Intent()));
-        // The device's part: its battery state, kept as the sticky battery broadcast.
+                new Intent().setComponent(cardService), cardService, cardManager.get().onBind(new Intent()));
+        // The device's part: its setup has finished, and its battery state is kept as the sticky battery broadcast.
+        android.provider.Settings.Global.putInt(context.getContentResolver(), android.provider.Settings.Global.DEVICE_PROVISIONED, 1);
         context.sendStickyBroadcast(new Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING));
@@ -148,6 +150,14 @@ public class StartExample {
                 return;
             }
             looper.idle();
+            // Android's part too: the card providers start the card service with their data.
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (started.getComponent() != null
+                        && started.getComponent().getClassName().equals(CardManagerService.class.getName())) {
+                    cardManager.withIntent(started).startCommand(0, 0);
+                }
+            }
         }
     }
 
