@@ -110,10 +110,27 @@ public final class AppLauncher {
         if (keyword != null && (keyword.startsWith("http://") || keyword.startsWith("https://"))) {
             url = keyword;
         } else {
-            String template = SearchEngineManager.getInstance().getSearchEngine().url;
-            url = template.replace("%s", Uri.encode(keyword == null ? "" : keyword));
+            return launchSearchEngine(context, keyword, SearchEngineManager.getInstance().getSearchEngine());
         }
         return startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Opens the engine's result page for the word in the browser. */
+    public static boolean launchSearchEngine(Context context, String keyword, EngineConfig engine) {
+        String url = engine.url.replace("%s", Uri.encode(keyword == null ? "" : keyword));
+        return startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Opens the web address in the browser, in a new task when asked; false for an empty one. */
+    public static boolean openUrl(Context context, String url, boolean newTask) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return startActivity(context, intent);
     }
 
     /**

@@ -25,6 +25,7 @@ public class CardFlowAdapter extends RecyclerView.Adapter<SearchCardViewHolder> 
 
     private CardFactory cardFactory;
     private List<WeakReference<AbstractCard>> cardRefs = new ArrayList<>();
+    private boolean resumed;
 
     public CardFlowAdapter(CardFlowBuilder builder) {
         this.cardFactory = builder.cardFactory;
@@ -169,6 +170,25 @@ public class CardFlowAdapter extends RecyclerView.Adapter<SearchCardViewHolder> 
         View itemView = holder.itemView;
         if (itemView instanceof AbstractCard) {
             ((AbstractCard) itemView).onAttachToWindow();
+            if (resumed) {
+                ((AbstractCard) itemView).onResume();
+            }
+        }
+    }
+
+    /**
+     * The page's resume and pause reach its live cards (Pausable); a card shown while the page is
+     * resumed is resumed too.
+     */
+    public void setResumed(boolean resumed) {
+        this.resumed = resumed;
+        for (WeakReference<AbstractCard> cardRef : cardRefs) {
+            AbstractCard card = cardRef.get();
+            if (card != null && resumed) {
+                card.onResume();
+            } else if (card != null) {
+                card.onPause();
+            }
         }
     }
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Map;
+
 /**
  * Reports the search screen's usage events (page time, shows and taps) to logcat under the tag
  * "ClickTracker", while the user-experience setting leaves it enabled.
@@ -90,5 +92,33 @@ public final class ClickTracker {
 
     public static void trackSmsClick() {
         report("sms_click", null);
+    }
+
+    public static void trackNewsShow() {
+        report("news_show", null);
+    }
+
+    public static void trackHotWordSelected() {
+        report("hotword_selected", null);
+    }
+
+    public static void trackHotWordClick(Map<String, String> attrs) {
+        report("hotword_click", String.valueOf(attrs));
+    }
+
+    public static void trackWebLoaded(Map<String, String> attrs) {
+        report("web_loaded", String.valueOf(attrs));
+    }
+
+    public static void trackWebOpen() {
+        report("web_open", null);
+    }
+
+    public static void trackAppShow(Map<String, String> attrs) {
+        report("app_show", String.valueOf(attrs));
+    }
+
+    public static void trackAppClick(Map<String, String> attrs) {
+        report("app_click", String.valueOf(attrs));
     }
 }

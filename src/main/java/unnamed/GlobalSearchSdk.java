@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.qihoo.globalsearch.manager.history.HistoryManager;
 
@@ -15,6 +16,8 @@ public class GlobalSearchSdk {
 
     public SdkConfig config = new SdkConfig();
     public Context context;
+    /** The device's last location, kept by LocationUtils; the web preview's page reads it. */
+    public Location location;
     private HistoryManager historyManager;
 
     public static GlobalSearchSdk getInstance() {

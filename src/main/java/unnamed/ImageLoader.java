@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 /**
- * Puts a result's icon into its view: a bitmap already held, or a local (content: or file:) URI.
+ * Puts a result's icon into its view: a bitmap already held, a local (content: or file:) URI, or a
+ * web address.
  */
 public final class ImageLoader {
     private ImageLoader() {
@@ -14,6 +15,11 @@ public final class ImageLoader {
 
     public static void load(ImageView view, Bitmap bitmap) {
         view.setImageBitmap(bitmap);
+    }
+
+    /** A web icon (through Glide), with the placeholder shown while it loads or when it fails. */
+    public static void load(ImageView view, String url, int placeholderId) {
+        ImageLoadHelper.loadImage(view, url, placeholderId);
     }
 
     public static void load(ImageView view, String uri) {

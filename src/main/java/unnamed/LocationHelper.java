@@ -53,7 +53,7 @@ public class LocationHelper {
                     final LocationListener listener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
-                            Logger.d(logTag, "onLocationChanged location = " + location);
+                            Logger3.d(logTag, "onLocationChanged location = " + location);
                             if (location != null) {
                                 double latitude = location.getLatitude();
                                 double altitude = location.getAltitude();
@@ -83,10 +83,10 @@ public class LocationHelper {
                         }
                     };
 
-                    TaskRunner.post(new TaskRunner.Task() {
+                    TaskExecutor.post(new TaskExecutor.Task<Void>() {
                         @Override
-                        public Void call() throws Exception {
-                            Logger.d(logTag, "requestLocationUpdates");
+                        public Void doInBackground() throws Exception {
+                            Logger3.d(logTag, "requestLocationUpdates");
                             locationManager.requestLocationUpdates(provider,
                                     60000,
                                     0,
@@ -95,10 +95,10 @@ public class LocationHelper {
                         }
                     });
 
-                    TaskRunner.postDelayed(new TaskRunner.Task() {
+                    TaskExecutor.postDelayed(new TaskExecutor.Task<Void>() {
                         @Override
-                        public Void call() throws Exception {
-                            Logger.d(logTag, "removeUpdates for timeout");
+                        public Void doInBackground() throws Exception {
+                            Logger3.d(logTag, "removeUpdates for timeout");
                             locationManager.removeUpdates(listener);
                             return null;
                         }

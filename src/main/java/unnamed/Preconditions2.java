@@ -10,4 +10,8 @@ public final class Preconditions2 {
         }
         return reference;
     }
+
+    public static boolean isNotNull(Object reference) {
+        return reference != null;
+    }
 }

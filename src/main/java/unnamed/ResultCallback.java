@@ -7,4 +7,10 @@ public abstract class ResultCallback<T> {
 
     public void onResult(T result) {
     }
+
+    public void onSuccess(T result) {
+    }
+
+    public void onFailure(int code, Throwable error) {
+    }
 }

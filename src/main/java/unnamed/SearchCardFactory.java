@@ -7,7 +7,10 @@ import com.qihoo.globalsearch.card.AbstractCard;
 import com.qihoo.globalsearch.card.app.AppCard;
 import com.qihoo.globalsearch.card.contact.LatelyContactCard;
 import com.qihoo.globalsearch.card.history.HistoryCard;
+import com.qihoo.globalsearch.card.news.NewsCard;
 import com.qihoo.globalsearch.card.options.SearchOptionsCard;
+import com.qihoo.globalsearch.card.preview.WebViewCard;
+import com.qihoo.globalsearch.card.recommand.RecommendCard;
 import com.qihoo.globalsearch.card.sms.SmsCard;
 
 /**
@@ -21,6 +24,9 @@ public class SearchCardFactory extends CardFactory {
     public static final int TYPE_CONTACT = 4;
     public static final int TYPE_LATELY_CONTACT = 5;
     public static final int TYPE_SMS = 6;
+    public static final int TYPE_NEWS = 7;
+    public static final int TYPE_PREVIEW = 8;
+    public static final int TYPE_RECOMMEND = 9;
 
     @Override
     public SearchCardCreator createCreator(final int viewType) {
@@ -41,6 +47,12 @@ public class SearchCardFactory extends CardFactory {
                         return new LatelyContactCard(context);
                     case TYPE_SMS:
                         return new SmsCard(context);
+                    case TYPE_NEWS:
+                        return new NewsCard(context);
+                    case TYPE_PREVIEW:
+                        return new WebViewCard(context);
+                    case TYPE_RECOMMEND:
+                        return new RecommendCard(context);
                     default:
                         throw new IllegalArgumentException("no card for view type " + viewType);
                 }

@@ -41,6 +41,11 @@ public class SearchEngineManager {
         return engine;
     }
 
+    /** The engine that the hot words of the search screen's hot news card open: the same one. */
+    public EngineConfig getHotSearchEngine() {
+        return getSearchEngine();
+    }
+
     private static String nameOf(String template) {
         String host = Uri.parse(template).getHost();
         return host != null ? host : template;

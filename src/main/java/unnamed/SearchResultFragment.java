@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The search screen's result page for the typed word (SearchKeywordEvent): the matching apps,
- * contacts and messages of the phone, then the options card for a web or app store search. The word is kept in the search history when the page is
+ * contacts and messages of the phone, the web preview, then the options card for a web or app store
+ * search; the hot news and recommended apps cards follow when their servers answer (NetworkCardSource). The word is kept in the search history when the page is
  * left: the box is emptied or the screen is paused.
  */
 public class SearchResultFragment extends Fragment {
@@ -25,6 +26,7 @@ public class SearchResultFragment extends Fragment {
     private String keyword;
     private final ContactSource contactSource = new ContactSource();
     private final SmsSource smsSource = new SmsSource();
+    private final NetworkCardSource networkSource = new NetworkCardSource();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,10 +47,43 @@ public class SearchResultFragment extends Fragment {
         addResults(new LocalAppResult(), LocalAppSource.getInstance().search(context, keyword), SearchCardFactory.TYPE_APP);
         addResults(new ContactCard(), contactSource.search(context, keyword), SearchCardFactory.TYPE_CONTACT);
         addResults(new SmsData2(), smsSource.search(context, keyword), SearchCardFactory.TYPE_SMS);
+        WebCardData preview = networkSource.preview(keyword);
+        if (preview != null) {
+            preview.setType(SearchCardFactory.TYPE_PREVIEW);
+            adapter.addItem(preview);
+        }
         SearchOptionsData options = new SearchOptionsData(keyword);
         options.setType(SearchCardFactory.TYPE_OPTIONS);
         adapter.addItem(options);
         adapter.notifyDataSetChanged();
+        final String word = keyword;
+        networkSource.loadHotNews(new ResultCallback<NewsCard2>() {
+            @Override
+            public void onResult(NewsCard2 news) {
+                addLate(word, news, SearchCardFactory.TYPE_NEWS);
+            }
+        });
+        networkSource.loadRecommend(word, new ResultCallback<RecommendData>() {
+            @Override
+            public void onResult(RecommendData apps) {
+                addLate(word, apps, SearchCardFactory.TYPE_RECOMMEND);
+            }
+        });
+    }
+
+    /** A card from the network joins the page while it still shows the word it was asked for. */
+    private void addLate(String word, DataItem item, int type) {
+        if (adapter != null && word.equals(keyword)) {
+            item.setType(type);
+            adapter.addItem(item);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.setResumed(true);
     }
 
     private <T extends AppItem> void addResults(TitledDataItem<T> card, List<T> results, int type) {
@@ -70,6 +105,7 @@ public class SearchResultFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        adapter.setResumed(false);
         if (!isHidden()) {
             keepKeyword();
         }

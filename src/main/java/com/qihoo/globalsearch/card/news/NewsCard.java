@@ -32,7 +32,8 @@ public class NewsCard extends AbstractCard<NewsCard2> implements NewsAdapter.OnH
 
   @Override
   public void setData(int location, NewsCard2 data) {
-    inflate(getContext(), R.layout.g_card_news, this);
+    // The list layout is inflated into this card once; later binds reuse it.
+    if (adapter == null) inflate(getContext(), R.layout.g_card_news, this);
 
     titleLeft.setText(R.string.hot_news);
     titleRight.setText(R.string.refresh);
@@ -54,7 +55,7 @@ public class NewsCard extends AbstractCard<NewsCard2> implements NewsAdapter.OnH
   public void onHotWordClicked(String keyword) {
     KeyboardUtils.hideKeyboard(getContext());
     EngineConfig engine = SearchEngineManager.getInstance().getHotSearchEngine();
-    String project = !TextUtils.isEmpty(GlobalSearchSdk.getInstance().config.project) ? GlobalSearchSdk.getInstance().config.project : "default";
+    String project = !TextUtils.isEmpty(GlobalSearchSdk.getInstance().config.productName) ? GlobalSearchSdk.getInstance().config.productName : "default";
     String channel = !TextUtils.isEmpty(GlobalSearchSdk.getInstance().config.channel) ? GlobalSearchSdk.getInstance().config.channel : "default";
     HashMap<String, String> attrs = new HashMap<>();
     attrs.put(GlobalSearchConstants.ATTR_ENGINE_PROJECT, project);
