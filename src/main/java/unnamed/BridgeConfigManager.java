@@ -104,7 +104,7 @@ public class BridgeConfigManager {
         private void notifyConfigChanged() {
             // 通知配置发生改变
             ContentResolver resolver = context.getContentResolver();
-            resolver.notifyChange(Constants.NetConfig.BRIDGE_URI, null);
+            resolver.notifyChange(NetConfig.BRIDGE_URI, null);
         }
 
         private void saveBridgeEnabled(boolean enabled) {

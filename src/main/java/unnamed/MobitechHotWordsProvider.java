@@ -214,7 +214,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
             if (!TextUtils.isEmpty(engineBase)) {
                 engineBase = engineBase.replaceAll("%s", "");
             }
-            requestUrl = SystemUtils.getSystemProperty("debug.cardmanager.mobitech_url", "http://trends.mobitech-search.xyz/") + "v1/trends/PARTNER_ID?user_id=" + UidKeeper.getUid(context) + "&c=" + DeviceUtils4.getCountryCode(context);
+            requestUrl = SystemUtils.getSystemProperty("debug.cardmanager.mobitech_url", "http://trends.mobitech-search.xyz/") + "v1/trends/PARTNER_ID?user_id=" + UidKeeper2.getUid(context) + "&c=" + DeviceUtils4.getCountryCode(context);
         }
 
         @Override

@@ -11,7 +11,8 @@ import com.dalrira.cardmanager.statagent.cache.StatCacheManager;
 import com.dalrira.cardmanager.statagent.util.HeaderBuilder;
 import com.dalrira.cardmanager.statagent.util.StatConfig;
 import com.dalrira.cardmanager.statagent.util.StatLogger;
-import com.dalrira.cardmanager.statagent.util.StatPrefs;
+
+import com.qihoo.sdk.report.cache.TimeCache;
 
 import org.json.JSONObject;
 
@@ -67,14 +68,14 @@ public class SurvivalService extends Service {
                             // 发送失败，把信息缓存到本地
                             StatLogger.log("SurvivalService", "发送失败，加入本地缓存");
                             // 每天只缓存一次
-                            if(!StatPrefs.isMarkedToday(getApplicationContext(),
-                                    StatPrefs.PrefKey.SurvivalSaveDate.name())){
+                            if(!TimeCache.isSameDate(getApplicationContext(),
+                                    TimeCache.TimeKey.SurvivalSaveDate.name())){
                                 // The daily mark is set only after caching succeeds. If
                                 // cacheHeader throws, a later run may cache again on the same day.
                                 StatCacheManager.cacheHeader(getApplicationContext(), header, 1L,
                                         StatUploader.Level.L5);
-                                StatPrefs.markToday(getApplicationContext(),
-                                        StatPrefs.PrefKey.SurvivalSaveDate.name());
+                                TimeCache.recordDate(getApplicationContext(),
+                                        TimeCache.TimeKey.SurvivalSaveDate.name());
                             }
                         } else {
                             // Send date and time are recorded only after a successful send.
@@ -136,7 +137,7 @@ public class SurvivalService extends Service {
      * 发送成功后记录发送日期和时间
      */
     private static void resetSendDate(Context context){
-        StatPrefs.markToday(context, StatPrefs.PrefKey.SurvivalSendDate.name());
-        StatPrefs.saveTime(context, StatPrefs.PrefKey.SurvivalSendTime.name());
+        TimeCache.recordDate(context, TimeCache.TimeKey.SurvivalSendDate.name());
+        TimeCache.recordTime(context, TimeCache.TimeKey.SurvivalSendTime.name());
     }
 }
