@@ -10,6 +10,9 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.R;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 /**
  * Holds the tint settings for a CompoundButton and reapplies them to its button drawable.
@@ -36,7 +39,7 @@ public class CompoundButtonHelper {
                 int resourceId = array.getResourceId(R.styleable.CompoundButton_buttonCompat, 0);
                 if(resourceId != 0) {
                     try {
-                        this.button.setButtonDrawable(DrawableLoader.getDrawable(this.button.getContext(), resourceId));
+                        this.button.setButtonDrawable(AppCompatResources.getDrawable(this.button.getContext(), resourceId));
                         buttonDrawableLoaded = true;
                     } catch (Resources.NotFoundException e) {
                         // fall back to android:button below
@@ -47,17 +50,17 @@ public class CompoundButtonHelper {
             if(!buttonDrawableLoaded && array.hasValue(R.styleable.CompoundButton_android_button)) {
                 int resourceId = array.getResourceId(R.styleable.CompoundButton_android_button, 0);
                 if(resourceId != 0) {
-                    this.button.setButtonDrawable(DrawableLoader.getDrawable(this.button.getContext(), resourceId));
+                    this.button.setButtonDrawable(AppCompatResources.getDrawable(this.button.getContext(), resourceId));
                 }
             }
 
             if(array.hasValue(R.styleable.CompoundButton_buttonTint)) {
-                CompoundButtonSupport.setButtonTintList(this.button, array.getColorStateList(R.styleable.CompoundButton_buttonTint));
+                CompoundButtonCompat.setButtonTintList(this.button, array.getColorStateList(R.styleable.CompoundButton_buttonTint));
             }
 
             if(array.hasValue(R.styleable.CompoundButton_buttonTintMode)) {
                 // -1 is read when the value is absent. The parser gets null as its default mode.
-                CompoundButtonSupport.setButtonTintMode(this.button, TintModeParser.parseTintMode(array.getInt(R.styleable.CompoundButton_buttonTintMode, -1), (PorterDuff.Mode)null));
+                CompoundButtonCompat.setButtonTintMode(this.button, androidx.appcompat.widget.DrawableUtils.parseTintMode(array.getInt(R.styleable.CompoundButton_buttonTintMode, -1), (PorterDuff.Mode)null));
             }
         } finally {
             // Recycled in finally so the TypedArray is returned even when a drawable load throws.
@@ -103,18 +106,18 @@ public class CompoundButtonHelper {
      * drawable untouched.
      */
     void applyTint() {
-        Drawable drawable = CompoundButtonSupport.getButtonDrawable(this.button);
+        Drawable drawable = CompoundButtonCompat.getButtonDrawable(this.button);
         if(drawable != null) {
             if(this.hasTint || this.hasTintMode) {
                 // Mutating the wrapped copy keeps the tint from leaking into other views that
                 // share the same drawable resource.
-                drawable = DrawableTinting.wrap(drawable).mutate();
+                drawable = DrawableCompat.wrap(drawable).mutate();
                 if(this.hasTint) {
-                    DrawableTinting.setTintList(drawable, this.buttonTintList);
+                    DrawableCompat.setTintList(drawable, this.buttonTintList);
                 }
 
                 if(this.hasTintMode) {
-                    DrawableTinting.setTintMode(drawable, this.buttonTintMode);
+                    DrawableCompat.setTintMode(drawable, this.buttonTintMode);
                 }
 
                 // Copies the button's current state so the new drawable shows the right color at
@@ -135,7 +138,7 @@ public class CompoundButtonHelper {
      */
     public int adjustWidth(int width) {
         if(Build.VERSION.SDK_INT < 17) {
-            Drawable drawable = CompoundButtonSupport.getButtonDrawable(this.button);
+            Drawable drawable = CompoundButtonCompat.getButtonDrawable(this.button);
             if(drawable != null) {
                 int intrinsicWidth = drawable.getIntrinsicWidth();
                 width += intrinsicWidth;

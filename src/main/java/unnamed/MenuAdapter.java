@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +98,7 @@ public class MenuAdapter extends BaseAdapter {
         ListMenuItemView listItemView = (ListMenuItemView) view;
         // Draws a divider only where the group id changes from the row above.
         listItemView.setGroupDividerEnabled(menu.isGroupDividerEnabled() && groupId != previousGroupId);
-        MenuItemViews.ItemView item = (MenuItemViews.ItemView) view;
+        androidx.appcompat.view.menu.MenuView.ItemView item = (androidx.appcompat.view.menu.MenuView.ItemView) view;
         if (forceShowIcon) {
             listItemView.setForceShowIcon(true);
         }

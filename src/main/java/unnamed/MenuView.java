@@ -1,17 +1,21 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+
 import android.content.Context;
 import android.os.Parcelable;
 
 public interface MenuView {
 
-    void initForMenu(Context context, Menu2 menu);
+    void initForMenu(Context context, MenuBuilder menu);
 
     void updateMenuView(boolean cleared);
 
     void setCallback(Callback2 callback);
 
-    boolean onSubMenuSelected(SubMenu subMenu);
+    boolean onSubMenuSelected(SubMenuBuilder subMenu);
 
     int getId();
 
@@ -21,11 +25,11 @@ public interface MenuView {
 
     boolean flagActionItems();
 
-    boolean expandItemActionView(Menu2 menu, ActionItem item);
+    boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item);
 
-    boolean collapseItemActionView(Menu2 menu, ActionItem item);
+    boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item);
 
-    void onCloseMenu(Menu2 menu, boolean allMenusAreClosing);
+    void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing);
 
     /**
      * Type passed to setCallback(). It is told when a submenu opens and when a menu closes,
@@ -33,9 +37,9 @@ public interface MenuView {
      */
     public interface Callback2 {
 
-        boolean onOpenSubMenu(Menu2 subMenu);
+        boolean onOpenSubMenu(MenuBuilder subMenu);
 
-        void onMenuClosed(Menu2 menu, boolean allMenusAreClosing);
+        void onMenuClosed(MenuBuilder menu, boolean allMenusAreClosing);
 
     }
 

@@ -10,4 +10,11 @@ public final class Preconditions2 {
         }
         return reference;
     }
+
+    public static <T> T requireNonNull(T reference, String message) {
+        if (reference == null) {
+            throw new NullPointerException(message);
+        }
+        return reference;
+    }
 }
