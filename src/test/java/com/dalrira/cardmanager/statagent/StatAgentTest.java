@@ -123,7 +123,11 @@ public class StatAgentTest {
         Robolectric.buildService(SurvivalService.class).create();
         awaitCached(1);
         Robolectric.buildService(SurvivalService.class).create();
-        Thread.sleep(1500);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ss".equals(thread.getName())) {
+                thread.join(5000);
+            }
+        }
         assertEquals(1, CacheFactory.getInstance().records().size());
 
         ShadowSystemProperties.override("debug.cardmanager.stat_url", server.baseUrl());

@@ -19,17 +19,21 @@ public final class HeaderBuilder {
     private HeaderBuilder() {
     }
 
-    /** Adds the app key and the device fields that every header carries, keeping what it holds. */
+    /** Adds the app key, the device fields and the time that every header carries, keeping what it holds. */
     public static void addCommonFields(String appkey, JSONObject header) throws JSONException {
-        if (!header.has("k")) {
-            header.put("k", appkey);
+        putIfAbsent(header, "k", appkey);
+        putIfAbsent(header, "os", "android " + Build.VERSION.RELEASE);
+        putIfAbsent(header, "sdk", Build.VERSION.SDK_INT);
+        putIfAbsent(header, "m", Build.MODEL);
+        putIfAbsent(header, "br", Build.BRAND);
+        putIfAbsent(header, "lang", Locale.getDefault().toString());
+        putIfAbsent(header, "t", System.currentTimeMillis());
+    }
+
+    private static void putIfAbsent(JSONObject header, String key, Object value) throws JSONException {
+        if (!header.has(key)) {
+            header.putOpt(key, value);
         }
-        header.putOpt("os", "android " + Build.VERSION.RELEASE);
-        header.putOpt("sdk", Build.VERSION.SDK_INT);
-        header.putOpt("m", Build.MODEL);
-        header.putOpt("br", Build.BRAND);
-        header.putOpt("lang", Locale.getDefault().toString());
-        header.put("t", System.currentTimeMillis());
     }
 
     /** A header of this app (package, version, channel, user id); isError marks one of an error report. */
