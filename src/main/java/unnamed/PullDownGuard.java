@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
+import com.dalrira.news.newsforsohu.support.SohuConfig;
 import com.dalrira.news.newslist.NewsListAdapter;
 
 /**
@@ -22,6 +23,8 @@ public final class PullDownGuard {
     }
 
     public static NewsListAdapter createNewsAdapter(Activity activity) {
-        return new NewsListAdapter.Builder().build();
+        return new NewsListAdapter.Builder()
+                .setSohuConfig(new SohuConfig(HostUtils.getAppContext().getPackageName(), null))
+                .build();
     }
 }

@@ -317,6 +317,11 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
             return this;
         }
 
+        public Builder setSohuConfig(Object sohuConfig) {
+            this.sohuConfig = sohuConfig;
+            return this;
+        }
+
         public Builder setAppKey(String appKey) {
             this.appKey = appKey;
             return this;

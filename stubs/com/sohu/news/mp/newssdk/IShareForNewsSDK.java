@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the news plugin SDK (not served on Maven Central): the host's share service for news; the SDK calls it, nothing in this app does.
+ */
+package com.sohu.news.mp.newssdk;
+
+public interface IShareForNewsSDK {
+}
