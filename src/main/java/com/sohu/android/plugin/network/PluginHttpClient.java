@@ -29,6 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.SystemUtils;
+
 /**
  * Client for the plugin upgrade service. It uses OkHttp when that library is present and otherwise
  * falls back to the base class GET path.
@@ -101,7 +103,7 @@ public class PluginHttpClient extends BaseHttpClient {
 		// Both branches send the same query parameters to the same endpoint. Only the transport
 		// and the callback threading differ.
 		if (httpClient != null) {
-			HttpUrl.Builder builder = HttpUrl.parse("https://api.news.example/api/client/sdkupgrade.go").newBuilder()
+			HttpUrl.Builder builder = HttpUrl.parse(upgradeUrl()).newBuilder()
 					.addQueryParameter("sid", SessionHelper.getInstance(context).getSid())
 					.addQueryParameter("gd", gudid)
 					.addQueryParameter("sdkVer", String.valueOf(sdkVer))
@@ -175,7 +177,7 @@ public class PluginHttpClient extends BaseHttpClient {
 			}
 			map.put("plugins", array.toString());
 			map.put("cid", STeamerConfiguration.getInstance().getClientID());
-			GET("https://api.news.example/api/client/sdkupgrade.go", map, new HttpResponseMapper<PluginHttpClient.PluginUpdateInfo[]>() {
+			GET(upgradeUrl(), map, new HttpResponseMapper<PluginHttpClient.PluginUpdateInfo[]>() {
 	
 				@Override
 				public PluginUpdateInfo[] mapEntity(
@@ -187,6 +189,12 @@ public class PluginHttpClient extends BaseHttpClient {
 		}
 	}
 	
+	/** The setting debug.cardmanager.plugin_url points the client at another upgrade service. */
+	private static String upgradeUrl() {
+		return SystemUtils.getSystemProperty("debug.cardmanager.plugin_url", "https://api.news.example/")
+				+ "api/client/sdkupgrade.go";
+	}
+
 	public static String productID;
 	
 	public static final String AES_KEY = "REPLACE_WITH_KEY";
