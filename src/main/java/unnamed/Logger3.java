@@ -29,6 +29,11 @@ public class Logger3 {
         return String.format(message, params);
     }
 
+    /** The ad slot (keyword) of the news list screen's feed: the news card's first feed slot (ReaperFactory). */
+    public static String getKeyword() {
+        return "1487";
+    }
+
     public static boolean isVerbose() {
         return Log.VERBOSE >= config.level;
     }

@@ -13,4 +13,10 @@ public class Preconditions3 {
             }
         }
     }
+
+    /** A news list's config: it and its context must be given. */
+    public static void validate(NewsConfig config) {
+        checkNotNull("NewsConfig is null", config);
+        checkNotNull("NewsConfig has no context", config.getContext());
+    }
 }

@@ -24,6 +24,7 @@ public final class PullDownGuard {
 
     public static NewsListAdapter createNewsAdapter(Activity activity) {
         return new NewsListAdapter.Builder()
+                .setQikuConfig(ReaperFactory.createConfig(HostUtils.getAppContext()))
                 .setSohuConfig(new SohuConfig(HostUtils.getAppContext().getPackageName(), null))
                 .build();
     }

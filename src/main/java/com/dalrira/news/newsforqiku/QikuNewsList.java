@@ -11,10 +11,10 @@ import com.dalrira.news.view.NewsListView;
 
 import java.util.List;
 
-import unnamed.AppLog;
 import unnamed.FeedView;
 import unnamed.LoadCallback;
 import unnamed.LogPrinter;
+import unnamed.Logger3;
 import unnamed.NewsConfig;
 
 /**
@@ -52,7 +52,7 @@ public class QikuNewsList implements FeedView {
 
     @Override
     public void load(Context context, Activity activity, View container, int type, boolean title) {
-        AppLog.debug("QikuNewsList", "fillNewsList");
+        Logger3.debug("QikuNewsList", "fillNewsList");
         ViewGroup vg = (ViewGroup) container;
         if (vg == null) {
             return;
@@ -69,7 +69,7 @@ public class QikuNewsList implements FeedView {
                     newsListView.setTabVisibility(false);
                 }
             } catch (Exception e) {
-                AppLog.error("QikuNewsList", "fillNewsList failed e=%s", e);
+                Logger3.error("QikuNewsList", "fillNewsList failed e=%s", e);
                 e.printStackTrace();
             }
         }
@@ -116,7 +116,7 @@ public class QikuNewsList implements FeedView {
 
     @Override
     public void log(int event, Object... extras) {
-        AppLog.debug("QikuNewsList", "receiveEvent event=%d, config=%s", event, extras);
+        Logger3.debug("QikuNewsList", "receiveEvent event=%d, config=%s", event, extras);
         if (newsListView == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class QikuNewsList implements FeedView {
     }
 
     private void refreshNews(boolean isAuto) {
-        AppLog.debug("QikuNewsList", "refreshNews");
+        Logger3.debug("QikuNewsList", "refreshNews");
 
         // The result is passed to the LogPrinter as (3, 200, item count) on success, or (4,
         // errorCode, 0) on error. setLogPrinter must have been called first.
@@ -159,14 +159,14 @@ public class QikuNewsList implements FeedView {
             @Override
             public void onSuccess(List<FeedData> response) {
                 int size = NewsProvider.getNewsSize(response);
-                AppLog.debug("QikuNewsList", "refreshNews onResponse size=%d", size);
+                Logger3.debug("QikuNewsList", "refreshNews onResponse size=%d", size);
                 newsListView.scrollToTop();
                 callback.log(3, 200, size);
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-                AppLog.debug("QikuNewsList", "refreshNews onResponse code=%d, msg=%s", errorCode, msg);
+                Logger3.debug("QikuNewsList", "refreshNews onResponse code=%d, msg=%s", errorCode, msg);
                 callback.log(4, errorCode, 0);
             }
         });
@@ -174,7 +174,7 @@ public class QikuNewsList implements FeedView {
 
     @Override
     public void attach(Activity activity) {
-        AppLog.debug("QikuNewsList", "destroy");
+        Logger3.debug("QikuNewsList", "destroy");
         entered = false;
         started = false;
         if (newsProvider != null) {
@@ -187,7 +187,7 @@ public class QikuNewsList implements FeedView {
 
     @Override
     public void show() {
-        AppLog.debug("QikuNewsList", "enter");
+        Logger3.debug("QikuNewsList", "enter");
         entered = true;
         ensureNewsLoaded();
         if (newsProvider != null) {
@@ -197,7 +197,7 @@ public class QikuNewsList implements FeedView {
 
     @Override
     public void hide() {
-        AppLog.debug("QikuNewsList", "leave");
+        Logger3.debug("QikuNewsList", "leave");
         entered = false;
         if (newsProvider != null) {
             newsProvider.leave();
@@ -206,7 +206,7 @@ public class QikuNewsList implements FeedView {
 
     @Override
     public void release() {
-        AppLog.debug("QikuNewsList", "start");
+        Logger3.debug("QikuNewsList", "start");
         started = true;
         ensureNewsLoaded();
         if (newsProvider != null) {
@@ -216,7 +216,7 @@ public class QikuNewsList implements FeedView {
 
     @Override
     public void refresh() {
-        AppLog.debug("QikuNewsList", "stop");
+        Logger3.debug("QikuNewsList", "stop");
         if (newsProvider != null) {
             newsProvider.onStop();
         }
