@@ -71,7 +71,7 @@ public class AllInOneNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
         applyConfig();
         setCacheStrategy(FileCacheStrategy.create(context, factoryId));
         setOpenStrategy(WebviewOpenStrategy.create());
-        api = httpClient().create5(AllInOneApi.class, InfoFlowConfig.baseUrl);
+        api = getProviderData().create(AllInOneApi.class, InfoFlowConfig.baseUrl);
         requestParams = new RequestParams2(context);
     }
 
@@ -86,7 +86,7 @@ public class AllInOneNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
         String baseUrlOld = InfoFlowConfig.baseUrl;
         applyConfig();
         if (!TextUtils.equals(baseUrlOld, InfoFlowConfig.baseUrl)) {
-            api = httpClient().create5(AllInOneApi.class, InfoFlowConfig.baseUrl);
+            api = getProviderData().create(AllInOneApi.class, InfoFlowConfig.baseUrl);
         }
 
         // Refreshes the cached device fields. Keys are overwritten, not added.
@@ -141,23 +141,23 @@ public class AllInOneNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
                 (int) (DeviceUtils4.dpToPx(280) * 0.6),
                 (int) (DeviceUtils4.dpToPx(150) * 0.6), 100);
 
-        httpClient().enqueue(call, new HttpClient2.ResultCallback<AllInOneNews>() {
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<AllInOneNews>() {
             @Override
             public void onSuccess(AllInOneNews entity) {
                 //获取item内容
                 List<AllInOneNews.News> itemList = entity == null ? null : entity.getContent();
-                int itemCount = CollectionChecks.sizeOf(itemList);
+                int itemCount = CollectionUtils.sizeOf(itemList);
 
                 //写入分页offset
                 saveOffset(param.type, finalOffset + itemCount, System.currentTimeMillis());
 
-                if (CollectionChecks.isNotEmpty(itemList)) {
+                if (CollectionUtils.isNotEmpty(itemList)) {
                     for (AllInOneNews.News news : itemList) {
                         news.setNewCategory(param.type);
                     }
                 }
 
-                listener.onResult(itemCount, pageIndex, true, entity, itemList);
+                listener.onPageLoaded(itemCount, pageIndex, true, entity, itemList);
 
                 // pageIndex advances only when at least one item came back.
                 performRequest(itemCount);
@@ -196,7 +196,7 @@ public class AllInOneNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
     }
 
     @Override
-    protected FeedData convertItem(boolean hidden, AllInOneNews entity, int position, AllInOneNews.News item) {
+    protected FeedData createFeed(boolean hidden, AllInOneNews entity, int position, AllInOneNews.News item) {
 
         String url = item.getUrl();
 
@@ -240,7 +240,7 @@ public class AllInOneNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
                 data.setOrigin(thumbnail.getCredits());
             }
 
-            if (CollectionChecks.isNotEmpty(item.getImages().getAdditionalImages())) {
+            if (CollectionUtils.isNotEmpty(item.getImages().getAdditionalImages())) {
                 for (AllInOneNews.News.Image.Additional mainImage : item.getImages().getAdditionalImages()) {
                     if (mainImage == null)
                         continue;

@@ -27,6 +27,23 @@ public class AppInfo2 {
         return info == null ? null : info.packageName;
     }
 
+    public static String getOsVersion() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+    public static int getSdkInt() {
+        return android.os.Build.VERSION.SDK_INT;
+    }
+
+    /** The app's version name, or "" when the package manager doesn't know it. */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** Unregisters a receiver that may already be gone. */
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
         try {

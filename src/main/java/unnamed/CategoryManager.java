@@ -23,7 +23,7 @@ public class CategoryManager {
      */
     private WeakReference<Context> contextRef;
     private CategoryList categories;
-    private HttpClient2 retrofitBuilder;
+    private HttpClient retrofitBuilder;
     private RequestParams2 configStore;
 
     private CategoryManager() {
@@ -36,7 +36,7 @@ public class CategoryManager {
 
     public void init(Context context) {
         this.contextRef = new WeakReference<>(context);
-        this.retrofitBuilder = new HttpClient2();
+        this.retrofitBuilder = new HttpClient();
         this.configStore = new RequestParams2(contextRef.get());
     }
 
@@ -94,7 +94,7 @@ public class CategoryManager {
     }
 
     private Flowable<CategoryList> fetchCategories() {
-        return retrofitBuilder.create5(AllInOneApi.class, InfoFlowConfig.baseUrl)
+        return retrofitBuilder.create(AllInOneApi.class, InfoFlowConfig.baseUrl)
                 .getCategories(configStore.buildQueryParams(), UidKeeper2.getUid(contextRef.get()))
                 .doOnNext(new Consumer<CategoryList>() {
                     @Override

@@ -58,7 +58,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 
 	private final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-	private ConfigLogger logger = ConfigLogger.create("ConfigCenter", false);
+	private NewsLogger logger = NewsLogger.create("ConfigCenter", false);
 	private NewsConfig appInfoProvider;
 
 	public ConfigManager3(NewsConfig infoProvider, FactoryConfigListener fac, TableConfigListener tab) {
@@ -69,14 +69,14 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 
 		defaultConfig = new DefaultConfig(context);
 		serverConfig = new RemoteConfig(infoProvider);
-		serverConfig.setListener(this);
+		serverConfig.setChangeListener(this);
 		parameterConfig = new UserConfigStore2(context);
 		userConfig = new CurrentConfig(context);
 		currentTableConfig = new TableConfig();
 		releasedTableConfig = new TableConfig();
 		currentFactoryConfig = new FactoryConfigList();
 
-		if (ConfigLogger.enabled) {
+		if (NewsLogger.DEBUG) {
 			testReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, final Intent intent) {
@@ -143,10 +143,10 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 
 			@Override
 			public Boolean doInBackground() throws Exception {
-				if (!userConfig.restore()) {
-					defaultConfig.restore();
-					serverConfig.restore();
-					parameterConfig.restore();
+				if (!userConfig.clearAll()) {
+					defaultConfig.clearAll();
+					serverConfig.clearAll();
+					parameterConfig.clearAll();
 					refreshConfig();
 				}
 				serverConfig.requestConfig(true);
@@ -323,7 +323,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 			}
 		} while (false);
 
-		if (ConfigLogger.enabled) {
+		if (NewsLogger.DEBUG) {
 			logger.info("appRequestConfig: " + appRequestConfig);
 		}
 
@@ -338,7 +338,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 			String json = readConfig(usableConfigs, 4, channelsCfg, null, String.class);
 			if (!TextUtils.isEmpty(json)) {
 				remoteTable = parseJson(json, TableConfig.class);
-				if (ConfigLogger.enabled) {
+				if (NewsLogger.DEBUG) {
 					logger.debug("usable = %x, remote table: %s", usableConfigs, gson.toJson(remoteTable));
 				}
 			} else {
@@ -348,7 +348,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 			json = readConfig(usableConfigs, 2, channelsCfg, null, String.class);
 			if (!TextUtils.isEmpty(json)) {
 				defaultTable = parseJson(json, TableConfig.class);
-				if (ConfigLogger.enabled) {
+				if (NewsLogger.DEBUG) {
 					logger.debug("usable = %x, default table: %s", usableConfigs, gson.toJson(defaultTable));
 				}
 			} else {
@@ -711,7 +711,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 			}
 			factoryConfigMap.put(factoryName, factoryConfig);
 		}
-		if (ConfigLogger.enabled) {
+		if (NewsLogger.DEBUG) {
 			logger.debug("generate factories finish. factoryConfigList: " + gson.toJson(factoryList));
 		}
 		return factoryList;
@@ -763,7 +763,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 		TableConfig currentTableConfig = buildTableConfig(usableConfigs);
 		if (currentTableConfig == null) {
 			logger.warn("usable = %x, generateTableConfig failed!!!!", usableConfigs);
-		} else if (ConfigLogger.enabled) {
+		} else if (NewsLogger.DEBUG) {
 			logger.debug("usable = %x, current table: %s", usableConfigs, gson.toJson(currentTableConfig));
 			logger.debug("table config: " + currentTableConfig.toString());
 		}
@@ -804,7 +804,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 		FactoryConfigList currentFactoryConfig = buildFactoryConfig(usableConfigs, resources);
 		if (currentFactoryConfig == null) {
 			logger.warn("usable = %x, generateTableConfig failed!!!!", usableConfigs);
-		} else if (ConfigLogger.enabled) {
+		} else if (NewsLogger.DEBUG) {
 			logger.debug("usable = %x, current factory: %s", usableConfigs, gson.toJson(currentFactoryConfig));
 		}
 		applyConfigs(currentTableConfig, currentFactoryConfig);
@@ -887,7 +887,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 
 		TableConfig.TableConfigComparator comparator = new TableConfig.TableConfigComparator();
 		TableConfig.Difference diff = comparator.compare(this.releasedTableConfig, config);
-		if (ConfigLogger.enabled) {
+		if (NewsLogger.DEBUG) {
 			logger.info("release table config: %s", this.releasedTableConfig);
 			logger.info("table config: %s", config);
 			logger.info("table config diff: %s", diff);
@@ -909,13 +909,13 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 	}
 
 	private void applyConfigs(TableConfig tableConfig, FactoryConfigList factoryConfig) {
-		if (ConfigLogger.enabled)
+		if (NewsLogger.DEBUG)
 			logger.info("----------------factory config----------------\n" +
 					"current: %s\n" +
 					"new: %s", currentFactoryConfig, factoryConfig);
 		this.currentFactoryConfig = factoryConfig;
 		factoryListener.onFactoryConfigChanged();
-		if (ConfigLogger.enabled)
+		if (NewsLogger.DEBUG)
 			logger.info("----------------table config----------------\n" +
 					"current: %s\n" +
 					"new: %s", currentTableConfig, tableConfig);
@@ -929,7 +929,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 	public void destroy() {
 		destroyed = true;
 		PushReceiver.removeListener(this);
-		if (ConfigLogger.enabled) {
+		if (NewsLogger.DEBUG) {
 			if (testReceiver != null) {
 				context.unregisterReceiver(testReceiver);
 				testReceiver = null;

@@ -36,7 +36,7 @@ public class ConfigManager4 {
     private ExecutorService executor = null;
 
     private final String requestTemplate = String.format("{'resourceUrl':'%s'}", "api/list/");
-    private ConfigHttpClient client = null;
+    private ApiClient2 client = null;
 
     private final Object lock = new Object();
 
@@ -49,7 +49,7 @@ public class ConfigManager4 {
         // If this fails, executor stays null and syncConfig then returns without sending any
         // request.
         try {
-            client = new ConfigHttpClient(requestTemplate);
+            client = new ApiClient2(requestTemplate);
             executor = Executors.newCachedThreadPool();
         } catch (Exception e) {
             Log.d("CP_BugReportClient", "appConfig init error:" + e.toString());
@@ -92,7 +92,7 @@ public class ConfigManager4 {
     }
 
     public void setSyncEnabled(boolean syncEnabled) {
-        client.setSyncEnabled(syncEnabled);
+        client.setDebugMode(syncEnabled);
     }
 
     public void fetchConfig(final RequestInfo info, final ResultCallback2 listener) {
@@ -212,7 +212,7 @@ public class ConfigManager4 {
                                         0);
                             }
 
-                            JSONObject ret = client.requestConfig(
+                            JSONObject ret = client.fetch(
                                     info.getAppName(), info.getVersion(), api,
                                     lastSyncTime + "", filters);
                             if (ret != null) {

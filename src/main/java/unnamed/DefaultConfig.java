@@ -37,7 +37,7 @@ class DefaultConfig extends Config {
                 NewsLogger.error("DefaultConfig", "getSharedPreferences failed type: " + typeName, new Object[0]);
                 e2.printStackTrace();
             } finally {
-                StreamUtils.closeQuietly(inputStream);
+                Closer.closeQuietly(inputStream);
             }
         }
         return true;

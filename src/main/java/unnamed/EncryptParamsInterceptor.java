@@ -24,7 +24,7 @@ public class EncryptParamsInterceptor implements Interceptor {
 
 
     private static void logParams(String template, Object... formatArgs) {
-        Logger.d("EncryptParamsInterceptor", template, formatArgs);
+        Logger3.d("EncryptParamsInterceptor", template, formatArgs);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class FactoryConfig extends BaseConfig<FactoryConfig> {
 
     private static BaseConfig.KeyedExtractor<FactoryConfig, String, Object> extraAccessor = new BaseConfig.KeyedExtractor<FactoryConfig, String, Object>() {
         @Override
-        Object extractValue(FactoryConfig extractable, String key) {
+        public Object extractKeyed(FactoryConfig extractable, String key) {
             Map<String, Object> map = extractable.extra;
             return MapUtils.get(map, key);
         }

@@ -21,7 +21,7 @@ public class FeedDataLoader implements LoadStateListener {
     private FeedFactory requester;
     private final List<RequestTask> pendingTasks = new ArrayList<RequestTask>();
 
-    private TagLogger logger = TagLogger.getLogger("FeedDataLoader");
+    private NewsLogger logger = NewsLogger.create("FeedDataLoader", false);
 
     public FeedDataLoader(NewsConfig provider) {
         this.provider = provider;
@@ -355,10 +355,10 @@ public class FeedDataLoader implements LoadStateListener {
                                 // news failure fails with the first failed request's code, or with
                                 // 20 when none is found. Anything else, even an empty list, goes
                                 // to onResponse.
-                                if (CollectionUtils.isEmpty(list) && event.isOvertime()) {
+                                if (CollectionUtils.isEmpty(list) && event.isRequestPending()) {
                                     callback.onFailure(50, "request over time.");
 
-                                } else if (CollectionUtils.isEmpty(list) && event.isFailed()) {
+                                } else if (CollectionUtils.isEmpty(list) && event.isDismissed()) {
 
                                     ok = false;
                                     synchronized (RequestTask.this) {
@@ -457,7 +457,7 @@ public class FeedDataLoader implements LoadStateListener {
                 public void onFailure(int code, String msg) {
                     logger.verbose("request feeds onFailure. code: %d, msg: %s", code, msg);
                     request.setEndTime(System.currentTimeMillis());
-                    event.markFailed();
+                    event.dismiss();
                     request.setFinished(true);
                     request.setErrorCode(code);
                     request.setErrorMsg(msg);
@@ -487,7 +487,7 @@ public class FeedDataLoader implements LoadStateListener {
             if (event.hasActionFlag(1)) {
 
 
-                TagLogger.log("requestTask start. ignoreAdv: %b", event.isIgnoreAdv());
+                log("requestTask start. ignoreAdv: %b", event.isCompleted());
 
                 feedsByRequest = new SparseArray<List<FeedData>>();
                 responded = new SparseBooleanArray();
@@ -499,38 +499,38 @@ public class FeedDataLoader implements LoadStateListener {
                 ChannelConfig.AdConfig adConfig = channel.getAdConfig();
                 // ignoreAdv drops both the ad and the op request. The ad constructor call fixes
                 // requestCount at 1, and prepareCount is 1 only for action type 2.
-                if (adConfig != null && !event.isIgnoreAdv()) {
+                if (adConfig != null && !event.isCompleted()) {
                     requests.add(new FeedRequest(
                                     requests.size(),
                                     2,
                                     adConfig.getSource(),
-                                    adConfig.getSourceKey(),
-                                    adConfig.getMids(),
-                                    adConfig.getWeight(),
+                                    adConfig.getType(),
+                                    adConfig.getMid(),
+                                    adConfig.getTimeoutInSecond(),
                                     1,
-                                    event.getActionType() == 2 ? 1 : 0,
-                                    event.getActionType(),
-                                    event.isReuse(),
-                                    event.isSilent(),
-                                    event.getRefreshType()).setOrder(adConfig.getOrder())
+                                    event.getOperation() == 2 ? 1 : 0,
+                                    event.getOperation(),
+                                    event.isLoadCache(),
+                                    event.isVisible(),
+                                    event.getRefreshType()).setOrder(adConfig.getPos())
                     );
                 }
 
                 ChannelConfig.OpConfig op = channel.getOpConfig();
-                if (op != null && !event.isIgnoreAdv()) {
+                if (op != null && !event.isCompleted()) {
                     requests.add(new FeedRequest(
                                     requests.size(),
                                     2,
                                     op.getSource(),
-                                    op.getSourceKey(),
-                                    op.getMids(),
-                                    op.getWeight(),
+                                    op.getType(),
+                                    op.getMid(),
+                                    op.getTimeoutInSecond(),
                                     1,
-                                    event.getActionType() == 2 ? 1 : 0,
-                                    event.getActionType(),
-                                    event.isReuse(),
-                                    event.isSilent(),
-                                    event.getRefreshType()).setOrder(op.getOrder())
+                                    event.getOperation() == 2 ? 1 : 0,
+                                    event.getOperation(),
+                                    event.isLoadCache(),
+                                    event.isVisible(),
+                                    event.getRefreshType()).setOrder(op.getPos())
                     );
                 }
 
@@ -541,12 +541,12 @@ public class FeedDataLoader implements LoadStateListener {
                                 requests.size(),
                                 1,
                                 newsConfig.getSource(),
-                                newsConfig.getSourceKey(),
-                                newsConfig.getRequestCount(),
+                                newsConfig.getType(),
+                                newsConfig.getCount(),
                                 newsConfig.getPrepareCount(),
-                                event.getActionType(),
-                                event.isReuse(),
-                                event.isSilent(),
+                                event.getOperation(),
+                                event.isLoadCache(),
+                                event.isVisible(),
                                 event.getRefreshType());
                         requests.add(r);
                     }
@@ -644,6 +644,6 @@ public class FeedDataLoader implements LoadStateListener {
      * Logs under the fixed FeedDataLoader tag.
      */
     private static void log(String msg, Object... args) {
-        TagLogger.log("FeedDataLoader", msg, args);
+        NewsLogger.debug("FeedDataLoader", msg, args);
     }
 }

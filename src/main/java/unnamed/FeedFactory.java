@@ -23,21 +23,21 @@ public class FeedFactory {
     private static Map<String, Class<? extends ResourceFactory>> SOURCE_CLASSES = new HashMap<>();
 
     private ConcurrentHashMap<String, ResourceFactory> factories;
-    private HttpClient2 manager;
+    private HttpClient manager;
 
     /**
-     * All factories share one lazily created HttpClient2; the lock is on this provider object, not
+     * All factories share one lazily created HttpClient; the lock is on this provider object, not
      * on FeedFactory.
      */
-    private ValueProvider<HttpClient2> managerProvider = new ValueProvider<HttpClient2>() {
+    private ValueProvider<HttpClient> managerProvider = new ValueProvider<HttpClient>() {
         @Override
-        public HttpClient2 get() {
+        public HttpClient get() {
             return getOrCreateManager();
         }
 
-        public synchronized HttpClient2 getOrCreateManager() {
+        public synchronized HttpClient getOrCreateManager() {
             if (manager == null) {
-                manager = new HttpClient2();
+                manager = new HttpClient();
             }
             return manager;
         }
@@ -45,27 +45,27 @@ public class FeedFactory {
 
    static {
         // 注册支持的所有的SDK:内容侧
-        registerSource("360", QihooNewsFactory.class);
-        registerSource("msn", MSNFeedFactory.class);
+        // registerSource("360", QihooNewsFactory.class);
+        // registerSource("msn", MSNFeedFactory.class);
         registerSource("os", AllInOneNewsFactory.class);
-        registerSource("Qihoo2", QihooNewsFactory2.class);
-        registerSource("pangolin", PangolinNewsFactory.class);
-        registerSource("mobitech", MobitechNewsFactory.class);
-        registerSource("dftoutiao2", ToutiaoNewsFactory.class);
-        registerSource("haokan", HaoKanNewsFactory.class);
-        registerSource("wuli", WuLiNewsFactory.class);
-        registerSource("celltick", CelltickNewsFactory.class);
+        // registerSource("Qihoo2", QihooNewsFactory2.class);
+        // registerSource("pangolin", PangolinNewsFactory.class);
+        // registerSource("mobitech", MobitechNewsFactory.class);
+        // registerSource("dftoutiao2", ToutiaoNewsFactory.class);
+        // registerSource("haokan", HaoKanNewsFactory.class);
+        // registerSource("wuli", WuLiNewsFactory.class);
+        // registerSource("celltick", CelltickNewsFactory.class);
 
         // 注册支持的所有的SDK:广告侧
-        registerSource("reaper", ReaperAdFactory.class);
-        registerSource("dftoutiao_ad", ToutiaoAdFactory.class);
+        // registerSource("reaper", ReaperAdFactory.class);
+        // registerSource("dftoutiao_ad", ToutiaoAdFactory.class);
 
         // QIKU运营内容
-        registerSource("qiku_op", QikuOpContentFactory.class);
+        // registerSource("qiku_op", QikuOpContentFactory.class);
         // QiKu广告组件
-        registerSource("qiku_op_ads", QikuOpAdsFactory.class);
+        // registerSource("qiku_op_ads", QikuOpAdsFactory.class);
 
-        registerSource("hola", HolaAdFactory.class);
+        // registerSource("hola", HolaAdFactory.class);
     }
 
     /**
@@ -130,60 +130,60 @@ public class FeedFactory {
                 enabled = AllInOneNewsFactory.isEnabled();
                 break;
 
-            case "360":
-                enabled = QihooNewsFactory.isEnabled();
-                break;
+            // case "360":
+                // enabled = QihooNewsFactory.isEnabled();
+                // break;
 
-            case "Qihoo2":
-                enabled = QihooNewsFactory2.isEnabled();
-                break;
+            // case "Qihoo2":
+                // enabled = QihooNewsFactory2.isEnabled();
+                // break;
 
-            case "mobitech":
-                enabled = MobitechNewsFactory.isEnabled();
-                break;
+            // case "mobitech":
+                // enabled = MobitechNewsFactory.isEnabled();
+                // break;
 
-            case "dftoutiao2":
-                enabled = ToutiaoNewsFactory.isEnabled();
-                break;
+            // case "dftoutiao2":
+                // enabled = ToutiaoNewsFactory.isEnabled();
+                // break;
 
-            case "msn":
-                enabled = MSNFeedFactory.isEnabled();
-                break;
+            // case "msn":
+                // enabled = MSNFeedFactory.isEnabled();
+                // break;
 
-            case "reaper":
-                enabled = ReaperAdFactory.isEnabled();
-                break;
-            case "pangolin":
-                enabled = PangolinNewsFactory.isEnabled();
-                break;
+            // case "reaper":
+                // enabled = ReaperAdFactory.isEnabled();
+                // break;
+            // case "pangolin":
+                // enabled = PangolinNewsFactory.isEnabled();
+                // break;
 
-            case "dftoutiao_ad":
-                enabled = ToutiaoAdFactory.isEnabled();
-                break;
+            // case "dftoutiao_ad":
+                // enabled = ToutiaoAdFactory.isEnabled();
+                // break;
 
-            case "haokan":
-                enabled = HaoKanNewsFactory.isEnabled();
-                break;
+            // case "haokan":
+                // enabled = HaoKanNewsFactory.isEnabled();
+                // break;
 
-            case "wuli":
-                enabled = WuLiNewsFactory.isEnabled();
-                break;
+            // case "wuli":
+                // enabled = WuLiNewsFactory.isEnabled();
+                // break;
 
-            case "celltick":
-                enabled = CelltickNewsFactory.isEnabled();
-                break;
+            // case "celltick":
+                // enabled = CelltickNewsFactory.isEnabled();
+                // break;
 
-            case "hola":
-                enabled = HolaAdFactory.isEnabled();
-                break;
+            // case "hola":
+                // enabled = HolaAdFactory.isEnabled();
+                // break;
 
-            case "qiku_op":
-                enabled = QikuOpContentFactory.isEnabled();
-                break;
+            // case "qiku_op":
+                // enabled = QikuOpContentFactory.isEnabled();
+                // break;
 
-            case "qiku_op_ads":
-                enabled = QikuOpAdsFactory.isEnabled();
-                break;
+            // case "qiku_op_ads":
+                // enabled = QikuOpAdsFactory.isEnabled();
+                // break;
 
             default:
                 // default return true.
@@ -211,7 +211,7 @@ public class FeedFactory {
     }
 
     public void initialize(FactoryConfigList configs) {
-        LogUtils.debug("FeedFactory", "Init with config :%s", configs);
+        Logger3.debug("FeedFactory", "Init with config :%s", configs);
         ObjectUtils.requireNonNull(configs);
         Map<String, FactoryConfig> factoryConfigs = configs.getConfigs();
         ObjectUtils.requireNonNull(factoryConfigs);
@@ -229,7 +229,7 @@ public class FeedFactory {
             } catch (Exception exp) {
                 // A source whose factory fails to build is logged and left out; the others still
                 // load.
-                LogUtils.warn("FeedFactory", "Create factory with source:%s failed:%s", source, exp);
+                Logger3.warn("FeedFactory", "Create factory with source:%s failed:%s", source, exp);
             }
 
             if (factory != null) {
@@ -290,7 +290,7 @@ public class FeedFactory {
             try {
                 factory = createFactory(source, c);
             } catch (Exception exp) {
-                LogUtils.warn("FeedFactory", "Create factory with source:%s failed:%s", source, exp);
+                Logger3.warn("FeedFactory", "Create factory with source:%s failed:%s", source, exp);
             }
 
             if (factory != null) {
@@ -308,16 +308,16 @@ public class FeedFactory {
      */
     private ResourceFactory createFactory(String source, FactoryConfig config) {
         if (TextUtils.isEmpty(source)) {
-            LogUtils.info("FeedFactory", "Try create factory failed with empty source");
+            Logger3.info("FeedFactory", "Try create factory failed with empty source");
             return null;
         }
         if (config == null) {
-            LogUtils.info("FeedFactory", "Try create factory failed with null config");
+            Logger3.info("FeedFactory", "Try create factory failed with null config");
             return null;
         }
 
         if (config.getContext() == null) {
-            LogUtils.info("FeedFactory", "Try create factory failed with null context in config");
+            Logger3.info("FeedFactory", "Try create factory failed with null context in config");
             return null;
         }
 
@@ -344,7 +344,7 @@ public class FeedFactory {
     }
 
     public void requestFeeds(FeedRequest request, ResponseCallback<FeedRequest> listener) {
-        LogUtils.debug("FeedFactory", "requestFeeds request=%s", request);
+        Logger3.debug("FeedFactory", "requestFeeds request=%s", request);
 
         ObjectUtils.requireNonNull(request, "Invalid request: Null request event");
         ObjectUtils.requireNonNull(listener, "Invalid request: Null request listener");
@@ -382,13 +382,13 @@ public class FeedFactory {
         ResultCallback3<List<FeedData>> callback = new ResultCallback3<List<FeedData>>() {
             @Override
             public void onData(int code, List<FeedData> response) {
-                LogUtils.debug("FeedFactory", "onResponse code=%d,response size=%d", code, response == null ? null : response.size());
+                Logger3.debug("FeedFactory", "onResponse code=%d,response size=%d", code, response == null ? null : response.size());
                 deliverFeeds(pending, response);
             }
 
             @Override
             public void onError(int code, String message, Throwable e) {
-                LogUtils.debug("FeedFactory", "onFailure code=%d, msg=%s", code, message);
+                Logger3.debug("FeedFactory", "onFailure code=%d, msg=%s", code, message);
                 deliverFailure(pending, code, message);
             }
 
@@ -427,7 +427,7 @@ public class FeedFactory {
     }
 
     public void returnFeeds(FeedRequest request) {
-        LogUtils.debug("FeedFactory", "returnFeeds request=%s", request);
+        Logger3.debug("FeedFactory", "returnFeeds request=%s", request);
         ConcurrentHashMap<String, ResourceFactory> currentMap;
         synchronized (this) {
             if (!initialized || destroyed) {
@@ -446,7 +446,7 @@ public class FeedFactory {
     }
 
     public void onStart() {
-        LogUtils.debug("FeedFactory", "onStart");
+        Logger3.debug("FeedFactory", "onStart");
         ConcurrentHashMap<String, ResourceFactory> currentMap;
         synchronized (this) {
             if (!initialized || destroyed) {
@@ -467,7 +467,7 @@ public class FeedFactory {
     }
 
     public void onStop() {
-        LogUtils.debug("FeedFactory", "onStop");
+        Logger3.debug("FeedFactory", "onStop");
         ConcurrentHashMap<String, ResourceFactory> currentMap;
         synchronized (this) {
             if (!initialized || destroyed) {
@@ -490,7 +490,7 @@ public class FeedFactory {
     }
 
     public void onDestroy() {
-        LogUtils.debug("FeedFactory", "onDestroy");
+        Logger3.debug("FeedFactory", "onDestroy");
         ConcurrentHashMap<String, ResourceFactory> currentMap;
         synchronized (this) {
             if (!initialized) {

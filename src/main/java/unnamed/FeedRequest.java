@@ -30,6 +30,7 @@ public class FeedRequest extends RequestResult {
     private int pageSize;
     private boolean silent;
     private boolean reuse;
+    private int networkType;
     private ActionEvent.RefreshType refreshType;
 
     /**
@@ -125,6 +126,19 @@ public class FeedRequest extends RequestResult {
 
     public int getPrepareCount() {
         return prepareCount;
+    }
+
+    /** The reports' network type (1: Wi-Fi); no caller hands it to the request, so it stays 0. */
+    public int getNetworkType() {
+        return networkType;
+    }
+
+    public String getSourceType() {
+        return source;
+    }
+
+    public String getOsVersion() {
+        return AppInfo2.getOsVersion();
     }
 
     public int getPageSize() {

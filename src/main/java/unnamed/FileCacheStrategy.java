@@ -82,7 +82,7 @@ public class FileCacheStrategy implements CacheStrategy {
      * unconfigured, when count is 0 or less, or when no files exist.
      */
     private List<FeedData> readCache(String type, int count) {
-        Logger.d(TAG, "loadCacheSync type=%s", true);
+        Logger3.d(TAG, "loadCacheSync type=%s", true);
 
         if (!isConfigured()) {
             return null;
@@ -143,7 +143,7 @@ public class FileCacheStrategy implements CacheStrategy {
     }
 
     private void writeCache(String type, List<FeedData> datas, boolean fromCache) {
-        Logger.d(TAG, "saveCacheSync type=%s, size=%d, delay=%s", type, datas == null ? 0 : datas.size(), fromCache);
+        Logger3.d(TAG, "saveCacheSync type=%s, size=%d, delay=%s", type, datas == null ? 0 : datas.size(), fromCache);
 
         if (!isConfigured()) {
             return;
@@ -272,7 +272,7 @@ public class FileCacheStrategy implements CacheStrategy {
                 TaskExecutor.execute(new TaskExecutor.Task() {
 
                     @Override
-                    public Void doWork() throws Exception {
+                    public Void doInBackground() throws Exception {
                         writeFileCache(key, datas);
 
                         return null;
@@ -334,7 +334,7 @@ public class FileCacheStrategy implements CacheStrategy {
 
         try {
             FileReader reader = closer.track(new FileReader(file));
-            cacheItems = JsonHelper.INSTANCE.fromJson(reader, FeedData.class);
+            cacheItems = JsonHelper.INSTANCE.fromJsonArray(reader, FeedData.class);
         } catch (Exception e) {
         } finally {
             closer.close();

@@ -1,13 +1,15 @@
 package unnamed;
 
-import com.dalrira.news.config.ComparatorWithFlag;
-
 abstract class FlagComparator<T> {
+  /** Marks an int parameter that takes one of the comparison flag bits. */
+  @interface Checkable {
+  }
+
   boolean isNone(int flag) {
     return flag == 0;
   }
 
-  boolean hasFlag(int flag, @ComparatorWithFlag.Checkable int checkFlag) {
+  boolean hasFlag(int flag, @Checkable int checkFlag) {
     return (flag & checkFlag) > 0;
   }
 

@@ -41,13 +41,13 @@ public class HttpClient {
 		// Interceptors run in the order added, so the logger sees requests as
 		// EncryptParamsInterceptor passed them on.
 		builder.addInterceptor(new EncryptParamsInterceptor());
-		if (LogUtils.enabled) {
+		if (Logger3.isDebugEnabled()) {
 			HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(
 					new HttpLoggingInterceptor.Logger() {
 
 						@Override
 						public void log(String message) {
-							LogUtils.d("OkHttp", message);
+							Logger3.d("OkHttp", message);
 
 						}
 					}).setLevel(HttpLoggingInterceptor.Level.BODY);

@@ -4,7 +4,8 @@ import java.util.concurrent.TimeUnit;
 
 public class InfoFlowConfig {
     // 接口地址
-    public static String baseUrl = "http://feeds.example/api/";
+    // The setting debug.cardmanager.news_url points the content and category API elsewhere.
+    public static String baseUrl = SystemUtils.getSystemProperty("debug.cardmanager.news_url", "http://feeds.example/api/");
 
     // 重置时间间隔. 默认间隔为2小时
     public static long resetIntervalSeconds = TimeUnit.HOURS.toSeconds(2);
@@ -16,9 +17,9 @@ public class InfoFlowConfig {
      * parse, it falls back to 7200 seconds (2 hours).
      */
     static void applyConfig(StringMerger stringMerger) {
-        baseUrl = stringMerger.merge2("BASE_URL", baseUrl);
+        baseUrl = stringMerger.merge("BASE_URL", baseUrl);
         InfoFlowConfig.resetIntervalSeconds = NumberParser.parseLongOrDefault(
-                stringMerger.merge2("RESET_INTERVAL", String.valueOf(InfoFlowConfig.resetIntervalSeconds)),
+                stringMerger.merge("RESET_INTERVAL", String.valueOf(InfoFlowConfig.resetIntervalSeconds)),
                 TimeUnit.HOURS.toSeconds(2));
     }
 }

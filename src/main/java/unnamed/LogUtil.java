@@ -13,6 +13,16 @@ public final class LogUtil {
         Log.d(tag, params.length == 0 ? format : String.format(format, params));
     }
 
+    public static final boolean DEBUG = Logger3.isDebugEnabled();
+
+    public static void d(String tag, String format, Object... params) {
+        debug(tag, format, params);
+    }
+
+    public static void d(String format, Object... params) {
+        debug("NewsSdk", format, params);
+    }
+
     public static void w(String tag, String message) {
         Log.w(tag, message);
     }

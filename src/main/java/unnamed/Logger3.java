@@ -146,6 +146,10 @@ public class Logger3 {
         debug(tag, message);
     }
 
+    public static void d(String tag, String format, Object... params) {
+        debug(tag, format, params);
+    }
+
     public static void e(String tag, String message) {
         error(tag, message);
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
 import com.dalrira.news.utils.EventReporter;
@@ -15,7 +16,7 @@ import java.util.UUID;
  * Handles feeds that mix news and ad items. Each step checks isTypeNews and isTypeAd separately,
  * so an item that is neither passes through and nothing is reported for it.
  */
-public abstract class MixedFeedHandler<RawType, Model> extends BaseFeedHandler<RawType, Model> implements AdEventListener {
+public abstract class MixedFeedHandler<RawType, Model> extends ResourceFactory<RawType, Model> implements AdEventListener {
 
     /**
      * News items need a non-empty URL and must not be expired. Ads are only checked for expiry,
@@ -58,7 +59,7 @@ public abstract class MixedFeedHandler<RawType, Model> extends BaseFeedHandler<R
      */
     @Override
     protected boolean shouldDefer(RequestRecord task) {
-        if (!NetworkUtils4.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             task.code = 30;
             task.msg = "Network unavailable";
             // Network type 1 is reported as 0, and every other value as 1.
@@ -89,14 +90,14 @@ public abstract class MixedFeedHandler<RawType, Model> extends BaseFeedHandler<R
             bundle.putString("dpUrl", data.getDpUrl());
             bundle.putString("title", data.getTitle());
             bundle.putBoolean("contentAd", settings.isContentAd());
-            BundleMatcher bundleMatcher = settings.getBundleMatcher();
+            BundleMatcher bundleMatcher = settings.getHandleListener();
             boolean accept = !(bundleMatcher != null && bundleMatcher.accepts(bundle));
             if (accept) {
                 // Items restored from cache can still be opened, but they skip the click hook.
                 if (!data.isFromCache()) {
                     onFeedClickWithBundle(context, data, v, bundle);
                 }
-                openStrategy.open(context, data, bundle);
+                openStrategy.onOpen(context, data, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,13 +114,13 @@ public abstract class MixedFeedHandler<RawType, Model> extends BaseFeedHandler<R
             bundle.putString("url", data.getUrl());
             bundle.putString("dpUrl", data.getDpUrl());
             bundle.putString("title", data.getTitle());
-            BundleMatcher bundleMatcher = settings.getBundleMatcher();
+            BundleMatcher bundleMatcher = settings.getHandleListener();
             boolean accept = !(bundleMatcher != null && bundleMatcher.accepts(bundle));
             if (accept) {
                 if (!data.isFromCache()) {
                     onFeedClickWithBundle(context, data, v, bundle);
                 }
-                openStrategy.open(context, data, bundle);
+                openStrategy.onOpen(context, data, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,7 +176,7 @@ public abstract class MixedFeedHandler<RawType, Model> extends BaseFeedHandler<R
             bundle.putString("url", data.getUrl());
             bundle.putString("dpUrl", data.getDpUrl());
 
-            BundleMatcher bundleMatcher = settings.getBundleMatcher();
+            BundleMatcher bundleMatcher = settings.getHandleListener();
             boolean reject = !(bundleMatcher != null && bundleMatcher.rejects(bundle));
             if (reject && !data.isFromCache()) {
                 onFeedExposureWithBundle(context, data, v, adPostion, bundle);
@@ -261,20 +262,20 @@ public abstract class MixedFeedHandler<RawType, Model> extends BaseFeedHandler<R
         int netType = (task.request.getNetworkType() == 1) ? 0 : 1;
         int refreshType = (task.request.getRefreshType() == ActionEvent.RefreshType.AUTO) ? 1 : 0;
         int page = task.page;
-        int code = EventReporter.codeFour;
+        int code = EventReporter.REQUEST_STATUS_UNKNOWN;
         if (succ) {
             if (size > 0) {
-                code = EventReporter.codeTwoZero;
+                code = EventReporter.REQUEST_STATUS_SUCCESS;
             } else {
-                code = EventReporter.codeTwo;
+                code = EventReporter.REQUEST_STATUS_SUCCESS_NO_DATA;
             }
         }
         if (!succ) {
             if (size >= 10 && size < 20) {
-                code = EventReporter.codeThree;
+                code = EventReporter.REQUEST_STATUS_FAIL_SERVER_ERROR;
             }
             if (size >= 30 && size < 40) {
-                code = EventReporter.codeOneAlt;
+                code = EventReporter.REQUEST_STATUS_FAIL_NO_NET;
             }
         }
 

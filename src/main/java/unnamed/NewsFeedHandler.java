@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
 import com.dalrira.news.utils.EventReporter;
@@ -14,7 +15,7 @@ import java.util.UUID;
 /**
  * Handles news-only feeds, so every click and show is reported as news.
  */
-public abstract class NewsFeedHandler<RawType, Model> extends BaseFeedHandler<RawType, Model> implements AdEventListener {
+public abstract class NewsFeedHandler<RawType, Model> extends ResourceFactory<RawType, Model> implements AdEventListener {
 
     @Override
     protected boolean isFeedValid(FeedData data) {
@@ -36,8 +37,8 @@ public abstract class NewsFeedHandler<RawType, Model> extends BaseFeedHandler<Ra
     }
 
     @Override
-    protected boolean shouldDefer(BaseFeedHandler.RequestRecord task) {
-        if (!NetworkUtils4.isNetworkAvailable(context)) {
+    protected boolean shouldDefer(ResourceFactory.RequestRecord task) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             task.code = 30;
             task.msg = "Network unavailable";
             int netType = (task.request.getNetworkType() == 1) ? 0 : 1;
@@ -66,14 +67,14 @@ public abstract class NewsFeedHandler<RawType, Model> extends BaseFeedHandler<Ra
             bundle.putBoolean("contentAd", settings.isContentAd());
             bundle.putBoolean("webAd", settings.isWebAd());
 
-            BundleMatcher bundleMatcher = settings.getBundleMatcher();
+            BundleMatcher bundleMatcher = settings.getHandleListener();
             boolean accept = !(bundleMatcher != null && bundleMatcher.accepts(bundle));
             if (accept) {
                 // Cached items still open but skip the click hook.
                 if (!data.isFromCache()) {
                     onFeedClickWithBundle(context, data, v, bundle);
                 }
-                openStrategy.open(context, data, bundle);
+                openStrategy.onOpen(context, data, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +121,7 @@ public abstract class NewsFeedHandler<RawType, Model> extends BaseFeedHandler<Ra
             bundle.putString("url", data.getUrl());
             bundle.putString("dpUrl", data.getDpUrl());
 
-            BundleMatcher bundleMatcher = settings.getBundleMatcher();
+            BundleMatcher bundleMatcher = settings.getHandleListener();
             boolean reject = !(bundleMatcher != null && bundleMatcher.rejects(bundle));
             if (reject && !data.isFromCache()) {
                 onFeedExposureWithBundle(context, data, v, adPostion, bundle);
@@ -167,7 +168,7 @@ public abstract class NewsFeedHandler<RawType, Model> extends BaseFeedHandler<Ra
 
 
     @Override
-    protected void prepareLoad(BaseFeedHandler.RequestRecord task) {
+    protected void prepareLoad(ResourceFactory.RequestRecord task) {
         int netType = (task.request.getNetworkType() == 1) ? 0 : 1;
 
         if (task.count == 0) {
@@ -180,20 +181,20 @@ public abstract class NewsFeedHandler<RawType, Model> extends BaseFeedHandler<Ra
         int netType = (task.request.getNetworkType() == 1) ? 0 : 1;
         int refreshType = (task.request.getRefreshType() == ActionEvent.RefreshType.AUTO) ? 1 : 0;
         int page = task.page;
-        int code = EventReporter.codeFour;
+        int code = EventReporter.REQUEST_STATUS_UNKNOWN;
         if (succ) {
             if (size > 0) {
-                code = EventReporter.codeTwoZero;
+                code = EventReporter.REQUEST_STATUS_SUCCESS;
             } else {
-                code = EventReporter.codeTwo;
+                code = EventReporter.REQUEST_STATUS_SUCCESS_NO_DATA;
             }
         }
         if (!succ) {
             if (size >= 10 && size < 20) {
-                code = EventReporter.codeThree;
+                code = EventReporter.REQUEST_STATUS_FAIL_SERVER_ERROR;
             }
             if (size >= 30 && size < 40) {
-                code = EventReporter.codeOneAlt;
+                code = EventReporter.REQUEST_STATUS_FAIL_NO_NET;
             }
         }
         String os =("os".equals(task.request.getSourceType()))

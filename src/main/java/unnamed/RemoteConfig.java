@@ -34,16 +34,16 @@ class RemoteConfig extends PrefsConfig {
         settings = config;
         logger = NewsLogger.create("RemoteConfig", false);
         // Holds the ConfigManager4 resource for this instance until scheduleRefresh() releases it.
-        ResourceHolder.holdResource(ConfigManager4.class, this);
+        SharedResources.holdResource(ConfigManager4.class, this);
     }
 
     void scheduleRefresh() {
-        ThreadRunner.execute(new Runnable() {
+        ThreadUtils.startThread(new Runnable() {
             @Override
             public void run() {
                 // The release runs on a worker thread. The runnable handed to ResourceHolder
                 // destroys ConfigManager4.
-                ResourceHolder.releaseResource(ConfigManager4.class, RemoteConfig.this, new Runnable() {
+                SharedResources.releaseResource(ConfigManager4.class, RemoteConfig.this, new Runnable() {
                     @Override
                     public void run() {
                         ConfigManager4.destroy();
@@ -178,7 +178,7 @@ class RemoteConfig extends PrefsConfig {
                 infos.add(info);
             }
 
-            ThreadRunner.execute(new Runnable() {
+            ThreadUtils.startThread(new Runnable() {
                 @Override
                 public void run() {
                     // Callbacks are placed in pending before any fetch starts, so finishIfDone()
@@ -217,7 +217,7 @@ class RemoteConfig extends PrefsConfig {
                 putParam(params, "model", Build.MODEL);
                 putParam(params, "m2", DeviceUtils4.getHashedDeviceId(context));
                 putParam(params, "lan", Locale.getDefault().getLanguage());
-                putParam(params, "network", NetworkUtils4.getNetworkType(context));
+                putParam(params, "network", com.dalrira.cardmanagerutil.NetworkUtils.getNetworkType(context));
                 putParam(params, "brand", Build.BRAND);
             } catch(Exception e1) {
                 e1.printStackTrace();
@@ -235,7 +235,7 @@ class RemoteConfig extends PrefsConfig {
          * least one API was applied.
          */
         private void onConfigChanged() {
-            RemoteConfig remote = RefUtils.get(owner);
+            RemoteConfig remote = owner.get();
             // Only a weak reference is held, so results are dropped once the RemoteConfig has been
             // collected.
             if(remote == null) {

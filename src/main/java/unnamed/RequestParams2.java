@@ -33,7 +33,7 @@ class RequestParams2 {
         String brand = DeviceUtils4.getBrand();
         String model = DeviceUtils4.getModel();
         String ch = DeviceUtils4.getVendorChannel();
-        String access = NetworkUtils4.getAccessType(context).toLowerCase();
+        String access = com.dalrira.cardmanagerutil.NetworkUtils.getNetworkType(context).toLowerCase();
         // Fallback order for the imei field: slot 0, then slot 1, then the Android ID.
         String imei = DeviceUtils4.getImei(context, 0);
         if (TextUtils.isEmpty(imei)) {
@@ -91,7 +91,7 @@ class RequestParams2 {
         // The Locale's toString form, for example "en_US".
         putParam(fields, "locale", Locale.getDefault());
 
-        String localeDebug = SettingsReader.getString("debug.qiku.newssdk.locale", "");
+        String localeDebug = android.os.SystemProperties.get("debug.qiku.newssdk.locale", "");
         // A non-empty debug setting replaces the system locale.
         if (!TextUtils.isEmpty(localeDebug))
             putParam(fields, "locale", localeDebug);

@@ -33,7 +33,7 @@ class RequestParamsBuilder
         
         // set locale
         putParam(copied, "locale", Locale.getDefault());
-        String locale = SettingsReader.getString("debug.qiku.newssdk.locale", "");
+        String locale = android.os.SystemProperties.get("debug.qiku.newssdk.locale", "");
         if( !TextUtils.isEmpty(locale) ) {
             putParam(copied, "locale", locale);
         }

@@ -47,7 +47,7 @@ public abstract class ResourceFactory<RawType, Model> {
     }
 
     public void onStart() {
-        Logger.d(TAG, "onStart in %s", this);
+        Logger3.d(TAG, "onStart in %s", this);
         state.setState(LoadState.LOAD_STATE_START);
     }
 
@@ -55,7 +55,7 @@ public abstract class ResourceFactory<RawType, Model> {
      * Buffered cache entries are flushed before the state changes, so stopping does not lose them.
      */
     public void onStop() {
-        Logger.d(TAG, "onStop in %s", this);
+        Logger3.d(TAG, "onStop in %s", this);
         cacheStrategy.flush();
         state.setState(LoadState.LOAD_STATE_STOP);
     }
@@ -65,7 +65,7 @@ public abstract class ResourceFactory<RawType, Model> {
      * each key after a destroy. Load responses that arrive later find no record.
      */
     public void onDestroy() {
-        Logger.d(TAG, "onDestroy in %s", this);
+        Logger3.d(TAG, "onDestroy in %s", this);
 
         synchronized(lock) {
             cacheStrategy.flush();
@@ -120,7 +120,7 @@ public abstract class ResourceFactory<RawType, Model> {
             requestCounts.put(sourceKey, count);
         }
 
-        Logger.d(TAG, "request id = " + record.id + ", param = " + request);
+        Logger3.d(TAG, "request id = " + record.id + ", param = " + request);
         performRequest(record.id);
 
         return record.id;
@@ -140,11 +140,11 @@ public abstract class ResourceFactory<RawType, Model> {
             }
         }
 
-        Logger.d(TAG, "performRequest id=%d", id);
+        Logger3.d(TAG, "performRequest id=%d", id);
         TaskExecutor.execute(new TaskExecutor.Task(false) {
 
             @Override
-            public Void doWork() throws Exception {
+            public Void doInBackground() throws Exception {
                 final FeedRequest request = record.request;
                 final List<FeedData> result = record.result;
 
@@ -215,7 +215,7 @@ public abstract class ResourceFactory<RawType, Model> {
                     hunger = false;
                 }
 
-                Logger.d(TAG, "performRequest doInBackground id = " + id + ", response = " + responded + ", nextTry = " + hunger);
+                Logger3.d(TAG, "performRequest doInBackground id = " + id + ", response = " + responded + ", nextTry = " + hunger);
 
                 if (hunger) {
                     performLoadResource(id);
@@ -286,7 +286,7 @@ public abstract class ResourceFactory<RawType, Model> {
      * request 6, queued 4 gives size 12.
      */
     private void performLoadResource(final int id) {
-        Logger.d(TAG, "performLoadResource id=%s", id);
+        Logger3.d(TAG, "performLoadResource id=%s", id);
 
         final RequestRecord record;
 
@@ -363,7 +363,7 @@ public abstract class ResourceFactory<RawType, Model> {
         try {
             prepareLoad(record);
 
-            Logger.d(TAG, "onLoadResource by:%s param=%s", this, param);
+            Logger3.d(TAG, "onLoadResource by:%s param=%s", this, param);
 
             loadData(param);
 
@@ -433,7 +433,7 @@ public abstract class ResourceFactory<RawType, Model> {
                 TaskExecutor.execute(new TaskExecutor.Task(false) {
 
                     @Override
-                    public Void doWork() throws Exception {
+                    public Void doInBackground() throws Exception {
                         appendFeeds(type, multi, raw, items, true);
                         return null;
                     }
@@ -443,7 +443,7 @@ public abstract class ResourceFactory<RawType, Model> {
             }
         }
 
-        Logger.d(TAG, "onLoadResponse by:%s size=%d", this, size);
+        Logger3.d(TAG, "onLoadResponse by:%s size=%d", this, size);
         // Any non-negative code counts as success, even with no items, so the callback takes the
         // onData path.
         if (size >= 0) {
@@ -456,7 +456,7 @@ public abstract class ResourceFactory<RawType, Model> {
         TaskExecutor.execute(new TaskExecutor.Task(false) {
 
             @Override
-            public Void doWork() throws Exception {
+            public Void doInBackground() throws Exception {
                 try {
                     if (size > 0) {
                         record.addFeedFrom(FEED_FROM_HTTP);
@@ -485,7 +485,7 @@ public abstract class ResourceFactory<RawType, Model> {
     /**
      * Any exception while checking or building an item yields null, which acceptFeed rejects.
      */
-    private FeedData convertItem(boolean multi, RawType raw, int index, Model data) {
+    protected FeedData convertItem(boolean multi, RawType raw, int index, Model data) {
         try {
             boolean valid = checkItem(multi, raw, data);
             if (!valid) {
@@ -542,7 +542,7 @@ public abstract class ResourceFactory<RawType, Model> {
             }
         }
 
-        Logger.d(TAG, "onLoadFailure by:%s code=%d err=%s", this, code, err == null ? "null" : err.getMessage());
+        Logger3.d(TAG, "onLoadFailure by:%s code=%d err=%s", this, code, err == null ? "null" : err.getMessage());
         record.failCount++;
         record.page = page;
 
@@ -575,7 +575,7 @@ public abstract class ResourceFactory<RawType, Model> {
         TaskExecutor.execute(new TaskExecutor.Task(false) {
 
             @Override
-            public Void doWork() throws Exception {
+            public Void doInBackground() throws Exception {
                 performRequest(record.id);
 
                 return null;
@@ -589,7 +589,7 @@ public abstract class ResourceFactory<RawType, Model> {
      * cache (first request for a key only), then error.
      */
     private void performCallback(RequestRecord request, boolean doRemove) {
-        Logger.d(TAG, "performCallback request=%s", request);
+        Logger3.d(TAG, "performCallback request=%s", request);
 
         if (request == null) {
             return;
@@ -651,7 +651,7 @@ public abstract class ResourceFactory<RawType, Model> {
      * stops the refill partway.
      */
     void returnFeeds(String requestType, List<FeedData> datas) {
-        Logger.d(TAG, "Return feeds begin: type=%s size=%d", true, CollectionUtils.sizeOf(datas));
+        Logger3.d(TAG, "Return feeds begin: type=%s size=%d", true, CollectionUtils.sizeOf(datas));
 
         if (datas == null) {
             return;
@@ -671,10 +671,10 @@ public abstract class ResourceFactory<RawType, Model> {
             queue.offer(data);
         }
 
-        Logger.d(TAG, "Return feeds over: type=%s queue size=%d", true, CollectionUtils.sizeOf(queue));
+        Logger3.d(TAG, "Return feeds over: type=%s queue size=%d", true, CollectionUtils.sizeOf(queue));
     }
 
-    void setProvider(ValueProvider<HttpClient2> provider) {
+    void setProvider(ValueProvider<HttpClient> provider) {
         this.provider = provider;
     }
 
@@ -709,7 +709,7 @@ public abstract class ResourceFactory<RawType, Model> {
         return "default";
     }
 
-    public HttpClient2 getProviderData() {
+    public HttpClient getProviderData() {
         return provider.get();
     }
 
@@ -721,14 +721,14 @@ public abstract class ResourceFactory<RawType, Model> {
         return defaultKey;
     }
 
-    protected static boolean isAvailable() {
+    protected static boolean isEnabled() {
         return true;
     }
 
     protected String type;
     protected Context context;
     protected FactoryConfig settings;
-    private ValueProvider<HttpClient2> provider;
+    private ValueProvider<HttpClient> provider;
     protected CacheStrategy cacheStrategy = new NoOpCacheStrategy();
     protected OpenStrategy openStrategy = new NoOpOpenStrategy();
     protected boolean cacheEnabled = false;

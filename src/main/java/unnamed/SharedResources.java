@@ -42,7 +42,7 @@ public class SharedResources {
      * @param identity 该资源的一个标识
      */
     public static void holdResource(Object resource, Object identity) {
-        LogUtils.log("CommonResources", "holdResource resource %s succeeded. identity: %s", new Object[]{resource, identity});
+        Logger3.debug("CommonResources", "holdResource resource %s succeeded. identity: %s", new Object[]{resource, identity});
         addIdentity(resource, identity);
     }
 
@@ -77,12 +77,12 @@ public class SharedResources {
      * the lock is released.
      */
     public static void releaseResource(Object resource, Object identity, Runnable lastIdentityCallback) {
-        LogUtils.log("CommonResources", "release resource %s. identity: %s", new Object[]{resource, identity});
+        Logger3.debug("CommonResources", "release resource %s. identity: %s", new Object[]{resource, identity});
 
         boolean last = removeIdentity(resource, identity);
 
         if (lastIdentityCallback != null && last) {
-            LogUtils.log("CommonResources", "release resource %s succeeded. last identity: %s", new Object[]{resource, identity});
+            Logger3.debug("CommonResources", "release resource %s succeeded. last identity: %s", new Object[]{resource, identity});
 
             lastIdentityCallback.run();
         }

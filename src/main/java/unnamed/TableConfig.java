@@ -131,7 +131,7 @@ public class TableConfig {
      */
     static class TableConfigComparator {
         public Difference compare(TableConfig one, TableConfig another) {
-            LogUtils.d("TableConfig compare start.");
+            LogUtil.d("TableConfig compare start.");
             Difference difference = new Difference();
             if (one == null || another == null) {
                 difference.setDiffType(100);

@@ -11,7 +11,7 @@ public class UidKeeper2 {
 
     public static synchronized String getUid(Context context) {
         if (uid != null) {
-            Logger.debug("UidKeeper", "get currt uid= %s", uid);
+            Logger3.debug("UidKeeper", "get currt uid= %s", uid);
             return uid;
         }
         SharedPreferences prefs = context.getSharedPreferences("com.dalrira.news.prefer.UID", Context.MODE_PRIVATE);
@@ -20,13 +20,13 @@ public class UidKeeper2 {
             uid = UUID.nameUUIDFromBytes(DeviceUtils4.getUniqueId(context).getBytes()).toString();
             prefs.edit().putString("uid", uid).apply();
         }
-        Logger.debug("UidKeeper", "get currt uid= %s", uid);
+        Logger3.debug("UidKeeper", "get currt uid= %s", uid);
         return uid;
     }
 
     public static synchronized String getHashedUid(Context context) {
         if (hashedUid == null) {
-            hashedUid = CryptoUtils2.encrypt(getUid(context));
+            hashedUid = CryptoUtils.md5(getUid(context));
         }
         return hashedUid;
     }
