@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -223,5 +224,29 @@ public class NewsEngineTest {
         assertEquals(10, feeds.size());
         assertTrue(feeds.get(0).isFromCache());
         assertEquals("News 0", feeds.get(0).getTitle());
+    }
+
+    @Test
+    public void theConfigCentersChannelsReplaceTheAssetDefaults() throws Exception {
+        String channels = "{\\\"configList\\\":[{\\\"id\\\":\\\"200\\\",\\\"channelName\\\":\\\"top\\\","
+                + "\\\"newsConfigs\\\":[{\\\"source\\\":\\\"os\\\",\\\"type\\\":\\\"top\\\",\\\"count\\\":4}]}]}";
+        String news = news(true);
+        writeData("{\"NewsSDKAbroad\":{\"channelsAbroad_v3\":{\"attribute\":[\"channels\"],\"data\":[[\"" + channels + "\"]]}},"
+                + news.substring(1));
+        startEngine();
+
+        // The config center's answer is stored; the next screen-on refreshes the channels from it.
+        SharedPreferences remote = app.getSharedPreferences("com.dalrira.news.prefer.config_remote_channels", 0);
+        factoriesReady = false;
+        waitFor(() -> {
+            if (remote.contains("channels")) {
+                configCenter.onScreenOn();
+            }
+            return factoriesReady;
+        });
+
+        ChannelConfig channel = loadChannel("top");
+        assertEquals(4, channel.getNewsConfigs().get(0).getCount());
+        assertEquals(4, request(channel).getFeeds().size());
     }
 }
