@@ -350,12 +350,12 @@ public abstract class ResourceFactory<RawType, Model> {
 
             @Override
             public void onFailure(int code, Throwable err) {
-                onLoadFailure(id, page, code, err);
+                onLoadFailure(id, code, page, err);
             }
 
             @Override
             public void onNetworkError(int code, int nextPage, Throwable err) {
-                onLoadFailure(id, nextPage, code, err);
+                onLoadFailure(id, code, nextPage, err);
             }
 
         };

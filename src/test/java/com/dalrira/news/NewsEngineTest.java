@@ -131,8 +131,15 @@ public class NewsEngineTest {
     }
 
     private ActionEvent request(ChannelConfig channel) {
-        AtomicReference<ActionEvent> result = new AtomicReference<>();
         AtomicReference<String> failure = new AtomicReference<>();
+        ActionEvent result = request(channel, failure);
+        assertNull(failure.get());
+        return result;
+    }
+
+    /** The loader's answer; a failure leaves "code message" in failure and gives null. */
+    private ActionEvent request(ChannelConfig channel, AtomicReference<String> failure) {
+        AtomicReference<ActionEvent> result = new AtomicReference<>();
         loader.requestFeeds(new ActionEvent(1, ActionEvent.RefreshType.MANUAL), channel, new ResponseCallback<ActionEvent>() {
             @Override
             public void onResponse(ActionEvent event) {
@@ -145,7 +152,6 @@ public class NewsEngineTest {
             }
         });
         waitFor(() -> result.get() != null || failure.get() != null);
-        assertNull(failure.get());
         return result.get();
     }
 
@@ -224,6 +230,16 @@ public class NewsEngineTest {
         assertEquals(10, feeds.size());
         assertTrue(feeds.get(0).isFromCache());
         assertEquals("News 0", feeds.get(0).getTitle());
+    }
+
+    @Test
+    public void aFailingSourceWithNothingCachedReportsTheServersStatus() throws Exception {
+        writeData(news(false));
+        startEngine();
+
+        AtomicReference<String> failure = new AtomicReference<>();
+        assertNull(request(loadChannel("top"), failure));
+        assertEquals("404 Response is not success", failure.get());
     }
 
     @Test
