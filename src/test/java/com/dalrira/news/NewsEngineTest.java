@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +62,7 @@ public class NewsEngineTest {
     private FeedDataLoader loader;
     private ConfigManager3 configCenter;
     private final AtomicReference<TableConfig> table = new AtomicReference<>();
-    private volatile boolean factoriesReady;
+    private final AtomicInteger refreshes = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -92,12 +93,18 @@ public class NewsEngineTest {
         loader = new FeedDataLoader(config);
         configCenter = new ConfigManager3(config, () -> {
             loader.onDataChanged(configCenter.getFactoryConfig());
-            factoriesReady = true;
+            refreshes.incrementAndGet();
         }, (current, diff) -> table.set(current));
         configCenter.init();
-        waitFor(() -> factoriesReady);
+        waitFor(() -> refreshed(1));
         loader.onLoadFailed(); // the host's onStart: the factories start
         CategoryManager.getInstance().init(app);
+    }
+
+    /** The config center has refreshed n times and finished the last refresh (it clears config_changed). */
+    private boolean refreshed(int n) {
+        SharedPreferences user = app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0);
+        return refreshes.get() >= n && !user.getBoolean("config_changed", true);
     }
 
     private static void writeData(String json) throws Exception {
@@ -253,12 +260,11 @@ public class NewsEngineTest {
 
         // The config center's answer is stored; the next screen-on refreshes the channels from it.
         SharedPreferences remote = app.getSharedPreferences("com.dalrira.news.prefer.config_remote_channels", 0);
-        factoriesReady = false;
         waitFor(() -> {
             if (remote.contains("channels")) {
                 configCenter.onScreenOn();
             }
-            return factoriesReady;
+            return refreshed(2);
         });
 
         ChannelConfig channel = loadChannel("top");
