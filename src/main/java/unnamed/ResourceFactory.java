@@ -485,7 +485,7 @@ public abstract class ResourceFactory<RawType, Model> {
     /**
      * Any exception while checking or building an item yields null, which acceptFeed rejects.
      */
-    protected FeedData convertItem(boolean multi, RawType raw, int index, Model data) {
+    private FeedData convertItem(boolean multi, RawType raw, int index, Model data) {
         try {
             boolean valid = checkItem(multi, raw, data);
             if (!valid) {
