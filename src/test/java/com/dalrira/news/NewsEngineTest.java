@@ -89,6 +89,8 @@ public class NewsEngineTest {
 
     /** What NewsProvider.init() does with the engine. */
     private void startEngine() {
+        refreshes.set(0);
+        userParameters().edit().remove("config_changed").commit();
         NewsConfig config = new NewsConfig.Builder(app).build();
         loader = new FeedDataLoader(config);
         configCenter = new ConfigManager3(config, () -> {
@@ -103,8 +105,11 @@ public class NewsEngineTest {
 
     /** The config center has refreshed n times and finished the last refresh (it clears config_changed). */
     private boolean refreshed(int n) {
-        SharedPreferences user = app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0);
-        return refreshes.get() >= n && !user.getBoolean("config_changed", true);
+        return refreshes.get() >= n && !userParameters().getBoolean("config_changed", true);
+    }
+
+    private SharedPreferences userParameters() {
+        return app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0);
     }
 
     private static void writeData(String json) throws Exception {
