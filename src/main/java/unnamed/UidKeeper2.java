@@ -26,7 +26,7 @@ public class UidKeeper2 {
 
     public static synchronized String getHashedUid(Context context) {
         if (hashedUid == null) {
-            hashedUid = CryptoUtils2.encrypt(getUid(context));
+            hashedUid = CryptoUtils.md5(getUid(context));
         }
         return hashedUid;
     }
