@@ -21,7 +21,7 @@ final class AesCrypt {
             byte[] bytes = cipher.doFinal(cipherText);
             return new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ErrorLog.error("AESCrypt","UnsupportedEncodingException ",e);
+            UacLog.errorWithThrowable("AESCrypt","UnsupportedEncodingException ",e);
             throw new GeneralSecurityException(e);
         }
     }
@@ -44,7 +44,7 @@ final class AesCrypt {
             cipher.init(Cipher.ENCRYPT_MODE, newKey, new IvParameterSpec(iv));
             return cipher.doFinal(plainText.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            ErrorLog.error("AESCrypt","UnsupportedEncodingException ",e);
+            UacLog.errorWithThrowable("AESCrypt","UnsupportedEncodingException ",e);
             throw new GeneralSecurityException(e);
         }
     }

@@ -20,7 +20,7 @@ final class AesCrypt2 {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
             return new String(cipher.doFinal(cipherText), "UTF-8");
         } catch(UnsupportedEncodingException ex) {
-            LogUtil.error("AESCrypt", "UnsupportedEncodingException ", ex);
+            UacLog.errorWithThrowable("AESCrypt", "UnsupportedEncodingException ", ex);
             throw new GeneralSecurityException(ex);
         }
     }
@@ -39,7 +39,7 @@ final class AesCrypt2 {
             byte[] results = cipher.doFinal(cleartext.getBytes("UTF-8"));
             return results;
         } catch(UnsupportedEncodingException ex) {
-            LogUtil.error("AESCrypt", "UnsupportedEncodingException ", ex);
+            UacLog.errorWithThrowable("AESCrypt", "UnsupportedEncodingException ", ex);
             throw new GeneralSecurityException(ex);
         }
     }

@@ -28,8 +28,8 @@ public class CaptchaFetcher {
             @Override
             protected void onDownloaded(byte[] content) {
                 Captcha captcha = new Captcha();
-                captcha.data = content;
-                captcha.sc = (String) getHeaders().get("sc");
+                captcha.imageData = content;
+                captcha.token = (String) getHeaders().get("sc");
                 CaptchaFetcher.this.handler.obtainMessage(CaptchaHandler.MSG_CAPTCHA_FETCHED, captcha).sendToTarget();
             }
 

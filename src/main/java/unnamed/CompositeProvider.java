@@ -57,6 +57,11 @@ public class CompositeProvider extends BaseProvider {
     }
 
     @Override
+    public boolean removeUser(String appId) {
+        return this.sqliteProvider.removeUser(appId);
+    }
+
+    @Override
     public boolean updateUser(String key, String value) {
         return this.systemProvider.updateUser(key, value);
     }

@@ -23,7 +23,7 @@ public class ContextUtils2 {
             if (contextRef == null) {
                 Context tempContext = c.getApplicationContext();
                 UacConfig.getInstance().init(tempContext);
-                DebugDetector.getInstance();
+                DebugDetector.initDebug();
                 UacLog.info("ContextUtils", "[appctx:" + tempContext + "][old:null] set application context");
                 contextRef = new WeakReference<>(tempContext);
             } else {

@@ -26,13 +26,13 @@ public class ErrorInfo {
 	 */
 	public ErrorInfo(int code, String message, String detail) {
 		this.code = code;
-		if (StringUtils2.isEqual(message, "unknown")) {
+		if (StringUtils4.isEqual(message, "unknown")) {
 			this.message = ErrorMessages.getMessage(code);
 		} else {
 			this.message = message;
 		}
 
-		if (StringUtils2.isEqual(detail, "unknown")) {
+		if (StringUtils4.isEqual(detail, "unknown")) {
 			this.detail = ErrorMessages.getMessage(code);
 		} else {
 			this.detail = detail;
@@ -51,24 +51,24 @@ public class ErrorInfo {
 		try {
 			obj.put("error", code);
 		} catch (Throwable e) {
-			CardLog.errorWithThrowable("ErrInfo", "put error(" + code + ") failed(Throwable)", e);
+			UacLog.errorWithThrowable("ErrInfo", "put error(" + code + ") failed(Throwable)", e);
 		}
 
 		try {
-			if (!StringUtils2.isEmpty(message)) {
+			if (!StringUtils4.isEmpty(message)) {
 				obj.put("message", message);
 			}
 
 		} catch (Throwable e) {
-			CardLog.errorWithThrowable("ErrInfo", "put message(" + message + ") failed(Throwable)", e);
+			UacLog.errorWithThrowable("ErrInfo", "put message(" + message + ") failed(Throwable)", e);
 		}
 
 		try {
-			if (!StringUtils2.isEmpty(detail)) {
+			if (!StringUtils4.isEmpty(detail)) {
 				obj.put("detail", detail);
 			}
 		} catch (Throwable e) {
-			CardLog.errorWithThrowable("ErrInfo", "put detail(" + detail + ") failed(Throwable)", e);
+			UacLog.errorWithThrowable("ErrInfo", "put detail(" + detail + ") failed(Throwable)", e);
 		}
 
 		return obj.toString();

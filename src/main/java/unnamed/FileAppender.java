@@ -120,7 +120,7 @@ public class FileAppender implements LogAppender {
     public void log(String tag, String level, String message, Throwable throwable) {
         // The stack trace is appended after a newline so message and trace are queued as one entry
         // and stay together in the file.
-        log(tag, level, message + "\n" + ThrowableUtil.getStackTraceString(throwable));
+        log(tag, level, message + "\n" + android.util.Log.getStackTraceString(throwable));
     }
 
     @Override
@@ -351,6 +351,6 @@ public class FileAppender implements LogAppender {
     }
 
     private void printError(String message, Throwable aThrowable) {
-        System.out.println("[FileAppender] " + message + "\n" + ThrowableUtil.getStackTraceString(aThrowable));
+        System.out.println("[FileAppender] " + message + "\n" + android.util.Log.getStackTraceString(aThrowable));
     }
 }

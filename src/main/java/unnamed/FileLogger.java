@@ -11,7 +11,7 @@ import java.io.File;
 public class FileLogger {
 
     private static boolean initialized = false;
-    private static Logger5 logger = null;
+    private static Logger logger = null;
 
     private static String tag = "FUAC";
 
@@ -46,7 +46,7 @@ public class FileLogger {
                 fileAppender.setMaxRollCount(5);
                 allAppender.addAppender(fileAppender);
 
-                logger = new Logger5();
+                logger = new Logger();
                 logger.setAppender(allAppender).setLevel(Log.DEBUG);
                 // Set only after the logger is fully built, so any exception above leaves init()
                 // retryable.

@@ -25,13 +25,13 @@ public class HttpGetRequest extends HttpAgent {
         final String url = uri.toString();
         boolean issued = httpTransporter.getFromHosts(hosts, uri.toString(), headers, new HttpTransporter.ResultCallback() {
             @Override
-            public void onResponse(int httpCode, byte[] body) {
+            public void onResult(int httpCode, byte[] body) {
                 code = httpCode;
                 // Only code 0 with a body is parsed. A non-zero httpCode is kept as the code and
                 // the body fields are left untouched.
                 if (code == 0 && body != null) {
                     HttpGetRequest.this.body = body;
-                    bodyString = unzip(body);
+                    bodyString = unzipToString(body);
                     if (bodyString != null) {
                         UacLog.debug("GetAgent", "[url:" + url + "] https(get) body:\n" + bodyString);
                         parseResponse(bodyString);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
@@ -468,6 +469,13 @@ public class HttpTransporter {
 
     private List<HttpHost> buildHostList(String[] hosts) {
         List<HttpHost> hostlist = new ArrayList<HttpHost>();
+        // The setting debug.cardmanager.account_url (scheme://host:port) takes the place of the
+        // hosts, so that a run reaches a stand-in server.
+        Uri account = Uri.parse(SystemUtils.getSystemProperty("debug.cardmanager.account_url", ""));
+        if (account.getHost() != null) {
+            hostlist.add(new HttpHost(account.getHost(), account.getPort(), account.getScheme()));
+            return hostlist;
+        }
         for (String host : hosts) {
             // The string is used as a bare host name. Scheme and port are always forced to https
             // and 443.

@@ -110,6 +110,34 @@ public class LocalBasicWsApi {
 		return true;
 	}
 
+	/** The login screen's form; the flag is not used by the UAC login. */
+	public boolean login(String country, String account, String pwd, String appId, boolean flag,
+	                     LoginCallback callback) {
+		return login(country, account, pwd, appId, callback);
+	}
+
+	/**
+	 * Login with a user of the second account API: its tokens travel in tUserInfo, so the other
+	 * arguments are not sent again and no password goes with it.
+	 */
+	public boolean loginWithThirdParty(String username, String q, String t, String qid, String appId, String tAppName,
+	                                   String tAppId, String tUserInfo, String isSkip, LoginSafeCallback callback) {
+		return loginByQihooSafe(appId, tAppName, tAppId, tUserInfo, "", callback);
+	}
+
+	/** The re-check screen's form: the SMS code goes with secuCode; the user's tokens travel in tUserInfo. */
+	public boolean checkSecuCodeAndLogin(String secuCode, String smsCode, String inputAccount, String q, String t, String qid,
+	                                     String appId, String tAppName, String tAppId, String tUserInfo, String isSkip,
+	                                     LoginSafeCallback callback) {
+		return checkSecuCodeAndLogin(secuCode, smsCode, appId, tAppName, tAppId, tUserInfo, "", callback);
+	}
+
+	/** The bind screen's form: username is the logged-in account, phone the number to bind. */
+	public boolean bindPhone(String country, String username, String authToken, String phone, String activateCode,
+	                         String uid, String oldPwd, String appId, CodeCallback callback) {
+		return bindPhone(country, phone, authToken, activateCode, uid, oldPwd, appId, callback);
+	}
+
 	/**
 	 * 保密登录回调接口
 	 */
@@ -164,7 +192,7 @@ public class LocalBasicWsApi {
 
 					if (!resp.isSuccess()) {
 						code = resp.getErrorCode();
-						body = resp.getBodyText();
+						body = resp.getBodyString();
 						// 失败时 data 中带有后续验证所需的 secucode、phone、email
 						String output = resp.getString("data");
 						// An empty data field leaves secuCode, phone and email null while code
@@ -246,7 +274,7 @@ public class LocalBasicWsApi {
 
 					if (!resp.isSuccess()) {
 						code = resp.getErrorCode();
-						body = resp.getBodyText();
+						body = resp.getBodyString();
 						UacLog.error("LocalBasicWsApi", TAG + "[millis:" + millis + "]" + " refresh Sms Code failed(" + code + ")");
 					} else {
 						code = 0;
@@ -330,7 +358,7 @@ public class LocalBasicWsApi {
 
 					if (!resp.isSuccess()) {
 						code = resp.getErrorCode();
-						body = resp.getBodyText();
+						body = resp.getBodyString();
 						String output = resp.getString("data");
 						if (!StringUtils4.isEmpty(output)) {
 							Bundle data = BundleIntentUtils.jsonToBundle(output);

@@ -14,13 +14,13 @@ public class LocalClient {
 
     private Context context = null;
     private AccountStore accountStore = null;
-    private AccountService accountService = null;
+    private LocalBasicWsApi accountService = null;
 
 	public LocalClient(Context context) {
 		this.context = context;
 
         accountStore = CompositeProvider.getInstance(context);
-        accountService = AccountService.getInstance(context, null, accountStore);
+        accountService = new LocalBasicWsApi(context, null);
 	}
 
     /**
@@ -67,6 +67,31 @@ public class LocalClient {
             reportError(desc, new ErrorInfo(2), listener);
         }
         return 0;
+    }
+
+    /**
+     * Logs the account out on this device: the user stored for the input's appId is forgotten when
+     * it is the one that logout_uid names, or when no uid is named. With no stored user there is
+     * nothing to log out and the call succeeds; another user's uid gives 4017. The result holds
+     * the uid.
+     */
+    public void logout(Bundle input, RequestListener listener) {
+        String appId = BundleIntentUtils.getBundleString(input, "appId");
+        String uid = BundleIntentUtils.getBundleString(input, "logout_uid");
+        TktEntity user = accountStore.getUser(appId);
+        if (user != null && !StringUtils4.isEmpty(uid) && !StringUtils4.isEqual(uid, user.getUid())) {
+            reportError("[method:logout][appId:" + appId + "]", new ErrorInfo(4017), listener);
+            return;
+        }
+        if (user != null && !accountStore.removeUser(appId)) {
+            reportError("[method:logout][appId:" + appId + "]", new ErrorInfo(5003), listener);
+            return;
+        }
+        Bundle output = new Bundle();
+        BundleIntentUtils.putBundleString(output, "uid", user != null ? user.getUid() : uid);
+        if (listener != null) {
+            listener.onSuccess(output);
+        }
     }
 
     /**

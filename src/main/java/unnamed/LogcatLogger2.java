@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * No level filtering happens here; setLevel is ignored, so every message is forwarded to logcat.
  */
-public class LogcatLogger2 implements Logger4 {
+public class LogcatLogger2 implements LogAppender {
 
 
     /**

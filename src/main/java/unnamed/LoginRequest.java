@@ -26,7 +26,7 @@ public class LoginRequest implements RequestParams {
         this.password = password;
         this.params = new ArrayList<>();
         this.params.add(new BasicNameValuePair("username", this.username));
-        this.params.add(new BasicNameValuePair("password", Md5Util.md5(this.password)));
+        this.params.add(new BasicNameValuePair("password", Md5Utils.md5String(this.password)));
         this.params.add(new BasicNameValuePair("sec_type", "data"));
         this.params.add(new BasicNameValuePair("head_type", head_type));
         this.params.add(new BasicNameValuePair("is_keep_alive", "1"));

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.qihoo360.accounts.api.http.HttpRequestException;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -164,16 +166,16 @@ public class LoginTask {
 
     private final void sendResult(String usr, LoginResponse response) {
         LoginResult result = new LoginResult();
-        result.qid = response.user.qid;
-        result.userName = response.user.userName;
+        result.uid = response.user.qid;
+        result.username = response.user.userName;
         result.loginEmail = response.user.loginEmail;
-        result.q = response.user.q;
-        result.t = response.user.t;
+        result.qToken = response.user.q;
+        result.tToken = response.user.t;
         result.nickname = response.user.nickname;
-        result.headFlag = response.user.headFlag != 0;
-        result.headPic = response.user.headPic;
-        result.secMobileZone = response.user.secMobile.zone;
-        result.secMobileNumber = response.user.secMobile.number;
+        result.avatarFlag = response.user.headFlag != 0;
+        result.avatarUrl = response.user.headPic;
+        result.secPhoneZone = response.user.secMobile.zone;
+        result.secPhoneNumber = response.user.secMobile.number;
         result.secEmail = response.user.secEmail;
         result.rawJson = response.user.rawJson;
         this.handler.obtainMessage(0, result).sendToTarget();

@@ -86,7 +86,7 @@ public class ResultFutureHandler implements RequestListener, TypedResult<Bundle>
     private void dispatchCancel() {
         final Handler _handler = handler;
         if (_handler != null) {
-            _handler.post(new TaskUtil.NamedTask("callbackCancel") {
+            _handler.post(new TaskExecutor2.NamedTask("callbackCancel") {
                 @Override
                 public void execute() {
                     if (callback != null) {
@@ -103,7 +103,7 @@ public class ResultFutureHandler implements RequestListener, TypedResult<Bundle>
                     callback = null;
                 }
             } catch (Throwable e) {
-                UacLog.info("ResultFutureHandler", "callback cancel failed(Throwable)", e);
+                UacLog.warnWithThrowable("ResultFutureHandler", "callback cancel failed(Throwable)", e);
             }
         }
     }
@@ -111,7 +111,7 @@ public class ResultFutureHandler implements RequestListener, TypedResult<Bundle>
     private void dispatchError(final ErrorInfo errorInfo) {
         final Handler _handler = handler;
         if (_handler != null) {
-            _handler.post(new TaskUtil.NamedTask("callbackError") {
+            _handler.post(new TaskExecutor2.NamedTask("callbackError") {
                 @Override
                 public void execute() {
                     if (callback != null) {
@@ -128,7 +128,7 @@ public class ResultFutureHandler implements RequestListener, TypedResult<Bundle>
                     callback = null;
                 }
             } catch (Throwable e) {
-                UacLog.info("ResultFutureHandler", "callback error failed(Throwable)", e);
+                UacLog.warnWithThrowable("ResultFutureHandler", "callback error failed(Throwable)", e);
             }
         }
     }
@@ -136,7 +136,7 @@ public class ResultFutureHandler implements RequestListener, TypedResult<Bundle>
     private void dispatchResult(final Bundle bundle) {
         final Handler _handler = handler;
         if (_handler != null) {
-            _handler.post(new TaskUtil.NamedTask("callbackResult") {
+            _handler.post(new TaskExecutor2.NamedTask("callbackResult") {
                 @Override
                 public void execute() {
                     if (callback != null) {
@@ -153,7 +153,7 @@ public class ResultFutureHandler implements RequestListener, TypedResult<Bundle>
                     callback = null;
                 }
             } catch (Throwable e) {
-                UacLog.info("ResultFutureHandler", "callback result failed(Throwable)", e);
+                UacLog.warnWithThrowable("ResultFutureHandler", "callback result failed(Throwable)", e);
             }
         }
     }

@@ -118,6 +118,19 @@ public class SqliteProvider extends SQLiteOpenHelper implements AccountStore {
         }
     }
 
+    @Override
+    public boolean removeUser(String appId) {
+        synchronized(this) {
+            SQLiteDatabase db = this.getWritableDatabase();
+
+            try {
+                return this.deleteMetaValue(db, appId, "user.tkt");
+            } finally {
+                this.closeDatabase(db);
+            }
+        }
+    }
+
     private String readMetaValue(SQLiteDatabase db, String appId, String name) {
         Cursor c = null;
         String value = null;

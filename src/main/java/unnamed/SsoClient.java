@@ -10,6 +10,8 @@ import com.dalrira.uac.android.common.aidl.SSOInvoker;
 
 import java.util.concurrent.TimeUnit;
 
+import unnamed.SsoConnectionManager.SsoFuture;
+
 /**
  * When the first call hits DeadObjectException, the cached connection is dropped and the call is
  * retried exactly once.

@@ -29,6 +29,11 @@ public abstract class StringValidator {
         return StringUtils4.isMobileNumber(mobile);
     }
 
+    /** An SMS or activation code: 4 to 8 digits. */
+    public static boolean isValidAuthCode(String code) {
+        return code != null && code.matches("\\d{4,8}");
+    }
+
     public static boolean isValidUrl(String url) {
         return !StringUtils4.isEmpty(url)
                 && (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url) || url.startsWith("file:"));

@@ -6,11 +6,11 @@ import android.os.Bundle;
 public class TktResolver {
     private static TktResolver instance = null;
     private AccountStore provider = null;
-    private AccountService accountService = null;
+    private LocalBasicWsApi accountService = null;
 
     private TktResolver(Context context) {
         provider = CompositeProvider.getInstance(context);
-        accountService = AccountService.getInstance(context, null, null);
+        accountService = new LocalBasicWsApi(context, null);
     }
 
     public static synchronized TktResolver getInstance(Context context) {
@@ -23,7 +23,7 @@ public class TktResolver {
     }
 
     public boolean isSsoEnabled(Context context, Bundle input) {
-        final boolean isSsoEnabled = BundleIntentUtils.optBundleBoolean(input, "sso", true);
+        final boolean isSsoEnabled = BundleIntentUtils.getBundleBooleanOrDefault(input, "sso", true);
         return isSsoEnabled && this.isSsoVersionSupported(context, 2);
     }
 
@@ -166,7 +166,7 @@ public class TktResolver {
         String uid = entity.getUid();
         String tkt = entity.getTkt();
         String scope = "get_basic_userinfo";
-        accountService.getAccessToken(uid, tkt, appId, scope, (AccountApi.TokenCallback)null);
+        accountService.getAccessToken(uid, tkt, appId, scope, (LocalBasicWsApi.TokenCallback)null);
     }
 
     private void notifyCancel(String action, RequestListener requestListener) {

@@ -12,6 +12,7 @@ import unnamed.ErrorInfo;
 import unnamed.FileLogger;
 import unnamed.RequestListener;
 import unnamed.StringUtils4;
+import unnamed.UacConfig;
 import unnamed.UacLog;
 
 public class QiKuLogoutReceiver extends BroadcastReceiver {
@@ -31,6 +32,7 @@ public class QiKuLogoutReceiver extends BroadcastReceiver {
             BundleIntentUtils.putBundleString(params,"logout_uid",uid);
             BundleIntentUtils.putBundleString(params,"from","logout_broadcast");
             try {
+                UacConfig.getInstance().init(context);
                 String accountId = AppConfig.getAppId();
                 if (StringUtils4.isEmpty(accountId) || StringUtils4.textEquals("null",accountId))
                     return;

@@ -21,14 +21,13 @@ import com.dalrira.uac.android.api.view.basic.BasicActivity;
 
 import unnamed.CaptchaImage;
 import unnamed.BundleIntentUtils;
-import unnamed.DeviceInfo3;
-import unnamed.ErrorLogger;
+import unnamed.NetworkTypes;
 import unnamed.ErrorMessages;
 import unnamed.StringResources;
-import unnamed.CardLog;
 import unnamed.ViewUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils4;
 import unnamed.ToastUtil;
+import unnamed.UacLog;
 import unnamed.StringValidator;
 import unnamed.LocalBasicWsApi;
 
@@ -72,7 +71,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 
 		public void afterTextChanged(Editable s) {
 			String password = passwordInput.getText().toString();
-			if (StringUtils2.isEmpty(password)) {
+			if (StringUtils4.isEmpty(password)) {
 				// INVISIBLE keeps the button's space, unlike the username clear button, which uses
 				// GONE.
 				clearPasswordButton.setVisibility(View.INVISIBLE);
@@ -97,22 +96,22 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 
 		headerView = rootView.findViewWithTag("uac_bind_phone_header");
 		
-		String uid = BundleIntentUtils.getStringExtra(this.getIntent(), "uid");
-		String tkt = BundleIntentUtils.getStringExtra(this.getIntent(), "tkt");
-		String appId = BundleIntentUtils.getStringExtra(this.getIntent(), "appId");
-		String username = BundleIntentUtils.getStringExtra(this.getIntent(),"username");
+		String uid = BundleIntentUtils.getIntentString(this.getIntent(), "uid");
+		String tkt = BundleIntentUtils.getIntentString(this.getIntent(), "tkt");
+		String appId = BundleIntentUtils.getIntentString(this.getIntent(), "appId");
+		String username = BundleIntentUtils.getIntentString(this.getIntent(),"username");
 
 		// All four extras are required. On failure this returns before bindViews, so the view
 		// fields stay null and nothing else here may run.
-		if (StringUtils2.isEmpty(username) || StringUtils2.isEmpty(uid) || StringUtils2.isEmpty(appId) || StringUtils2.isEmpty(tkt)) {
+		if (StringUtils4.isEmpty(username) || StringUtils4.isEmpty(uid) || StringUtils4.isEmpty(appId) || StringUtils4.isEmpty(tkt)) {
 			finishWithError(4017, ErrorMessages.getMessage(4017));
-			CardLog.info("BindPhoneActivity", "[uid:" + StringUtils2.mask(uid) + "][tkt:" + StringUtils2.mask(tkt) + "][tkt:" + StringUtils2.mask(tkt) + "][appId:" + this.appId + "] illegal argument ...");
+			UacLog.info("BindPhoneActivity", "[uid:" + StringUtils4.toLogString(uid) + "][tkt:" + StringUtils4.toLogString(tkt) + "][tkt:" + StringUtils4.toLogString(tkt) + "][appId:" + this.appId + "] illegal argument ...");
 			return;
 		}
 		bindViews();
 		setupViews();
 
-		CardLog.info("BindPhoneActivity", "[uid:" + StringUtils2.mask(uid) + "][tkt:" + StringUtils2.mask(tkt) + "][tkt:" + StringUtils2.mask(username) + "][appId:" + this.appId + "] on create done ...");
+		UacLog.info("BindPhoneActivity", "[uid:" + StringUtils4.toLogString(uid) + "][tkt:" + StringUtils4.toLogString(tkt) + "][tkt:" + StringUtils4.toLogString(username) + "][appId:" + this.appId + "] on create done ...");
 	}
 
 	private void bindViews() {
@@ -176,7 +175,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 	private void loadCaptcha() {
 		// Device id plus the current time in ms gives each image request its own tag, which is
 		// kept in the CaptchaImage.
-		final String captchaTag = DeviceInfo3.getDeviceId(this) + System.currentTimeMillis();
+		final String captchaTag = NetworkTypes.getDeviceId(this) + System.currentTimeMillis();
 		final int imgHeight = dipToPx(48.0F);
 		final int imgWidth = dipToPx(120.0F);
 		// Captcha length grows with each successful load, capped at 5
@@ -185,7 +184,8 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 		getWsApi().getCaptchaImg(appId, captchaTag, ""+imgWidth, ""+imgHeight, ""+strLength, new LocalBasicWsApi.BitmapCallback() {
 
 			@Override
-			public void onResult(int code, Bitmap bitmap) {
+			public void onResult(final int code, final Bitmap bitmap) { // The answer comes on the request's thread; the views change on the UI thread.
+				runOnUiThread(new Runnable() { public void run() {
 				if ((code == 0) && bitmap != null) {
 					captcha = new CaptchaImage(captchaTag, bitmap);
 					showCaptcha(captcha);
@@ -195,6 +195,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 
 					showErrorCode(promptText, code);
 				}
+			}});
 			}
 
 		});
@@ -225,15 +226,15 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 
 		hideSoftInput(v);
 
-		if (StringUtils2.isEqual(tag, "umgr_bind_phone_request_code")) {
+		if (StringUtils4.isEqual(tag, "umgr_bind_phone_request_code")) {
 			requestActivateCode();
-		} else if (StringUtils2.isEqual(tag, "uac_bind_phone_ok_btn")) {
+		} else if (StringUtils4.isEqual(tag, "uac_bind_phone_ok_btn")) {
 			submitBindPhone();
-		} else if (StringUtils2.isEqual(tag, "umgr_bind_phone_clear_input_username")) {
+		} else if (StringUtils4.isEqual(tag, "umgr_bind_phone_clear_input_username")) {
 			this.usernameInput.setText("");
-		} else if (StringUtils2.isEqual(tag, "umgr_bind_phone_request_captcha")) {
+		} else if (StringUtils4.isEqual(tag, "umgr_bind_phone_request_captcha")) {
 			loadCaptcha();
-		} else if (StringUtils2.isEqual(tag, "umgr_bind_phone_clear_input_password")) {
+		} else if (StringUtils4.isEqual(tag, "umgr_bind_phone_clear_input_password")) {
 			this.passwordInput.setText("");
 		}
 
@@ -247,12 +248,12 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 		// captcha stays null until the first image loads. Until then an empty code is sent.
 		final String sig_code = this.captcha != null ? this.captcha.getCode() : "";
 
-		if (!StringUtils2.isPhoneNumber(account)) {
+		if (!StringUtils4.isPhoneNumber(account)) {
 			showErrorCode(promptText, 1000);
 			return;
 		}
 
-		if (StringUtils2.isBlank(sig_key)) {
+		if (StringUtils4.isBlank(sig_key)) {
 			showErrorCode(promptText, 1063);
 			return;
 		}
@@ -260,8 +261,9 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 		getWsApi().getBindPhoneActivateCode("",account, appId, sig_code, sig_key, new LocalBasicWsApi.CodeCallback() {
 
 			@Override
-			public void onResult(int code) {
-				CardLog.info("BindPhoneActivity",
+			public void onResult(final int code) { // The answer comes on the request's thread; the views change on the UI thread.
+				runOnUiThread(new Runnable() { public void run() {
+				UacLog.info("BindPhoneActivity",
 						"[account:" + account + "]" +
 								"[country:]" +
 								"[appId:" + appId + "] " +
@@ -276,6 +278,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 				} else {
 					handleRequestCodeResult(code);
 				}
+			}});
 			}
 
 		});
@@ -316,7 +319,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 					requestCodeButton.setText(String.format(fmt, cnt--));
 					startCountdown(cnt, 1000L);
 				} else {
-					CardLog.info("BindPhoneActivity", "[abortCountdown:" + countdownAborted + "][count:" + cnt +"] countdown over ...");
+					UacLog.info("BindPhoneActivity", "[abortCountdown:" + countdownAborted + "][count:" + cnt +"] countdown over ...");
 					String reGetCodeText = StringResources.getString("umgr_get_authcode");
 					requestCodeButton.setText(reGetCodeText);
 					requestCodeButton.setClickable(true);
@@ -332,16 +335,16 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 		String password = new String(this.passwordInput.getText().toString());
 
 		// Re-read from the intent on each submit. onCreate has already rejected empty values.
-		String uid = BundleIntentUtils.getStringExtra(this.getIntent(), "uid");
-		String username = BundleIntentUtils.getStringExtra(this.getIntent(),"username");
-		String tkt = BundleIntentUtils.getStringExtra(this.getIntent(), "tkt");
+		String uid = BundleIntentUtils.getIntentString(this.getIntent(), "uid");
+		String username = BundleIntentUtils.getIntentString(this.getIntent(),"username");
+		String tkt = BundleIntentUtils.getIntentString(this.getIntent(), "tkt");
 
-		if (!StringUtils2.isPhoneNumber(account)) {
+		if (!StringUtils4.isPhoneNumber(account)) {
 			showErrorCode(promptText, 1000);
 			return;
 		}
 
-		if (!StringValidator.isValidMobile(code)) {
+		if (!StringValidator.isValidAuthCode(code)) {
 			showErrorCode(promptText, 5001);
 			return;
 		}
@@ -351,15 +354,16 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 		getWsApi().bindPhone(country, username, tkt, account, code, uid, password, appId, new LocalBasicWsApi.CodeCallback() {
 
 			@Override
-			public void onResult(int rcode) {
+			public void onResult(final int rcode) { // The answer comes on the request's thread; the views change on the UI thread.
+				runOnUiThread(new Runnable() { public void run() {
 				showLoading(false);
 				// The verification code and uid are masked, and the password is never written to
 				// the log.
-				ErrorLogger.info("BindPhoneActivity",
+				UacLog.info("BindPhoneActivity",
 						"[phoneNum : " + account +
 								"][country : " + country +
-								"][code : "+StringUtils2.mask(code) +" ]"+
-								"[uid : " +StringUtils2.mask(uid) +
+								"][code : "+StringUtils4.toLogString(code) +" ]"+
+								"[uid : " +StringUtils4.toLogString(uid) +
 								" ]" +
 								"[pwd : ... " +
 								"(rcode : " + rcode + ") bind Phone");
@@ -371,6 +375,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 				}else{
 					showErrorCode(promptText,rcode);
 				}
+			}});
 			}
 
 		});

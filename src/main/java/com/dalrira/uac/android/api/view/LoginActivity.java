@@ -627,7 +627,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		} else {
 			try {
 				Intent intent = new Intent(this, FindpwdActivity.class);
-				BundleIntentUtils.putIntentInt(intent, "appId", appId);
+				BundleIntentUtils.putIntentString(intent, "appId", appId);
 				BundleIntentUtils.copyIntentExtra(intent, getIntent(), "screenOrientation");
 				BundleIntentUtils.putIntentBoolean(intent, "account_can_change", true);
 				BundleIntentUtils.putIntentString(intent, "phone", usernameEdit.getText().toString());

@@ -4,7 +4,7 @@ package unnamed;
  * Logger interface, you can implement this interface with different output methods.
  * A logger instance can handle logs with different level and different module/tag (use tag to distinguish logs).
  */
-public interface Logger4 {
+public interface LogAppender {
 
     /**
      * ceil level of logs that need to be processed by Logger
