@@ -60,6 +60,7 @@ public class ConfigServer {
         server.createContext("/api/list/", exchange -> handle(exchange, false));
         server.createContext("/api/combo/", exchange -> handle(exchange, true));
         FeedHandlers.register(server, dataFile);
+        AccountHandlers.register(server, dataFile);
         push = PushHandler.register(server);
         server.start();
     }
