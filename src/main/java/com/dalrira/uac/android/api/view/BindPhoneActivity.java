@@ -184,7 +184,8 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 		getWsApi().getCaptchaImg(appId, captchaTag, ""+imgWidth, ""+imgHeight, ""+strLength, new LocalBasicWsApi.BitmapCallback() {
 
 			@Override
-			public void onResult(final int code, final Bitmap bitmap) { // The answer comes on the request's thread; the views change on the UI thread.
+			public void onResult(final int code, final Bitmap bitmap) {
+				// The answer comes on the request's thread; the views change on the UI thread.
 				runOnUiThread(new Runnable() { public void run() {
 				if ((code == 0) && bitmap != null) {
 					captcha = new CaptchaImage(captchaTag, bitmap);
@@ -195,7 +196,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 
 					showErrorCode(promptText, code);
 				}
-			}});
+				}});
 			}
 
 		});
@@ -261,7 +262,8 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 		getWsApi().getBindPhoneActivateCode("",account, appId, sig_code, sig_key, new LocalBasicWsApi.CodeCallback() {
 
 			@Override
-			public void onResult(final int code) { // The answer comes on the request's thread; the views change on the UI thread.
+			public void onResult(final int code) {
+				// The answer comes on the request's thread; the views change on the UI thread.
 				runOnUiThread(new Runnable() { public void run() {
 				UacLog.info("BindPhoneActivity",
 						"[account:" + account + "]" +
@@ -278,7 +280,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 				} else {
 					handleRequestCodeResult(code);
 				}
-			}});
+				}});
 			}
 
 		});
@@ -354,7 +356,8 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 		getWsApi().bindPhone(country, username, tkt, account, code, uid, password, appId, new LocalBasicWsApi.CodeCallback() {
 
 			@Override
-			public void onResult(final int rcode) { // The answer comes on the request's thread; the views change on the UI thread.
+			public void onResult(final int rcode) {
+				// The answer comes on the request's thread; the views change on the UI thread.
 				runOnUiThread(new Runnable() { public void run() {
 				showLoading(false);
 				// The verification code and uid are masked, and the password is never written to
@@ -375,7 +378,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 				}else{
 					showErrorCode(promptText,rcode);
 				}
-			}});
+				}});
 			}
 
 		});
