@@ -9,7 +9,6 @@ public class ErrorMessages {
     private static final SparseArray<String> messages = new SparseArray<String>();
 
     static {
-        messages.put(0, "OK");
         messages.put(1, "Request failed");
         messages.put(2, "Internal error");
         messages.put(1000, "Please enter a valid phone number");
@@ -34,7 +33,6 @@ public class ErrorMessages {
         messages.put(5009, "Wrong account or password");
         messages.put(5010, "Please enter the verification code");
         messages.put(5011, "Wrong image code");
-        messages.put(5012, "Account not found");
         messages.put(5013, "Phone number already bound");
         messages.put(5014, "Login expired, please log in again");
         messages.put(7020, "Verification by SMS code needed");

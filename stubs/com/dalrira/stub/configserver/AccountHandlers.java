@@ -134,7 +134,7 @@ public class AccountHandlers {
                 if (tokens == null || !tokens[0].equals(str(info, "tq")) || !tokens[1].equals(str(info, "tt"))) {
                     return error(5014, "unknown partner login");
                 }
-                JsonObject user = find("partner", str(info, "tusername"));
+                JsonObject user = find("uid", str(info, "tuid").substring(1));
                 if (user.has("recheck") && user.get("recheck").getAsBoolean()) {
                     String secuCode = UUID.randomUUID().toString();
                     secuCodes.put(secuCode, str(user, "uid"));
