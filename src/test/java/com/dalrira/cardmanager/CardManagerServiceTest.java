@@ -60,6 +60,7 @@ public class CardManagerServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AndroidPart.componentBroadcastsToTheirComponentOnly(app);
         tables = folder.newFile("tables.json");
         Files.writeString(tables.toPath(), "{}");
         server = ConfigServer.start(tables, 0);

@@ -82,8 +82,9 @@ public class CardViewsTest extends HostTestBase {
         java.util.Map<Integer, String> rows = start(0, null);
         assertInPositionOrder(shownCards());
         assertTrue(rows.get(3).startsWith("[Suggested apps]"));
-        assertTrue(rows.get(7).startsWith("[Steps today]"));
         assertTrue(rows.get(23).startsWith("[Phone status]"));
+        // The steps card waits for the step sensor's first count: no data, no card.
+        assertTrue(!rows.containsKey(7));
     }
 
     @Test
@@ -144,7 +145,7 @@ public class CardViewsTest extends HostTestBase {
     public void cardWithBadJsonIsLeftOutAndTheListStays() throws Exception {
         start(9, "[{\"origin\":\"reaper\"}]");
         assertTrue(!shownCards().contains(9));
-        assertTrue(shownCards().contains(7) && shownCards().contains(23));
+        assertTrue(shownCards().contains(3) && shownCards().contains(23));
     }
 
     private void touch(int action, float y) {

@@ -68,6 +68,7 @@ public abstract class HostTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AndroidPart.componentBroadcastsToTheirComponentOnly(app);
         File tables = folder.newFile("tables.json");
         Files.writeString(tables.toPath(), "{}");
         server = ConfigServer.start(tables, 0);
@@ -79,7 +80,7 @@ public abstract class HostTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CardManagerService.class), service.get().onBind(new Intent()));
         parent = new FrameLayout(app);
-        android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.DEVICE_PROVISIONED, 1);
+        AndroidPart.device(app);
     }
 
     @After

@@ -17,6 +17,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalrira.cardmanager.cmengraft.OverlayService;
 import com.google.android.libraries.launcherclient.ILauncherOverlay;
@@ -31,10 +32,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import unnamed.BannerPagerAdapter;
+import unnamed.OperateData;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +48,27 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: does what a launcher does to show the minus-one screen, and no more. It binds the overlay
  * service, attaches its window, resumes it and scrolls it in, then prints what the window shows and saves
  * target/screen.png. With -Dclick="text" it then taps the view with that text and prints what opens.
+ * Host settings given as -D options (-Ddebug.cardmanager.config_url=...) are set before the app starts.
  * Run: mvn -q -B test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false [-Dclick="text"]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-hdpi")
+@Config(qualifiers = "w360dp-h720dp-hdpi", application = StartExample.StartedApplication.class)
 public class StartExample {
+
+    /** The app with the host settings of the -D options (system properties of this JVM) over the closed ports. */
+    public static class StartedApplication extends TestCardManagerApplication {
+        @Override
+        protected void hostSettings() {
+            super.hostSettings();
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (name.startsWith("debug.cardmanager.")) {
+                    ShadowSystemProperties.override(name, System.getProperty(name));
+                    System.out.println("Host setting " + name + "=" + System.getProperty(name));
+                }
+            }
+        }
+    }
 
     private static final String LAUNCHER = "com.android.launcher3";
     private static org.robolectric.android.controller.ServiceController<CardManagerService> cardManager;
@@ -56,16 +76,13 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        AndroidPart.componentBroadcastsToTheirComponentOnly(RuntimeEnvironment.getApplication());
         // Android's part that Robolectric leaves out: binding the app's card service creates it.
         ComponentName cardService = new ComponentName(context, CardManagerService.class);
         cardManager = Robolectric.buildService(CardManagerService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(cardService), cardService, cardManager.get().onBind(new Intent()));
-        // The device's part: its setup has finished, and its battery state is kept as the sticky battery broadcast.
-        android.provider.Settings.Global.putInt(context.getContentResolver(), android.provider.Settings.Global.DEVICE_PROVISIONED, 1);
-        context.sendStickyBroadcast(new Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING));
+        AndroidPart.device(context);
         // The launcher binds the service with its package and uid in the data.
         Intent intent = new Intent("com.android.launcher3.WINDOW_OVERLAY")
                 .setPackage(context.getPackageName())
@@ -171,12 +188,34 @@ public class StartExample {
                 System.out.println(indent + text.toString().trim().replace('\n', ' '));
             }
         }
-        if (view instanceof RecyclerView) {
-            // The card list: one block a card.
+        if (view instanceof RecyclerView && view.getId() == com.dalrira.cardhostsdk.R.id.card_container) {
+            // The card list: one block a card, scrolled through as the user does, then back to the top.
             RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println(indent + "card " + (i + 1) + ":");
-                print(list.getChildAt(i), indent + "  ");
+            int printed = -1;
+            while (true) {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    int position = list.getChildAdapterPosition(list.getChildAt(i));
+                    if (position > printed) {
+                        System.out.println(indent + "card " + (position + 1) + ":");
+                        print(list.getChildAt(i), indent + "  ");
+                        printed = position;
+                    }
+                }
+                if (!list.canScrollVertically(1)) {
+                    break;
+                }
+                list.scrollBy(0, list.getHeight() / 2);
+            }
+            while (list.canScrollVertically(-1)) {
+                list.scrollBy(0, -list.getHeight());
+            }
+        } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() instanceof BannerPagerAdapter) {
+            // A banner shows its image: print each banner's title and image, in the pager's order.
+            BannerPagerAdapter banners = (BannerPagerAdapter) ((ViewPager) view).getAdapter();
+            int count = banners.getCount() > 1 ? banners.getCount() - 2 : banners.getCount();
+            for (int i = 0; i < count; i++) {
+                OperateData banner = banners.getEntity(banners.getCount() > 1 ? i + 1 : i);
+                System.out.println(indent + "banner " + (i + 1) + ": " + banner.title + " (" + banner.imageLink + ")");
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -13,10 +13,15 @@ public class TestCardManagerApplication extends CardManagerApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
+        hostSettings();
+        super.attachBaseContext(base);
+    }
+
+    /** Sets the host settings before the app starts. */
+    protected void hostSettings() {
         for (String key : new String[]{"config_url", "push_url", "appspress_url", "mobitech_url"}) {
             ShadowSystemProperties.override("debug.cardmanager." + key, "http://127.0.0.1:9/");
         }
         ShadowSystemProperties.override("debug.cardmanager.ntp_servers", "ntp.invalid");
-        super.attachBaseContext(base);
     }
 }
