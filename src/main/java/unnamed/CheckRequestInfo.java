@@ -50,29 +50,29 @@ public final class CheckRequestInfo {
      * toString(). Call it on each request, because loginTime is taken at call time.
      */
     public final CheckRequestInfo collect(Context context) {
-        product = SystemUtils3.getProduct();
-        cpbVersion = SystemUtils3.getCpbVersion();
-        apkVersion = SystemUtils3.getApkVersion(context);
+        product = SystemUtils3.getModel();
+        cpbVersion = SystemUtils3.getRomVersion();
+        apkVersion = SystemUtils3.getAppVersionName(context);
         // Epoch milliseconds as a decimal string, e.g. 1700000000000 becomes "1700000000000".
         loginTime = "" + System.currentTimeMillis();
-        netType = SystemUtils3.getNetType(context) + "";
+        netType = SystemUtils3.getNetworkType(context) + "";
         runMode = SystemUtils3.getRunMode();
         sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
         hardware = Build.HARDWARE;
-        operator = SystemUtils3.getOperator();
-        versionCode = SystemUtils3.getVersionCode(context) + "";
+        operator = SystemUtils3.getOperatorsMode();
+        versionCode = SystemUtils3.getAppVersionCode(context) + "";
         packageName = context.getPackageName();
-        signMd5 = SystemUtils3.getSignMd5(context);
-        low2g = SystemUtils3.getLow2g(context);
-        systemSdkVersion = SystemUtils3.getSystemSdkVersion() + "";
+        signMd5 = SystemUtils3.getApkSignMd5(context);
+        low2g = SystemUtils3.isLowSpeedNetwork(context);
+        systemSdkVersion = SystemUtils3.getSdkVersion() + "";
         brand = Build.BRAND;
-        mode = SystemUtils3.getMode();
+        mode = SystemUtils3.getUpdateMode();
         // Always empty here. The JSON still carries it under its own wire key.
         trigger = "";
         language = SystemUtils3.getLanguage();
-        channelNum = SystemUtils3.getChannelNum();
+        channelNum = SystemUtils3.getChannelNumber();
         // Reads the same source as operator, so the two values always match at collect time.
-        operatorsMode = SystemUtils3.getOperator();
+        operatorsMode = SystemUtils3.getOperatorsMode();
         operatorsAllMode = SystemUtils3.getOperatorsAllMode();
         lowRam = SystemUtils3.getLowRam();
         otaBrand = SystemUtils3.getOtaBrand();
@@ -83,7 +83,7 @@ public final class CheckRequestInfo {
         cpuId = ExtraInfo.getCpuId();
         deviceId = ExtraInfo.getDeviceId(context);
         // Sent as "1" or "0", not as "true" or "false".
-        abroad = SystemUtils3.isAbroad() ? "1" : "0";
+        abroad = SystemUtils3.isAbroadVersion() ? "1" : "0";
         comModel = ExtraInfo.getComModel();
         releaseVersion = SystemUtils3.getReleaseVersion();
         incrementalVersion = SystemUtils3.getIncrementalVersion();

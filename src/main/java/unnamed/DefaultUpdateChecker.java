@@ -49,8 +49,8 @@ public class DefaultUpdateChecker implements UpdateInfoChecker {
             connection.setRequestProperty("Content-Encoding", "gzip");
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
-            // Content-Length must be the UTF-8 byte count, not the string length.
-            byte[] postbyteContent = postContent.getBytes("UTF-8");
+            // GzipCompressor keeps one gzip byte per char (ISO-8859-1), so the same charset gives the bytes back.
+            byte[] postbyteContent = postContent.getBytes("ISO-8859-1");
             connection.setRequestProperty("Content-Length", Integer.toString(postbyteContent.length));
             connection.getOutputStream().write(postbyteContent);
             connection.getOutputStream().flush();
@@ -103,9 +103,9 @@ public class DefaultUpdateChecker implements UpdateInfoChecker {
         String url = "";
         try {
             url = Codec.decode(UpdateHelper.getServerUrl()) + "acu?p1="
-                    + URLEncoder.encode(Codec.encode(SystemUtils3.getProduct()), "UTF-8") + "&v1="
-                    + URLEncoder.encode(Codec.encode("" + SystemUtils3.getVersionCode(context)), "UTF-8") + "&r1="
-                    + URLEncoder.encode(Codec.encode(SystemUtils3.getMode()), "UTF-8") + "&e=1&b32="
+                    + URLEncoder.encode(Codec.encode(SystemUtils3.getModel()), "UTF-8") + "&v1="
+                    + URLEncoder.encode(Codec.encode("" + SystemUtils3.getAppVersionCode(context)), "UTF-8") + "&r1="
+                    + URLEncoder.encode(Codec.encode(SystemUtils3.getUpdateMode()), "UTF-8") + "&e=1&b32="
                     + URLEncoder.encode(Codec.encode(Build.BRAND), "UTF-8") + "&prov=3&d1="
                     + URLEncoder.encode(Codec.encode(ExtraInfo.getDeviceId(context)), "UTF-8") + "&m1="
                     + URLEncoder.encode(Codec.encode(ExtraInfo.getImei1(context)), "UTF-8") + "&aid="
@@ -115,9 +115,9 @@ public class DefaultUpdateChecker implements UpdateInfoChecker {
             e.printStackTrace();
         }
         // Debug mode only logs the readable form. The encoded url is still the one returned.
-        if (SystemUtils3.isDebugMode()) {
-            String urlX = Codec.decode(UpdateHelper.getServerUrl()) + "acu?p1=" + SystemUtils3.getProduct()
-                    + "&v1=" + SystemUtils3.getVersionCode(context) + "&r1=" + SystemUtils3.getMode()
+        if (SystemUtils3.isUpdateVerifyMode()) {
+            String urlX = Codec.decode(UpdateHelper.getServerUrl()) + "acu?p1=" + SystemUtils3.getModel()
+                    + "&v1=" + SystemUtils3.getAppVersionCode(context) + "&r1=" + SystemUtils3.getUpdateMode()
                     + "&e=1&b32=" + Build.BRAND + "&prov=3&d1=" + ExtraInfo.getDeviceId(context)
                     + "&m1=" + ExtraInfo.getImei1(context)
                     + "&aid=" + UpdateHelper.getAppId() + "&ch=" + UpdateHelper.getAppChannel();

@@ -63,7 +63,7 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
     /**
      * 存储策略
      */
-    private UpdateResult strategy;
+    private UpdateInfo strategy;
 
     private List<Class> classes = new ArrayList<>();
 
@@ -122,12 +122,12 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
     }
 
     @Override
-    public final void onResume() {
+    public final void onPause() {
         UpdateLogger.info(TAG, "onStop");
     }
 
     @Override
-    public final void onPause() {
+    public final void onDestroy() {
         UpdateLogger.info(TAG, "onDestroy");
         if (tipsDialog != null) {
             tipsDialog.cancel();
@@ -196,12 +196,12 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
     }
 
     @Override
-    public final void onResult(UpdateResult result) {
+    public final void onResult(UpdateInfo result) {
         this.strategy = result;
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onResume() {
 
         UpdateLogger.info("UpdateController", "onResume");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -373,14 +373,14 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
 
             @Override
             protected void onPostExecute(Object o) {
-                UpdateResult result = (UpdateResult) o;
+                UpdateInfo result = (UpdateInfo) o;
                 if (result != null) {
                     // 策略相关
                     Preferences.putLong(context, "update_strategy_interval", result.strategyTimeInterval);
                     Preferences.putLong(context, "max_check_time_interval", result.checkTimeInterval);
                     Preferences.putInt(context, "check_gp_num_", result.extraValue);
-                    Preferences.putInt(context, "gp_notify_type", result.notifyType);
-                    Preferences.putInt(context, "gp_update_type", result.updateType);
+                    Preferences.putString(context, "gp_notify_type", result.notifyType);
+                    Preferences.putString(context, "gp_update_type", result.updateType);
                     Preferences.putInt(context, "max_download_try", result.downloadTry);
                 }
             }
@@ -679,8 +679,7 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
 
                         @Override
                         public void onError(UpdateError error) {
-                            while (true) {
-                            }
+                            DefaultUpdateController.this.onError(error);
                         }
                     });
                 }

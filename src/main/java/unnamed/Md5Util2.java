@@ -10,7 +10,7 @@ public class Md5Util2 {
 
     static {
         try {
-            digest = MessageDigest.getInstance("");
+            digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             Logger6.error("MD5Util", Md5Util2.class.getName()
                     + "init error, MessageDigest dont support MD5Util");

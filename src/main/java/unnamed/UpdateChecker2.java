@@ -49,8 +49,8 @@ public final class UpdateChecker2 implements UpdateResultChecker {
       connection.setRequestProperty("Content-Encoding", "gzip");
       connection.setRequestProperty("Charset", "UTF-8");
       connection.setRequestProperty("Content-Type", "application/octet-stream");
-      connection.setRequestProperty("Content-Length", Integer.toString(gzipStrEN.getBytes("UTF-8").length));
-      connection.getOutputStream().write(gzipStrEN.getBytes("UTF-8"));
+      connection.setRequestProperty("Content-Length", Integer.toString(gzipStrEN.getBytes("ISO-8859-1").length));
+      connection.getOutputStream().write(gzipStrEN.getBytes("ISO-8859-1"));
       connection.getOutputStream().flush();
       connection.getOutputStream().close();
       int responseCode = connection.getResponseCode();

@@ -17,7 +17,7 @@ public final class UpdateErrorStore {
      * The holder creates the one shared store when the class first loads, which happens on first
      * access.
      */
-    public static final class InstanceHolder {
+    public static final class Instance {
         private static final UpdateErrorStore instance = new UpdateErrorStore();
 
         public static UpdateErrorStore getInstance() {

@@ -57,10 +57,10 @@ public final class UpdateReporter {
           connection.setRequestProperty("Content-Encoding", "gzip");
           connection.setRequestProperty("Charset", "UTF-8");
           connection.setRequestProperty("Content-Type", "application/octet-stream");
-          // The length must be taken from the same UTF-8 bytes that are written below, or the
-          // declared and sent sizes differ.
-          connection.setRequestProperty("Content-Length", Integer.toString(gzipStrEN.getBytes("UTF-8").length));
-          connection.getOutputStream().write(gzipStrEN.getBytes("UTF-8"));
+          // GzipCompressor keeps one gzip byte per char, so ISO-8859-1 gives back the gzip bytes
+          // that are counted and written below.
+          connection.setRequestProperty("Content-Length", Integer.toString(gzipStrEN.getBytes("ISO-8859-1").length));
+          connection.getOutputStream().write(gzipStrEN.getBytes("ISO-8859-1"));
           connection.getOutputStream().flush();
           connection.getOutputStream().close();
           int responseCode = connection.getResponseCode();

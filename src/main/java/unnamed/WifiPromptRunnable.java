@@ -32,8 +32,7 @@ final class WifiPromptRunnable implements Runnable{
 
             @Override
             public void onError(UpdateError error) {
-                while (true) {
-                }
+                controller.onError(error);
             }
         });
     }

@@ -136,7 +136,7 @@ public class UpdateDownloadService extends Service implements CompositeUpdateLis
 
     @Override
     public void onError(UpdateError error) {
-        UpdateErrorStore.InstanceHolder.getInstance().setError(error);
+        UpdateErrorStore.Instance.getInstance().setError(error);
     }
 
     private void broadcast(String action, int progress) {
