@@ -61,6 +61,7 @@ public class ConfigServer {
         server.createContext("/api/combo/", exchange -> handle(exchange, true));
         FeedHandlers.register(server, dataFile);
         push = PushHandler.register(server);
+        UpdateHandlers.register(server, dataFile);
         server.start();
     }
 

@@ -13,7 +13,8 @@ public class TestCardManagerApplication extends CardManagerApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
-        for (String key : new String[]{"config_url", "push_url", "appspress_url", "mobitech_url"}) {
+        for (String key : new String[]{"config_url", "push_url", "appspress_url", "mobitech_url", "update_check_url",
+                "update_report_url"}) {
             ShadowSystemProperties.override("debug.cardmanager." + key, "http://127.0.0.1:9/");
         }
         ShadowSystemProperties.override("debug.cardmanager.ntp_servers", "ntp.invalid");
