@@ -8,12 +8,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.android.core.update.base.UpdateDialogActivity;
 import com.android.core.update.base.UpdateDownloadService;
 import com.android.core.update.lib.R;
+import com.android.core.update.lib.UpdateError;
+import com.dalrira.cardmanager.upgrade.BaseUpgradeActivity;
 import com.dalrira.stub.configserver.ConfigServer;
 import com.dalrira.stub.configserver.UpdateHandlers;
 import com.google.gson.JsonObject;
@@ -27,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -150,9 +158,9 @@ public class UpdateLibraryTest {
 
         new UpdateManager2.Builder(app).build().checkUpdate();
 
-        com.android.core.update.lib.UpdateError error = await("check result",
+        UpdateError error = await("check result",
                 () -> UpdateErrorStore.Instance.getInstance().getError());
-        assertEquals(com.android.core.update.lib.UpdateError.UPDATE_NO_NEWER, error.code);
+        assertEquals(UpdateError.UPDATE_NO_NEWER, error.code);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -172,5 +180,49 @@ public class UpdateLibraryTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNotNull(app.getExternalCacheDir());
         assertTrue(!new File(app.getExternalCacheDir(), md5 + ".apk").exists());
+    }
+
+    /** A screen of the app that gets the update library by extending BaseUpgradeActivity. */
+    public static class UpgradeScreen extends BaseUpgradeActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Test
+    public void screenAsksPlayFirstAndCountsItsNoUpdate() throws Exception {
+        ActivityController<UpgradeScreen> screen = Robolectric.buildActivity(UpgradeScreen.class).setup();
+
+        // The stand-in Play store answers "no update": the failure is counted, no dialog shows.
+        assertEquals(1, Preferences.getInt(app, "gp_check_error_step", 0));
+        assertNull(ShadowDialog.getLatestDialog());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void screenShowsTheUpdateServersDialogAfterPlayFailedAndLetsGoOnDestroy() throws Exception {
+        serve("\"versionCode\":2,\"updateContent\":\"Faster cards\",\"md5\":\"" + md5 + "\",\"file\":\"app.apk\"");
+        Preferences.putInt(app, "gp_check_error_step", 2);
+
+        ActivityController<UpgradeScreen> screen = Robolectric.buildActivity(UpgradeScreen.class).setup();
+
+        Dialog prompt = await("update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("Faster cards", ((TextView) prompt.findViewById(R.id.content)).getText().toString());
+        prompt.findViewById(R.id.submit).performClick();
+        String wifiTips = app.getString(R.string.to_download_in_wifi_tips);
+        Dialog wifi = await("Wi-Fi prompt", () -> ShadowDialog.getLatestDialog() != prompt
+                && wifiTips.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString())
+                ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(wifi.isShowing());
+
+        screen.pause().stop().destroy();
+        assertTrue(!wifi.isShowing());
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
+            assertTrue(!(receiver instanceof DefaultUpdateController.UpdateReceiver));
+        }
     }
 }
