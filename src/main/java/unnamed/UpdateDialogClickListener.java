@@ -14,16 +14,16 @@ public class UpdateDialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Positive confirms, neutral cancels and negative ignores; any other button value calls
-        // nothing on the controller.
+        // Positive confirms, negative (Cancel) cancels and neutral (Ignore) ignores, as the
+        // prompter labels them; any other button value calls nothing on the controller.
         switch (which){
             case DialogInterface.BUTTON_POSITIVE:
                 controller.onConfirm();
                 break;
-            case DialogInterface.BUTTON_NEUTRAL:
+            case DialogInterface.BUTTON_NEGATIVE:
                 controller.onCancel();
                 break;
-            case DialogInterface.BUTTON_NEGATIVE:
+            case DialogInterface.BUTTON_NEUTRAL:
                 controller.onIgnore();
                 break;
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
@@ -148,6 +150,7 @@ public class UpdateLibraryTest {
         assertEquals("content://com.dalrira.cardmanager.fileprovider/update/" + md5 + ".apk", installer.getData().toString());
         File saved = new File(app.getExternalCacheDir(), md5 + ".apk");
         assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(saved.toPath())));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("update_lib_chanel_10011"));
         assertEquals("SUCCESS", awaitReport("1").get("result").getAsString());
         assertEquals("SUCCESS", awaitReport("2").get("result").getAsString());
     }
@@ -224,5 +227,22 @@ public class UpdateLibraryTest {
             BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
             assertTrue(!(receiver instanceof DefaultUpdateController.UpdateReceiver));
         }
+    }
+
+    @Test
+    public void fallbackDialogButtonsCancelAndIgnoreAsLabelled() {
+        StringBuilder calls = new StringBuilder();
+        UpdateDialogController controller = new UpdateDialogController() {
+            public void onConfirm() { calls.append("confirm "); }
+            public void onCancel() { calls.append("cancel "); }
+            public void onIgnore() { calls.append("ignore "); }
+            public void dismiss() { }
+            public UpdateInfo2 getUpdateInfo() { return null; }
+            public void onError(UpdateError error) { }
+        };
+        UpdateDialogClickListener listener = new UpdateDialogClickListener(controller, false);
+        listener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
+        listener.onClick(null, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("cancel ignore ", calls.toString());
     }
 }
