@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -23,6 +24,8 @@ import com.android.core.update.lib.UpdateError;
 import com.dalrira.cardmanager.upgrade.BaseUpgradeActivity;
 import com.dalrira.stub.configserver.ConfigServer;
 import com.dalrira.stub.configserver.UpdateHandlers;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -73,6 +76,7 @@ public class UpdateLibraryTest {
 
     @After
     public void tearDown() {
+        AppUpdateManagerFactory.setUpdateAvailability(UpdateAvailability.UPDATE_NOT_AVAILABLE);
         if (server != null) {
             server.stop();
         }
@@ -200,6 +204,20 @@ public class UpdateLibraryTest {
 
         // The stand-in Play store answers "no update": the failure is counted, no dialog shows.
         assertEquals(1, Preferences.getInt(app, "gp_check_error_step", 0));
+        assertNull(ShadowDialog.getLatestDialog());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void playUpdateOfAScreenIsReported() throws Exception {
+        serve("\"versionCode\":2,\"md5\":\"" + md5 + "\",\"file\":\"app.apk\"");
+        AppUpdateManagerFactory.setUpdateAvailability(UpdateAvailability.UPDATE_AVAILABLE);
+
+        ActivityController<UpgradeScreen> screen = Robolectric.buildActivity(UpgradeScreen.class).setup();
+        // Play's update flow ends with its result handed to the screen.
+        screen.get().onActivityResult(9102, Activity.RESULT_OK, null);
+
+        assertEquals("SUCCESS", awaitReport("3").get("result").getAsString());
         assertNull(ShadowDialog.getLatestDialog());
         screen.pause().stop().destroy();
     }
