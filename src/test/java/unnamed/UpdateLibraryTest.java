@@ -1,6 +1,8 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -153,7 +155,7 @@ public class UpdateLibraryTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content://com.dalrira.cardmanager.fileprovider/update/" + md5 + ".apk", installer.getData().toString());
         File saved = new File(app.getExternalCacheDir(), md5 + ".apk");
-        assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(saved.toPath())));
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("update_lib_chanel_10011"));
         assertEquals("SUCCESS", awaitReport("1").get("result").getAsString());
         assertEquals("SUCCESS", awaitReport("2").get("result").getAsString());
@@ -185,8 +187,7 @@ public class UpdateLibraryTest {
         assertEquals("FAILED", report.get("result").getAsString());
         assertEquals("5012", report.get("reporttype").getAsString());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertNotNull(app.getExternalCacheDir());
-        assertTrue(!new File(app.getExternalCacheDir(), md5 + ".apk").exists());
+        assertFalse(new File(app.getExternalCacheDir(), md5 + ".apk").exists());
     }
 
     /** A screen of the app that gets the update library by extending BaseUpgradeActivity. */
@@ -240,10 +241,10 @@ public class UpdateLibraryTest {
         assertTrue(wifi.isShowing());
 
         screen.pause().stop().destroy();
-        assertTrue(!wifi.isShowing());
+        assertFalse(wifi.isShowing());
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
-            assertTrue(!(receiver instanceof DefaultUpdateController.UpdateReceiver));
+            assertFalse(receiver instanceof DefaultUpdateController.UpdateReceiver);
         }
     }
 
