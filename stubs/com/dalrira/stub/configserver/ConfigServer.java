@@ -65,6 +65,7 @@ public class ConfigServer {
         AccountHandlers.register(server, dataFile);
         push = PushHandler.register(server);
         StatHandler.register(server, dataFile);
+        UpdateHandlers.register(server, dataFile);
         server.start();
     }
 

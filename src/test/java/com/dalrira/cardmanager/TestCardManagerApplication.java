@@ -20,7 +20,8 @@ public class TestCardManagerApplication extends CardManagerApplication {
     /** Sets the host settings before the app starts. */
     protected void hostSettings() {
         for (String key : new String[]{"config_url", "push_url", "appspress_url", "mobitech_url",
-                "hotnews_url", "preview_url", "recommend_url", "stat_url", "plugin_url", "news_url", "account_url"}) {
+                "hotnews_url", "preview_url", "recommend_url", "stat_url", "plugin_url", "news_url", "account_url",
+                "update_check_url", "update_report_url"}) {
             ShadowSystemProperties.override("debug.cardmanager." + key, "http://127.0.0.1:9/");
         }
         ShadowSystemProperties.override("debug.cardmanager.ntp_servers", "ntp.invalid");
