@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.norrinix.common.utils.Logger2;
+import com.norrinix.common.log.Logger2;
 
 import unnamed.AdSlot;
 

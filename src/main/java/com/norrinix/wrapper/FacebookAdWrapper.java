@@ -111,7 +111,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
     }
 
     @Override
-    public String getSdkName() {
+    public String getPlatformName() {
         return "facebook";
     }
 
@@ -125,17 +125,17 @@ public class FacebookAdWrapper extends ISDKWrapper {
      * requestAdSync and loadAd return null, and showAd and preloadAd do nothing.
      */
     @Override
-    public boolean isSupportRequestAdSync() {
+    public boolean isSupportBanner() {
         return false;
     }
 
     @Override
-    public boolean isSupportLoadAd() {
+    public boolean isSupportInterstitial() {
         return false;
     }
 
     @Override
-    public boolean isSupportShowAd() {
+    public boolean isSupportRewardVideo() {
         return false;
     }
 

@@ -152,15 +152,15 @@ public class MoPubAdWrapper extends ISDKWrapper {
     }
 
     @Override
-    public AdResponse buildAdResponse(int index, AdSlot adSlot) throws Exception {
+    public AdContent2 loadAd(int adType, AdSlot adSlot) throws Exception {
         return null;
     }
 
     @Override
-    public void handleClickEvent(AdSlot adSlot, AdEventHandler eventHandler) throws Exception {}
+    public void showAd(AdSlot adSlot, AdDisplayParams adDisplayParams) throws Exception {}
 
     @Override
-    public void handleDisplayEvent(AdSlot adSlot, AdEventHandler eventHandler) throws Exception {}
+    public void preloadAd(AdSlot adSlot, AdDisplayParams adDisplayParams) throws Exception {}
 
     @Override
     public void requestAdAsync(final AdRequest2 adRequest, final AdCallback callback) throws Exception {

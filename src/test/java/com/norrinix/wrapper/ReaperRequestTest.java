@@ -46,7 +46,7 @@ public class ReaperRequestTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(ReaperConfig.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(ReaperConfig.KEY_SERVER_CONFIG, "{'app_id':'1001','slots':{"
-                        + "'1413':{'platform':'test','ad_id':'t-1'},'1489':{'platform':'facebook','ad_id':'f-1'}}}")
+                        + "'1413':{'platform':'test','ad_id':'t-1'},'1489':{'platform':'yandex','ad_id':'f-1'}}}")
                 .commit();
         ReaperEnvironment.WRAPPERS.put("test", TestAdWrapper.class.getName());
         TestAdWrapper.last = null;
@@ -92,7 +92,7 @@ public class ReaperRequestTest {
         request("9999", nativePolicy(15000));
         request("1489", nativePolicy(15000));
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        assertEquals(List.of("failed NO_FILL: no ad for slot 9999", "failed NOT_SUPPORT_PLATFORM: facebook"), answers);
+        assertEquals(List.of("failed NO_FILL: no ad for slot 9999", "failed NOT_SUPPORT_PLATFORM: yandex"), answers);
         assertNull(TestAdWrapper.last);
     }
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.norrinix.cache.ApkFileCache;
 import com.norrinix.common.utils.HashUtils;
-import com.norrinix.common.utils.Logger2;
+import com.norrinix.common.log.Logger2;
 import com.norrinix.common.utils.StatusNotifier;
 import com.norrinix.config.ReaperConfig;
 import com.norrinix.loader.R;

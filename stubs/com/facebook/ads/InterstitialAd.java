@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads). Maven Central serves
+ * audience-network-sdk 5.6.0, but its code is a dex file in the AAR's assets that it loads at run
+ * time, which no JVM can load, and its ad service is not rebuilt. Ads come from
+ * com.dalrira.stub.ads.AdNetwork.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+/** A full-screen ad; showing it is its impression. */
+public class InterstitialAd extends LoadableAd {
+    public InterstitialAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean show() {
+        if (!isAdLoaded()) {
+            return false;
+        }
+        ((InterstitialAdListener) listener).onInterstitialDisplayed(this);
+        listener.onLoggingImpression(this);
+        return true;
+    }
+}

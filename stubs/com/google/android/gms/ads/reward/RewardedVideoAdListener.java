@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK 17.2.0 (play-services-ads), which Maven Central does not
+ * serve; its ad service is not rebuilt either. Ads come from com.dalrira.stub.ads.AdNetwork.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+    void onRewarded(RewardItem reward);
+
+    void onRewardedVideoAdLeftApplication();
+
+    void onRewardedVideoAdClosed();
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    void onRewardedVideoAdLoaded();
+
+    void onRewardedVideoAdOpened();
+
+    void onRewardedVideoStarted();
+
+    void onRewardedVideoCompleted();
+}
