@@ -62,9 +62,15 @@ public class SuggestHolder extends AppIconHolder {
         rotateEnabled = enabled;
     }
 
-    /** The card's item container that this suggestion sits in. */
+    /** The view an ad was drawn into (RotatingCardData.container): it shows in place of the icon. */
     public void setContainer(ViewGroup container) {
         this.container = container;
+        if (container != null) {
+            if (container.getParent() instanceof ViewGroup) {
+                ((ViewGroup) container.getParent()).removeView(container);
+            }
+            setCustomView(container);
+        }
     }
 
     public void setClickListener(SuggestAppData listener) {
