@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.URLUtil;
 
+import com.dalrira.news.allinone.AllInOneNews;
 import com.dalrira.news.feed.res.celltick.CelltickApi;
-import com.dalrira.news.feed.res.celltick.CelltickNews;
 import com.dalrira.news.model.FeedData;
 
 import java.net.URI;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 
-public class CelltickNewsFactory extends NewsFeedHandler<CelltickNews, CelltickNews.News>
+public class CelltickNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneNews.News>
 {
     private CelltickApi celltickApi;
     private Random random = new Random();
@@ -45,7 +45,7 @@ public class CelltickNewsFactory extends NewsFeedHandler<CelltickNews, CelltickN
         //set open strategy
         setOpenStrategy(WebviewOpenStrategy.create());
 
-        celltickApi = getHttpClient().create5(CelltickApi.class, CelltickConfig.baseUrl);
+        celltickApi = getProviderData().create(CelltickApi.class, CelltickConfig.baseUrl);
 
         requestParams = new RequestParamsBuilder(context);
         prefs = context.getSharedPreferences(CelltickConfig.prefsName, Context.MODE_PRIVATE);
@@ -61,7 +61,7 @@ public class CelltickNewsFactory extends NewsFeedHandler<CelltickNews, CelltickN
         applyConfig();
 
         if( !TextUtils.equals(baseUrl, CelltickConfig.baseUrl) ) {
-            celltickApi = getHttpClient().create5(CelltickApi.class, CelltickConfig.baseUrl);
+            celltickApi = getProviderData().create(CelltickApi.class, CelltickConfig.baseUrl);
         }
 
         requestParams.fillDefaults();
@@ -74,13 +74,13 @@ public class CelltickNewsFactory extends NewsFeedHandler<CelltickNews, CelltickN
             @Override
             public String merge(String key, String default_value)
             {
-                return getExtra(key, default_value);
+                return getOption(key, default_value);
             }
         });
     }
 
     @Override
-    protected void loadData(final RequestParam<CelltickNews, CelltickNews.News> request)
+    protected void loadData(final RequestParam<AllInOneNews, AllInOneNews.News> request)
     {
         final int size = request.size;
         final IntValueHolder cursor = new IntValueHolder().setValue(prefs.getInt("offset", 0));
@@ -94,15 +94,15 @@ public class CelltickNewsFactory extends NewsFeedHandler<CelltickNews, CelltickN
         //result callback
         final NetworkCallback listener = request.listener;
         final HashMap<String, String> extParamsMap = new HashMap<>();
-        Call<CelltickNews> call = celltickApi.getContentList(CelltickConfig.contentPath,
+        Call<AllInOneNews> call = celltickApi.getContentList(CelltickConfig.contentPath,
                 requestParams.buildParams(), extParamsMap, size, cursor.getValue(),
                 (int)(DeviceUtils4.dpToPx(280) * 0.6), (int)(DeviceUtils4.dpToPx(150) * 0.6), 100);
-        getHttpClient().enqueue(call, new HttpClient2.ResultCallback<CelltickNews>()
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<AllInOneNews>()
         {
             @Override
-            public void onSuccess(CelltickNews content)
+            public void onSuccess(AllInOneNews content)
             {
-                List<CelltickNews.News> newses = null == content ? null : content.getContent();
+                List<AllInOneNews.News> newses = null == content ? null : content.getContent();
                 int resSize = CollectionUtils.sizeOf(newses);
 
                 if( resSize == 0 ) {
@@ -130,7 +130,7 @@ public class CelltickNewsFactory extends NewsFeedHandler<CelltickNews, CelltickN
     }
 
     @Override
-    protected boolean isValid(boolean needCache, CelltickNews news, CelltickNews.News newsItem)
+    protected boolean checkItem(boolean needCache, AllInOneNews news, AllInOneNews.News newsItem)
     {
         if (news == null || newsItem == null)
         {
@@ -146,12 +146,12 @@ public class CelltickNewsFactory extends NewsFeedHandler<CelltickNews, CelltickN
     }
 
     @Override
-    protected FeedData createPlaceholder(boolean needCache, CelltickNews news, CelltickNews.News newsItem) {
+    protected FeedData buildFeed(boolean needCache, AllInOneNews news, AllInOneNews.News newsItem) {
         return null;
     }
 
     @Override
-    protected FeedData buildFeedData(boolean needCache, CelltickNews news, int pos, CelltickNews.News newsItem)
+    protected FeedData createFeed(boolean needCache, AllInOneNews news, int pos, AllInOneNews.News newsItem)
     {
         String articleUrl = newsItem.getUrl();
         try {
@@ -166,11 +166,11 @@ public class CelltickNewsFactory extends NewsFeedHandler<CelltickNews, CelltickN
                 .setUrl(articleUrl)
                 .setExtraObj(newsItem);
 
-        CelltickNews.News.Image images = newsItem.getImages();
+        AllInOneNews.News.Image images = newsItem.getImages();
         if (images != null)
         {
             //main image
-            CelltickNews.News.Image.Thumbnail thumbnail = images.getMainImageThumbnail();
+            AllInOneNews.News.Image.Thumbnail thumbnail = images.getMainImageThumbnail();
             if (thumbnail != null)
             {
                 FeedData.Image image = new FeedData.Image(thumbnail.getUrl())
@@ -189,7 +189,7 @@ public class CelltickNewsFactory extends NewsFeedHandler<CelltickNews, CelltickN
 
             //additional images
             if( CollectionUtils.isNotEmpty(images.getAdditionalImages()) ) {
-                for(CelltickNews.News.Image.Additional additional : images.getAdditionalImages()) {
+                for(AllInOneNews.News.Image.Additional additional : images.getAdditionalImages()) {
                     if( additional == null ) {
                         continue;
                     }

@@ -45,16 +45,16 @@ public class FeedFactory {
 
    static {
         // 注册支持的所有的SDK:内容侧
-        // registerSource("360", QihooNewsFactory.class);
-        // registerSource("msn", MSNFeedFactory.class);
+        registerSource("360", QihooNewsFactory.class);
+        registerSource("msn", MSNFeedFactory.class);
         registerSource("os", AllInOneNewsFactory.class);
         // registerSource("Qihoo2", QihooNewsFactory2.class);
-        // registerSource("pangolin", PangolinNewsFactory.class);
-        // registerSource("mobitech", MobitechNewsFactory.class);
-        // registerSource("dftoutiao2", ToutiaoNewsFactory.class);
-        // registerSource("haokan", HaoKanNewsFactory.class);
-        // registerSource("wuli", WuLiNewsFactory.class);
-        // registerSource("celltick", CelltickNewsFactory.class);
+        registerSource("pangolin", PangolinNewsFactory.class);
+        registerSource("mobitech", MobitechNewsFactory.class);
+        registerSource("dftoutiao2", ToutiaoNewsFactory.class);
+        registerSource("haokan", HaoKanNewsFactory.class);
+        registerSource("wuli", WuLiNewsFactory.class);
+        registerSource("celltick", CelltickNewsFactory.class);
 
         // 注册支持的所有的SDK:广告侧
         // registerSource("reaper", ReaperAdFactory.class);
@@ -130,48 +130,48 @@ public class FeedFactory {
                 enabled = AllInOneNewsFactory.isEnabled();
                 break;
 
-            // case "360":
-                // enabled = QihooNewsFactory.isEnabled();
-                // break;
+            case "360":
+                enabled = QihooNewsFactory.isEnabled();
+                break;
 
             // case "Qihoo2":
                 // enabled = QihooNewsFactory2.isEnabled();
                 // break;
 
-            // case "mobitech":
-                // enabled = MobitechNewsFactory.isEnabled();
-                // break;
+            case "mobitech":
+                enabled = MobitechNewsFactory.isEnabled();
+                break;
 
-            // case "dftoutiao2":
-                // enabled = ToutiaoNewsFactory.isEnabled();
-                // break;
+            case "dftoutiao2":
+                enabled = ToutiaoNewsFactory.isEnabled();
+                break;
 
-            // case "msn":
-                // enabled = MSNFeedFactory.isEnabled();
-                // break;
+            case "msn":
+                enabled = MSNFeedFactory.isEnabled();
+                break;
 
             // case "reaper":
                 // enabled = ReaperAdFactory.isEnabled();
                 // break;
-            // case "pangolin":
-                // enabled = PangolinNewsFactory.isEnabled();
-                // break;
+            case "pangolin":
+                enabled = PangolinNewsFactory.isEnabled();
+                break;
 
             // case "dftoutiao_ad":
                 // enabled = ToutiaoAdFactory.isEnabled();
                 // break;
 
-            // case "haokan":
-                // enabled = HaoKanNewsFactory.isEnabled();
-                // break;
+            case "haokan":
+                enabled = HaoKanNewsFactory.isEnabled();
+                break;
 
-            // case "wuli":
-                // enabled = WuLiNewsFactory.isEnabled();
-                // break;
+            case "wuli":
+                enabled = WuLiNewsFactory.isEnabled();
+                break;
 
-            // case "celltick":
-                // enabled = CelltickNewsFactory.isEnabled();
-                // break;
+            case "celltick":
+                enabled = CelltickNewsFactory.isEnabled();
+                break;
 
             // case "hola":
                 // enabled = HolaAdFactory.isEnabled();

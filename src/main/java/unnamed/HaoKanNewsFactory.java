@@ -5,7 +5,6 @@ import android.webkit.URLUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.dalrira.lib.utils.MD5;
 import com.dalrira.news.feed.res.haokan.HaoKanApi;
 import com.dalrira.news.feed.res.haokan.HaoKanNews;
 import com.dalrira.news.feed.res.haokan.HaoKanRequester;
@@ -23,7 +22,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
 {
     private HaoKanApi haoKanApi;
     private Gson gson;
-    private static PageManager pageManager;
+    private static PageNumManager pageManager;
     private HaoKanRequester requester;
 
     @Override
@@ -46,10 +45,10 @@ public class HaoKanNewsFactory extends NewsFeedHandler
         //set open strategy
         setOpenStrategy(WebviewOpenStrategy.create());
 
-        haoKanApi = getHttpClient().create5(HaoKanApi.class, HaoKanConfig.baseUrl);
+        haoKanApi = getProviderData().create(HaoKanApi.class, HaoKanConfig.baseUrl);
 
         requester = new HaoKanRequester(context);
-        pageManager = PageManager.getInstance();
+        pageManager = PageNumManager.getInstance();
     }
 
     @Override
@@ -62,7 +61,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
         applyConfig();
 
         if( !TextUtils.equals(baseUrl, HaoKanConfig.baseUrl) ) {
-            haoKanApi = getHttpClient().create5(HaoKanApi.class, HaoKanConfig.baseUrl);
+            haoKanApi = getProviderData().create(HaoKanApi.class, HaoKanConfig.baseUrl);
         }
 
         requester.initData();
@@ -75,13 +74,13 @@ public class HaoKanNewsFactory extends NewsFeedHandler
             @Override
             public String merge(String key, String default_value)
             {
-                return getExtra(key, default_value);
+                return (String) getOption(key, default_value);
             }
         });
     }
 
     @Override
-    protected boolean isValid(boolean needCache,Object news,Object newsItem)
+    protected boolean checkItem(boolean needCache,Object news,Object newsItem)
     {
         return this.isValidNews(needCache,(HaoKanNews)news,(HaoKanNews.News)newsItem);
     }
@@ -134,7 +133,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
         String s = time + HaoKanConfig.secretKey;
         String bodyString = gson.toJson(body);
         s = messageId + s + bodyString;
-        s = MD5.calculateMD5(s);
+        s = CryptoUtils.md5(s);
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
 
@@ -170,7 +169,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
         //result callback
         final NetworkCallback listener = request.listener;
         final String typeKey = request.type;
-        getHttpClient().enqueue(call, new HttpClient2.ResultCallback<HaoKanNews>()
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<HaoKanNews>()
         {
             @Override
             public void onSuccess(HaoKanNews content)
@@ -198,7 +197,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
                 List<HaoKanNews.News> newses = body.getList();
                 int resSize = newses != null ? newses.size() : 0;
                 listener.onResult(resSize,true,content,newses);
-                HaoKanNewsFactory.pageManager.updateOperation(typeKey, 2);
+                HaoKanNewsFactory.pageManager.updatePageNum(typeKey, 2);
             }
 
             @Override
@@ -213,7 +212,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
     {
         try
         {
-            PageManager.PageState state = HaoKanNewsFactory.pageManager.getPageState(cat);
+            PageNumManager.PageState state = HaoKanNewsFactory.pageManager.getState(cat);
             state.reset();
             logInfo(cat);
         }
@@ -224,7 +223,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
     }
 
     @Override
-    protected FeedData createPlaceholder(boolean needCache,Object news,Object newsItem)
+    protected FeedData buildFeed(boolean needCache,Object news,Object newsItem)
     {
         return this.toFeedData(needCache,(HaoKanNews)news,(HaoKanNews.News)newsItem);
     }
@@ -236,7 +235,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
         FeedData data = FeedData.createNewsData()
                 .setTitle(newsItem.getTitle())
                 .setDescription(newsItem.getContent())
-                .setOrigin(AppLogger.verbose ? "haokan: " + newsItem.getGroupId() + ":" + newsItem.getCp() : newsItem.getCp())
+                .setOrigin(Logger3.isDebugEnabled() ? "haokan: " + newsItem.getGroupId() + ":" + newsItem.getCp() : newsItem.getCp())
                 .setUrl(postUrl);
 
         //images
@@ -286,14 +285,14 @@ public class HaoKanNewsFactory extends NewsFeedHandler
     }
 
     private static void logInfo(String msg,Object...args){
-        AppLogger.debug("HaoKanNewsFactory",msg,args);
+        Logger3.debug("HaoKanNewsFactory",msg,args);
     }
 
     private static void logWarn(String msg,Object...args){
-        AppLogger.warn("HaoKanNewsFactory",msg,args);
+        Logger3.warn("HaoKanNewsFactory",msg,args);
     }
 
     private static void logError(String msg,Object...args){
-        AppLogger.error("HaoKanNewsFactory",msg,args);
+        Logger3.error("HaoKanNewsFactory",msg,args);
     }
 }

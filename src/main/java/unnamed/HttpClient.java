@@ -202,6 +202,25 @@ public class HttpClient {
 	}
 
 	/**
+	 * Runs the call on the caller's thread and hands its outcome to the callback the way enqueue
+	 * does: the body of a 2xx answer, else the HTTP status (0 when the call itself failed).
+	 */
+	public <T> void execute(Call<T> call, ResultCallback<T> callback) {
+		Response<T> response;
+		try {
+			response = call.execute();
+		} catch (Exception e) {
+			callback.onError(0, e);
+			return;
+		}
+		if (response.isSuccessful()) {
+			callback.onSuccess(response.body());
+		} else {
+			callback.onError(response.code(), new IllegalStateException("Response is not success"));
+		}
+	}
+
+	/**
 	 * Sends the request and ignores the outcome.
 	 */
 	public void get(String url) {

@@ -30,17 +30,17 @@ public class MSNFeedFactory extends NewsFeedHandler {
     private MSNApi api;
     private SharedPreferences prefs;
     @Override
-    protected FeedData buildItem(boolean isFirstLoad, Object response, Object item) {
+    protected FeedData buildFeed(boolean isFirstLoad, Object response, Object item) {
         return buildEmptyFeed(isFirstLoad, (MSNResponse)response, (FeedsSubCard) item);
     }
 
     @Override
-    protected boolean isValidItem(boolean isFirstLoad, Object response, Object item) {
+    protected boolean checkItem(boolean isFirstLoad, Object response, Object item) {
         return isValidCard(isFirstLoad, (MSNResponse) response, (FeedsSubCard) item);
     }
 
     @Override
-    protected FeedData buildFeedItem(boolean isFirstLoad, Object response, int i, Object item) {
+    protected FeedData createFeed(boolean isFirstLoad, Object response, int i, Object item) {
         return buildFeed(isFirstLoad, (MSNResponse)response, i, (FeedsSubCard) item);
     }
 
@@ -50,7 +50,7 @@ public class MSNFeedFactory extends NewsFeedHandler {
         loadConfig();
         setCacheStrategy(FileCacheStrategy.create(context, name));
         setOpenStrategy(WebviewOpenStrategy.create());
-        api = getProviderData().create5(MSNApi.class, MSNConfig.baseUrl,"scalars", "gson");
+        api = getProviderData().create(MSNApi.class, MSNConfig.baseUrl,"scalars", "gson");
         // The paging offset and its timestamp persist in these preferences across restarts.
         prefs = context.getSharedPreferences(MSNConfig.prefsName, Context.MODE_PRIVATE);
     }
@@ -90,7 +90,7 @@ public class MSNFeedFactory extends NewsFeedHandler {
                 MSNConfig.ocid,
                 MSNConfig.apiKey
                 );
-        getProviderData().enqueue(call, new ResultCallback<MSNResponse>() {
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<MSNResponse>() {
             @Override
             public void onSuccess(MSNResponse response) {
                 // Only the first entity's sub-cards are used. A null response, entity list or

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.URLUtil;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.feed.res.mobitech.MobitechApi;
 import com.dalrira.news.feed.res.mobitech.MobitechNews;
 import com.dalrira.news.model.FeedData;
@@ -71,7 +72,7 @@ public class MobitechNewsFactory  extends NewsFeedHandler<MobitechNews, Mobitech
         Call<MobitechNews> call = api.getNews(MobitechConfig.apiVersion,
                 MobitechConfig.key, count, UidKeeper2.getUid(context), getDeviceId(context), isLowDevice,
                 (int)(DeviceUtils4.dpToPx(280) * 0.6), (int)(DeviceUtils4.dpToPx(150) * 0.6));
-        getProviderData().enqueue(call, new ResultCallback<MobitechNews>() {
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<MobitechNews>() {
             @Override public void onSuccess(MobitechNews response) {
                 // A null response gives null documents and a count of zero, still reported as a
                 // success.
@@ -87,7 +88,7 @@ public class MobitechNewsFactory  extends NewsFeedHandler<MobitechNews, Mobitech
     }
 
     @Override
-    protected boolean isValidItem(boolean isFirstLoad, MobitechNews news, MobitechNews.News newsItem) {
+    protected boolean checkItem(boolean isFirstLoad, MobitechNews news, MobitechNews.News newsItem) {
         if (news == null || newsItem == null) {
             return false;
         }
@@ -97,7 +98,7 @@ public class MobitechNewsFactory  extends NewsFeedHandler<MobitechNews, Mobitech
     }
 
     @Override
-    protected FeedData buildFeedItem(boolean isFirstLoad, MobitechNews news,
+    protected FeedData createFeed(boolean isFirstLoad, MobitechNews news,
             int index, MobitechNews.News newsItem) {
         FeedData data = FeedData.createNewsData()
                 .setDescription(newsItem.getDescription())
@@ -127,7 +128,7 @@ public class MobitechNewsFactory  extends NewsFeedHandler<MobitechNews, Mobitech
         if (originalUrl != null && URLUtil.isNetworkUrl(originalUrl)) {
             originalUrl = URI.create(originalUrl).getHost();
         }
-        data.setOrigin(StringUtils3.orDefault(originalUrl, ""));
+        data.setOrigin(StringUtils4.nullToEmpty(originalUrl));
         String tag = newsItem.getPromotedText();
         // Items without promoted text get the "Hot!" tag about 40% of the time.
         if (TextUtils.isEmpty(tag) && (random.nextInt(100) < 40)) {
@@ -160,7 +161,7 @@ public class MobitechNewsFactory  extends NewsFeedHandler<MobitechNews, Mobitech
     }
 
     @Override
-    protected FeedData buildItem(boolean isFirstLoad, MobitechNews news, MobitechNews.News newsItem) {
+    protected FeedData buildFeed(boolean isFirstLoad, MobitechNews news, MobitechNews.News newsItem) {
         return null;
     }
 
@@ -226,7 +227,7 @@ public class MobitechNewsFactory  extends NewsFeedHandler<MobitechNews, Mobitech
         boolean lowMemory = DeviceUtils4.totalMemory < 2097152L;
         // The non-short-circuit OR runs the network check even when memory is low. No connection
         // also counts as a low device.
-        return lowMemory | !NetworkUtils4.isNetworkConnected(context);
+        return lowMemory | !NetworkUtils.isNetworkConnected(context);
     }
 
 }

@@ -36,7 +36,7 @@ public class PageNumManager {
     public int getLastPageNum() {
         PageState state = getState(lastCat);
         int num = (state != null ? state.pageNum : 1);
-        NewsLog.d("AppGlobal", "lastPageNum mLastCat=%s, " +
+        Logger3.debug("AppGlobal", "lastPageNum mLastCat=%s, " +
                 "pageNum=%d", lastCat, num);
         return num;
     }
@@ -46,7 +46,7 @@ public class PageNumManager {
      * the next getPageNum, not here. A null cat is recorded as lastCat but changes no state.
      */
     public void updatePageNum(String cat, int operation) {
-        NewsLog.d("AppGlobal", "updatePageNum cat=%s, " +
+        Logger3.debug("AppGlobal", "updatePageNum cat=%s, " +
                 "operation=%d", cat, operation);
         lastCat = cat;
         PageState state = getState(cat);
@@ -87,7 +87,7 @@ public class PageNumManager {
             }
             num = state.pageNum;
         }
-        NewsLog.d("AppGlobal", "getPageNum cat=%s, " +
+        Logger3.debug("AppGlobal", "getPageNum cat=%s, " +
                 "operation=%d, pageNum=%d", cat, operation, num);
         return num;
     }
@@ -116,7 +116,7 @@ public class PageNumManager {
         boolean prevPending;
 
         void reset() {
-            NewsLog.d("AppGlobal", "page reset");
+            Logger3.debug("AppGlobal", "page reset");
             pageNum = 0;
             nextPage = 1;
             prevPage = -1;

@@ -57,12 +57,12 @@ public class PangolinNewsFactory extends MixedFeedHandler {
     private TimeRangeHolder timeRangeHolder;
 
     @Override
-    protected FeedData buildItem(boolean isFirstLoad, Object response, Object item) {
+    protected FeedData buildFeed(boolean isFirstLoad, Object response, Object item) {
         return buildFeed(isFirstLoad, (PangolinNews) response, (PangolinNews.News) item);
     }
 
     @Override
-    protected boolean isValidItem(boolean isFirstLoad, Object response, Object item) {
+    protected boolean checkItem(boolean isFirstLoad, Object response, Object item) {
         return isValid(isFirstLoad, (PangolinNews) response, (PangolinNews.News) item);
     }
 
@@ -78,7 +78,7 @@ public class PangolinNewsFactory extends MixedFeedHandler {
         setCacheStrategy(FileCacheStrategy.create(context, name));
         setOpenStrategy(WebviewOpenStrategy.create());
         requester = new PangolinRequester(context);
-        api = getProviderData().create5(PangolinApi.class, PangolinConfig.baseUrl,"scalars", "gson");
+        api = getProviderData().create(PangolinApi.class, PangolinConfig.baseUrl,"scalars", "gson");
         // A new factory starts with no range, so its first request uses the default range.
         timeRangeHolder = new TimeRangeHolder();
     }
@@ -91,7 +91,7 @@ public class PangolinNewsFactory extends MixedFeedHandler {
 
         // The client is rebuilt only on a URL change, with the same converters as in setup.
         if (!TextUtils.equals(oldBaseUrl,PangolinConfig.baseUrl)){
-            api = getProviderData().create5(PangolinApi.class, PangolinConfig.baseUrl,"scalars", "gson");
+            api = getProviderData().create(PangolinApi.class, PangolinConfig.baseUrl,"scalars", "gson");
         }
         requester.populate();
     }
@@ -120,7 +120,7 @@ public class PangolinNewsFactory extends MixedFeedHandler {
         }
         Map<String, String> tokenParams = requester.buildTokenParams();
         Call<PangolinToken> call = api.getToken(tokenParams);
-        getProviderData().enqueue(call, new ResultCallback<PangolinToken>() {
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<PangolinToken>() {
             @Override
             public void onSuccess(PangolinToken response) {
                 // Any nonzero ret is reported as a failure with code 200.
@@ -150,7 +150,7 @@ public class PangolinNewsFactory extends MixedFeedHandler {
         final NetworkCallback<PangolinNews, PangolinNews.News> callback = param.listener;
         Map<String, String> listParams = requester.buildListParams(token, category, operation, timeRangeHolder.getRange());
         Call<String> call = api.getNewsList(listParams);
-        getProviderData().enqueue(call, new ResultCallback<String>() {
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // False covers an empty body, a parse failure, a nonzero ret and an empty data
@@ -212,12 +212,12 @@ public class PangolinNewsFactory extends MixedFeedHandler {
         if (item.isAd()) {
             data = FeedData.createAdData()
                     .setTitle(item.getTitle())
-                    .setOrigin(LogUtils.debugEnabled ? "pangolin:" + item.getTag() + ":" + item.getSource() : item.getSource())
+                    .setOrigin(Logger3.isDebugEnabled() ? "pangolin:" + item.getTag() + ":" + item.getSource() : item.getSource())
                     .setUrl(item.getArticleUrl()).setExtraObj(item);
         } else {
             data = FeedData.createNewsData()
                     .setTitle(item.getTitle())
-                    .setOrigin(LogUtils.debugEnabled ? "pangolin:" + item.getTag() + ":" + item.getSource() : item.getSource())
+                    .setOrigin(Logger3.isDebugEnabled() ? "pangolin:" + item.getTag() + ":" + item.getSource() : item.getSource())
                     .setUrl(item.getArticleUrl()).setExtraObj(item);
         }
         // Every built item widens the time range used by later requests.
@@ -312,7 +312,7 @@ public class PangolinNewsFactory extends MixedFeedHandler {
     private void reportEvents(final String reportEvent, List<String> urls) {
         for (String url : urls) {
             Call<Result> call = api.reportEvent(url);
-            getProviderData().enqueue(call, new ResultCallback<Result>() {
+            getProviderData().enqueue(call, new HttpClient.ResultCallback<Result>() {
                 @Override
                 public void onSuccess(Result response) {
                     if (response.isSuccess()){
@@ -333,11 +333,11 @@ public class PangolinNewsFactory extends MixedFeedHandler {
     }
 
     private static void logInfo(String message, Object... args) {
-        LogUtils.log("PangolinNewsFactory",message,args);
+        Logger3.info("PangolinNewsFactory",message,args);
     }
 
     private static void logError(String message,Object... args){
-        LogUtils.error("PangolinNewsFactory",message,args);
+        Logger3.error("PangolinNewsFactory",message,args);
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -50,28 +52,28 @@ public class PangolinRequester {
      */
     public void populate() {
         Map<String, String> map = params;
-        partner = Constants.APP_KEY;
+        partner = PangolinConfig.appKey;
         putParam(map, "partner", partner);
 
-        udid = DeviceUtils.getDeviceId(context);
-        uuid = DeviceUtils.getUuid(context);
+        udid = DeviceUtils4.getDeviceId(context);
+        uuid = DeviceUtils4.getUuid(context);
         putParam(map, "uuid", uuid);
 
-        openudid = DeviceUtils.getAndroidId(context);
+        openudid = DeviceUtils4.getAndroidId(context);
         putParam(map, "openudid", openudid);
 
         os = "Android";
         putParam(map, "os", os);
 
-        osVersion = AppInfo.getOsVersion();
+        osVersion = AppInfo2.getOsVersion();
         putParam(map, "os_version", osVersion);
 
-        osApi = AppInfo.getOsApi();
+        osApi = AppInfo2.getSdkInt();
 
-        deviceModel = DeviceUtils.getBrand();
+        deviceModel = DeviceUtils4.getBrand();
         putParam(map, "device_model", deviceModel);
 
-        deviceType = DeviceUtils.getModel();
+        deviceType = DeviceUtils4.getModel();
         putParam(map, "dt", deviceType);
 
         language = "simplified"; // 暂只取简体
@@ -85,26 +87,26 @@ public class PangolinRequester {
 
         // IMEI falls back from slot 0 to slot 1 to the Android ID, so "imei" may carry a non-IMEI
         // value.
-        imei = DeviceUtils.getImei(context, 0);
+        imei = DeviceUtils4.getImei(context, 0);
         if (TextUtils.isEmpty(imei)) {
-            imei = DeviceUtils.getImei(context, 1);
+            imei = DeviceUtils4.getImei(context, 1);
         }
         if (TextUtils.isEmpty(imei)) {
-            imei = DeviceUtils.getAndroidId(context);
+            imei = DeviceUtils4.getAndroidId(context);
         }
         putParam(map, "imei", imei);
 
         // 2 marks a large-screen device, 1 everything else.
-        clientType = DeviceUtils.isLargeScreen(context) ? 2 : 1;
+        clientType = DeviceUtils4.isLargeScreen(context) ? 2 : 1;
         putParam(map, "type", clientType);
 
         userAgent = System.getProperty("http.agent");
         putParam(map, "ua", userAgent);
 
-        resolution = DeviceUtils.getScreenWidth() + "x" + DeviceUtils.getScreenHeight();
+        resolution = DeviceUtils4.getScreenWidth() + "x" + DeviceUtils4.getScreenHeight();
         putParam(map, "resolution", resolution);
 
-        mcCode = DeviceUtils.getMacAddress();
+        mcCode = DeviceUtils4.getMacAddress();
     }
 
     /**
@@ -122,7 +124,7 @@ public class PangolinRequester {
 
         // The signature covers only secret, timestamp and nonce, so the other parameters can
         // change without re-signing.
-        String signature = Sha1Signer.sign(Constants.APP_SECRET, timestamp, nonce);
+        String signature = Sha1Signer.sign(PangolinConfig.appSecret, timestamp, nonce);
         putParam(model, "signature", signature);
 
         putParam(model, "partner", partner);
@@ -141,7 +143,7 @@ public class PangolinRequester {
         putParam(model, "device_model", deviceType);
         putParam(model, "mc", mcCode);
 
-        Logger.info("PangolinRequester", "build token map = %s", model.toString());
+        Logger3.info("PangolinRequester", "build token map = %s", model.toString());
         return model;
     }
 
@@ -165,7 +167,7 @@ public class PangolinRequester {
             putParam(model, "max_behot_time", times.first);
         }
 
-        Logger.info("PangolinRequester", "build list map = %s", model.toString());
+        Logger3.info("PangolinRequester", "build list map = %s", model.toString());
         return model;
     }
 

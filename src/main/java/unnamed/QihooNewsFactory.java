@@ -44,7 +44,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
         String baseUrl = QihooConfig.baseUrl;
         initConfig();
         if (!TextUtils.equals(baseUrl, QihooConfig.baseUrl)) {
-            api = getProviderData().create5(QihooApi.class, QihooConfig.baseUrl, new String[]{"scalars", "gson"});
+            api = getProviderData().create(QihooApi.class, QihooConfig.baseUrl, "scalars", "gson");
         }
 
         // Re-reads the config-derived request fields, because initConfig may have replaced app id,
@@ -69,7 +69,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
         setOpenStrategy(WebviewOpenStrategy.create());
 
         paramBuilder = new QihooRequestParams(this.context);
-        api = getProviderData().create5(QihooApi.class, QihooConfig.baseUrl, new String[]{"scalars", "gson"});
+        api = getProviderData().create(QihooApi.class, QihooConfig.baseUrl, "scalars", "gson");
     }
 
     private void initConfig() {
@@ -82,7 +82,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
     }
 
     @Override
-    protected boolean isValid(boolean checkLive, QihooNews queueData, QihooNews.News feedData) {
+    protected boolean checkItem(boolean checkLive, QihooNews queueData, QihooNews.News feedData) {
         if (queueData == null)
             return false;
 
@@ -94,13 +94,13 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
     }
 
     @Override
-    protected FeedData toFeedData(boolean checkLive, QihooNews news, QihooNews.News newsItem) {
+    protected FeedData buildFeed(boolean checkLive, QihooNews news, QihooNews.News newsItem) {
         // Copies sid and cat from the envelope onto the item, so reportClick can send them later.
         newsItem.setSid(news.getSid());
         newsItem.setCat(news.getCat());
 
         String originText;
-        if (Logger.debugEnabled) {
+        if (Logger3.isDebugEnabled()) {
             originText = "360:" + news.getCat() + ":" + newsItem.getF();
         } else {
             originText = newsItem.getF();
@@ -149,7 +149,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
         FeedData.ImageSet imageSet = feedData.getImageSet();
         // Style 0 always maps to "5". Otherwise image counts 0/1/2/3 map to "4"/"1"/"2"/"6", and
         // more than three images leave the style string unchanged.
-        if (newsItem.getStyle() == 0) {
+        if (NumberParser.parseIntOrDefault(newsItem.getStyle(), 0) == 0) {
             newsItem.setStyleStr("5");
         } else {
             switch (imageSet.getLength()) {
@@ -203,11 +203,11 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
     }
 
     @Override
-    protected void loadData(FeedFactory.RequestParam<QihooNews, QihooNews.News> requestParam) {
+    protected void loadData(RequestParam<QihooNews, QihooNews.News> requestParam) {
         requestToken(requestParam);
     }
 
-    private void requestToken(final FeedFactory.RequestParam<QihooNews, QihooNews.News> requestParam) {
+    private void requestToken(final RequestParam<QihooNews, QihooNews.News> requestParam) {
         // A valid cached token skips the token request entirely.
         final String cachedToken = paramBuilder.getCachedToken();
         if (!TextUtils.isEmpty(cachedToken)) {
@@ -217,7 +217,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
 
         Map<String, String> params = paramBuilder.buildTokenParams();
         Call<QihooToken> call = api.getToken(params);
-        getProviderData().execute(call, new HttpClient2.ResultCallback<QihooToken>() {
+        getProviderData().execute(call, new HttpClient.ResultCallback<QihooToken>() {
             @Override
             public void onSuccess(QihooToken resp) {
                 if (resp.getErrno() == 0) {
@@ -242,7 +242,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
         });
     }
 
-    private void requestNews(String token, final FeedFactory.RequestParam<QihooNews, QihooNews.News> requestParam) {
+    private void requestNews(String token, final RequestParam<QihooNews, QihooNews.News> requestParam) {
         int num = requestParam.size;
         // An empty type falls back to "youlike".
         String cat = TextUtils.isEmpty(requestParam.type) ? getFallbackKey() : requestParam.type;
@@ -253,7 +253,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
         Map<String, String> newsParams = paramBuilder.buildNewsParams(num, token, performAction, cat);
         Call<String> call = api.getNewsList(newsParams);
 
-        getProviderData().execute(call, new HttpClient2.ResultCallback<String>() {
+        getProviderData().execute(call, new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String body) {
                 Pair<Boolean, QihooNews> p = getQueue(body);
@@ -351,11 +351,11 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
     }
 
     private static void logInfo(String message, Object... args) {
-        Logger.info("QihooNewsFactory", message, args);
+        Logger3.info("QihooNewsFactory", message, args);
     }
 
     private static void logError(String message, Object... args) {
-        Logger.error("QihooNewsFactory", message, args);
+        Logger3.error("QihooNewsFactory", message, args);
     }
 
     /**
@@ -391,14 +391,14 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
         // Reporting runs on TaskExecutor, off the caller's thread. Its result is only logged.
         TaskExecutor.execute(new TaskExecutor.Task(false) {
             @Override
-            public Object call() throws Exception {
+            public Object doInBackground() throws Exception {
                 return doReport();
             }
 
             public Void doReport() throws Exception {
-                Map<String, String> params = paramBuilder.buildReportParams(news.getCat(), settings.getType(), news);
+                Map<String, String> params = paramBuilder.buildReportParams(news.getCat(), settings.getChannel(), news);
                 Call<String> call = api.reportClick(QihooConfig.reportUrl, params);
-                getProviderData().execute(call, new HttpClient2.ResultCallback<String>() {
+                getProviderData().execute(call, new HttpClient.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String body) {
                         logInfo("reportClick success :%s", body);

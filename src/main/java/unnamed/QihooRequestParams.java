@@ -87,13 +87,13 @@ public class QihooRequestParams {
         appVersion = "2.20.0010";
         putParam(map, "version", appVersion);
 
-        screenResolution = DeviceUtils.getScreenWidth() + "x" + DeviceUtils.getScreenHeight();
+        screenResolution = DeviceUtils4.getScreenWidth() + "x" + DeviceUtils4.getScreenHeight();
         putParam(map, "sr", screenResolution);
 
         locale = currentLocale();
         putParam(map, "ln", locale);
 
-        channel = DeviceUtils.getNetworkOperatorName(context);
+        channel = DeviceUtils4.getNetworkOperatorName(context);
         putParam(map, "cn", channel);
 
         deviceType = "0";
@@ -115,7 +115,7 @@ public class QihooRequestParams {
 
     private String resolveUid() {
         String s = UidKeeper2.getHashedUid(context);
-        Logger.info("QihooNews", "getUid =%s", s);
+        Logger3.info("QihooNews", "getUid =%s", s);
         return s;
     }
 

@@ -21,10 +21,10 @@ public class ToutiaoKeyManager {
     private int retryCount = 0;
     private ToutiaoApi api;
     private KeyEncryptor encryptor = new KeyEncryptor();
-    private HttpClient2 requestExecutor;
+    private HttpClient requestExecutor;
 
     public ToutiaoKeyManager(ToutiaoApi api, Context context,
-                             HttpClient2 requestExecutor) {
+                             HttpClient requestExecutor) {
         this.api = api;
         prefs = context.getSharedPreferences("com.dalrira.news.prefer.TOUTIAO_KEY", Context.MODE_PRIVATE);
         this.requestExecutor = requestExecutor;
@@ -47,7 +47,7 @@ public class ToutiaoKeyManager {
             callback.onSuccess(key);
         } else {
             Call getKey = api.getKey(ToutiaoConfig.getCodeUrl);
-            requestExecutor.enqueue(getKey, new HttpClient2.ResultCallback<String>() {
+            requestExecutor.enqueue(getKey, new HttpClient.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     // Any successful response resets the shared retry count.

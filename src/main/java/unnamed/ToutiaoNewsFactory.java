@@ -53,9 +53,9 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
         applyConfigOverrides();
         setCacheStrategy(FileCacheStrategy.create(context, appId));
         paramsBuilder = new ToutiaoParams(context);
-        api = getHttpClient().createApi(ToutiaoApi.class, ToutiaoConfig.baseUrl, "scalars", "gson");
-        webAdApi = getHttpClient().createApi(ToutiaoWebAdApi.class, ToutiaoConfig.webAdUrl, "void", "gson");
-        keyManager = new ToutiaoKeyManager(api, context, getHttpClient());
+        api = getProviderData().create(ToutiaoApi.class, ToutiaoConfig.baseUrl, "scalars", "gson");
+        webAdApi = getProviderData().create(ToutiaoWebAdApi.class, ToutiaoConfig.webAdUrl, "void", "gson");
+        keyManager = new ToutiaoKeyManager(api, context, getProviderData());
         pageNumManager = PageNumManager.getInstance();
     }
 
@@ -68,11 +68,11 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
         String oldWebAdUrl = ToutiaoConfig.webAdUrl;
         applyConfigOverrides();
         if (!TextUtils.equals(oldBaseUrl, ToutiaoConfig.baseUrl)) {
-            api = getHttpClient().createApi(ToutiaoApi.class, ToutiaoConfig.baseUrl, "scalars", "gson");
-            keyManager = new ToutiaoKeyManager(api, context, getHttpClient());
+            api = getProviderData().create(ToutiaoApi.class, ToutiaoConfig.baseUrl, "scalars", "gson");
+            keyManager = new ToutiaoKeyManager(api, context, getProviderData());
         }
         if (!TextUtils.equals(oldWebAdUrl, ToutiaoConfig.webAdUrl)) {
-            webAdApi = getHttpClient().createApi(ToutiaoWebAdApi.class, ToutiaoConfig.webAdUrl, "void", "gson");
+            webAdApi = getProviderData().create(ToutiaoWebAdApi.class, ToutiaoConfig.webAdUrl, "void", "gson");
         }
         // Device params are added again, replacing the earlier values in the same map.
         paramsBuilder.addDeviceParams();
@@ -168,8 +168,8 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
         }
         // A final copy of operation for the callback, since a reset may have changed it.
         final int reportOperation =  operation;
-        getHttpClient().enqueue(getNewsList,
-                new HttpClient2.ResultCallback<ToutiaoNews>() {
+        getProviderData().enqueue(getNewsList,
+                new HttpClient.ResultCallback<ToutiaoNews>() {
 
             @Override
             public void onSuccess(ToutiaoNews response) {
@@ -235,10 +235,10 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
         }
     }
 
-    protected FeedData buildFeedData(boolean multiple, ToutiaoNews news, ToutiaoNews.News feed) {
+    protected FeedData buildFeed(boolean multiple, ToutiaoNews news, ToutiaoNews.News feed) {
 
         // Debug builds prefix the source with the channel and category.
-        String source = NewsLog.DEBUG ? "toutiao2:" + news.getCat() + ":" + feed.getSource() : feed.getSource();
+        String source = Logger3.isDebugEnabled() ? "toutiao2:" + news.getCat() + ":" + feed.getSource() : feed.getSource();
 
         FeedData feedData = FeedData.createNewsData()
                 .setTitle(feed.getTopic())
@@ -254,7 +254,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
         // is added, sized 0.
         boolean bigImage = feed.getBigpic() == 1;
         if (bigImage) {
-            if (ListUtils.isNotEmpty(feed.getLbimg())) {
+            if (CollectionUtils.isNotEmpty(feed.getLbimg())) {
                 // 大图
                 ToutiaoNews.News.Image largeImg = feed.getLbimg().get(0);
                 feedData.addImage(new FeedData.Image(largeImg.getSrc())
@@ -263,7 +263,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
                         .setSize(1));
             }
         } else {
-            if (ListUtils.isNotEmpty(feed.getMiniimg())) {
+            if (CollectionUtils.isNotEmpty(feed.getMiniimg())) {
                 // 小图
                 List<ToutiaoNews.News.Image> images = feed.getMiniimg();
                 for (ToutiaoNews.News.Image image : images) {
@@ -292,7 +292,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
     }
 
     @Override
-    protected boolean isValidData(boolean multiple, ToutiaoNews site, ToutiaoNews.News feed) {
+    protected boolean checkItem(boolean multiple, ToutiaoNews site, ToutiaoNews.News feed) {
         if (site == null || feed == null)
             return false;
         if (TextUtils.isEmpty(feed.getUrl()))
@@ -332,11 +332,11 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
     }
 
     private static void logError(String error, Object... args) {
-        NewsLog.e("ToutiaoNewsFactory2", error, args);
+        Logger3.error("ToutiaoNewsFactory2", error, args);
     }
 
     private static void logDebug(String error, Object... args) {
-        NewsLog.d("ToutiaoNewsFactory2", error, args);
+        Logger3.debug("ToutiaoNewsFactory2", error, args);
     }
 
     static class SessionHelper {
@@ -418,6 +418,11 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
      * Returns 1 before any factory has been set up. After that, returns the page of the category
      * that was last updated.
      */
+    /** The mid that the request reports name: this factory's news mid. */
+    private String getReportSource() {
+        return getDefaultKey();
+    }
+
     public static int getCurrentPageNum() {
         if (pageNumManager == null) {
             return 1;

@@ -23,8 +23,8 @@ class ToutiaoParams {
      * value into "null".
      */
     void addDeviceParams() {
-        put("appver", AppInfo2.getVersionCode(context));
-        put("ime", CryptoUtils2.hash(DeviceUtils4.getBestDeviceId(context)));
+        put("appver", SystemUtils.getVersionCode(context));
+        put("ime", CryptoUtils2.encrypt(DeviceUtils4.getBestDeviceId(context)));
     }
 
     Map<String, String> getParams() {

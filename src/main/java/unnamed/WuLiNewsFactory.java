@@ -15,7 +15,7 @@ public class WuLiNewsFactory extends NewsFeedHandler {
     private WuLiApi api;
 
     @Override
-    protected boolean isValidNews(boolean alive, Object resp, Object news) {
+    protected boolean checkItem(boolean alive, Object resp, Object news) {
         return isValidNews(alive, (WuLiNews) resp, (WuLiNews.News) news);
     }
 
@@ -37,7 +37,7 @@ public class WuLiNewsFactory extends NewsFeedHandler {
         setCacheStrategy(FileCacheStrategy.create(context, appId));
         setOpenStrategy(WebviewOpenStrategy.create());
 
-        api = getHttpClient().create5(WuLiApi.class, ApiConfig2.baseUrl);
+        api = getProviderData().create(WuLiApi.class, ApiConfig2.baseUrl);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class WuLiNewsFactory extends NewsFeedHandler {
         applyApiConfig();
 
         if (!TextUtils.equals(baseUrl, ApiConfig2.baseUrl)) {
-            api = getHttpClient().create5(WuLiApi.class, ApiConfig2.baseUrl);
+            api = getProviderData().create(WuLiApi.class, ApiConfig2.baseUrl);
         }
     }
 
@@ -71,7 +71,7 @@ public class WuLiNewsFactory extends NewsFeedHandler {
         Call<WuLiNews> call = api.getContentList(ApiConfig2.appId, ApiConfig2.appSecret, size, catId, uid);
         final NetworkCallback callback = request.listener;
 
-        getHttpClient().enqueue(call, new ResultCallback<WuLiNews>() {
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<WuLiNews>() {
             @Override
             public void onSuccess(WuLiNews data) {
                 if (data == null) {
@@ -100,7 +100,7 @@ public class WuLiNewsFactory extends NewsFeedHandler {
         FeedData feed = FeedData.createNewsData();
         feed.setTitle(news.getTitle())
                 .setDescription(news.getSummary())
-                .setOrigin(Logger.debugEnabled ? "wuli: " + news.getMessageType() + ":" + news.getOrigin() : news.getOrigin())
+                .setOrigin(Logger3.isDebugEnabled() ? "wuli: " + news.getMessageType() + ":" + news.getOrigin() : news.getOrigin())
                 .setTime(news.getCreateTime())
                 .setUrl(news.getShareLink());
 

@@ -88,7 +88,7 @@ public class NewsHandlers {
     }
 
     /** The request's parameters: p decrypted with the key that r gives, else the plain query. */
-    private static JsonObject params(HttpExchange exchange) throws IOException {
+    static JsonObject params(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {

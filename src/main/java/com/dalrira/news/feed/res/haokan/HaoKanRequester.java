@@ -5,10 +5,10 @@ import android.os.Build;
 
 import com.dalrira.news.annotation.KeepClass;
 
-import unnamed.AppInfo2;
 import unnamed.CryptoUtils2;
 import unnamed.DeviceUtils4;
 import unnamed.HaoKanConfig;
+import unnamed.SystemUtils;
 import unnamed.UidKeeper2;
 
 /**
@@ -57,7 +57,7 @@ public class HaoKanRequester {
          */
         void init(Context context) {
             header.setTerminal(HaoKanConfig.terminal);
-            header.setVersion(String.valueOf(AppInfo2.getVersionCode(context)));
+            header.setVersion(String.valueOf(SystemUtils.getVersionCode(context)));
             String imei = CryptoUtils2.encrypt(DeviceUtils4.getBestDeviceId(context));
             header.setImei(imei);
             header.setUa(Build.MODEL);

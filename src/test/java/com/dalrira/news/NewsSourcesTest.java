@@ -1,0 +1,208 @@
+package com.dalrira.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.dalrira.news.model.ActionEvent;
+import com.dalrira.news.model.FeedData;
+import com.dalrira.stub.configserver.ConfigServer;
+import com.google.gson.Gson;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
+
+import unnamed.ChannelConfig;
+import unnamed.ConfigManager3;
+import unnamed.FeedDataLoader;
+import unnamed.NewsConfig;
+import unnamed.ResponseCallback;
+
+/**
+ * The news sources beside `os`: the config layers name a source's factory with its options (its
+ * BASE_URL pointing at the stand-in server), FeedDataLoader creates it, and a channel naming the
+ * source gets the server's items; the sources with a token or key renew it when the server no
+ * longer takes the old one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsSourcesTest {
+    private static File data;
+    private static ConfigServer server;
+
+    private Application app;
+    private FeedDataLoader loader;
+    private ConfigManager3 configCenter;
+    private String source;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        data = File.createTempFile("sources", ".json");
+        server = ConfigServer.start(data, 0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        data.delete();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
+        ShadowSystemProperties.override("debug.cardmanager.news_url", server.baseUrl());
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * The config center's factories table (as a previous run stored it) names the source with its
+     * options; the engine starts as NewsProvider.init() starts it.
+     */
+    private void startEngine(String source, String type, String options) {
+        this.source = source;
+        app.getSharedPreferences("com.dalrira.news.prefer.config_remote_channels", 0).edit()
+                .putString("channels", "{\"configList\":[" + channel(type) + "]}").commit();
+        app.getSharedPreferences("com.dalrira.news.prefer.config_remote_factories", 0).edit()
+                .putString("factories", "{\"configList\":{\"" + source + "\":{\"id\":\"1\",\"extra\":{" + options + "}}}}").commit();
+        app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0).edit().remove("config_changed").commit();
+        AtomicReference<Boolean> factories = new AtomicReference<>(false);
+        NewsConfig config = new NewsConfig.Builder(app).build();
+        loader = new FeedDataLoader(config);
+        configCenter = new ConfigManager3(config, () -> {
+            loader.onDataChanged(configCenter.getFactoryConfig());
+            factories.set(true);
+        }, (current, diff) -> { });
+        configCenter.init();
+        waitFor(() -> factories.get() && !app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0)
+                .getBoolean("config_changed", true));
+        loader.onLoadFailed(); // the host's onStart: the factories start
+    }
+
+    private String option(String name, String prefix) {
+        return "\"" + name + "\":\"" + server.baseUrl() + prefix + "\"";
+    }
+
+    private static void writeData(String source, String json) throws Exception {
+        Files.writeString(data.toPath(), "{\"sources\":{\"" + source + "\":" + json + "}}");
+    }
+
+    private static String items(int from, int count, IntFunction<String> item) {
+        List<String> all = new ArrayList<>();
+        for (int i = from; i < from + count; i++) {
+            all.add(item.apply(i));
+        }
+        return "[" + String.join(",", all) + "]";
+    }
+
+    /** A channel naming the source and type, as the channels table writes one. */
+    private String channel(String type) {
+        return "{\"id\":\"300\",\"channelName\":\"" + type + "\",\"newsConfigs\":"
+                + "[{\"source\":\"" + source + "\",\"type\":\"" + type + "\",\"count\":4}]}";
+    }
+
+    private List<String> request(String type) {
+        ChannelConfig channel = new Gson().fromJson(channel(type), ChannelConfig.class);
+        AtomicReference<ActionEvent> result = new AtomicReference<>();
+        AtomicReference<String> failure = new AtomicReference<>();
+        loader.requestFeeds(new ActionEvent(1, ActionEvent.RefreshType.MANUAL), channel, new ResponseCallback<ActionEvent>() {
+            @Override
+            public void onResponse(ActionEvent event) {
+                result.set(event);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                failure.set(code + " " + message);
+            }
+        });
+        waitFor(() -> result.get() != null || failure.get() != null);
+        if (failure.get() != null) {
+            return Collections.singletonList(failure.get());
+        }
+        List<String> titles = new ArrayList<>();
+        for (FeedData feed : result.get().getFeeds()) {
+            titles.add(feed.getTitle() + (feed.isFromCache() ? " (cache)" : ""));
+        }
+        return titles;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowMainLooper().idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void pangolinChannelGetsTheServersItemsAndRenewsARefusedToken() throws Exception {
+        IntFunction<String> item = i -> "{\"title\":\"P" + i + "\",\"source\":\"Daily\",\"article_url\":\"http://p.example/" + i
+                + "\",\"behot_time\":" + (1000 + i) + ",\"cover_image_list\":[{\"url\":\"http://img.example/" + i + ".png\",\"width\":300,\"height\":200}]}";
+        writeData("pangolin", "{\"token\":\"p1\",\"expires\":7200,\"list\":{\"__all__\":" + items(0, 4, item) + "}}");
+        startEngine("pangolin", "__all__", option("BASE_URL", "pangolin/"));
+        assertEquals("[P0, P1, P2, P3]", request("__all__").toString());
+
+        // The server no longer takes token p1: the answer (ret 1) drops it, and the next load
+        // registers again.
+        writeData("pangolin", "{\"token\":\"p2\",\"expires\":7200,\"list\":{\"__all__\":" + items(4, 4, item) + "}}");
+        assertEquals("[200 Invalid response]", request("__all__").toString());
+        assertEquals("[P4, P5, P6, P7]", request("__all__").toString());
+    }
+
+    @Test
+    public void qihooChannelGetsTheServersItemsAndRenewsARefusedToken() throws Exception {
+        IntFunction<String> item = i -> "{\"u\":\"http://q.example/" + i + "\",\"t\":\"Q" + i + "\",\"f\":\"Daily\","
+                + "\"i\":\"http://img.example/" + i + ".png\",\"style\":\"1\",\"a\":\"g\",\"p\":\"1700000000\"}";
+        writeData("360", "{\"token\":\"t1\",\"expires\":3600,\"invalidErrno\":50012,\"list\":{\"youlike\":" + items(0, 4, item) + "}}");
+        startEngine("360", "youlike", option("BASE_URL", "360/"));
+        assertEquals("[Q0, Q1, Q2, Q3]", request("youlike").toString());
+
+        // The server no longer takes token t1: its errno drops it, and the next load asks for a new one.
+        writeData("360", "{\"token\":\"t2\",\"expires\":3600,\"invalidErrno\":50012,\"list\":{\"youlike\":" + items(4, 4, item) + "}}");
+        assertEquals("[200 Invalid response]", request("youlike").toString());
+        assertEquals("[Q4, Q5, Q6, Q7]", request("youlike").toString());
+    }
+
+    @Test
+    public void toutiaoChannelGetsTheServersPagesAndRenewsARefusedKey() throws Exception {
+        IntFunction<String> item = i -> "{\"topic\":\"T" + i + "\",\"source\":\"Daily\",\"url\":\"http://t.example/" + i
+                + "\",\"miniimg\":[{\"src\":\"http://img.example/" + i + ".png\",\"width\":300,\"height\":200}],\"date\":1700000000}";
+        writeData("toutiao", "{\"code\":\"c1\",\"salt\":\"s1\",\"list\":{\"toutiao\":" + items(0, 8, item) + "}}");
+        startEngine("dftoutiao2", "toutiao", option("BASE_URL", "toutiao/") + "," + option("GET_CODE_URL", "toutiao/code")
+                + ",\"KEY_SALT\":\"s1\"");
+        assertEquals("[T0, T1, T2, T3]", request("toutiao").toString());
+
+        // The server hands out another code: the old key gets an empty answer, so the key is
+        // fetched again and the page asked for once more.
+        writeData("toutiao", "{\"code\":\"c2\",\"salt\":\"s1\",\"list\":{\"toutiao\":" + items(0, 8, item) + "}}");
+        assertEquals("[T4, T5, T6, T7]", request("toutiao").toString());
+    }
+}
