@@ -205,4 +205,51 @@ public class NewsSourcesTest {
         writeData("toutiao", "{\"code\":\"c2\",\"salt\":\"s1\",\"list\":{\"toutiao\":" + items(0, 8, item) + "}}");
         assertEquals("[T4, T5, T6, T7]", request("toutiao").toString());
     }
+
+    @Test
+    public void celltickChannelGetsTheServersContentPageByPage() throws Exception {
+        IntFunction<String> item = i -> "{\"url\":\"http://c.example/" + i + "\",\"title\":\"C" + i + "\",\"images\":"
+                + "{\"mainImageThumbnail\":{\"url\":\"http://img.example/" + i + ".png\",\"width\":300,\"height\":200,\"credits\":\"Daily\"}}}";
+        writeData("celltick", "{\"content\":" + items(0, 8, item) + "}");
+        startEngine("celltick", "top", option("BASE_URL", "celltick/"));
+        assertEquals("[C0, C1, C2, C3]", request("top").toString());
+        assertEquals("[C4, C5, C6, C7]", request("top").toString());
+    }
+
+    @Test
+    public void msnChannelGetsTheServersCards() throws Exception {
+        IntFunction<String> item = i -> "{\"url\":\"http://m.example/" + i + "\",\"title\":\"M" + i + "\",\"provider\":{\"name\":\"Daily\"},"
+                + "\"deleted\":" + (i == 1) + "}";
+        writeData("msn", "{\"cards\":" + items(0, 5, item) + "}");
+        startEngine("msn", "top", option("BASE_URL", "msn/"));
+        assertEquals("deleted cards are left out", "[M0, M2, M3, M4]", request("top").toString());
+    }
+
+    @Test
+    public void mobitechChannelGetsTheServersDocuments() throws Exception {
+        IntFunction<String> item = i -> "{\"click_url\":\"http://mt.example/" + i + "\",\"title\":\"MT" + i + "\",\"author\":\"Daily\","
+                + "\"thumbnails\":[{\"url\":\"http://img.example/" + i + ".png\",\"width\":\"300\",\"height\":\"200\"}]}";
+        writeData("mobitech", "{\"documents\":" + items(0, 4, item) + "}");
+        startEngine("mobitech", "top", option("BASE_URL", "mobitech/"));
+        assertEquals("[MT0, MT1, MT2, MT3]", request("top").toString());
+    }
+
+    @Test
+    public void wuliChannelGetsTheCategorysItems() throws Exception {
+        IntFunction<String> item = i -> "{\"shareLink\":\"http://w.example/" + i + "\",\"title\":\"W" + i + "\",\"origin\":\"Daily\","
+                + "\"imageDTOList\":[{\"url\":\"http://img.example/" + i + ".png\"}]}";
+        writeData("wuli", "{\"content\":{\"7\":" + items(0, 4, item) + "}}");
+        startEngine("wuli", "7", option("BASE_URL", "wuli/"));
+        assertEquals("[W0, W1, W2, W3]", request("7").toString());
+    }
+
+    @Test
+    public void haoKanChannelGetsSignedPagesOfTheCategory() throws Exception {
+        IntFunction<String> item = i -> "{\"clickUrl\":\"http://h.example/" + i + "\",\"title\":\"H" + i + "\",\"cp\":\"Daily\","
+                + "\"url\":[\"http://img.example/" + i + ".png\"]}";
+        writeData("haokan", "{\"secretKey\":\"k1\",\"list\":{\"12\":" + items(0, 8, item) + "}}");
+        startEngine("haokan", "12", option("BASE_URL", "haokan/") + ",\"SECRET_KEY\":\"k1\"");
+        assertEquals("[H0, H1, H2, H3]", request("12").toString());
+        assertEquals("[H4, H5, H6, H7]", request("12").toString());
+    }
 }
