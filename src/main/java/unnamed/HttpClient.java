@@ -41,13 +41,13 @@ public class HttpClient {
 		// Interceptors run in the order added, so the logger sees requests as
 		// EncryptParamsInterceptor passed them on.
 		builder.addInterceptor(new EncryptParamsInterceptor());
-		if (LogUtils.enabled) {
+		if (Logger3.isDebugEnabled()) {
 			HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(
 					new HttpLoggingInterceptor.Logger() {
 
 						@Override
 						public void log(String message) {
-							LogUtils.d("OkHttp", message);
+							Logger3.d("OkHttp", message);
 
 						}
 					}).setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -198,6 +198,25 @@ public class HttpClient {
 					ex.printStackTrace();
 				}
 			}
+		}
+	}
+
+	/**
+	 * Runs the call on the caller's thread and hands its outcome to the callback the way enqueue
+	 * does: the body of a 2xx answer, else the HTTP status (0 when the call itself failed).
+	 */
+	public <T> void execute(Call<T> call, ResultCallback<T> callback) {
+		Response<T> response;
+		try {
+			response = call.execute();
+		} catch (Exception e) {
+			callback.onError(0, e);
+			return;
+		}
+		if (response.isSuccessful()) {
+			callback.onSuccess(response.body());
+		} else {
+			callback.onError(response.code(), new IllegalStateException("Response is not success"));
 		}
 	}
 
