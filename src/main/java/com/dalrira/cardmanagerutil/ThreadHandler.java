@@ -25,4 +25,8 @@ public class ThreadHandler {
     public static void runOnUiThreadDelay(Runnable runnable, long delayMillis) {
         UI_HANDLER.postDelayed(runnable, delayMillis);
     }
+
+    public static void removeCallbacks(Runnable runnable) {
+        UI_HANDLER.removeCallbacks(runnable);
+    }
 }

@@ -17,11 +17,14 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
+import androidx.annotation.IntDef;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
+import com.dalrira.cardmanagerutil.ThreadHandler;
 import com.dalrira.news.R;
 import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
@@ -33,6 +36,8 @@ import com.dalrira.news.view.widget.NoScrollViewPager;
 import com.dalrira.news.view.widget.smarttab.SmartTabLayout;
 import com.dalrira.news.view.widget.video.QKVideoPlayer;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,10 +50,7 @@ import unnamed.ErrorViewContract;
 import unnamed.LoadCallback;
 import unnamed.LoadStateListener;
 import unnamed.LogUtils;
-import unnamed.MainThreadRunner;
 import unnamed.MemoryCleaner2;
-import unnamed.MotionEventHelper;
-import unnamed.NetworkUtils4;
 import unnamed.NewsConfig;
 import unnamed.Preconditions3;
 import unnamed.SimpleAnimatorListener;
@@ -75,6 +77,11 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
      * 关闭信息流广告
      */
     public static final int ADV_STRATEGY_FORBIDDEN = 1;
+
+    @IntDef({ADV_STRATEGY_UNLIMITED, ADV_STRATEGY_FORBIDDEN})
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface AdvStrategy {
+    }
 
     public static final int MODE_EXPAND = 1;
 
@@ -118,7 +125,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
         // Cancels a release scheduled by a recent detach. A release that has already run is not
         // undone.
         if (releaseTask != null) {
-            MainThreadRunner.removeCallbacks(releaseTask);
+            ThreadHandler.removeCallbacks(releaseTask);
         }
     }
 
@@ -138,12 +145,12 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
                     }
                 };
             }
-            MainThreadRunner.postDelayed(releaseTask, 60000L);
+            ThreadHandler.runOnUiThreadDelay(releaseTask, 60000L);
         }
     }
 
     private static void log(String format, Object... args) {
-        LogUtils.logWithTag(TAG, format, args);
+        LogUtils.log(TAG, format, args);
     }
 
     private void initViews() {
@@ -178,7 +185,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
         }
 
         // Chooses the message from network availability at the time of the call.
-        if (!NetworkUtils4.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             errorView.showBadNetError();
         } else {
             errorView.showBadRequestError();
@@ -500,7 +507,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
      * @param newStrategy 广告处理策略{@link #ADV_STRATEGY_UNLIMITED} <br>
      *                    或{@link #ADV_STRATEGY_FORBIDDEN}.
      */
-    public void setAdvStrategy(@NewsListView$AdvStrategy int newStrategy) {
+    public void setAdvStrategy(@AdvStrategy int newStrategy) {
         log("setAdvStrategy start. newStrategy: %d", newStrategy);
         // Stored even after release or before the adapter exists, since new pages read advStrategy
         // when instantiated. Existing pages are updated in the loop.
@@ -651,7 +658,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (MotionEventHelper.getActionMasked(ev)) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // A new gesture re-arms both this touch path and ScrollToTopDetector, which share
                 // the flag.
@@ -825,7 +832,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
                         // start time. Example: a refresh at 1,000,000 ms and a stop at 1,045,000
                         // ms reports 45,000 ms.
                         stopTime = System.currentTimeMillis();
-                        MainThreadRunner.runOnUiThread(new Runnable() {
+                        ThreadHandler.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 NewsPageView newsPageView = getCurrentPageView();
@@ -853,7 +860,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
             };
         }
         // Posted for 35 s. ConfigCompleteTask removes it once configuration arrives.
-        MainThreadRunner.getHandler().postDelayed(timeoutTask, 35000);
+        ThreadHandler.runOnUiThreadDelay(timeoutTask, 35000);
     }
 
     @Override
@@ -863,7 +870,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
             return;
         }
         // This callback may arrive on any thread. The view work is moved to the UI thread.
-        MainThreadRunner.runOnUiThread(new ConfigCompleteTask(tableConfig, difference));
+        ThreadHandler.runOnUiThread(new ConfigCompleteTask(tableConfig, difference));
     }
 
     @SuppressLint("InflateParams")
@@ -877,7 +884,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
 
     private synchronized void cancelCleanTask() {
         if (cleanTask != null) {
-            MainThreadRunner.removeCallbacks(cleanTask);
+            ThreadHandler.removeCallbacks(cleanTask);
         }
     }
 
@@ -890,7 +897,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
         MemoryCleaner2.register(pageView);
 
         cleanTask = new CleanupTask();
-        MainThreadRunner.postDelayed(cleanTask, 120000);
+        ThreadHandler.runOnUiThreadDelay(cleanTask, 120000);
     }
 
     private void recordChannels(List<ChannelConfig> channels) {
@@ -1155,7 +1162,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
         @Override
         public void run() {
             if (timeoutTask != null) {
-                MainThreadRunner.getHandler().removeCallbacks(timeoutTask);
+                ThreadHandler.removeCallbacks(timeoutTask);
             }
 
             log("onConfigInitComplete");
@@ -1202,7 +1209,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
             // leaving.
             foreground = true;
 
-            MainThreadRunner.runOnUiThread(new Runnable() {
+            ThreadHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     resumeCurrentPage();
@@ -1219,7 +1226,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
         public void onLoadSuccess() {
             foreground = false;
 
-            MainThreadRunner.runOnUiThread(new Runnable() {
+            ThreadHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     NewsPageView newsPageView = getCurrentPageView();
@@ -1273,9 +1280,9 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
             atTop = false;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                atTop = ((LinearLayoutManager) layoutManager).k() == 0;
+                atTop = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                ((StaggeredGridLayoutManager) layoutManager).a(positions);
+                ((StaggeredGridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPositions(positions);
                 atTop = positions[0] == 0;
             }
 
