@@ -111,6 +111,10 @@ public class FullScreenNewsAdapter extends RecyclerView.Adapter implements CardM
         newsAdapter.hide();
     }
 
+    public void startNews() {
+        newsAdapter.release();
+    }
+
     public void stopNews() {
         newsAdapter.refresh();
     }
@@ -341,10 +345,9 @@ public class FullScreenNewsAdapter extends RecyclerView.Adapter implements CardM
 
         Logger3.verbose("Ui", "onBindViewHolder, position = " + position);
 
-        // The news adapter is driven through resume and then stop, so it ends stopped after every
-        // bind until resumeNews is called again.
+        // The bound news list is entered and started (its channels and feeds load).
         resumeNews();
-        stopNews();
+        startNews();
     }
 
     /**

@@ -95,12 +95,12 @@ class IndependentNewsHolder extends BaseCardHolder {
 
     @Override
     public void showHost2() {
-        recyclerHelper.stopNews();
+        recyclerHelper.startNews();
     }
 
     @Override
     public void dismissHost2() {
-        recyclerHelper.destroyNews();
+        recyclerHelper.stopNews();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
     }
 
     private static void log(String format, Object... args) {
-        LogUtils.log(TAG, format, args);
+        LogUtils.debug(TAG, format, args);
     }
 
     private void initViews() {
