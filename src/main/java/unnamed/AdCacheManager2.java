@@ -55,7 +55,7 @@ public class AdCacheManager2 {
         for (Map.Entry<String, CacheEntry> entry : cache.entrySet()) {
             final String currentKey = entry.getKey();
             CacheEntry cacheEntry = entry.getValue();
-            Logger.debug(tag, "matchValues , all = %s , key = %s , query key =%s", cache.size(), matchStr, currentKey);
+            Logger3.debug(tag, "matchValues , all = %s , key = %s , query key =%s", cache.size(), matchStr, currentKey);
             if (currentKey.startsWith(matchStr) || currentKey.endsWith(matchStr)) {
                 results.put(currentKey, cacheEntry.feed);
             }
@@ -68,7 +68,7 @@ public class AdCacheManager2 {
         FeedData feed = cache.remove(key).feed;
         BaseDataBean extra = (BaseDataBean) feed.getExtraObj();
         extra.setInstanlled(true);
-        Logger.debug(tag, "freeCache , pre = %s ,now = %s", pre, cache.size());
+        Logger3.debug(tag, "freeCache , pre = %s ,now = %s", pre, cache.size());
         return feed;
     }
 
@@ -87,7 +87,7 @@ public class AdCacheManager2 {
                 itr.remove();
                 ((BaseDataBean) adEntry.feed.getExtraObj()).setPackagename(packageName);
                 cache.put(cuttentKey, adEntry);
-                Logger.debug(tag, "Key updated: [%s] to [%s] , cache size = %s", adKey, cuttentKey, cache.size());
+                Logger3.debug(tag, "Key updated: [%s] to [%s] , cache size = %s", adKey, cuttentKey, cache.size());
                 match = true;
             }
         }
@@ -98,7 +98,7 @@ public class AdCacheManager2 {
         if (key == null || feed == null) {
             return false;
         }
-        Logger.debug(tag, "setValue ,key = %s", key);
+        Logger3.debug(tag, "setValue ,key = %s", key);
         CacheEntry entry = new CacheEntry(feed);
         cache.put(key, entry);
 

@@ -44,6 +44,27 @@ public class AppInfo2 {
         }
     }
 
+    /** The app's version code as text, or "" when the package manager doesn't know it. */
+    public static String getAppVersionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getOsName() {
+        return "Android";
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** Unregisters a receiver that may already be gone. */
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
         try {

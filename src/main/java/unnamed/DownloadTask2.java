@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 public class DownloadTask2 {
-    String uniqueKey;
+    public String uniqueKey;
     public String packageName;
     public String downloadUrl;
     public String finalDownloadUrl;

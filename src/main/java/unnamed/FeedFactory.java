@@ -58,7 +58,7 @@ public class FeedFactory {
 
         // 注册支持的所有的SDK:广告侧
         // registerSource("reaper", ReaperAdFactory.class);
-        // registerSource("dftoutiao_ad", ToutiaoAdFactory.class);
+        registerSource("dftoutiao_ad", ToutiaoAdFactory.class);
 
         // QIKU运营内容
         // registerSource("qiku_op", QikuOpContentFactory.class);
@@ -157,9 +157,9 @@ public class FeedFactory {
                 // enabled = PangolinNewsFactory.isEnabled();
                 // break;
 
-            // case "dftoutiao_ad":
-                // enabled = ToutiaoAdFactory.isEnabled();
-                // break;
+            case "dftoutiao_ad":
+                enabled = ToutiaoAdFactory.isEnabled();
+                break;
 
             // case "haokan":
                 // enabled = HaoKanNewsFactory.isEnabled();

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.R;
 import com.dalrira.news.feed.res.toutiaoad.ToutiaoAdApi;
 import com.dalrira.news.feed.res.toutiaoad.bean.v2.BaseDataBean;
@@ -38,7 +39,7 @@ public class ToutiaoAdFactory
 
     private static final String TAG = "ToutiaoAdFactory";
 
-    private HttpClient2 requester;
+    private HttpClient requester;
     private ToutiaoAdApi api;
 
     /**
@@ -81,9 +82,9 @@ public class ToutiaoAdFactory
         AdEventDispatcher.register(context, this, this);
         setupParamProvider();
 
-        requester = createRequester();
+        requester = getProviderData();
         // onInit rebuilds the api with these same converter names.
-        api = requester.createApi(ToutiaoAdApi.class, AdConstants.baseUrl, new String[]{"void", "gson"});
+        api = requester.create(ToutiaoAdApi.class, AdConstants.baseUrl, new String[]{"void", "gson"});
 
         // Prefill the union cache so the first DSP response can already fill its union slots.
         loadCacheAds();
@@ -97,7 +98,7 @@ public class ToutiaoAdFactory
         String baseUrl = AdConstants.baseUrl;
         setupParamProvider();
         if (!TextUtils.equals(baseUrl, AdConstants.baseUrl)) {
-            api = requester.createApi(ToutiaoAdApi.class, AdConstants.baseUrl, new String[]{"void", "gson"});
+            api = requester.create(ToutiaoAdApi.class, AdConstants.baseUrl, new String[]{"void", "gson"});
         }
     }
 
@@ -120,7 +121,7 @@ public class ToutiaoAdFactory
 
     @SuppressLint("LongLogTag")
     @Override
-    protected void loadData(final FeedFactory.RequestParam<Void, BaseDataBean> param) {
+    protected void loadData(final RequestParam<Void, BaseDataBean> param) {
         loadDspAds(param);
     }
 
@@ -128,10 +129,10 @@ public class ToutiaoAdFactory
     加载api来源（非union来源）的广告,
     并用缓存中的union数据对广告进行补充
      */
-    private void loadDspAds(final FeedFactory.RequestParam<Void, BaseDataBean> param) {
+    private void loadDspAds(final RequestParam<Void, BaseDataBean> param) {
         // Options are read on every request, so option changes apply to the next load.
-        Call<ToutiaoAdResp> adCall = new ToutiaoAdListRequest(context, api, settings.getOptions()).createCall();
-        requester.enqueue(adCall, new HttpClient2.ResultCallback<ToutiaoAdResp>() {
+        Call<ToutiaoAdResp> adCall = new ToutiaoAdListRequest(context, api, settings.getNewsMid()).createCall();
+        requester.enqueue(adCall, new HttpClient.ResultCallback<ToutiaoAdResp>() {
             @SuppressLint("LongLogTag")
             @Override
             public void onSuccess(ToutiaoAdResp dspResp) {
@@ -153,7 +154,7 @@ public class ToutiaoAdFactory
 
             @Override
             public void onError(int code, Throwable t) {
-                param.listener.onError(code, t);
+                param.listener.onFailure(code, t);
             }
         });
     }
@@ -209,7 +210,7 @@ public class ToutiaoAdFactory
         final AdReporter reporter = new ToutiaoUnionReporter(context, api);
         TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
-            public Void runInBackground() throws Exception {
+            public Void doInBackground() throws Exception {
                 reporter.reportOvertime(ad);
                 return null;
             }
@@ -226,8 +227,8 @@ public class ToutiaoAdFactory
     private void loadCacheAds() {
         loadingCache = true;
 
-        Call<ToutiaoCacheAdResp> cacheAdCall = new ToutiaoCacheAdRequest(context, api, settings.getOptions()).createCall();
-        requester.enqueue(cacheAdCall, new HttpClient2.ResultCallback<ToutiaoCacheAdResp>() {
+        Call<ToutiaoCacheAdResp> cacheAdCall = new ToutiaoCacheAdRequest(context, api, settings.getNewsMid()).createCall();
+        requester.enqueue(cacheAdCall, new HttpClient.ResultCallback<ToutiaoCacheAdResp>() {
             @SuppressLint("LongLogTag")
             @Override
             public void onSuccess(ToutiaoCacheAdResp toutiaoCacheAdResp) {
@@ -336,8 +337,8 @@ public class ToutiaoAdFactory
 
     @SuppressLint("LongLogTag")
     @Override
-    protected void onInsert(final Context context, final FeedData ad, Bundle options) {
-        super.onInsert(context, ad, options);
+    protected void onAdExposedWithBundle(final Context context, final FeedData ad, Bundle options) {
+        super.onAdExposedWithBundle(context, ad, options);
         LogUtils.info(TAG, "onInsert ad =%s", ad);
         if (ad == null) {
             return;
@@ -352,7 +353,7 @@ public class ToutiaoAdFactory
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
         TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
-            public Void runInBackground() throws Exception {
+            public Void doInBackground() throws Exception {
                 reporter.reportInsert(ad);
                 return null;
             }
@@ -361,8 +362,8 @@ public class ToutiaoAdFactory
 
     @SuppressLint("LongLogTag")
     @Override
-    protected void onShow(Context context, final FeedData ad, View view, int position, Bundle options) {
-        super.onShow(context, ad, view, position, options);
+    protected void onFeedExposureWithBundle(Context context, final FeedData ad, View view, int position, Bundle options) {
+        super.onFeedExposureWithBundle(context, ad, view, position, options);
         LogUtils.info(TAG, "onShow ad = %s", ad);
         if (ad == null) {
             return;
@@ -380,7 +381,7 @@ public class ToutiaoAdFactory
         final AdReporter reporter = createAdReporter(src);
         TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
-            public Void runInBackground() throws Exception {
+            public Void doInBackground() throws Exception {
                 reporter.reportShow(ad);
                 return null;
             }
@@ -389,8 +390,8 @@ public class ToutiaoAdFactory
 
     @SuppressLint("LongLogTag")
     @Override
-    protected void onOpen(final Context context, final FeedData ad, View view, Bundle options) {
-        super.onOpen(context, ad, view, options);
+    protected void onFeedClickWithBundle(final Context context, final FeedData ad, View view, Bundle options) {
+        super.onFeedClickWithBundle(context, ad, view, options);
         LogUtils.info(TAG, "onOpen ad = %s", ad);
         if (ad == null) {
             return;
@@ -451,7 +452,7 @@ public class ToutiaoAdFactory
             final AdReporter reporter = createAdReporter(src);
             TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
                 @Override
-                public Void runInBackground() throws Exception {
+                public Void doInBackground() throws Exception {
                     reporter.reportOpen(ad);
                     return null;
                 }
@@ -460,19 +461,19 @@ public class ToutiaoAdFactory
     }
 
     @Override
-    protected void onClick(Context context, FeedData ad, View view, Bundle options) {
+    protected void onFeedVisibleWithBundle(Context context, FeedData ad, View view, Bundle options) {
         String packageName = getPackageName((BaseDataBean) ad.getExtraObj());
         if (!TextUtils.isEmpty(packageName) && AppInfo2.isAppInstalled(context, packageName)) {
             // 7 is the same state onInstallFinished sets (3 download started, 4 finished, 6
             // installing).
             setDownloadState(ad, 7);
         }
-        super.onClick(context, ad, view, options);
+        super.onFeedVisibleWithBundle(context, ad, view, options);
     }
 
     @SuppressLint("LongLogTag")
     private void downloadAd(final Context context, final FeedData ad) {
-        if (!NetworkUtils4.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             // Dialog type 1 has no buttons wired. The attempt is reported as cancelled with reason
             // "NoNet".
             showDownloadDialog(context, 1, null, null);
@@ -495,7 +496,7 @@ public class ToutiaoAdFactory
             return;
         }
 
-        if (NetworkUtils4.isWifiConnected(context) && !mobileDownloadAllowed) {
+        if (NetworkUtils.isWifiConnected(context) && !mobileDownloadAllowed) {
             startDownload(context, ad);
         } else {
             // Dialog type 2 asks first. Confirming starts the download, and declining reports a
@@ -526,7 +527,7 @@ public class ToutiaoAdFactory
     private void setDownloadState(FeedData ad, int state) {
         LogUtils.info(TAG, "setDownloadState. feedData: %s, state: %d", ad, state);
         if (ad != null) {
-            ad.getDownloadReceiver().setState(state);
+            ad.getDownloadReceiver().setData(state);
         } else {
             LogUtils.info(TAG, "setDownloadState but feedData is null. state: %d", state);
         }
@@ -573,7 +574,7 @@ public class ToutiaoAdFactory
         final AdReporter reporter = createAdReporter(src);
         TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
-            public Void runInBackground() throws Exception {
+            public Void doInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.OPEN_APP, ad);
                 return null;
             }
@@ -692,7 +693,7 @@ public class ToutiaoAdFactory
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
         TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
-            public Void runInBackground() throws Exception {
+            public Void doInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.DOWNLOAD_START, ad);
                 // The state is updated on the background thread, after the report is sent.
                 setDownloadState(ad, 3);
@@ -709,7 +710,7 @@ public class ToutiaoAdFactory
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
         TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
-            public Void runInBackground() throws Exception {
+            public Void doInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.DOWNLOAD_FINISHED, ad);
                 setDownloadState(ad, 4);
                 return null;
@@ -724,7 +725,7 @@ public class ToutiaoAdFactory
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
         TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
-            public Void runInBackground() throws Exception {
+            public Void doInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.INSTALL_START, ad);
                 setDownloadState(ad, 6);
                 return null;
@@ -739,7 +740,7 @@ public class ToutiaoAdFactory
         final AdReporter reporter = createAdReporter((BaseDataBean) ad.getExtraObj());
         TaskExecutor.execute(new TaskExecutor.Task<Void>(false) {
             @Override
-            public Void runInBackground() throws Exception {
+            public Void doInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.INSTALL_FINISHED, ad);
                 setDownloadState(ad, 7);
                 return null;

@@ -26,7 +26,7 @@ public class ToutiaoAdListRequest implements AdCallFactory {
         double[] loc = LocationHelper.getLocation(context);
         String params = buildRequestParams(loc);
 
-        return api.getAd("list", null, null, ToutiaoNewsFactory.getCurrentPageNum(), "null",
+        return api.getAd("list", null, null, PageNumManager.getInstance().getLastPageNum(), "null",
                          loc[1], loc[2], placementId, params);
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.feed.res.toutiaoad.ToutiaoAdApi;
 import com.dalrira.news.feed.res.toutiaoad.bean.ToutiaoCacheAdReq;
 import com.dalrira.news.feed.res.toutiaoad.bean.v2.ToutiaoCacheAdResp;
@@ -90,7 +91,7 @@ public class ToutiaoCacheAdRequest implements AdCallFactory {
      */
     private int getNetworkType() {
         int network;
-        String name = NetworkUtils4.getNetworkName(context);
+        String name = NetworkUtils.getNetworkType(context);
         switch (name) {
             case "2G":
                 network = ToutiaoCacheAdReq.NET_CELL_2G;

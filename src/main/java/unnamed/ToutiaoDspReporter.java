@@ -30,7 +30,7 @@ public class ToutiaoDspReporter implements AdReporter {
     @Override
     public void reportOpen(FeedData news) {
         ToutiaoAdResp.AdDataBean adData = (ToutiaoAdResp.AdDataBean) news.getExtraObj();
-        AdLogger.info("ToutiaoReporter", "report ad open event to dsp , adv_id = %s",
+        Logger3.info("ToutiaoReporter", "report ad open event to dsp , adv_id = %s",
                       null == adData ? "null" : adData.getAdv_id());
         if (null == adData) {
             return;
@@ -46,7 +46,7 @@ public class ToutiaoDspReporter implements AdReporter {
     public void reportShow(FeedData news) {
         ToutiaoAdResp.AdDataBean adData = (ToutiaoAdResp.AdDataBean) news.getExtraObj();
 
-        AdLogger.info("ToutiaoReporter", "report ad show event to dsp , adv_id = %s",
+        Logger3.info("ToutiaoReporter", "report ad show event to dsp , adv_id = %s",
                       null == adData ? "null" : adData.getAdv_id());
         if (null == adData) {
             return;
@@ -84,7 +84,7 @@ public class ToutiaoDspReporter implements AdReporter {
             return;
         }
 
-        AdLogger.info("ToutiaoReporter",
+        Logger3.info("ToutiaoReporter",
                       "report ad download event to dsp , adv_id = %s , status = %s",
                       null == adData ? "null" : adData.getAdv_id(),
                       null == adStatus ? "null" : adStatus.toString());
@@ -119,7 +119,7 @@ public class ToutiaoDspReporter implements AdReporter {
         report.setAppver(AppInfo2.getAppVersion(context));
         report.setDeviceid(DeviceUtils4.getAndroidId(context));
         report.setPgtype("list");
-        report.setAdpgnum(ToutiaoNewsFactory.getCurrentPageNum());
+        report.setAdpgnum(PageNumManager.getInstance().getLastPageNum());
         report.setAdidx(String.valueOf(news.getPosition()));
         return report;
     }
@@ -151,7 +151,7 @@ public class ToutiaoDspReporter implements AdReporter {
                 // Retrofit's body() is null for non-2xx responses. The catch stops such a response
                 // from throwing out of the callback. Only status 1 is logged as success.
                 try {
-                    AdLogger.info("ToutiaoReporter", "report status = %s",
+                    Logger3.info("ToutiaoReporter", "report status = %s",
                                   response.body().getStatus() == 1 ? "success" : "failed");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -160,7 +160,7 @@ public class ToutiaoDspReporter implements AdReporter {
 
             @Override
             public void handleFailure(Call<Result> call, Throwable t) {
-                AdLogger.error("ToutiaoReporter", "report failed", t);
+                Logger3.error("ToutiaoReporter", "report failed", t);
                 t.printStackTrace();
             }
         });

@@ -49,7 +49,7 @@ public class ToutiaoUnionReporter implements AdReporter {
     @Override
     public void reportInsert(FeedData news) {
         ToutiaoCacheAdResp.CacheAdDataBean adData = (ToutiaoCacheAdResp.CacheAdDataBean) news.getExtraObj();
-        AdLogger.info("ToutiaoReporter", "report ad insert event to union , adv_id = %s",
+        Logger3.info("ToutiaoReporter", "report ad insert event to union , adv_id = %s",
                       adData.getAdv_id());
         // Insert and show use the same show URLs. Only reqtype differs: 99 for insert, 1 for show.
         List<String> showRep = adData.getShowrep();
@@ -72,7 +72,7 @@ public class ToutiaoUnionReporter implements AdReporter {
     @Override
     public void reportOpen(FeedData news) {
         ToutiaoCacheAdResp.CacheAdDataBean adData = (ToutiaoCacheAdResp.CacheAdDataBean) news.getExtraObj();
-        AdLogger.info("ToutiaoReporter", "report ad open event to union , adv_id = %s",
+        Logger3.info("ToutiaoReporter", "report ad open event to union , adv_id = %s",
                       adData.getAdv_id());
         List<String> clickRep = adData.getClickrep();
         String reportUrl = adData.getReporturl();
@@ -83,12 +83,12 @@ public class ToutiaoUnionReporter implements AdReporter {
         // Without a recorded event, all four coordinates are -999. The int casts truncate the
         // recorded values toward zero.
         int downX, downY, upX, upY;
-        FeedData.c event = news.getEvent();
+        FeedData.TouchEvent event = news.getEvent();
         if (event != null) {
-            downX = (int) event.a();
-            downY = (int) event.b();
-            upX = (int) event.c();
-            upY = (int) event.d();
+            downX = (int) event.getDownX();
+            downY = (int) event.getDownY();
+            upX = (int) event.getUpX();
+            upY = (int) event.getUpY();
         } else {
             downX = downY = upX = upY = -999;
         }
@@ -126,7 +126,7 @@ public class ToutiaoUnionReporter implements AdReporter {
         if (null == adData) {
             return;
         }
-        AdLogger.info("ToutiaoReporter", "report ad show event to union , adv_id = %s",
+        Logger3.info("ToutiaoReporter", "report ad show event to union , adv_id = %s",
                       adData.getAdv_id());
         List<String> showRep = adData.getShowrep();
         String reportUrl = adData.getReporturl();
@@ -175,7 +175,7 @@ public class ToutiaoUnionReporter implements AdReporter {
         if (null == adData) {
             return;
         }
-        AdLogger.info("ToutiaoReporter", "report ad overtime event to union , adv_id = %s",
+        Logger3.info("ToutiaoReporter", "report ad overtime event to union , adv_id = %s",
                       adData.getAdv_id());
         // Overtime reports go to a fixed API call rather than to reporturl, and no tracking URLs
         // are requested.
@@ -186,20 +186,20 @@ public class ToutiaoUnionReporter implements AdReporter {
                                                report.getOs(), report.getVer(), report.getAppver(),
                                                report.getTypeid(), report.getSofttype(),
                                                report.getSoftname(), report.getTtaccid(),
-                                               report.getPgnum(), report.getAdvid(),
+                                               report.getPgnum(), report.getIdx(),
                                                report.getCurrentcache(), report.getType(),
                                                report.getAdsource(), report.getPosition());
         // Success here means HTTP 200 only; the response body is not read.
         call.enqueue(new ResultCallback4<Result>() {
             @Override
             public void handleResponse(Call<Result> call, Response<Result> response) {
-                AdLogger.info("ToutiaoReporter", "overtime report status = %s",
+                Logger3.info("ToutiaoReporter", "overtime report status = %s",
                               response.code() == 200 ? "success" : "failed");
             }
 
             @Override
             public void handleFailure(Call<Result> call, Throwable t) {
-                AdLogger.error("ToutiaoReporter", "overtime report failed", t);
+                Logger3.error("ToutiaoReporter", "overtime report failed", t);
                 t.printStackTrace();
             }
         });
@@ -211,7 +211,7 @@ public class ToutiaoUnionReporter implements AdReporter {
         if (null == adData) {
             return;
         }
-        AdLogger.info("ToutiaoReporter",
+        Logger3.info("ToutiaoReporter",
                       "report ad download event to union , adv_id = %s , status = %s",
                       null == adData ? "null" : adData.getAdv_id(),
                       null == adStatus ? "null" : adStatus.toString());
@@ -266,7 +266,7 @@ public class ToutiaoUnionReporter implements AdReporter {
         report.setSofttype(AdConstants.SOFT_TYPE);
         report.setSoftname(AdConstants.SOFT_NAME);
         report.setTtaccid("null");
-        report.setPgnum(ToutiaoNewsFactory.getCurrentPageNum());
+        report.setPgnum(PageNumManager.getInstance().getLastPageNum());
         report.setIdx(String.valueOf(news.getPosition()));
         // Every overtime report sends currentcache -1 and type 1.
         report.setCurrentcache(-1);
@@ -297,7 +297,7 @@ public class ToutiaoUnionReporter implements AdReporter {
         report.setFrom("null");
         report.setTo(adData.getUrl());
         report.setIdx(String.valueOf(news.getPosition()));
-        report.setPgnum(ToutiaoNewsFactory.getCurrentPageNum());
+        report.setPgnum(PageNumManager.getInstance().getLastPageNum());
         report.setRefer("null");
         report.setLat(LocationHelper.getLatitude(context) + "");
         report.setLng(LocationHelper.getLongitude(context) + "");
@@ -316,13 +316,13 @@ public class ToutiaoUnionReporter implements AdReporter {
         call.enqueue(new ResultCallback4<Void>() {
             @Override
             public void handleResponse(Call<Void> call, Response<Void> response) {
-                AdLogger.info("ToutiaoReporter", "report host: %s , status: %s ",
+                Logger3.info("ToutiaoReporter", "report host: %s , status: %s ",
                               call.request().url().host(), response.code());
             }
 
             @Override
             public void handleFailure(Call<Void> call, Throwable t) {
-                AdLogger.info("ToutiaoReporter", "report failed. host: %s",
+                Logger3.info("ToutiaoReporter", "report failed. host: %s",
                               call.request().url().host());
                 t.printStackTrace();
             }
@@ -361,7 +361,7 @@ public class ToutiaoUnionReporter implements AdReporter {
                 // body() is null for non-2xx responses, and the catch stops that from throwing out
                 // of the callback. Only status 1 is logged as success.
                 try {
-                    AdLogger.info("ToutiaoReporter", "report status = %s",
+                    Logger3.info("ToutiaoReporter", "report status = %s",
                                   response.body().getStatus() == 1 ? "success" : "failed");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -370,7 +370,7 @@ public class ToutiaoUnionReporter implements AdReporter {
 
             @Override
             public void handleFailure(Call<Result> call, Throwable t) {
-                AdLogger.error("ToutiaoReporter", "report failed", t);
+                Logger3.error("ToutiaoReporter", "report failed", t);
                 t.printStackTrace();
             }
         });

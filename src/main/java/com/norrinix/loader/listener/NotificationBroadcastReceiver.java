@@ -9,7 +9,7 @@ import com.norrinix.common.log.Logger2;
 
 import java.io.File;
 
-import unnamed.ApkInstaller;
+import unnamed.UpdateHelper;
 
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
     private String TAG = "NotificationBroadcastReceiver";
@@ -28,7 +28,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             String destDir = intent.getStringExtra(DEST_FILE_DIR);
             String destFilename = intent.getStringExtra(DEST_FILE_NAME);
             File destFileDir = new File(destDir);
-            ApkInstaller.install(context, new File(destFileDir, destFilename));
+            UpdateHelper.installApk(context, new File(destFileDir, destFilename), false);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dalrira.news.feed.res.toutiaoad.helper;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Pair;
 
@@ -12,11 +13,12 @@ import unnamed.Analytics;
 import unnamed.DownloadReporter;
 import unnamed.DownloadService;
 import unnamed.DownloadTask2;
-import unnamed.HostUtils;
+import unnamed.UpdateHelper;
 
 /**
  * Downloads the APK of an ad or a suggested app through the system download manager, reports each
- * step as a usage event, and installs the file when the task asks for it.
+ * step as a usage event and to AdEventDispatcher (a broadcast inside the app), and installs the
+ * file when the task asks for it.
  */
 public class AdDownloadService extends DownloadService {
 
@@ -37,6 +39,10 @@ public class AdDownloadService extends DownloadService {
                     map.put("message", message);
                 }
                 Analytics.onEvent(context, actionType, map);
+                context.sendBroadcast(new Intent(actionType).setPackage(context.getPackageName())
+                        .putExtra(AdEventDispatcher.EXTRA_UNIQUE_KEY, task.uniqueKey)
+                        .putExtra(AdEventDispatcher.EXTRA_PACKAGE_NAME, task.packageName)
+                        .putExtra(AdEventDispatcher.EXTRA_MESSAGE, message));
             }
         };
     }
@@ -61,6 +67,7 @@ public class AdDownloadService extends DownloadService {
 
     @Override
     protected void autoInstall(DownloadTask2 task) {
-        HostUtils.installApk(this, task.filePath);
+        reporter.report(this, AdEventDispatcher.ACTION_INSTALL_START, task);
+        UpdateHelper.installApk(this, new File(task.filePath), false);
     }
 }
