@@ -66,6 +66,7 @@ public class ConfigServer {
         push = PushHandler.register(server);
         StatHandler.register(server, dataFile);
         UpdateHandlers.register(server, dataFile);
+        ToutiaoAdHandlers.register(server, dataFile);
         server.start();
     }
 
