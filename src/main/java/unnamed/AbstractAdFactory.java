@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemProperties;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.dalrira.news.model.FeedData;
 import com.dalrira.cardmanagerutil.NetworkUtils;
+import com.dalrira.news.model.FeedData;
 import com.dalrira.news.utils.EventReporter;
-import com.norrinix.common.Device;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -68,7 +68,7 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
 
             if (!hasGrownUp) {
                 // Novice protection can be turned off by a system property
-                if(Device.getSystemPropertyBoolean("debug.qiku.newssdk.novice", true)) {
+                if(SystemProperties.getBoolean("debug.qiku.newssdk.novice", true)) {
                     // Code 2 falls in none of the ranges onResult maps, so such a code would be
                     // reported as UNKNOWN there.
                     requestRecord.code = 2;

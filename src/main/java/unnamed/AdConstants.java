@@ -21,7 +21,6 @@ public class AdConstants {
     public static void setStringMerger(StringMerger merger) {
         baseUrl = merger.merge("BASE_URL", baseUrl);
         AD_PATH = merger.merge("AD_PATH", AD_PATH);
-        USE_NEW_API = Boolean.parseBoolean(merger.merge("USE_NEW_API", String.valueOf(USE_NEW_API)));
         QID = merger.merge("QID", QID);
         APP_TYPE_ID = merger.merge("TYPE_ID", APP_TYPE_ID);
         SOFT_TYPE = merger.merge("SOFT_TYPE", SOFT_TYPE);
