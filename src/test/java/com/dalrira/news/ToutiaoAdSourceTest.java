@@ -261,6 +261,32 @@ public class ToutiaoAdSourceTest {
     }
 
     @Test
+    public void anExpiredUnionAdIsReportedAsOvertimeAndTheNextFillsTheSlotWhoseOpenReportsTheTouch() throws Exception {
+        writeData("{\"fillidx\":[{\"adidx\":\"2\",\"adtype\":\"union\"}],\"data\":[]}",
+                "{\"status\":\"1\",\"cachesize\":\"0\",\"data\":[" + union("old", 0) + "," + union("new", 30) + "]}");
+        ChannelConfig channel = startEngine();
+
+        FeedData ad = theAd(request(channel));
+        assertEquals("Union new", ad.getTitle());
+        waitFor(() -> requested("GET /toutiaoad/overtime"));
+        assertTrue(requests("GET /toutiaoad/overtime").get(0).contains("advid=old"));
+
+        ad.setEvent(new FeedData.TouchEvent(10, 20).setUpX(11.5f).setUpY(21));
+        ad.open(app, new View(app));
+        waitFor(() -> requested("GET /toutiaoad/report/click/new") && requested("POST /toutiaoad/report/union/new"));
+        assertEquals("GET /toutiaoad/report/click/new?dx=10&dy=20&ux=11&uy=21", requests("GET /toutiaoad/report/click/new").get(0));
+        // reqtype 2 is the open.
+        assertTrue(requests("POST /toutiaoad/report/union/new").get(0).contains("reqtype=2"));
+    }
+
+    private static String union(String id, int cachetime) {
+        return "{\"adv_id\":\"" + id + "\",\"topic\":\"Union " + id + "\",\"url\":\"http://ads.example/" + id + "\","
+                + "\"bigpic\":\"1\",\"lbimg\":[],\"isdownload\":0,\"isdsp\":0,\"cachetime\":" + cachetime + ","
+                + "\"isclientreport\":1,\"reporturl\":\"/toutiaoad/report/union/" + id + "\",\"clickrep\":"
+                + "[\"/toutiaoad/report/click/" + id + "?dx=__DOWN_X__&dy=__DOWN_Y__&ux=__UP_X__&uy=__UP_Y__\"]}";
+    }
+
+    @Test
     public void aDownloadAdsClickDownloadsTheApkOpensTheInstallerAndReportsEachStep() throws Exception {
         writeData("{\"fillidx\":[{\"adidx\":\"2\",\"adtype\":\"dsp\"}],"
                         + "\"data\":[{\"adv_id\":\"a2\",\"topic\":\"Game\",\"url\":\"http://ads.example/a2\",\"bigpic\":\"0\","
