@@ -2,9 +2,11 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemProperties;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.model.FeedData;
 import com.dalrira.news.utils.EventReporter;
 
@@ -59,18 +61,18 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
             // NoviceChecker is asked at most once every 6 hours; between checks the last answer is
             // reused.
             if (SystemClock.elapsedRealtime() - lastGrownUpCheck >= hours_6) {
-                hasGrownUp = NoviceChecker.hasGrownUp(context);
+                hasGrownUp = NoviceGuard.isNoviceRestricted(context);
                 LogUtils.info("AdsFactory", "Novice.hasGrownUp =" + hasGrownUp);
                 lastGrownUpCheck = SystemClock.elapsedRealtime();
             }
 
             if (!hasGrownUp) {
                 // Novice protection can be turned off by a system property
-                if(SystemProperties2.getBoolean("debug.qiku.newssdk.novice", true)) {
+                if(SystemProperties.getBoolean("debug.qiku.newssdk.novice", true)) {
                     // Code 2 falls in none of the ranges onResult maps, so such a code would be
                     // reported as UNKNOWN there.
-                    requestRecord.errorCode = 2;
-                    requestRecord.errorMessage = "Request forbidden for novice grown up is false";
+                    requestRecord.code = 2;
+                    requestRecord.msg = "Request forbidden for novice grown up is false";
                     // Pre-request events are reported only for the first attempt of a record, so
                     // retries of the same record are not counted again.
                     if (requestRecord.count == 0) {
@@ -83,10 +85,10 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
         }
 
         // The network check runs in every mode, after the novice gate has passed.
-        if (!NetworkUtils4.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             // 30 lies in the 30 to 39 range that onResult reports as FAIL_NO_NET.
-            requestRecord.errorCode = 30;
-            requestRecord.errorMessage = "Network unavailable";
+            requestRecord.code = 30;
+            requestRecord.msg = "Network unavailable";
             if (requestRecord.count == 0) {
                 EventReporter.getInstance().reportAdPreRequest(getDefaultKey(), getType(), EventReporter.AdPreRequestStatus.FAIL_NO_NETWORK, requestRecord.requestSize);
             }
@@ -151,7 +153,7 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
                     onFeedClickWithBundle(context, feed, view, extras);
                 }
 
-                openStrategy.open(context, feed, extras);
+                openStrategy.onOpen(context, feed, extras);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ public class AdPreloader {
     private final Handler workerHandler;
     private final Handler timerHandler;
     private ListAdLoader<String, AdCacheEntry> loader;
-    private LoadCallback<String, AdCacheEntry> listener;
+    private LoadCallback2<String, AdCacheEntry> listener;
     private boolean initialized = false;
 
     /**
@@ -68,7 +68,7 @@ public class AdPreloader {
      * Requires init. A newer call replaces the listener and cancels the earlier timeout before
      * arming its own.
      */
-    public void obtain(final LoadCallback<String, AdCacheEntry> callback, long timeout) {
+    public void obtain(final LoadCallback2<String, AdCacheEntry> callback, long timeout) {
         LogUtils.debug("NewsListReaper", "obtain start with timeout : " + timeout);
         listener = callback;
         cancelTimeout();
@@ -81,8 +81,8 @@ public class AdPreloader {
         });
     }
 
-    private void fetch(final LoadCallback<String, AdCacheEntry> callback) {
-        loader.obtainAd(new LoadCallback<String, AdCacheEntry>() {
+    private void fetch(final LoadCallback2<String, AdCacheEntry> callback) {
+        loader.obtain(new LoadCallback2<String, AdCacheEntry>() {
             // Only a failure sets done, and later successes are then dropped. The timeout does not
             // set done.
             private boolean done = false;

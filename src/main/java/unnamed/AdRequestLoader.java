@@ -27,7 +27,7 @@ public class AdRequestLoader implements AdFetcher<String, AdCacheEntry> {
     }
 
     @Override
-    public void cancel(String key) {
+    public void evict(String key) {
         AdRequesterWrapper requester = requesters.get(key);
         if (null != requester) {
             requester.reset();
@@ -95,7 +95,7 @@ public class AdRequestLoader implements AdFetcher<String, AdCacheEntry> {
     }
 
     @Override
-    public boolean canLoad(String s) {
+    public boolean canFetch(String s) {
         return isReady(s);
     }
 

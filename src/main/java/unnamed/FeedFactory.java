@@ -57,7 +57,7 @@ public class FeedFactory {
         // registerSource("celltick", CelltickNewsFactory.class);
 
         // 注册支持的所有的SDK:广告侧
-        // registerSource("reaper", ReaperAdFactory.class);
+        registerSource("reaper", ReaperAdFactory.class);
         // registerSource("dftoutiao_ad", ToutiaoAdFactory.class);
 
         // QIKU运营内容
@@ -150,9 +150,9 @@ public class FeedFactory {
                 // enabled = MSNFeedFactory.isEnabled();
                 // break;
 
-            // case "reaper":
-                // enabled = ReaperAdFactory.isEnabled();
-                // break;
+            case "reaper":
+                enabled = ReaperAdFactory.isEnabled();
+                break;
             // case "pangolin":
                 // enabled = PangolinNewsFactory.isEnabled();
                 // break;

@@ -13,33 +13,33 @@ public class MemoryAdCache implements AdCache<String, AdCacheEntry> {
     private final Map<String, AdCacheEntry> entries = new LinkedHashMap<String, AdCacheEntry>(2);
 
     @Override
-    public Set<String> keySet() {
+    public Set<String> getKeys() {
         return entries.keySet();
     }
 
     @Override
-    public boolean containsKey(String s) {
+    public boolean isReady(String s) {
         return entries.containsKey(s);
     }
 
     @Override
-    public AdCacheEntry getEntry(String s) {
+    public AdCacheEntry get(String s) {
         return entries.get(s);
     }
 
     @Override
-    public void putEntry(String s, AdCacheEntry adCacheEntry) {
+    public void put(String s, AdCacheEntry adCacheEntry) {
         entries.put(s, adCacheEntry);
     }
 
     @Override
-    public void removeEntry(String s) {
+    public void remove(String s) {
         entries.remove(s);
     }
 
     @Override
-    public boolean isMissing(String key) {
-        // True exactly when containsKey is false.
+    public boolean isInvalid(String key) {
+        // True exactly when isReady is false.
         return !entries.containsKey(key);
     }
 }

@@ -25,6 +25,7 @@ public final class PullDownGuard {
     public static NewsListAdapter createNewsAdapter(Activity activity) {
         return new NewsListAdapter.Builder()
                 .setSohuConfig(new SohuConfig(HostUtils.getAppContext().getPackageName(), null))
+                .setQikuConfig(ReaperFactory.createConfig(HostUtils.getAppContext()))
                 .build();
     }
 }

@@ -91,7 +91,7 @@ public class ReaperAdFactory extends AbstractAdFactory<ReaperAdFactory.ReaperAdP
             record.code = 21;
             record.msg = "ReaperApi not initial";
             if (record.count == 0) {
-                EventReporter.getInstance().reportAdPreRequest(getReportSource(), getReportType(),
+                EventReporter.getInstance().reportAdPreRequest(getDefaultKey(), getType(),
                         EventReporter.AdPreRequestStatus.FAIL_NO_INITIAL, record.requestSize);
             }
             NewsLog.d(TAG, "onInterceptRequest");
@@ -108,7 +108,7 @@ public class ReaperAdFactory extends AbstractAdFactory<ReaperAdFactory.ReaperAdP
 
         // Failure codes here: 60 when there are no mids, 61 when there is no api, 63 when the
         // fetch fails.
-        if (ListUtils.isEmpty(param.mids)) {
+        if (CollectionUtils.isEmpty(param.mids)) {
             callback.onFailure(60, null);
             return;
         }
@@ -130,7 +130,7 @@ public class ReaperAdFactory extends AbstractAdFactory<ReaperAdFactory.ReaperAdP
             throw new IllegalStateException("You should use latest reaper to support reportPV()");
         }
 
-        reaperTracker.fetch(new LoadCallback2<String, AdCacheEntry>() {
+        reaperTracker.obtain(new LoadCallback2<String, AdCacheEntry>() {
             public void onSuccess(String mid, AdCacheEntry entry) {
                 Log.d(TAG, "onSuccess " + entry.getKey());
                 Log.d(TAG, "onSuccess " + entry.getCallback());
@@ -157,7 +157,8 @@ public class ReaperAdFactory extends AbstractAdFactory<ReaperAdFactory.ReaperAdP
         return adTimeoutInMillisecond;
     }
 
-    protected FeedData buildFeedData(boolean multiple, ReaperAdParam ad, Void extra) {
+    @Override
+    protected FeedData buildFeed(boolean multiple, ReaperAdParam ad, Void extra) {
         return FeedData.createAdData()
                 .setAdMid(ad.adMid)
                 .setHasView(true);
@@ -195,7 +196,7 @@ public class ReaperAdFactory extends AbstractAdFactory<ReaperAdFactory.ReaperAdP
     }
 
     @Override
-    protected boolean isValidData(boolean multiple, ReaperAdParam ad, Void extra) {
+    protected boolean checkItem(boolean multiple, ReaperAdParam ad, Void extra) {
         return ad != null;
     }
 

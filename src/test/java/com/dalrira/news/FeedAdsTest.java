@@ -1,0 +1,213 @@
+package com.dalrira.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dalrira.news.model.ActionEvent;
+import com.dalrira.news.model.FeedData;
+import com.dalrira.stub.configserver.ConfigServer;
+import com.norrinix.config.ReaperConfig;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import unnamed.CategoryManager;
+import unnamed.ChannelConfig;
+import unnamed.ConfigManager3;
+import unnamed.FeedDataLoader;
+import unnamed.NewsConfig;
+import unnamed.ReaperFactory;
+import unnamed.ReaperInitHelper;
+import unnamed.ResponseCallback;
+import unnamed.TableConfig;
+
+/**
+ * The feed's ad slots as the engine runs them: a channel's adConfig/opConfig become requests to the
+ * ad factories, whose items go in at the slot's position.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedAdsTest {
+    private static File data;
+    private static ConfigServer server;
+
+    private Application app;
+    private FeedDataLoader loader;
+    private ConfigManager3 configCenter;
+    private final AtomicReference<TableConfig> table = new AtomicReference<>();
+    private final AtomicInteger refreshes = new AtomicInteger();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        data = File.createTempFile("feedads", ".json");
+        server = ConfigServer.start(data, 0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        data.delete();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
+        ShadowSystemProperties.override("debug.cardmanager.news_url", server.baseUrl());
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // A device past its novice days: the log system says so.
+        PackageInfo logSystem = new PackageInfo();
+        logSystem.packageName = "com.dalrira.logsystem";
+        logSystem.versionCode = 129;
+        logSystem.applicationInfo = new ApplicationInfo();
+        logSystem.applicationInfo.packageName = logSystem.packageName;
+        shadowOf(app.getPackageManager()).installPackage(logSystem);
+        Settings.Secure.putInt(app.getContentResolver(), "at_closed", 1);
+    }
+
+    /** What NewsProvider.init() does with the engine, with the app's news config. */
+    private void startEngine(NewsConfig config) {
+        loader = new FeedDataLoader(config);
+        configCenter = new ConfigManager3(config, () -> {
+            loader.onDataChanged(configCenter.getFactoryConfig());
+            refreshes.incrementAndGet();
+        }, (current, diff) -> table.set(current));
+        configCenter.init();
+        SharedPreferences remote = app.getSharedPreferences("com.dalrira.news.prefer.config_remote_channels", 0);
+        waitFor(() -> {
+            if (remote.contains("channels") && refreshes.get() == 1) {
+                configCenter.onScreenOn();
+            }
+            return refreshes.get() >= 2 && !app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0)
+                    .getBoolean("config_changed", true);
+        });
+        loader.onLoadFailed(); // the host's onStart: the factories start
+        CategoryManager.getInstance().init(app);
+    }
+
+    /** The config center's channel "top": four `os` items and the given slots. */
+    private static void writeData(String slots) throws Exception {
+        String channels = "{\"configList\":[{\"id\":\"200\",\"channelName\":\"top\",\"requestLimit\":8000,"
+                + "\"newsConfigs\":[{\"source\":\"os\",\"type\":\"top\",\"count\":4}]," + slots + "}]}";
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            items.add("{\"url\":\"http://news.example/" + i + "\",\"title\":\"News " + i + "\"}");
+        }
+        Files.writeString(data.toPath(), "{\"NewsSDKAbroad\":{\"channelsAbroad_v3\":{\"attribute\":[\"channels\"],"
+                + "\"data\":[[" + com.google.gson.JsonParser.parseString("\"" + channels.replace("\"", "\\\"") + "\"") + "]]}},"
+                + "\"news\":{\"categories\":[{\"categoryId\":1,\"categoryName\":\"top\",\"translatedName\":\"Top\"}],"
+                + "\"content\":{\"top\":[" + String.join(",", items) + "]}}}");
+    }
+
+    private ChannelConfig channel() {
+        configCenter.onTableUpdate(CategoryManager.getInstance().loadCategories().blockingFirst());
+        return table.get().getShowConfigList().get(0);
+    }
+
+    private List<FeedData> request(ChannelConfig channel) {
+        AtomicReference<ActionEvent> result = new AtomicReference<>();
+        AtomicReference<String> failure = new AtomicReference<>();
+        loader.requestFeeds(new ActionEvent(1, ActionEvent.RefreshType.MANUAL), channel, new ResponseCallback<ActionEvent>() {
+            @Override
+            public void onResponse(ActionEvent event) {
+                result.set(event);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                failure.set(code + " " + message);
+            }
+        });
+        waitFor(() -> result.get() != null || failure.get() != null);
+        assertNull(failure.get());
+        return result.get().getFeeds();
+    }
+
+    private static String describe(List<FeedData> feeds) {
+        List<String> out = new ArrayList<>();
+        for (FeedData feed : feeds) {
+            out.add(feed.isTypeAd() ? feed.getSource() + ":" + feed.getAdMid() : feed.getTitle());
+        }
+        return out.toString();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            // The ad loader's timeouts run on its own threads, on the device clock.
+            shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private void mapSlot(String adId) {
+        app.getSharedPreferences(ReaperConfig.PREFS, Context.MODE_PRIVATE).edit().putString(ReaperConfig.KEY_SERVER_CONFIG,
+                "{'app_id':'1001','slots':{'1413':{'platform':'google','ad_id':'" + adId + "'}}}").commit();
+    }
+
+    @Test
+    public void reaperSlotGetsItsPrefetchedAdAtItsPositionAndNoFillLeavesTheNewsAlone() throws Exception {
+        writeData("\"adConfig\":{\"source\":\"reaper\",\"mid\":[\"1413\"],\"pos\":2,\"timeoutInSecond\":1}");
+        mapSlot("g-feed");
+        ReaperInitHelper.getInstance().init(); // the app's start
+        startEngine(ReaperFactory.createConfig(app));
+        ChannelConfig channel = channel();
+
+        // The first request starts the slot's load; its ad is kept for the next request.
+        assertEquals("[News 0, News 1, News 2, News 3]", describe(request(channel)));
+        List<FeedData> feeds = request(channel);
+        assertEquals("[News 4, reaper:1413, News 5, News 6, News 7]", describe(feeds));
+
+        // The list binds the ad item: the loaded ad is shown in the item's container.
+        FeedData ad = feeds.get(1);
+        assertTrue(ad.isHasView());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        mapSlot("empty-feed");
+        ad.update(activity, container);
+        TextView title = container.findViewById(R.id.ad_title);
+        assertEquals("Ad g-feed", title.getText().toString());
+
+        // Showing it prefetched the next ad, which the slot no longer fills: the feed has no ad.
+        shadowMainLooper().idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("[News 8, News 9, News 10, News 11]", describe(request(channel)));
+    }
+}
