@@ -61,9 +61,9 @@ public class FeedFactory {
         // registerSource("dftoutiao_ad", ToutiaoAdFactory.class);
 
         // QIKU运营内容
-        // registerSource("qiku_op", QikuOpContentFactory.class);
+        registerSource("qiku_op", QikuOpContentFactory.class);
         // QiKu广告组件
-        // registerSource("qiku_op_ads", QikuOpAdsFactory.class);
+        registerSource("qiku_op_ads", QikuOpAdsFactory.class);
 
         // registerSource("hola", HolaAdFactory.class);
     }
@@ -177,13 +177,13 @@ public class FeedFactory {
                 // enabled = HolaAdFactory.isEnabled();
                 // break;
 
-            // case "qiku_op":
-                // enabled = QikuOpContentFactory.isEnabled();
-                // break;
+            case "qiku_op":
+                enabled = QikuOpContentFactory.isEnabled();
+                break;
 
-            // case "qiku_op_ads":
-                // enabled = QikuOpAdsFactory.isEnabled();
-                // break;
+            case "qiku_op_ads":
+                enabled = QikuOpAdsFactory.isEnabled();
+                break;
 
             default:
                 // default return true.

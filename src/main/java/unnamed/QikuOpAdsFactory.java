@@ -19,12 +19,11 @@ import retrofit2.Call;
  */
 public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.Info> {
     /**
-     * Built in init from AdConfig.baseUrl and rebuilt in update only when that URL changes.
+     * Built in setup from AdConfig.baseUrl and rebuilt in onInit only when that URL changes.
      */
     private QikuOpApi api;
     private QikuOpRequestParams requestParams;
 
-    @Override
     protected String getVersion() {
         return "1";
     }
@@ -35,28 +34,28 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
     }
 
     @Override
-    public void init(String adChannel, LoadOptions options) {
-        super.init(adChannel, options);
+    public void setup(String adChannel, FactoryConfig options) {
+        super.setup(adChannel, options);
         // Must run before the API is built so AdConfig.baseUrl already holds the merged config
         // value.
         setupConfigReader();
-        setOpenStrategy(DeepLinkOpenStrategy.create());
-        api = getCallbackHelper().createApi(QikuOpApi.class, AdConfig.baseUrl, new String[]{"gson"});
+        setOpenStrategy(DeepLinkOpenStrategy.create4());
+        api = getProviderData().create(QikuOpApi.class, AdConfig.baseUrl, "gson");
         requestParams = new QikuOpRequestParams(context, options);
     }
 
 
     @Override
-    protected void update(String adChannel, LoadOptions options) {
-        super.update(adChannel, options);
+    protected void onInit(String adChannel, FactoryConfig options) {
+        super.onInit(adChannel, options);
         // Keep the URL from before the reload so the API is rebuilt only when the base URL
         // actually changed.
         String url = AdConfig.baseUrl;
         setupConfigReader();
         if (!TextUtils.equals(url, AdConfig.baseUrl)) {
-            api = getCallbackHelper().createApi(QikuOpApi.class, AdConfig.baseUrl, new String[]{"gson"});
+            api = getProviderData().create(QikuOpApi.class, AdConfig.baseUrl, "gson");
         }
-        // Requires init to have run. The same params object is reused and its keys are overwritten
+        // Requires setup to have run. The same params object is reused and its keys are overwritten
         // in place.
         requestParams.fillDefaults(options);
     }
@@ -65,17 +64,17 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
      * Every AdConfig value is merged through this factory's getConfig(cfg, def).
      */
     private void setupConfigReader() {
-        AdConfig.loadConfig(new ConfigReader() {
+        AdConfig.loadConfig(new StringMerger() {
             @Override
             public String merge(String cfg, String def) {
-                return QikuOpAdsFactory.this.getConfig(cfg, def);
+                return QikuOpAdsFactory.this.getOption(cfg, def);
             }
         });
     }
 
 
     @Override
-    protected void requestPage(RequestParams.PageRequest request) {
+    protected void loadData(RequestParam<QikuOpInfo, QikuOpInfo.Info> request) {
         final int pageSize = request.size;
         // Only the first mid is used. An empty or missing mid fails with code 0 before any network
         // call.
@@ -89,7 +88,7 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
 
         Map<String, String> params = requestParams.buildSignedParams();
         Call<QikuOpInfo> call = api.getOpAds(params, mid, pageSize);
-        getCallbackHelper().execute(call, new CallbackHelper.NetworkCallback<QikuOpInfo>() {
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<QikuOpInfo>() {
             @Override
             public void onSuccess(QikuOpInfo data) {
                 // A response that arrives with a non-zero code is passed to onError as code 200.
@@ -110,7 +109,7 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
     }
 
     @Override
-    protected FeedData toFeedData(boolean isAd, QikuOpInfo adResData, QikuOpInfo.Info data) {
+    protected FeedData buildFeed(boolean isAd, QikuOpInfo adResData, QikuOpInfo.Info data) {
         // The date is multiplied by 1000, treating it as seconds and giving setTime milliseconds.
         FeedData result = FeedData.createNewsData()
                 .setTitle(data.getTopic())
@@ -154,7 +153,7 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
     }
 
     @Override
-    protected boolean isValid(boolean isAd, QikuOpInfo adResData, QikuOpInfo.Info data) {
+    protected boolean checkItem(boolean isAd, QikuOpInfo adResData, QikuOpInfo.Info data) {
         // Rejects a missing response, a missing item, a response with no data list, or an item
         // with no URL.
         if (null == adResData || null == data) {
@@ -167,8 +166,8 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
     }
 
     @Override
-    protected void onAdShow(Context context, FeedData adInfo, View view, int adIndex, Bundle extraOptions) {
-        super.onAdShow(context, adInfo, view, adIndex, extraOptions);
+    protected void onFeedExposureWithBundle(Context context, FeedData adInfo, View view, int adIndex, Bundle extraOptions) {
+        super.onFeedExposureWithBundle(context, adInfo, view, adIndex, extraOptions);
         // The cast throws if extraObj has another type. Any exception is logged and not rethrown.
         // The show URL is reported only while isShowed is false. The flag is set only after a
         // successful report, so a failed report is retried on the next show.
@@ -183,8 +182,8 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
     }
 
     @Override
-    protected void onAdOpen(Context context, FeedData adInfo, View view, Bundle extraOptions) {
-        super.onAdOpen(context, adInfo, view, extraOptions);
+    protected void onFeedClickWithBundle(Context context, FeedData adInfo, View view, Bundle extraOptions) {
+        super.onFeedClickWithBundle(context, adInfo, view, extraOptions);
         try {
             QikuOpInfo.Info extraObj = (QikuOpInfo.Info) adInfo.getExtraObj();
             // The same rule applies to clicks through isOpened and the crp URL.
@@ -200,7 +199,7 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
      * Only a successful request marks the item as shown. Failures are logged only.
      */
     private void reportShowUrl(final QikuOpInfo.Info info, String src) {
-        getCallbackHelper().requestUrl(src, new CallbackHelper.NetworkCallback<String>() {
+        getProviderData().get(src, new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 info.setShowed(true);
@@ -215,7 +214,7 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
     }
 
     private void reportClickUrl(final QikuOpInfo.Info info, String src) {
-        getCallbackHelper().requestUrl(src, new CallbackHelper.NetworkCallback<String>() {
+        getProviderData().get(src, new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 info.setOpened(true);
@@ -230,13 +229,7 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
     }
 
     @Override
-    protected void performOpen(FeedData adInfo) {
-        // Opens the item in the way stored on the FeedData.
-        super.openByWay(adInfo, adInfo.getOpenWay());
-    }
-
-    @Override
-    protected void handleFeedData(FeedData adInfo) {
-        super.handleFeedData(adInfo);
+    protected void acceptFeed(FeedData adInfo) {
+        super.acceptFeed(adInfo);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.feed.res.qiku.QikuOpApi;
 import com.dalrira.news.feed.res.qiku.QikuOpInfo;
 import com.dalrira.news.model.FeedData;
@@ -23,7 +24,6 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     private QikuOpApi api;
     private QikuOpRequestParams requestParams;
 
-    @Override
     protected String getVersion() {
         return "1";
     }
@@ -34,45 +34,44 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     }
 
     @Override
-    public void init(String adChannel, LoadOptions options) {
-        super.init(adChannel, options);
+    public void setup(String adChannel, FactoryConfig options) {
+        super.setup(adChannel, options);
         setupConfigReader();
-        setOpenStrategy(DeepLinkOpenStrategy.create());
+        setOpenStrategy(DeepLinkOpenStrategy.create4());
         // setupConfigReader must run first so AdConfig.baseUrl is already merged.
-        api = getCallbackHelper().createApi(QikuOpApi.class, AdConfig.baseUrl, new String[]{"gson"});
+        api = getProviderData().create(QikuOpApi.class, AdConfig.baseUrl, "gson");
         requestParams = new QikuOpRequestParams(context, options);
     }
 
 
     @Override
-    protected void update(String adChannel, LoadOptions options) {
-        super.update(adChannel, options);
+    protected void onInit(String adChannel, FactoryConfig options) {
+        super.onInit(adChannel, options);
         String url = AdConfig.baseUrl;
         setupConfigReader();
         // The API is rebuilt only when the reload changed the base URL.
         if (!TextUtils.equals(url, AdConfig.baseUrl)) {
-            api = getCallbackHelper().createApi(QikuOpApi.class, AdConfig.baseUrl, new String[]{"gson"});
+            api = getProviderData().create(QikuOpApi.class, AdConfig.baseUrl, "gson");
         }
-        // Requires init to have run. Static params are overwritten in place.
+        // Requires setup to have run. Static params are overwritten in place.
         requestParams.fillDefaults(options);
     }
 
     private void setupConfigReader() {
-        AdConfig.loadConfig(new ConfigReader() {
+        AdConfig.loadConfig(new StringMerger() {
             @Override
             public String merge(String cfg, String def) {
-                return QikuOpContentFactory.this.getConfig(cfg, def);
+                return QikuOpContentFactory.this.getOption(cfg, def);
             }
         });
     }
 
-    @Override
     protected boolean isContentSource() {
         return true;
     }
 
     @Override
-    protected boolean interceptRequest(RequestParams.RequestRecord r) {
+    protected boolean shouldDefer(ResourceFactory.RequestRecord r) {
         // Returning true stops the request. Code 30 and the message are left on the record.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             r.code = 30;  // Network error
@@ -80,7 +79,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
             // The no-network pre-request event is sent only for the first attempt, so retries do
             // not report it again.
             if (r.count == 0) {  // First request failed.
-                EventReporter.getInstance().reportAdPreRequest(getAdSource(), getAdChannel(),
+                EventReporter.getInstance().reportAdPreRequest(getDefaultKey(), getType(),
                         EventReporter.AdPreRequestStatus.FAIL_NO_NETWORK, r.requestSize);
             }
             return true;
@@ -89,7 +88,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     }
 
     @Override
-    protected void requestPage(RequestParams.PageRequest request) {
+    protected void loadData(RequestParam<QikuOpInfo, QikuOpInfo.Info> request) {
         final int pageSize = request.size;
         // The category comes from request.type. No id is checked here, unlike the ads factory.
         final String category = request.type;
@@ -97,7 +96,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
 
         Map<String, String> params = requestParams.buildSignedParams();
         Call<QikuOpInfo> call = api.getOpContent(params, category, pageSize);
-        getCallbackHelper().execute(call, new CallbackHelper.NetworkCallback<QikuOpInfo>() {
+        getProviderData().enqueue(call, new HttpClient.ResultCallback<QikuOpInfo>() {
             @Override
             public void onSuccess(QikuOpInfo data) {
                 // A response that arrives with a non-zero code is passed to onError as code 200.
@@ -118,7 +117,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     }
 
     @Override
-    protected FeedData toFeedData(boolean isAd, QikuOpInfo adResData, QikuOpInfo.Info data) {
+    protected FeedData buildFeed(boolean isAd, QikuOpInfo adResData, QikuOpInfo.Info data) {
         FeedData result = FeedData.createNewsData()
                 .setTitle(data.getTopic())
                 .setUrl(data.getUrl())
@@ -159,7 +158,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     }
 
     @Override
-    protected boolean isValid(boolean isAd, QikuOpInfo adResData, QikuOpInfo.Info data) {
+    protected boolean checkItem(boolean isAd, QikuOpInfo adResData, QikuOpInfo.Info data) {
         // Rejects a missing response, a missing item, a response with no data list, or an item
         // with no URL.
         if (null == adResData || null == data) {
@@ -172,8 +171,8 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     }
 
     @Override
-    protected void onAdShow(Context context, FeedData adInfo, View view, int adIndex, Bundle extraOptions) {
-        super.onAdShow(context, adInfo, view, adIndex, extraOptions);
+    protected void onFeedExposureWithBundle(Context context, FeedData adInfo, View view, int adIndex, Bundle extraOptions) {
+        super.onFeedExposureWithBundle(context, adInfo, view, adIndex, extraOptions);
         try {
             // A wrong extraObj type throws here and is only logged. Reporting repeats until a show
             // request succeeds and sets isShowed.
@@ -187,8 +186,8 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     }
 
     @Override
-    protected void onAdOpen(Context context, FeedData adInfo, View view, Bundle extraOptions) {
-        super.onAdOpen(context, adInfo, view, extraOptions);
+    protected void onFeedClickWithBundle(Context context, FeedData adInfo, View view, Bundle extraOptions) {
+        super.onFeedClickWithBundle(context, adInfo, view, extraOptions);
         try {
             // The click is reported only while isOpened is false. The flag is set only on a
             // successful request.
@@ -206,7 +205,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
      * Only a successful request marks the item as shown.
      */
     private void reportShowUrl(final QikuOpInfo.Info info, String src) {
-        getCallbackHelper().requestUrl(src, new CallbackHelper.NetworkCallback<String>() {
+        getProviderData().get(src, new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 info.setShowed(true);
@@ -221,7 +220,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     }
 
     private void reportClickUrl(final QikuOpInfo.Info info, String src) {
-        getCallbackHelper().requestUrl(src, new CallbackHelper.NetworkCallback<String>() {
+        getProviderData().get(src, new HttpClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 info.setOpened(true);
@@ -236,13 +235,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     }
 
     @Override
-    protected void performOpen(FeedData adInfo) {
-        // Opens the item in the way stored on the FeedData.
-        super.openByWay(adInfo, adInfo.getOpenWay());
-    }
-
-    @Override
-    protected void handleFeedData(FeedData adInfo) {
-        super.handleFeedData(adInfo);
+    protected void acceptFeed(FeedData adInfo) {
+        super.acceptFeed(adInfo);
     }
 }

@@ -23,7 +23,7 @@ class QikuOpRequestParams {
      */
     private Map<String, String> params = new HashMap<>();
 
-    QikuOpRequestParams(Context context, LoadOptions options) {
+    QikuOpRequestParams(Context context, FactoryConfig options) {
         this.context = context;
         fillDefaults(options);
     }
@@ -31,46 +31,46 @@ class QikuOpRequestParams {
     /**
      * Called from the constructor and again on update. Each call rewrites every static key.
      */
-    void fillDefaults(LoadOptions options) {
+    void fillDefaults(FactoryConfig options) {
 
         putParam("clientype", "android");
         putParam("ifver", AdConfig.sdkVersion);
         putParam("appid", AdConfig.appId);
-        putParam("pkg", AppInfoUtils.getPackageName(context));
-        putParam("appver", AppInfoUtils.getAppVersion(context));
+        putParam("pkg", context.getPackageName());
+        putParam("appver", AppInfo2.getAppVersion(context));
         // 尝试读取手机imei
-        String m1 = DisplayUtils.getImei(context, 0);
+        String m1 = DeviceUtils4.getImei(context, 0);
         // The id falls back from IMEI slot 0 to slot 1 to the Android ID. It is hashed before
         // sending, and stays empty if none is found.
         if (TextUtils.isEmpty(m1)) {
-            m1 = DisplayUtils.getImei(context, 1);
+            m1 = DeviceUtils4.getImei(context, 1);
         }
         if (TextUtils.isEmpty(m1)) {
-            m1 = DisplayUtils.getAndroidId(context);
+            m1 = DeviceUtils4.getAndroidId(context);
         }
-        m1 = TextUtils.isEmpty(m1) ? "" : CryptoUtils.hash(m1);
+        m1 = TextUtils.isEmpty(m1) ? "" : CryptoUtils.md5(m1);
         putParam("m1", m1);
         // 尝试读取设备号
-        String devId = DisplayUtils.getDeviceId(context);
+        String devId = DeviceUtils4.getDeviceId(context);
         if (TextUtils.isEmpty(devId)) {
-            devId = DisplayUtils.getAndroidId(context);
+            devId = DeviceUtils4.getAndroidId(context);
         }
         // The device id is hashed the same way. An empty id is sent as an empty string and is not
         // hashed.
-        devId = TextUtils.isEmpty(devId) ? "" : CryptoUtils.hash(devId);
+        devId = TextUtils.isEmpty(devId) ? "" : CryptoUtils.md5(devId);
         putParam("devid", devId);
 
         // CPU ID
-        String cpu = DisplayUtils.getCpuId();
+        String cpu = DeviceUtils4.getCpuId();
         cpu = TextUtils.isEmpty(cpu) ? "" : cpu;
         putParam("cpuid", cpu);
 
         // EMMC ID
-        String emmc = DisplayUtils.getSdCardCid();
+        String emmc = DeviceUtils4.getSdCardCid();
         emmc = TextUtils.isEmpty(emmc) ? "" : emmc;
         putParam("emmcid", emmc);
         putParam("devmodel", Build.MODEL);
-        putParam("resolution", DisplayUtils.getScreenWidth() + "x" + DisplayUtils.getScreenHeight());
+        putParam("resolution", DeviceUtils4.getScreenWidth() + "x" + DeviceUtils4.getScreenHeight());
 
         // With null options or channel, putParam stores the string "null".
         setChannel(options == null ? null : options.getChannel());

@@ -62,6 +62,7 @@ public class ConfigServer {
         FeedHandlers.register(server, dataFile);
         SearchHandlers.register(server, dataFile);
         NewsHandlers.register(server, dataFile);
+        OpHandlers.register(server, dataFile);
         AccountHandlers.register(server, dataFile);
         push = PushHandler.register(server);
         StatHandler.register(server, dataFile);

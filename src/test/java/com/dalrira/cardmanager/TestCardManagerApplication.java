@@ -21,7 +21,7 @@ public class TestCardManagerApplication extends CardManagerApplication {
     protected void hostSettings() {
         for (String key : new String[]{"config_url", "push_url", "appspress_url", "mobitech_url",
                 "hotnews_url", "preview_url", "recommend_url", "stat_url", "plugin_url", "news_url", "account_url",
-                "update_check_url", "update_report_url"}) {
+                "update_check_url", "update_report_url", "op_url"}) {
             ShadowSystemProperties.override("debug.cardmanager." + key, "http://127.0.0.1:9/");
         }
         ShadowSystemProperties.override("debug.cardmanager.ntp_servers", "ntp.invalid");

@@ -119,6 +119,10 @@ public class FeedAdsTest {
 
     /** The config center's channel "top": four `os` items and the given slots. */
     private static void writeData(String slots) throws Exception {
+        writeData(slots, "{}");
+    }
+
+    private static void writeData(String slots, String op) throws Exception {
         String channels = "{\"configList\":[{\"id\":\"200\",\"channelName\":\"top\",\"requestLimit\":8000,"
                 + "\"newsConfigs\":[{\"source\":\"os\",\"type\":\"top\",\"count\":4}]," + slots + "}]}";
         List<String> items = new ArrayList<>();
@@ -128,7 +132,7 @@ public class FeedAdsTest {
         Files.writeString(data.toPath(), "{\"NewsSDKAbroad\":{\"channelsAbroad_v3\":{\"attribute\":[\"channels\"],"
                 + "\"data\":[[" + com.google.gson.JsonParser.parseString("\"" + channels.replace("\"", "\\\"") + "\"") + "]]}},"
                 + "\"news\":{\"categories\":[{\"categoryId\":1,\"categoryName\":\"top\",\"translatedName\":\"Top\"}],"
-                + "\"content\":{\"top\":[" + String.join(",", items) + "]}}}");
+                + "\"content\":{\"top\":[" + String.join(",", items) + "]}},\"op\":" + op + "}");
     }
 
     private ChannelConfig channel() {
@@ -180,6 +184,43 @@ public class FeedAdsTest {
     private void mapSlot(String adId) {
         app.getSharedPreferences(ReaperConfig.PREFS, Context.MODE_PRIVATE).edit().putString(ReaperConfig.KEY_SERVER_CONFIG,
                 "{'app_id':'1001','slots':{'1413':{'platform':'google','ad_id':'" + adId + "'}}}").commit();
+    }
+
+    private static String opItem(String id) {
+        return "{\"id\":\"" + id + "\",\"topic\":\"Op " + id + "\",\"url\":\"http://op.example/" + id
+                + "\",\"source\":\"OpSrc\",\"date\":1700000000,\"displayType\":0}";
+    }
+
+    @Test
+    public void opSlotsGetTheOpServersItemsAtTheirPositionsAndPingShowAndClick() throws Exception {
+        // The op host differs from the news host, whose queries the app encrypts.
+        ShadowSystemProperties.override("debug.cardmanager.op_url", server.baseUrl().replace("127.0.0.1", "localhost"));
+        writeData("\"adConfig\":{\"source\":\"qiku_op_ads\",\"mid\":[\"1160\"],\"pos\":1},"
+                        + "\"opConfig\":{\"source\":\"qiku_op\",\"type\":\"hot\",\"pos\":3}",
+                "{\"ads\":{\"1160\":[" + opItem("a1") + "," + opItem("a2") + "]},\"content\":{\"hot\":[" + opItem("c1") + "]}}");
+        startEngine(new NewsConfig.Builder(app).build());
+
+        List<FeedData> feeds = request(channel());
+        assertEquals("[Op a1, News 0, Op c1, News 1, News 2, News 3]", describe(feeds));
+        assertEquals("qiku_op_ads", feeds.get(0).getSource());
+        assertEquals("qiku_op", feeds.get(2).getSource());
+
+        File pings = new File(data.getPath() + ".op_pings");
+        pings.delete();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        feeds.get(0).show(activity, new FrameLayout(activity), 0);
+        waitFor(() -> pings.exists() && readPings(pings).contains("show a1"));
+        feeds.get(2).open(activity, new FrameLayout(activity));
+        waitFor(() -> readPings(pings).contains("click c1"));
+        assertEquals("[show a1, click c1]", readPings(pings).toString());
+    }
+
+    private static List<String> readPings(File pings) {
+        try {
+            return Files.readAllLines(pings.toPath());
+        } catch (java.io.IOException e) {
+            return List.of();
+        }
     }
 
     @Test
