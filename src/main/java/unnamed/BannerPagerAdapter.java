@@ -85,6 +85,19 @@ public class BannerPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		Logger3.debug(TAG, "instantiateItem");
+		OperateData entity = getEntity(position);
+		View own = entity == null ? null : entity.getView();
+		if (own != null) {
+			// An item with its own view (an ad) shows it; a view has one parent, so it moves here.
+			if (own.getParent() instanceof ViewGroup) {
+				((ViewGroup) own.getParent()).removeView(own);
+			}
+			container.addView(own);
+			synchronized (viewCache) {
+				viewCache.put(position, new WeakReference<View>(own));
+			}
+			return own;
+		}
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// Returns false so the click listener still receives the tap. DOWN stores a new Transform

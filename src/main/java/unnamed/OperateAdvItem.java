@@ -2,9 +2,13 @@ package unnamed;
 
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.dalrira.cardhostsdk.exception.CardFormatException;
 import com.dalrira.cardhostsdk.model.CardModel;
+import com.norrinix.loader.listener.NativeAdCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +37,66 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
     @Override
     void applyToView() {
         bindData(cache, origin, mids);
+    }
+
+    /**
+     * Asks the reaper for one native ad per mid. A loaded ad is drawn into its own view, kept in
+     * cache under the mid's index (so an unchanged config does not ask again) and becomes the
+     * operate item at that position; the card list is then sorted again. A mid with no fill adds nothing, so
+     * with no ad at all the card stays hidden (OperateAdvFactory.isValid).
+     */
+    @Override
+    void bindData(final SparseArray<Object> cache, final String origin, List<String> mids) {
+        final NativeAdBinders binders = new NativeAdBinders();
+        for (int i = 0; i < mids.size(); i++) {
+            final int index = i;
+            final String mid = mids.get(i);
+            if (cache.get(index) != null) {
+                continue;
+            }
+            binders.loadNativeAd(null, binders.getNativeAdLayoutBinder(), mid, false, 15000L, new EmptyNativeAdListener() {
+                @Override
+                public void onAdLoadedNative(NativeAdCallBack callBack) {
+                    if (!callBack.isNativeAdLoaded()) {
+                        return;
+                    }
+                    AdStatReporter.reportAdFill(HostUtils.getAppContext(), mid, "5", null);
+                    AdvOperateData item = new AdvOperateData(new FrameLayout(HostUtils.getAppContext()));
+                    callBack.showNativeAd(item.container, binders.getNativeAdLayoutBinder());
+                    item.position = index + 1;
+                    item.provider = origin;
+                    cache.put(index, callBack);
+                    synchronized (operateItems) {
+                        int at = 0;
+                        while (at < operateItems.size() && operateItems.get(at).position < item.position) {
+                            at++;
+                        }
+                        operateItems.add(at, item);
+                    }
+                    // The card shows once it holds an item: the list is sorted again.
+                    CardModel.getInstance().sortCards();
+                }
+
+                @Override
+                public void onAdClicked() {
+                    AdStatReporter.reportAdClick(HostUtils.getAppContext(), mid, "5", null);
+                }
+            });
+        }
+    }
+
+    /** An operate item that is a native ad: its page is the view the ad was drawn into. */
+    static class AdvOperateData extends OperateData {
+        final ViewGroup container;
+
+        AdvOperateData(ViewGroup container) {
+            this.container = container;
+        }
+
+        @Override
+        public View getView() {
+            return container;
+        }
     }
 
     boolean hasItems() {

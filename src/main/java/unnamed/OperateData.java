@@ -86,6 +86,13 @@ public class OperateData {
     }
 
 
+    /**
+     * The view that shows this item in place of its image (an ad's), or null for the image.
+     */
+    public View getView() {
+        return null;
+    }
+
     public Transform getSize() {
         return null;
     }

@@ -156,6 +156,32 @@ public class CardViewsTest extends HostTestBase {
         awaitRow(3, "\\[Suggested apps].*\\[Ad g-suggest].*");
     }
 
+    /** The operate-adv provider's slots 1160-1164, as the reaper server would map them; then the app starts. */
+    private void startWithOperateAdvSlots(String slots) throws Exception {
+        app.getSharedPreferences(com.norrinix.config.ReaperConfig.PREFS, android.content.Context.MODE_PRIVATE).edit()
+                .putString(com.norrinix.config.ReaperConfig.KEY_SERVER_CONFIG, "{'app_id':'1001','slots':{" + slots + "}}").commit();
+        app.getContentResolver().call(unnamed.NetConfig.NET_REQUEST_URI, "allowConsumeNet", null, null);
+        app.onCreate();
+        // On a window, as on the launcher: the card's pager makes its pages only there.
+        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(parent);
+        start(0, null);
+        // The card asks for its ads once the user has entered the screen.
+        com.dalrira.cardhostsdk.model.CardModel.getInstance().enter();
+    }
+
+    @Test
+    public void operateAdvCardShowsTheAdsOfItsFilledSlots() throws Exception {
+        startWithOperateAdvSlots("'1160':{'platform':'google','ad_id':'empty-op'},'1162':{'platform':'google','ad_id':'g-op'}");
+        awaitRow(9, "\\[Sponsored]\\[Ad g-op].*");
+    }
+
+    @Test
+    public void operateAdvCardStaysHiddenWhenNoSlotFills() throws Exception {
+        startWithOperateAdvSlots("'1160':{'platform':'google','ad_id':'empty-op'}");
+        settle();
+        assertTrue(shownCards().contains(3) && !shownCards().contains(9));
+    }
+
     @Test
     public void searchBoxStartsTheSearch() throws Exception {
         start(1, "[{\"type\":1,\"act_uri\":\"globalsearch://com.qihoo.search\"}]");
