@@ -14,7 +14,7 @@ abstract class AdsViewHolder extends BaseHolder2 {
 
     protected FeedData feedData;
 
-    private Loader.Observer<FeedData.DownloadState> downloadListener;
+    private Loadable.Loader<FeedData.DownloadState> downloadListener;
 
     private int viewType = 1;
 
@@ -68,7 +68,7 @@ abstract class AdsViewHolder extends BaseHolder2 {
             downloadListener.load();
         }
 
-        Loader.Observable<FeedData.DownloadState> downloadState = data.getDownloadState();
+        Loadable.LoaderListener<FeedData.DownloadState> downloadState = data.getDownloadState();
         if (downloadState != null) {
             if (downloadListener == null) {
                 downloadListener = new DownloadStateBinder(actionButton);
