@@ -29,7 +29,7 @@ class QikuOpRequestParams {
     }
 
     /**
-     * Called from the constructor and again on update. Each call rewrites every static key.
+     * Called from the constructor and again from onInit. Each call rewrites every static key.
      */
     void fillDefaults(FactoryConfig options) {
 
