@@ -4,6 +4,7 @@ package unnamed;
  * The news SDK's log calls and its on/off switch; the output goes to Logger3.
  */
 public final class LogUtils {
+    public static final boolean DEBUG = Logger3.isDebugEnabled();
     public static boolean enabled = true;
 
     private LogUtils() {

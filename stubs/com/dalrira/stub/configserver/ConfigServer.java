@@ -63,6 +63,7 @@ public class ConfigServer {
         SearchHandlers.register(server, dataFile);
         NewsHandlers.register(server, dataFile);
         NewsSourceHandlers.register(server, dataFile);
+        OpHandlers.register(server, dataFile);
         AccountHandlers.register(server, dataFile);
         push = PushHandler.register(server);
         StatHandler.register(server, dataFile);
