@@ -36,7 +36,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public DividerItemDecoration(Context context, int orientation) {
         this.context = context;
-        divider = DrawableHelper.getDrawable(context, 
+        divider = DrawableUtils.getDrawable(context, 
                 android.R.color.transparent);
         setOrientation(orientation);
     }
@@ -95,7 +95,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Adds translationY so the line follows the item while it animates.
-            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewTranslationUtils.getTranslationY(child));
+            final int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
             final int bottom = top + dividerSize;
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
@@ -116,7 +116,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             }
 
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int left = child.getRight() + params.rightMargin + Math.round(ViewTranslationUtils.getTranslationX(child));
+            final int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
             final int right = left + dividerSize;
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
@@ -154,7 +154,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getLeft() + params.leftMargin + offset;
                 final int right = child.getRight() - params.rightMargin - offset;
-                final int top = child.getBottom() + params.bottomMargin + Math.round(ViewTranslationUtils.getTranslationY(child));
+                final int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
                 final int bottom = top + dividerSize;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);

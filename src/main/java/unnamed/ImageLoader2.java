@@ -5,11 +5,13 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalrira.news.R;
 
 /**
- * Process-wide singleton around ImageEngine. Display calls do nothing before init supplies a
+ * Process-wide singleton around Glide. Display calls do nothing before init supplies a
  * context and after destroy clears it.
  */
 public class ImageLoader2 {
@@ -22,14 +24,14 @@ public class ImageLoader2 {
      * RGB_565 uses 2 bytes per pixel instead of 4. Both option sets also skip animation and
      * hardware bitmaps.
      */
-    private ImageOptions centerCropOptions = (ImageOptions) new ImageOptions()
+    private RequestOptions centerCropOptions = (RequestOptions) new RequestOptions()
             .format(DecodeFormat.PREFER_RGB_565)
             .dontAnimate()
             .placeholder(R.drawable.qk_news_sdk_stub_image_loading)
             .disallowHardwareConfig()
             .centerCrop();
 
-    private ImageOptions fitCenterOptions = (ImageOptions) new ImageOptions()
+    private RequestOptions fitCenterOptions = (RequestOptions) new RequestOptions()
             .format(DecodeFormat.PREFER_RGB_565)
             .dontAnimate()
             .placeholder(R.drawable.qk_news_sdk_stub_image_loading)
@@ -104,7 +106,7 @@ public class ImageLoader2 {
 
         isDestroyed = true;
         try {
-            ImageEngine.get(context).clearMemory();
+            Glide.get(context).clearMemory();
             context = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +115,7 @@ public class ImageLoader2 {
 
     public void pauseAll() {
         if (context != null) {
-            ImageEngine.get(context).clearMemory();
+            Glide.get(context).clearMemory();
         }
     }
 
@@ -132,13 +134,13 @@ public class ImageLoader2 {
      */
     public void displayCenterCrop(String url, ImageView imageView) {
         if (context != null) {
-            ImageEngine.with(context).load(url).apply(centerCropOptions).into(imageView);
+            Glide.with(context).load(url).apply(centerCropOptions).into(imageView);
         }
     }
 
     public void displayFitCenter(String url, ImageView imageView) {
         if (context != null) {
-            ImageEngine.with(context).load(url).apply(fitCenterOptions).into(imageView);
+            Glide.with(context).load(url).apply(fitCenterOptions).into(imageView);
         }
     }
 

@@ -22,6 +22,11 @@ public class ThreadHandler {
         }
     }
 
+    /** Runs the task on the main thread later, also when called there. */
+    public static void post(Runnable runnable) {
+        UI_HANDLER.post(runnable);
+    }
+
     public static void runOnUiThreadDelay(Runnable runnable, long delayMillis) {
         UI_HANDLER.postDelayed(runnable, delayMillis);
     }

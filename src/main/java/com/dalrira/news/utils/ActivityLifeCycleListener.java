@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.jz;
 
 public class ActivityLifeCycleListener {
     private static boolean isActivityAlive(FragmentActivity activity) {
@@ -210,13 +209,13 @@ public class ActivityLifeCycleListener {
                     return;
                 }
 
-                jz fm = activity.getSupportFragmentManager();
-                if (fm.e()) {
+                androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+                if (fm.isDestroyed()) {
                     return;
                 }
-                Fragment fragment = fm.a("ActivityLifeCycleListener");
+                Fragment fragment = fm.findFragmentByTag("ActivityLifeCycleListener");
                 if (fragment == null) {
-                    fm.a().a(FragmentWrapper.createSupportFragment(listener), "ActivityLifeCycleListener").c();
+                    fm.beginTransaction().add(FragmentWrapper.createSupportFragment(listener), "ActivityLifeCycleListener").commitAllowingStateLoss();
                 } else {
                     ((FragmentWrapper.SupportLifeCycleFragment)fragment).addListener(listener);
                 }
@@ -260,13 +259,13 @@ public class ActivityLifeCycleListener {
                     return;
                 }
                 if (activity.getIntent().getBooleanExtra("ActivityLifeCycleListener", false)) {
-                    jz fm = activity.getSupportFragmentManager();
-                    if (fm.e()) {
+                    androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+                    if (fm.isDestroyed()) {
                         return;
                     }
-                    Fragment fragment = fm.a("ActivityLifeCycleListener");
+                    Fragment fragment = fm.findFragmentByTag("ActivityLifeCycleListener");
                     if (fragment != null) {
-                        fm.a().a(fragment).c();
+                        fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
                     }
                     activity.getIntent().putExtra("ActivityLifeCycleListener", false);
                     Log.d("TAG", "detachFromActivity success");

@@ -5,12 +5,13 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import unnamed.ea;
+import androidx.collection.LongSparseArray;
 
 public class ApkDownloader extends BroadcastReceiver {
     @SuppressLint("StaticFieldLeak")
@@ -18,7 +19,7 @@ public class ApkDownloader extends BroadcastReceiver {
 
     private Context context;
     private DownloadManager downloadManager;
-    private ea<Bundle> results;
+    private LongSparseArray<Bundle> results;
 
     private ApkDownloader() {
     }
@@ -38,8 +39,29 @@ public class ApkDownloader extends BroadcastReceiver {
         return instance != null;
     }
 
+    /**
+     * Downloads the APK at url through the system DownloadManager; when it finishes, the installer
+     * opens. Returns the download id.
+     */
+    public synchronized long enqueue(Context context, String url, Bundle extras) {
+        if (this.context == null) {
+            this.context = context.getApplicationContext();
+            downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
+            results = new LongSparseArray<>();
+            this.context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
+        Uri uri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(uri)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setMimeType("application/vnd.android.package-archive")
+                .setTitle(uri.getLastPathSegment());
+        long id = downloadManager.enqueue(request);
+        results.put(id, extras);
+        return id;
+    }
+
     public synchronized void release() {
-        if (instance != null) {
+        if (instance == null) {
             return;
         }
 
@@ -55,7 +77,7 @@ public class ApkDownloader extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
 
-        if (results.d(id) < 0) {
+        if (results.indexOfKey(id) < 0) {
             return;
         }
 

@@ -3,6 +3,7 @@ package com.dalrira.news.utils;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -33,14 +34,23 @@ public class WebDownloadHelper {
         }
     }
 
-    /** An APK link: downloaded, and true; any other link: false. */
+    /** An APK link: downloaded by ApkDownloader (the installer opens when it is done), and true; any other link: false. */
     public static boolean tryDownload(Context context, String url, String identity) {
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
         if (path == null || !path.toLowerCase().endsWith(".apk")) {
             return false;
         }
-        return enqueue(context, uri, identity);
+        try {
+            Bundle extras = new Bundle();
+            extras.putString("identity", identity);
+            long id = ApkDownloader.getInstance().enqueue(context, url, extras);
+            Logger3.debug(TAG, "apk download %d: %s", id, uri);
+            return true;
+        } catch (Exception e) {
+            Logger3.error(TAG, "apk download failed: %s", e);
+            return false;
+        }
     }
 
     /** A file from a news item's page (it has an identity): downloaded, and true. */

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrira.cardmanagerutil.NetworkUtils;
+import com.dalrira.cardmanagerutil.ThreadHandler;
 import com.dalrira.news.R;
 import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
@@ -27,14 +29,12 @@ import java.util.List;
 
 import unnamed.ChannelConfig;
 import unnamed.CollectionUtils;
-import unnamed.CustomTabLauncher;
+import unnamed.DrawableUtils;
+import unnamed.FeedListAdapter;
 import unnamed.ItemDivider;
 import unnamed.LoadCallback;
 import unnamed.LogUtils;
-import unnamed.MainThreadRunner;
 import unnamed.MemoryCleaner2;
-import unnamed.NetworkUtils4;
-import unnamed.NewsCard2;
 import unnamed.NewsConfig;
 import unnamed.RefreshFooter;
 import unnamed.RefreshHeader;
@@ -99,7 +99,7 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
     private boolean initialRefreshed = false;
 
     private NewsRecyclerView recyclerView;
-    private NewsCard2 adapter;
+    private FeedListAdapter adapter;
     private View loadingArea;
     private ViewStub errorViewStub;
     private NewsErrorView errorView;
@@ -278,10 +278,10 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
 
         if (adapter != null) {
 			if (!adapter.isEmpty()) {
-				View firstView = layoutManager.y(0);
+				View firstView = layoutManager.getChildAt(0);
 				if (firstView != null) {
 					savedScrollOffset = firstView.getTop();
-					savedScrollPosition = layoutManager.q(firstView);
+					savedScrollPosition = layoutManager.getPosition(firstView);
 				} else {
 					savedScrollOffset = 0;
 					savedScrollPosition = 0;
@@ -300,7 +300,7 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
      */
     public void regain() {
         if (adapter.setAttached(false)) {
-            layoutManager.b(savedScrollPosition, savedScrollOffset);
+            layoutManager.scrollToPositionWithOffset(savedScrollPosition, savedScrollOffset);
         }
     }
 
@@ -374,7 +374,7 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
                 top = config.getPageSize();
             }
 
-            if (adapter.getItemCount() >= top && layoutManager.j() > top) {
+            if (adapter.getItemCount() >= top && layoutManager.findFirstVisibleItemPosition() > top) {
                 recyclerView.scrollToPosition(top);
             }
 
@@ -395,7 +395,7 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
 
     public boolean isScrollToTop()
     {
-        return !released && layoutManager.k() == 0;
+        return !released && layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     public boolean canScrollUp()
@@ -463,10 +463,10 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
     private void initViews() {
         // 新闻列表 RecyclerView
         recyclerView = (NewsRecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.addItemDecoration(new ItemDivider(CustomTabLauncher
-            .loadDrawable(context, R.drawable.qk_news_sdk_shape_item_divider)));
+        recyclerView.addItemDecoration(new ItemDivider(DrawableUtils
+            .getDrawable(context, R.drawable.qk_news_sdk_shape_item_divider)));
 
-        adapter = new NewsCard2(null, context);
+        adapter = new FeedListAdapter(null, context);
 
         footerHelper = new RefreshFooter(getContext());
         adapter.setViewFactory(new ViewFactory.Creator() {
@@ -476,7 +476,7 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
             }
         });
         adapter.init();
-        adapter.setOnReloadListener(new NewsCard2.OnReloadListener() {
+        adapter.setOnReloadListener(new FeedListAdapter.OnReloadListener() {
             @Override
             public void onReload() {
                 recyclerView.scrollToPosition(0);
@@ -488,7 +488,7 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
         recyclerView.setAdapter(adapter);
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -514,7 +514,7 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
                     // Load-more fires only when a downward scroll settles or a new drag starts
                     // near the end. With 20 feeds and a preload of 2, it fires once the last
                     // visible position reaches 17.
-                    int lastVisibleItem = layoutManager.l();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     int totalItemCount = adapter.getFeedCount();
 
                     // calculate the pre loaded item count
@@ -737,14 +737,14 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
 
                 // The list and views are changed only inside the posted tasks, never in this
                 // callback. A null result posts nothing.
-                MainThreadRunner.post(new LoadResultTask(doRefresh, result));
+                ThreadHandler.post(new LoadResultTask(doRefresh, result));
             }
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 logInfo("loadData onFailure");
 
-                MainThreadRunner.post(
+                ThreadHandler.post(
                     new LoadFailureTask(operation, doRefresh, errorCode, errorMessage));
             }
         });
@@ -829,7 +829,7 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
             });
         }
 
-        if (!NetworkUtils4.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             errorView.showBadNetError();
         } else {
             errorView.showBadRequestError();

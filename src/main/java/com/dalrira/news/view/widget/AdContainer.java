@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import unnamed.Logger;
+import unnamed.Logger3;
 
 /**
  * @describe - 广告容器
@@ -29,6 +29,6 @@ public class AdContainer extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger.log("AdContainer", "onAttachedToWindow", new Object[0]);
+        Logger3.debug("AdContainer", "onAttachedToWindow");
     }
 }

@@ -108,11 +108,11 @@ public class NewsRecyclerView extends RecyclerView {
         }
 
         LayoutManager lm = getLayoutManager();
-        int itemCount = lm.ac();
+        int itemCount = lm.getItemCount();
 
         if (lm instanceof LinearLayoutManager && itemCount > 0) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
-            int lastChildPos = llm.l();
+            int lastChildPos = llm.findLastVisibleItemPosition();
 
             if (lastChildPos == itemCount - 1) {
                 return true;
@@ -121,7 +121,7 @@ public class NewsRecyclerView extends RecyclerView {
             StaggeredGridLayoutManager slm = (StaggeredGridLayoutManager) lm;
             // Only two span slots are read. The larger one is taken as the bottom position.
             int[] lastChildPos = new int[2];
-            slm.b(lastChildPos);
+            slm.findLastVisibleItemPositions(lastChildPos);
             int bottomPos = Math.max(lastChildPos[0], lastChildPos[1]);
 
             if (bottomPos == itemCount - 1) {
