@@ -15,7 +15,31 @@ public final class QHStatAgent {
 
     public enum SamplingPlan {B}
 
+    private static boolean debug;
+    private static String channel;
+    private static String extra;
+
     private QHStatAgent() {
+    }
+
+    /** Debug logging of the SDK on or off. */
+    public static void b(boolean on) {
+        debug = on;
+    }
+
+    /** The app's distribution channel. */
+    public static void b(Context context, String appChannel) {
+        channel = appChannel;
+    }
+
+    /** Extra text sent with every event. */
+    public static void a(Context context, String extraText) {
+        extra = extraText;
+    }
+
+    /** Starts the session. */
+    public static void a(Context context) {
+        Log.i("QHStatAgent", "start channel=" + channel + " extra=" + extra + " debug=" + debug);
     }
 
     public static void a(Context context, String event, HashMap<String, String> params) {

@@ -19,6 +19,10 @@ import com.dalrira.news.utils.ApkDownloader;
 import com.dalrira.news.utils.EventReporter;
 import com.dalrira.news.view.widget.video.QKVideoPlayer;
 
+import androidx.core.app.ActivityCompat;
+
+import com.dalrira.cardmanagerutil.ThreadHandler;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -33,7 +37,6 @@ import unnamed.ChannelConfig;
 import unnamed.CollectionUtils;
 import unnamed.ConfigManager3;
 import unnamed.ContextUtils;
-import unnamed.DeviceInfo2;
 import unnamed.DeviceUtils4;
 import unnamed.DrawableUtils;
 import unnamed.ErrorViewContract;
@@ -42,10 +45,8 @@ import unnamed.GcCallbackRunner;
 import unnamed.ImageLoader2;
 import unnamed.LoadStateListener;
 import unnamed.LogUtils;
-import unnamed.MainThreadRunner;
 import unnamed.NewsConfig;
 import unnamed.NoviceChecker;
-import unnamed.PermissionRequester;
 import unnamed.PrefsStore;
 import unnamed.Preconditions3;
 import unnamed.ResponseCallback;
@@ -122,7 +123,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
             final ConfigManager3.TableConfigListener listener, ErrorViewContract.ErrorViewCallback callback) {
         LOGD("instant NewsProvider");
 
-      Preconditions3.checkNotNull(req); // fail fast on null
+      Preconditions3.checkNotNull("request can not be null", req); // fail fast on null
 
         mContext = context;
         mDestroyed = false;
@@ -166,7 +167,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
         // Activity lifecycle tracking is attached only when ads are shown. The attach is posted so
         // it runs on the main thread after init() returns.
         if (mNewsRequest.isShowAd()) {
-            MainThreadRunner.post(new Runnable() {
+            ThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ActivityLifeCycleListener.attachToActivity(mContext, new ActivityLifeCycleListener.LifeCycleCallback() {
@@ -293,7 +294,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
                         // main thread. View changes below are posted to the main thread instead.
                         mConfigCenter.onTableUpdate(categoryList);
                         //取消请求异常UI显示
-                        MainThreadRunner.post(new Runnable() {
+                        ThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 //隐藏异常UI，不管有没有数据，都隐藏异常UI
@@ -312,7 +313,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
                     public void accept(Throwable throwable) throws Exception {
                         //加载出错
                         throwable.printStackTrace();
-                        MainThreadRunner.post(new Runnable() {
+                        ThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 //请求异常UI显示，并不会考虑处不处于有数据状态
@@ -439,7 +440,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
         AppInfo2.release(mNewsRequest.getAppContext());
 
         // The detach is posted to the main thread, matching where the attach was done.
-        MainThreadRunner.post(new Runnable() {
+        ThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 ActivityLifeCycleListener.detachFromActivity(mContext);
@@ -457,9 +458,9 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
       GcCallbackRunner.ping();
       Resources resources = mNewsRequest.getAppContext().getResources();
       LogUtils.print("=======================================================================");
-      LogUtils.debug("ENV", "android config = %s", DeviceInfo2.getConfigInfo(resources));
-      LogUtils.debug("ENV", "android build = %s", DeviceInfo2.getBuildInfo());
-      LogUtils.debug("ENV", "android metrics = %s", DeviceInfo2.getMetricsInfo(resources));
+      LogUtils.debug("ENV", "android config = %s", resources.getConfiguration());
+      LogUtils.debug("ENV", "android build = %s", Build.FINGERPRINT);
+      LogUtils.debug("ENV", "android metrics = %s", resources.getDisplayMetrics());
       LogUtils.debug("ENV", "request args = %s", mNewsRequest);
       LogUtils.print("=======================================================================");
     }
@@ -491,7 +492,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
                     requestPermissionList.toArray(requestPermissions);
                     // If the context is not an Activity, the cast throws and the catch below
                     // swallows it. No permission is requested in that case.
-                    PermissionRequester.requestPermissions((Activity) mNewsRequest.getContext(), requestPermissions, 999);
+                    ActivityCompat.requestPermissions((Activity) mNewsRequest.getContext(), requestPermissions, 999);
                 }
             }
         } catch (Exception e) {
@@ -572,7 +573,7 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
         }
         // Checked only after the state guard, so a null listener goes unnoticed while not
         // initialised.
-        Preconditions3.checkAllNotNull("listener can not be null", feedbackListener);
+        Preconditions3.checkNotNull("listener can not be null", feedbackListener);
 
         mFeedDataLoader.requestFeeds(event, channel, feedbackListener);
     }
