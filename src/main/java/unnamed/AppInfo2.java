@@ -35,4 +35,8 @@ public class AppInfo2 {
             Logger3.warn("AppInfo", "receiver not registered");
         }
     }
+
+    /** A news provider is destroyed; AppInfo2 caches nothing, so nothing is held for it. */
+    public static void release(Context context) {
+    }
 }
