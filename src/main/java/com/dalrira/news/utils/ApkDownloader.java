@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.collection.LongSparseArray;
@@ -54,7 +55,8 @@ public class ApkDownloader extends BroadcastReceiver {
         DownloadManager.Request request = new DownloadManager.Request(uri)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setMimeType("application/vnd.android.package-archive")
-                .setTitle(uri.getLastPathSegment());
+                .setTitle(uri.getLastPathSegment())
+                .setDestinationInExternalFilesDir(this.context, Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
         long id = downloadManager.enqueue(request);
         results.put(id, extras);
         return id;
