@@ -14,4 +14,11 @@ public final class Preconditions2 {
     public static boolean isNotNull(Object reference) {
         return reference != null;
     }
+
+    public static <T> T requireNonNull(T reference, String message) {
+        if (reference == null) {
+            throw new NullPointerException(message);
+        }
+        return reference;
+    }
 }

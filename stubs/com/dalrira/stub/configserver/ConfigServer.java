@@ -61,7 +61,11 @@ public class ConfigServer {
         server.createContext("/api/combo/", exchange -> handle(exchange, true));
         FeedHandlers.register(server, dataFile);
         SearchHandlers.register(server, dataFile);
+        NewsHandlers.register(server, dataFile);
+        AccountHandlers.register(server, dataFile);
         push = PushHandler.register(server);
+        StatHandler.register(server, dataFile);
+        UpdateHandlers.register(server, dataFile);
         server.start();
     }
 
