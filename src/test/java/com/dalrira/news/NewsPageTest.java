@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -225,6 +226,9 @@ public class NewsPageTest {
         assertNotNull(opened);
         assertEquals(NewsBrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getExtras().toString(), opened.getExtras().toString().contains("http://news.example/13"));
+        // The click reaches the statistics agent through EventReporter.
+        waitFor(() -> ShadowLog.getLogsForTag("QHStatAgent").stream()
+                .anyMatch(log -> log.msg.startsWith("NewsClick") && log.msg.contains("News 13")));
     }
 
     private static NewsErrorView errorView(NewsPageView page) {
