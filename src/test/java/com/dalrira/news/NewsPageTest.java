@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -95,6 +96,10 @@ public class NewsPageTest {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Animations end at once, as with the developer setting "animator duration scale: off".
+        // Robolectric plays animation frames by moving the clock, and the refresh animations
+        // (about 40 s) would move it past the channel's request limit while a request is out.
+        ValueAnimator.setDurationScale(0f);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -106,15 +111,23 @@ public class NewsPageTest {
         }
     }
 
-    private static void writeData(int top, boolean sport) throws Exception {
+    /**
+     * The server's categories top, sport and music with that many items each (the first of top's),
+     * a negative count for no content. Each test loads its own category: the sources keep their
+     * paging per category for the whole process.
+     */
+    private static void writeData(int top, int sport, int music) throws Exception {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < top; i++) {
             items.add("{\"url\":\"http://news.example/" + i + "\",\"title\":\"News " + i + "\",\"summary\":\"s\","
                     + "\"newSource\":\"Daily\"}");
         }
         Files.writeString(data.toPath(), "{\"news\":{\"categories\":[{\"categoryId\":1,\"categoryName\":\"top\","
-                + "\"translatedName\":\"Top\"},{\"categoryId\":2,\"categoryName\":\"sport\",\"translatedName\":\"Sport\"}],"
-                + "\"content\":{\"top\":[" + String.join(",", items) + "]" + (sport ? ",\"sport\":[" + items.get(0) + "]" : "")
+                + "\"translatedName\":\"Top\"},{\"categoryId\":2,\"categoryName\":\"sport\",\"translatedName\":\"Sport\"},"
+                + "{\"categoryId\":3,\"categoryName\":\"music\",\"translatedName\":\"Music\"}],"
+                + "\"content\":{\"top\":[" + String.join(",", items) + "]"
+                + (sport < 0 ? "" : ",\"sport\":[" + String.join(",", items.subList(0, sport)) + "]")
+                + (music < 0 ? "" : ",\"music\":[" + String.join(",", items.subList(0, music)) + "]")
                 + "}}}");
     }
 
@@ -190,7 +203,7 @@ public class NewsPageTest {
 
     @Test
     public void aPageLoadsRefreshesWithTheDividerLoadsMoreAndOpensAnItem() throws Exception {
-        writeData(40, false);
+        writeData(40, -1, -1);
         NewsPageView page = showPage(startProvider("top"));
 
         waitFor(() -> rows(page).size() == 10);
@@ -242,7 +255,7 @@ public class NewsPageTest {
 
     @Test
     public void aFailedFirstLoadShowsTheErrorViewWhoseRetryLoadsTheChannel() throws Exception {
-        writeData(10, false);
+        writeData(10, -1, -1);
         NewsPageView page = showPage(startProvider("sport"));
 
         waitFor(() -> errorView(page) != null);
@@ -252,10 +265,26 @@ public class NewsPageTest {
         assertTrue(rows(page).isEmpty());
 
         // The server has the channel's items now; a tap on the error view loads them.
-        writeData(10, true);
+        writeData(10, 1, -1);
         errorView(page).performClick();
         waitFor(() -> rows(page).size() == 1);
         assertEquals("[News 0]", rows(page).toString());
+        assertEquals(View.GONE, errorView(page).getVisibility());
+    }
+
+    @Test
+    public void anEmptyChannelShowsTheNoDataViewWhoseTapLoadsAgain() throws Exception {
+        writeData(10, -1, 0);
+        NewsPageView page = showPage(startProvider("music"));
+
+        waitFor(() -> errorView(page) != null);
+        TextView reason = errorView(page).findViewById(R.id.txtReason);
+        assertEquals(app.getString(R.string.tips_refresh_no_data), reason.getText().toString());
+        assertEquals(View.GONE, errorView(page).findViewById(R.id.retryText).getVisibility());
+
+        writeData(10, -1, 2);
+        errorView(page).performClick();
+        waitFor(() -> rows(page).size() == 2);
         assertEquals(View.GONE, errorView(page).getVisibility());
     }
 
@@ -271,7 +300,7 @@ public class NewsPageTest {
 
     @Test
     public void theBrowserServiceEndsTheProcessTwoMinutesAfterLeaveUnlessEnteredAgainAndAtOnceOnDestroy() throws Exception {
-        writeData(10, false);
+        writeData(10, -1, -1);
         startProvider("top");
         ServiceController<NewsBrowserService> service = Robolectric.buildService(NewsBrowserService.class).create();
         int myPid = Process.myPid();

@@ -921,8 +921,10 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
      * 显示无数据视图
      */
     private void showNoDataView() {
+        // Inflated through showErrorView, which sets the retry listener, so a tap on the no-data
+        // view loads again.
         if (errorView == null) {
-            errorView = (NewsErrorView) errorViewStub.inflate();
+            showErrorView();
         }
         errorView.showNoDataView();
     }
