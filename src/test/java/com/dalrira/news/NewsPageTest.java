@@ -119,8 +119,13 @@ public class NewsPageTest {
     private static void writeData(int top, int sport, int music) throws Exception {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < top; i++) {
+            // News 1 has one image, News 2 three, the others none.
+            String image = "{\"url\":\"http://img.example/" + i + ".png\",\"width\":300,\"height\":200}";
+            String images = i == 1 ? ",\"images\":{\"mainImageThumbnail\":" + image + "}"
+                    : i == 2 ? ",\"images\":{\"mainImageThumbnail\":" + image + ",\"additionalImages\":[" + image + "," + image + "]}"
+                    : "";
             items.add("{\"url\":\"http://news.example/" + i + "\",\"title\":\"News " + i + "\",\"summary\":\"s\","
-                    + "\"newSource\":\"Daily\"}");
+                    + "\"newSource\":\"Daily\"" + images + "}");
         }
         Files.writeString(data.toPath(), "{\"news\":{\"categories\":[{\"categoryId\":1,\"categoryName\":\"top\","
                 + "\"translatedName\":\"Top\"},{\"categoryId\":2,\"categoryName\":\"sport\",\"translatedName\":\"Sport\"},"
@@ -208,6 +213,11 @@ public class NewsPageTest {
 
         waitFor(() -> rows(page).size() == 10);
         assertEquals("[" + titles(0, 10) + "]", rows(page).toString());
+        // Each item's row fits its images: none, one, three.
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertTrue(list.getChildAt(0).findViewById(R.id.image) == null && list.getChildAt(0).findViewById(R.id.image1) == null);
+        assertNotNull(list.getChildAt(1).findViewById(R.id.image));
+        assertNotNull(list.getChildAt(2).findViewById(R.id.image3));
 
         // Pull-down refresh: the next items come first, the divider before the ones shown earlier.
         View swipe = page.findViewById(R.id.swipeLayout);
@@ -226,7 +236,6 @@ public class NewsPageTest {
         page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         page.layout(0, 0, 1080, 300);
-        RecyclerView list = page.findViewById(R.id.recyclerView);
         list.smoothScrollToPosition(20);
         shadowMainLooper().idleFor(Duration.ofSeconds(5));
         waitFor(() -> rows(page).size() == 31);
