@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.app.DownloadManager;
-import android.os.Bundle;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
