@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrira.news.service.NewsBrowserService;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -335,6 +337,26 @@ public class NewsPageTest {
         assertEquals("com.dalrira.news.service.NewsBrowserService.ACTION_DESTROY", destroy.getAction());
         service.withIntent(destroy).startCommand(0, 4);
         assertTrue(ShadowProcess.wasKilled(myPid));
+    }
+
+    @Test
+    public void aProviderOnAnActivityEntersLoadsChannelsAndLeavesWithTheActivitysLifecycle() throws Exception {
+        writeData(10, -1, -1);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).create();
+        config = new NewsConfig.Builder(screen.get()).build();
+        provider = new NewsProvider(config, screen.get(), (current, diff) -> table.set(current), null);
+        provider.init();
+
+        // The lifecycle fragment joins the activity and enters.
+        assertEquals("com.dalrira.news.service.NewsBrowserService.ACTION_ENTER", nextService().getAction());
+        assertTrue(table.get() == null);
+        // The activity's start loads the channels.
+        screen.start();
+        waitFor(() -> table.get() != null);
+        assertEquals("top", table.get().getShowConfigList().get(0).getChannelName());
+        // Its end leaves.
+        screen.resume().pause().stop().destroy();
+        assertEquals("com.dalrira.news.service.NewsBrowserService.ACTION_LEAVE", nextService().getAction());
     }
 
     @Test
