@@ -5,13 +5,15 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Base of the news list's holders; the adapter tells it when its view is recycled.
+ * Base of the news list's item holders.
  */
 public abstract class BaseHolder2 extends RecyclerView.ViewHolder {
+
     public BaseHolder2(View itemView) {
         super(itemView);
     }
 
+    /** The list recycles this holder: drop what ties it to its item. */
     protected void onRecycle() {
     }
 }

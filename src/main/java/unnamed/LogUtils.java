@@ -4,11 +4,36 @@ package unnamed;
  * The news SDK's log calls and its switches (on/off, debug); the output goes to Logger3.
  */
 public final class LogUtils {
+    public static final boolean DEBUG = Logger3.isDebugEnabled();
     public static boolean enabled = true;
 
     public static boolean debugEnabled = false;
 
     private LogUtils() {
+    }
+
+    public static void debug(String tag, String format, Object... args) {
+        if (enabled) {
+            Logger3.debug(tag, format, args);
+        }
+    }
+
+    public static void info(String tag, String format, Object... args) {
+        if (enabled) {
+            Logger3.info(tag, format, args);
+        }
+    }
+
+    public static void warn(String tag, String format, Object... args) {
+        if (enabled) {
+            Logger3.warn(tag, format, args);
+        }
+    }
+
+    public static void error(String tag, String format, Object... args) {
+        if (enabled) {
+            Logger3.error(tag, format, args);
+        }
     }
 
     public static void setEnabled(boolean enabled) {
@@ -23,12 +48,6 @@ public final class LogUtils {
     public static void release() {
         enabled = true;
         debugEnabled = false;
-    }
-
-    public static void debug(String tag, String format, Object... args) {
-        if (enabled) {
-            Logger3.debug(tag, format, args);
-        }
     }
 
     public static void d(String tag, String format, Object... args) {

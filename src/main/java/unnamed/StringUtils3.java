@@ -5,11 +5,9 @@ import android.text.TextUtils;
 /**
  * String helpers of the news list.
  */
-public final class StringUtils3 {
-    private StringUtils3() {
-    }
+public class StringUtils3 {
 
-    /** The first value that is not empty; when all are empty, the last value as it is. */
+    /** The first value that is not empty; with none, the last value. */
     public static String firstNonEmpty(String... values) {
         for (String value : values) {
             if (!TextUtils.isEmpty(value)) {
