@@ -106,6 +106,11 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
         return cacheEnabled;
     }
 
+    /** A source of content rather than ads (the op content): the list shows its items as news. */
+    protected boolean isContentSource() {
+        return false;
+    }
+
     @Override
     // 处理广告媒体返回广告的事件
     public final void onAdExposed(Context context, FeedData feed) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.util.Log;
 
+import com.dalrira.cardmanagerutil.ThreadHandler;
 import com.norrinix.loader.ReaperApi;
 import com.norrinix.loader.listener.NativeAdCallBack;
 import com.dalrira.news.feed.res.reaper.AdRequesterWrapper;
@@ -76,9 +77,9 @@ public class AdRequestLoader implements AdFetcher<String, AdCacheEntry> {
         };
         wrapper.updateListener(listener);
         try {
-            // The request is issued through MainThreadRunner. The wrapper is marked busy only if
+            // The request is issued on the main thread. The wrapper is marked busy only if
             // requestAd does not throw. On a throw it is reset.
-            MainThreadRunner.execute(new Runnable() {
+            ThreadHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

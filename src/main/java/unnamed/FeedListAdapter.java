@@ -25,6 +25,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int TYPE_VIDEO = 5;
     private static final int TYPE_REFRESH_INDEX = 6;
     private static final int TYPE_VIEW = 7;
+    private static final int TYPE_AD_TEXT = 8;
+    private static final int TYPE_AD_SINGLE_IMAGE = 9;
+    private static final int TYPE_AD_THREE_IMAGE = 10;
+    private static final int TYPE_AD_VIDEO = 11;
 
     public interface OnReloadListener {
         void onReload();
@@ -113,6 +117,16 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (data.isHasView() && data.getView() != null) {
             return TYPE_VIEW;
         }
+        if (isAd(data)) {
+            if (data.isVideoNews()) {
+                return TYPE_AD_VIDEO;
+            }
+            if (data.getImageSet().getSmallImageList().size() >= 3) {
+                return TYPE_AD_THREE_IMAGE;
+            }
+            // An ad that draws itself (reaper) goes into the single-image holder's ad container.
+            return data.isHasView() || !data.getImageList().isEmpty() ? TYPE_AD_SINGLE_IMAGE : TYPE_AD_TEXT;
+        }
         if (data.isVideoNews()) {
             return TYPE_VIDEO;
         }
@@ -126,6 +140,12 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return TYPE_SMALL_IMAGE;
         }
         return TYPE_TEXT;
+    }
+
+    /** An ad item, or an item of an ad source that serves no content (the op ads). */
+    private static boolean isAd(FeedData data) {
+        AdEventListener source = data.getOnHandleListener();
+        return data.isTypeAd() || source instanceof AbstractAdFactory && !((AbstractAdFactory<?, ?>) source).isContentSource();
     }
 
     @Override
@@ -142,6 +162,14 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new RecyclerView.ViewHolder(container) {
                 };
+            case TYPE_AD_VIDEO:
+                return new VideoAdViewHolder(context, parent, viewType);
+            case TYPE_AD_THREE_IMAGE:
+                return new ThreeImageAdViewHolder(context, parent, viewType);
+            case TYPE_AD_SINGLE_IMAGE:
+                return new SingleImageAdViewHolder(context, parent, viewType);
+            case TYPE_AD_TEXT:
+                return new ImageAdViewHolder(context, parent, viewType);
             case TYPE_VIDEO:
                 return new VideoNewsHolder(context, parent, viewType);
             case TYPE_THREE_IMAGE:
@@ -163,6 +191,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final FeedData data = feeds.get(position);
         if (holder instanceof ViewHolder) {
             ((ViewHolder) holder).bind(data, position, false, style);
+        } else if (holder instanceof AdsViewHolder) {
+            ((AdsViewHolder) holder).bind(data, position, false, style);
         } else {
             ViewGroup container = (ViewGroup) holder.itemView;
             View view = data.getView();
@@ -182,7 +212,11 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
         if (!data.isTypeToolRefresh() && !data.isShowed()) {
             data.setPosition(position);
-            data.show(context, holder.itemView, 100);
+            if (holder instanceof AdsViewHolder) {
+                ((AdsViewHolder) holder).showFeed();
+            } else {
+                data.show(context, holder.itemView, 100);
+            }
         }
     }
 
@@ -196,6 +230,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         data.setViewed(true);
         if (holder instanceof NewsHolder) {
             ((NewsHolder) holder).setItemSelected(true);
+        } else if (holder instanceof AdsViewHolder) {
+            ((AdsViewHolder) holder).setSelected(true);
         }
         data.open(context, view);
     }

@@ -1,25 +1,31 @@
 package com.dalrira.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
+import com.dalrira.news.provider.NewsProvider;
+import com.dalrira.news.view.NewsPageView;
 import com.dalrira.stub.configserver.ConfigServer;
 import com.norrinix.config.ReaperConfig;
 
@@ -33,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -250,5 +258,49 @@ public class FeedAdsTest {
         // Showing it prefetched the next ad, which the slot no longer fills: the feed has no ad.
         shadowMainLooper().idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("[News 8, News 9, News 10, News 11]", describe(request(channel)));
+    }
+
+    @Test
+    public void aPageShowsAnOpAdThroughItsAdHolderAndATapSendsTheClickPing() throws Exception {
+        ShadowSystemProperties.override("debug.cardmanager.op_url", server.baseUrl().replace("127.0.0.1", "localhost"));
+        writeData("\"adConfig\":{\"source\":\"qiku_op_ads\",\"mid\":[\"1170\"],\"pos\":1}", "{\"ads\":{\"1170\":["
+                + opItem("p1").replace("}", ",\"limgs\":[{\"src\":\"http://img.example/p1.png\"}]}") + "]}}");
+        ValueAnimator.setDurationScale(0f);
+        NewsConfig config = new NewsConfig.Builder(app).build();
+        NewsProvider provider = new NewsProvider(config, app, (current, diff) -> table.set(current), null);
+        provider.init();
+        // The fetched config (the channel's slot) applies when the screen goes on.
+        SharedPreferences params = app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0);
+        waitFor(() -> params.getBoolean("config_changed", false));
+        waitFor(() -> {
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            return !params.getBoolean("config_changed", true);
+        });
+        provider.onStart();
+        waitFor(() -> table.get() != null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsPageView page = new NewsPageView(activity);
+        activity.setContentView(page);
+        page.init(true, table.get().getShowConfigList().get(0), config, provider, true, 0, false);
+        page.onPageSelected(true);
+
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        File pings = new File(data.getPath() + ".op_pings");
+        pings.delete();
+        waitFor(() -> {
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 1080, 100000);
+            return list.getChildCount() > 1;
+        });
+        // The op ad's row is its single-image ad holder: title, image in the ad container, action.
+        View row = list.getChildAt(0);
+        assertEquals("Op p1", ((TextView) row.findViewById(R.id.txtText)).getText().toString());
+        assertNotNull(row.findViewById(R.id.adNativeContent).findViewById(R.id.image));
+        assertNotNull(row.findViewById(R.id.btnAction));
+        waitFor(() -> readPings(pings).contains("show p1"));
+        row.performClick();
+        waitFor(() -> readPings(pings).contains("click p1"));
+        provider.destroy();
     }
 }
