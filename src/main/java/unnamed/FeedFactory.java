@@ -57,13 +57,13 @@ public class FeedFactory {
         registerSource("celltick", CelltickNewsFactory.class);
 
         // 注册支持的所有的SDK:广告侧
-        // registerSource("reaper", ReaperAdFactory.class);
-        // registerSource("dftoutiao_ad", ToutiaoAdFactory.class);
+        registerSource("reaper", ReaperAdFactory.class);
+        registerSource("dftoutiao_ad", ToutiaoAdFactory.class);
 
         // QIKU运营内容
-        // registerSource("qiku_op", QikuOpContentFactory.class);
+        registerSource("qiku_op", QikuOpContentFactory.class);
         // QiKu广告组件
-        // registerSource("qiku_op_ads", QikuOpAdsFactory.class);
+        registerSource("qiku_op_ads", QikuOpAdsFactory.class);
 
         // registerSource("hola", HolaAdFactory.class);
     }
@@ -150,16 +150,16 @@ public class FeedFactory {
                 enabled = MSNFeedFactory.isEnabled();
                 break;
 
-            // case "reaper":
-                // enabled = ReaperAdFactory.isEnabled();
-                // break;
+            case "reaper":
+                enabled = ReaperAdFactory.isEnabled();
+                break;
             case "pangolin":
                 enabled = PangolinNewsFactory.isEnabled();
                 break;
 
-            // case "dftoutiao_ad":
-                // enabled = ToutiaoAdFactory.isEnabled();
-                // break;
+            case "dftoutiao_ad":
+                enabled = ToutiaoAdFactory.isEnabled();
+                break;
 
             case "haokan":
                 enabled = HaoKanNewsFactory.isEnabled();
@@ -177,13 +177,13 @@ public class FeedFactory {
                 // enabled = HolaAdFactory.isEnabled();
                 // break;
 
-            // case "qiku_op":
-                // enabled = QikuOpContentFactory.isEnabled();
-                // break;
+            case "qiku_op":
+                enabled = QikuOpContentFactory.isEnabled();
+                break;
 
-            // case "qiku_op_ads":
-                // enabled = QikuOpAdsFactory.isEnabled();
-                // break;
+            case "qiku_op_ads":
+                enabled = QikuOpAdsFactory.isEnabled();
+                break;
 
             default:
                 // default return true.

@@ -63,10 +63,12 @@ public class ConfigServer {
         SearchHandlers.register(server, dataFile);
         NewsHandlers.register(server, dataFile);
         NewsSourceHandlers.register(server, dataFile);
+        OpHandlers.register(server, dataFile);
         AccountHandlers.register(server, dataFile);
         push = PushHandler.register(server);
         StatHandler.register(server, dataFile);
         UpdateHandlers.register(server, dataFile);
+        ToutiaoAdHandlers.register(server, dataFile);
         server.start();
     }
 
