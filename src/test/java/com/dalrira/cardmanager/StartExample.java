@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalrira.cardmanager.cmengraft.OverlayService;
+import com.dalrira.news.view.NewsListView;
 import com.google.android.libraries.launcherclient.ILauncherOverlay;
 import com.google.android.libraries.launcherclient.ILauncherOverlayCallback;
 
@@ -155,6 +156,30 @@ public class StartExample {
             print(decor, "  ");
             saveScreen(decor);
         }
+        printNews(decor);
+    }
+
+    /** The user scrolls down to the news section: it fills the screen, shows its channel tabs and loads a channel. */
+    private static void printNews(View decor) throws Exception {
+        // The news loads from its server in real time: the clock follows it, so no request outlives its time limit.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        RecyclerView list = decor.findViewById(com.dalrira.cardhostsdk.R.id.card_container);
+        while (list != null && list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight() / 2);
+            looper.idleFor(Duration.ofMillis(20));
+        }
+        View news = list == null ? null : find(list, NewsListView.class);
+        if (news == null) {
+            return;
+        }
+        for (int i = 0; i < 250 && find(news, com.dalrira.news.R.id.txtText) == null
+                && find(news, com.dalrira.news.view.widget.NewsErrorView.class) == null; i++) {
+            looper.idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        System.out.println("Scrolled down to the news section, it shows:");
+        print(news, "  ");
+        saveScreen(decor);
     }
 
     /** Runs the main looper, with the clock moving, until nothing is left to run now. */
@@ -229,6 +254,24 @@ public class StartExample {
                 print(group.getChildAt(i), indent);
             }
         }
+    }
+
+    private static View find(View view, int id) {
+        View found = view.findViewById(id);
+        return found != null && found.isShown() ? found : null;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
