@@ -32,6 +32,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -44,6 +46,7 @@ import unnamed.FeedDataLoader;
 import unnamed.NewsConfig;
 import unnamed.ResponseCallback;
 import unnamed.TableConfig;
+import unnamed.TaskExecutor;
 
 /**
  * The news engine as NewsProvider joins it: ConfigManager3 (asset defaults, the config center,
@@ -90,7 +93,6 @@ public class NewsEngineTest {
     /** What NewsProvider.init() does with the engine. */
     private void startEngine() {
         refreshes.set(0);
-        userParameters().edit().remove("config_changed").commit();
         NewsConfig config = new NewsConfig.Builder(app).build();
         loader = new FeedDataLoader(config);
         configCenter = new ConfigManager3(config, () -> {
@@ -103,13 +105,28 @@ public class NewsEngineTest {
         CategoryManager.getInstance().init(app);
     }
 
-    /** The config center has refreshed n times and finished the last refresh (it clears config_changed). */
+    /**
+     * The config center has refreshed n times and the last refresh is over: it runs on the engine's
+     * serial task thread and sets the table after the callback, so a task posted behind it has run then.
+     * (The flag config_changed is no marker: the config center's own answer sets it again at any time.)
+     */
     private boolean refreshed(int n) {
-        return refreshes.get() >= n && !userParameters().getBoolean("config_changed", true);
-    }
-
-    private SharedPreferences userParameters() {
-        return app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0);
+        if (refreshes.get() < n) {
+            return false;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        TaskExecutor.post(new TaskExecutor.BackgroundTask<Object>() {
+            @Override
+            public Object doInBackground() {
+                done.countDown();
+                return null;
+            }
+        });
+        try {
+            return done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void writeData(String json) throws Exception {
