@@ -2,7 +2,6 @@ package com.dalrira.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -12,21 +11,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
 import com.dalrira.news.provider.NewsProvider;
 import com.dalrira.news.view.NewsPageView;
-import com.dalrira.stub.configserver.ConfigServer;
 import com.norrinix.config.ReaperConfig;
 
 import org.junit.AfterClass;
@@ -36,29 +30,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import unnamed.CategoryManager;
 import unnamed.ChannelConfig;
-import unnamed.ConfigManager3;
-import unnamed.FeedDataLoader;
+import unnamed.FactoryConfigList;
 import unnamed.NewsConfig;
 import unnamed.ReaperFactory;
 import unnamed.ReaperInitHelper;
-import unnamed.ResponseCallback;
-import unnamed.TableConfig;
 
 /**
  * The feed's ad slots as the engine runs them: a channel's adConfig/opConfig become requests to the
@@ -66,35 +52,24 @@ import unnamed.TableConfig;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAdsTest {
-    private static File data;
-    private static ConfigServer server;
-
+    private static NewsTestEngine engine;
     private Application app;
-    private FeedDataLoader loader;
-    private ConfigManager3 configCenter;
-    private final AtomicReference<TableConfig> table = new AtomicReference<>();
-    private final AtomicInteger refreshes = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        data = File.createTempFile("feedads", ".json");
-        server = ConfigServer.start(data, 0);
+        engine = new NewsTestEngine("feedads");
+        // The ad loader's timeouts run on its own threads, on the device clock.
+        engine.clockStep = Duration.ofMillis(20);
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        data.delete();
+        engine.stop();
     }
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
-        ShadowSystemProperties.override("debug.cardmanager.news_url", server.baseUrl());
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app = engine.setUp();
         // A device past its novice days: the log system says so.
         PackageInfo logSystem = new PackageInfo();
         logSystem.packageName = "com.dalrira.logsystem";
@@ -107,22 +82,9 @@ public class FeedAdsTest {
 
     /** What NewsProvider.init() does with the engine, with the app's news config. */
     private void startEngine(NewsConfig config) {
-        loader = new FeedDataLoader(config);
-        configCenter = new ConfigManager3(config, () -> {
-            loader.onDataChanged(configCenter.getFactoryConfig());
-            refreshes.incrementAndGet();
-        }, (current, diff) -> table.set(current));
-        configCenter.init();
-        SharedPreferences remote = app.getSharedPreferences("com.dalrira.news.prefer.config_remote_channels", 0);
-        waitFor(() -> {
-            if (remote.contains("channels") && refreshes.get() == 1) {
-                configCenter.onScreenOn();
-            }
-            return refreshes.get() >= 2 && !app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0)
-                    .getBoolean("config_changed", true);
-        });
-        loader.onLoadFailed(); // the host's onStart: the factories start
-        CategoryManager.getInstance().init(app);
+        engine.start(config);
+        engine.applyFetched("channels");
+        engine.onStart();
     }
 
     /** The config center's channel "top": four `os` items and the given slots. */
@@ -137,34 +99,14 @@ public class FeedAdsTest {
         for (int i = 0; i < 12; i++) {
             items.add("{\"url\":\"http://news.example/" + i + "\",\"title\":\"News " + i + "\"}");
         }
-        Files.writeString(data.toPath(), "{\"NewsSDKAbroad\":{\"channelsAbroad_v3\":{\"attribute\":[\"channels\"],"
+        engine.write("{\"NewsSDKAbroad\":{\"channelsAbroad_v3\":{\"attribute\":[\"channels\"],"
                 + "\"data\":[[" + com.google.gson.JsonParser.parseString("\"" + channels.replace("\"", "\\\"") + "\"") + "]]}},"
                 + "\"news\":{\"categories\":[{\"categoryId\":1,\"categoryName\":\"top\",\"translatedName\":\"Top\"}],"
                 + "\"content\":{\"top\":[" + String.join(",", items) + "]}},\"op\":" + op + "}");
     }
 
-    private ChannelConfig channel() {
-        configCenter.onTableUpdate(CategoryManager.getInstance().loadCategories().blockingFirst());
-        return table.get().getShowConfigList().get(0);
-    }
-
     private List<FeedData> request(ChannelConfig channel) {
-        AtomicReference<ActionEvent> result = new AtomicReference<>();
-        AtomicReference<String> failure = new AtomicReference<>();
-        loader.requestFeeds(new ActionEvent(1, ActionEvent.RefreshType.MANUAL), channel, new ResponseCallback<ActionEvent>() {
-            @Override
-            public void onResponse(ActionEvent event) {
-                result.set(event);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                failure.set(code + " " + message);
-            }
-        });
-        waitFor(() -> result.get() != null || failure.get() != null);
-        assertNull(failure.get());
-        return result.get().getFeeds();
+        return engine.request(channel).getFeeds();
     }
 
     private static String describe(List<FeedData> feeds) {
@@ -173,20 +115,6 @@ public class FeedAdsTest {
             out.add(feed.isTypeAd() ? feed.getSource() + ":" + feed.getAdMid() : feed.getTitle());
         }
         return out.toString();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // The ad loader's timeouts run on its own threads, on the device clock.
-            shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private void mapSlot(String adId) {
@@ -202,24 +130,24 @@ public class FeedAdsTest {
     @Test
     public void opSlotsGetTheOpServersItemsAtTheirPositionsAndPingShowAndClick() throws Exception {
         // The op host differs from the news host, whose queries the app encrypts.
-        ShadowSystemProperties.override("debug.cardmanager.op_url", server.baseUrl().replace("127.0.0.1", "localhost"));
+        ShadowSystemProperties.override("debug.cardmanager.op_url", engine.server.baseUrl().replace("127.0.0.1", "localhost"));
         writeData("\"adConfig\":{\"source\":\"qiku_op_ads\",\"mid\":[\"1160\"],\"pos\":1},"
                         + "\"opConfig\":{\"source\":\"qiku_op\",\"type\":\"hot\",\"pos\":3}",
                 "{\"ads\":{\"1160\":[" + opItem("a1") + "," + opItem("a2") + "]},\"content\":{\"hot\":[" + opItem("c1") + "]}}");
         startEngine(new NewsConfig.Builder(app).build());
 
-        List<FeedData> feeds = request(channel());
+        List<FeedData> feeds = request(engine.channel("top"));
         assertEquals("[Op a1, News 0, Op c1, News 1, News 2, News 3]", describe(feeds));
         assertEquals("qiku_op_ads", feeds.get(0).getSource());
         assertEquals("qiku_op", feeds.get(2).getSource());
 
-        File pings = new File(data.getPath() + ".op_pings");
+        File pings = new File(engine.data.getPath() + ".op_pings");
         pings.delete();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         feeds.get(0).show(activity, new FrameLayout(activity), 0);
-        waitFor(() -> pings.exists() && readPings(pings).contains("show a1"));
+        engine.waitFor(() -> pings.exists() && readPings(pings).contains("show a1"));
         feeds.get(2).open(activity, new FrameLayout(activity));
-        waitFor(() -> readPings(pings).contains("click c1"));
+        engine.waitFor(() -> readPings(pings).contains("click c1"));
         assertEquals("[show a1, click c1]", readPings(pings).toString());
     }
 
@@ -237,7 +165,7 @@ public class FeedAdsTest {
         mapSlot("g-feed");
         ReaperInitHelper.getInstance().init(); // the app's start
         startEngine(ReaperFactory.createConfig(app));
-        ChannelConfig channel = channel();
+        ChannelConfig channel = engine.channel("top");
 
         // The first request starts the slot's load; its ad is kept for the next request.
         assertEquals("[News 0, News 1, News 2, News 3]", describe(request(channel)));
@@ -256,38 +184,38 @@ public class FeedAdsTest {
         assertEquals("Ad g-feed", title.getText().toString());
 
         // Showing it prefetched the next ad, which the slot no longer fills: the feed has no ad.
-        shadowMainLooper().idleFor(java.time.Duration.ofSeconds(1));
+        shadowMainLooper().idleFor(Duration.ofSeconds(1));
         assertEquals("[News 8, News 9, News 10, News 11]", describe(request(channel)));
     }
 
     @Test
     public void aPageShowsAnOpAdThroughItsAdHolderAndATapSendsTheClickPing() throws Exception {
-        ShadowSystemProperties.override("debug.cardmanager.op_url", server.baseUrl().replace("127.0.0.1", "localhost"));
+        ShadowSystemProperties.override("debug.cardmanager.op_url", engine.server.baseUrl().replace("127.0.0.1", "localhost"));
         writeData("\"adConfig\":{\"source\":\"qiku_op_ads\",\"mid\":[\"1170\"],\"pos\":1}", "{\"ads\":{\"1170\":["
                 + opItem("p1").replace("}", ",\"limgs\":[{\"src\":\"http://img.example/p1.png\"}]}") + "]}}");
         ValueAnimator.setDurationScale(0f);
         NewsConfig config = new NewsConfig.Builder(app).build();
-        NewsProvider provider = new NewsProvider(config, app, (current, diff) -> table.set(current), null);
+        NewsProvider provider = new NewsProvider(config, app, (current, diff) -> engine.table.set(current), null);
         provider.init();
-        // The fetched config (the channel's slot) applies when the screen goes on.
-        SharedPreferences params = app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0);
-        waitFor(() -> params.getBoolean("config_changed", false));
-        waitFor(() -> {
+        // The fetched config (the channel's slot) applies when the screen goes on: the factories are new then.
+        engine.waitFor(() -> engine.fetched("channels"));
+        FactoryConfigList fetched = provider.getConfigCenter().getFactoryConfig();
+        engine.waitFor(() -> {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-            return !params.getBoolean("config_changed", true);
+            return provider.getConfigCenter().getFactoryConfig() != fetched && NewsTestEngine.settled();
         });
         provider.onStart();
-        waitFor(() -> table.get() != null);
+        engine.waitFor(() -> engine.table.get() != null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NewsPageView page = new NewsPageView(activity);
         activity.setContentView(page);
-        page.init(true, table.get().getShowConfigList().get(0), config, provider, true, 0, false);
+        page.init(true, engine.table.get().getShowConfigList().get(0), config, provider, true, 0, false);
         page.onPageSelected(true);
 
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        File pings = new File(data.getPath() + ".op_pings");
+        File pings = new File(engine.data.getPath() + ".op_pings");
         pings.delete();
-        waitFor(() -> {
+        engine.waitFor(() -> {
             page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
             page.layout(0, 0, 1080, 100000);
@@ -298,9 +226,9 @@ public class FeedAdsTest {
         assertEquals("Op p1", ((TextView) row.findViewById(R.id.txtText)).getText().toString());
         assertNotNull(row.findViewById(R.id.adNativeContent).findViewById(R.id.image));
         assertNotNull(row.findViewById(R.id.btnAction));
-        waitFor(() -> readPings(pings).contains("show p1"));
+        engine.waitFor(() -> readPings(pings).contains("show p1"));
         row.performClick();
-        waitFor(() -> readPings(pings).contains("click p1"));
+        engine.waitFor(() -> readPings(pings).contains("click p1"));
         provider.destroy();
     }
 }

@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Application;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
-import com.dalrira.stub.configserver.ConfigServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,29 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import unnamed.CategoryList;
 import unnamed.CategoryManager;
 import unnamed.ChannelConfig;
-import unnamed.ConfigManager3;
-import unnamed.FeedDataLoader;
 import unnamed.NewsConfig;
-import unnamed.ResponseCallback;
-import unnamed.TableConfig;
-import unnamed.TaskExecutor;
 
 /**
  * The news engine as NewsProvider joins it: ConfigManager3 (asset defaults, the config center,
@@ -58,79 +38,32 @@ import unnamed.TaskExecutor;
 // of a failing category load runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewsEngineTest {
-    private static File data;
-    private static ConfigServer server;
-
+    private static NewsTestEngine engine;
     private Application app;
-    private FeedDataLoader loader;
-    private ConfigManager3 configCenter;
-    private final AtomicReference<TableConfig> table = new AtomicReference<>();
-    private final AtomicInteger refreshes = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        data = File.createTempFile("news", ".json");
-        server = ConfigServer.start(data, 0);
+        engine = new NewsTestEngine("news");
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        data.delete();
+        engine.stop();
     }
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
-        ShadowSystemProperties.override("debug.cardmanager.news_url", server.baseUrl());
-        // A device's active network, as Robolectric leaves it out: Wi-Fi, connected.
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app = engine.setUp();
     }
 
     /** What NewsProvider.init() does with the engine. */
     private void startEngine() {
-        refreshes.set(0);
-        NewsConfig config = new NewsConfig.Builder(app).build();
-        loader = new FeedDataLoader(config);
-        configCenter = new ConfigManager3(config, () -> {
-            loader.onDataChanged(configCenter.getFactoryConfig());
-            refreshes.incrementAndGet();
-        }, (current, diff) -> table.set(current));
-        configCenter.init();
-        waitFor(() -> refreshed(1));
-        loader.onLoadFailed(); // the host's onStart: the factories start
-        CategoryManager.getInstance().init(app);
-    }
-
-    /**
-     * The config center has refreshed n times and the last refresh is over: it runs on the engine's
-     * serial task thread and sets the table after the callback, so a task posted behind it has run then.
-     * (The flag config_changed is no marker: the config center's own answer sets it again at any time.)
-     */
-    private boolean refreshed(int n) {
-        if (refreshes.get() < n) {
-            return false;
-        }
-        CountDownLatch done = new CountDownLatch(1);
-        TaskExecutor.post(new TaskExecutor.BackgroundTask<Object>() {
-            @Override
-            public Object doInBackground() {
-                done.countDown();
-                return null;
-            }
-        });
-        try {
-            return done.await(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        engine.start(new NewsConfig.Builder(app).build());
+        engine.onStart();
     }
 
     private static void writeData(String json) throws Exception {
-        Files.writeString(data.toPath(), json);
+        engine.write(json);
     }
 
     private static String item(int i) {
@@ -149,54 +82,6 @@ public class NewsEngineTest {
                 + (withContent ? ",\"content\":{\"top\":[" + String.join(",", items) + "]}" : "") + "}}";
     }
 
-    private ChannelConfig loadChannel(String name) {
-        configCenter.onTableUpdate(CategoryManager.getInstance().loadCategories().blockingFirst());
-        for (ChannelConfig channel : table.get().getShowConfigList()) {
-            if (channel.getChannelName().equals(name)) {
-                return channel;
-            }
-        }
-        throw new AssertionError("no channel " + name);
-    }
-
-    private ActionEvent request(ChannelConfig channel) {
-        AtomicReference<String> failure = new AtomicReference<>();
-        ActionEvent result = request(channel, failure);
-        assertNull(failure.get());
-        return result;
-    }
-
-    /** The loader's answer; a failure leaves "code message" in failure and gives null. */
-    private ActionEvent request(ChannelConfig channel, AtomicReference<String> failure) {
-        AtomicReference<ActionEvent> result = new AtomicReference<>();
-        loader.requestFeeds(new ActionEvent(1, ActionEvent.RefreshType.MANUAL), channel, new ResponseCallback<ActionEvent>() {
-            @Override
-            public void onResponse(ActionEvent event) {
-                result.set(event);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                failure.set(code + " " + message);
-            }
-        });
-        waitFor(() -> result.get() != null || failure.get() != null);
-        return result.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowMainLooper().idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @Test
     public void aCategoryLoadFailsUntilTheServerHasCategoriesWhichBecomeOsChannels() throws Exception {
         writeData("{}");
@@ -209,14 +94,14 @@ public class NewsEngineTest {
             error = e;
         }
         assertNotNull("the category load fails while the server has none", error);
-        assertNull("no channels without categories", table.get());
+        assertNull("no channels without categories", engine.table.get());
 
         writeData(news(false));
         CategoryList categories = CategoryManager.getInstance().loadCategories().blockingFirst();
-        configCenter.onTableUpdate(categories);
+        engine.configCenter.onTableUpdate(categories);
 
         List<String> names = new ArrayList<>();
-        for (ChannelConfig channel : table.get().getShowConfigList()) {
+        for (ChannelConfig channel : engine.table.get().getShowConfigList()) {
             ChannelConfig.NewsConfig newsConfig = channel.getNewsConfigs().get(0);
             names.add(channel.getChannelName() + "/" + channel.getDisplayName() + ":" + newsConfig.getSource()
                     + "/" + newsConfig.getType() + "/" + newsConfig.getCount());
@@ -230,7 +115,7 @@ public class NewsEngineTest {
         writeData(news(true));
         startEngine();
 
-        List<FeedData> feeds = request(loadChannel("top")).getFeeds();
+        List<FeedData> feeds = engine.request(engine.channel("top")).getFeeds();
 
         List<String> titles = new ArrayList<>();
         for (FeedData feed : feeds) {
@@ -247,14 +132,14 @@ public class NewsEngineTest {
     public void aFailingSourceFallsBackToTheCache() throws Exception {
         writeData(news(true));
         startEngine();
-        ChannelConfig channel = loadChannel("top");
-        request(channel);
+        ChannelConfig channel = engine.channel("top");
+        engine.request(channel);
 
         // The content API now fails (404); a new engine's first request is served from the cache.
         writeData(news(false));
-        loader.onEmpty();
+        engine.loader.onEmpty();
         startEngine();
-        List<FeedData> feeds = request(channel).getFeeds();
+        List<FeedData> feeds = engine.request(channel).getFeeds();
 
         assertEquals(10, feeds.size());
         assertTrue(feeds.get(0).isFromCache());
@@ -267,7 +152,7 @@ public class NewsEngineTest {
         startEngine();
 
         AtomicReference<String> failure = new AtomicReference<>();
-        assertNull(request(loadChannel("top"), failure));
+        assertNull(engine.request(engine.channel("top"), failure));
         assertEquals("404 Response is not success", failure.get());
     }
 
@@ -281,16 +166,10 @@ public class NewsEngineTest {
         startEngine();
 
         // The config center's answer is stored; the next screen-on refreshes the channels from it.
-        SharedPreferences remote = app.getSharedPreferences("com.dalrira.news.prefer.config_remote_channels", 0);
-        waitFor(() -> {
-            if (remote.contains("channels")) {
-                configCenter.onScreenOn();
-            }
-            return refreshed(2);
-        });
+        engine.applyFetched("channels");
 
-        ChannelConfig channel = loadChannel("top");
+        ChannelConfig channel = engine.channel("top");
         assertEquals(4, channel.getNewsConfigs().get(0).getCount());
-        assertEquals(4, request(channel).getFeeds().size());
+        assertEquals(4, engine.request(channel).getFeeds().size());
     }
 }

@@ -11,8 +11,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.app.DownloadManager;
 import android.os.Process;
 import android.os.SystemClock;
@@ -31,7 +29,6 @@ import com.dalrira.news.view.NewsBrowserActivity;
 import com.dalrira.news.view.widget.NewsErrorView;
 import com.dalrira.news.view.NewsPageView;
 import com.dalrira.news.provider.NewsProvider;
-import com.dalrira.stub.configserver.ConfigServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -41,25 +38,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import unnamed.ChannelConfig;
 import unnamed.NewsConfig;
-import unnamed.TableConfig;
 
 /**
  * One channel's page as the news list builds it: a NewsProvider (init, onStart: categories from
@@ -68,35 +58,26 @@ import unnamed.TableConfig;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPageTest {
-    private static File data;
-    private static ConfigServer server;
+    private static NewsTestEngine engine;
 
     private Application app;
     private Activity activity;
     private NewsConfig config;
     private NewsProvider provider;
-    private final AtomicReference<TableConfig> table = new AtomicReference<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        data = File.createTempFile("news", ".json");
-        server = ConfigServer.start(data, 0);
+        engine = new NewsTestEngine("news");
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        data.delete();
+        engine.stop();
     }
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
-        ShadowSystemProperties.override("debug.cardmanager.news_url", server.baseUrl());
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app = engine.setUp();
         // Animations end at once, as with the developer setting "animator duration scale: off".
         // Robolectric plays animation frames by moving the clock, and the refresh animations
         // (about 40 s) would move it past the channel's request limit while a request is out.
@@ -128,7 +109,7 @@ public class NewsPageTest {
             items.add("{\"url\":\"http://news.example/" + i + "\",\"title\":\"News " + i + "\",\"summary\":\"s\","
                     + "\"newSource\":\"Daily\"" + images + "}");
         }
-        Files.writeString(data.toPath(), "{\"news\":{\"categories\":[{\"categoryId\":1,\"categoryName\":\"top\","
+        engine.write("{\"news\":{\"categories\":[{\"categoryId\":1,\"categoryName\":\"top\","
                 + "\"translatedName\":\"Top\"},{\"categoryId\":2,\"categoryName\":\"sport\",\"translatedName\":\"Sport\"},"
                 + "{\"categoryId\":3,\"categoryName\":\"music\",\"translatedName\":\"Music\"}],"
                 + "\"content\":{\"top\":[" + String.join(",", items) + "]"
@@ -140,11 +121,11 @@ public class NewsPageTest {
     /** The provider as the news list starts it; the channel comes from the server's categories. */
     private ChannelConfig startProvider(String channelName) {
         config = new NewsConfig.Builder(app).build();
-        provider = new NewsProvider(config, app, (current, diff) -> table.set(current), null);
+        provider = new NewsProvider(config, app, (current, diff) -> engine.table.set(current), null);
         provider.init();
         provider.onStart();
-        waitFor(() -> table.get() != null);
-        for (ChannelConfig channel : table.get().getShowConfigList()) {
+        engine.waitFor(() -> engine.table.get() != null);
+        for (ChannelConfig channel : engine.table.get().getShowConfigList()) {
             if (channel.getChannelName().equals(channelName)) {
                 return channel;
             }
@@ -187,19 +168,6 @@ public class NewsPageTest {
         return String.join(", ", titles);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowMainLooper().idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 100, y, 0);
@@ -212,7 +180,7 @@ public class NewsPageTest {
         writeData(40, -1, -1);
         NewsPageView page = showPage(startProvider("top"));
 
-        waitFor(() -> rows(page).size() == 10);
+        engine.waitFor(() -> rows(page).size() == 10);
         assertEquals("[" + titles(0, 10) + "]", rows(page).toString());
         // Each item's row fits its images: none, one, three.
         RecyclerView list = page.findViewById(R.id.recyclerView);
@@ -226,7 +194,7 @@ public class NewsPageTest {
         touch(swipe, MotionEvent.ACTION_MOVE, 400);
         touch(swipe, MotionEvent.ACTION_MOVE, 800);
         touch(swipe, MotionEvent.ACTION_UP, 800);
-        waitFor(() -> rows(page).size() == 21);
+        engine.waitFor(() -> rows(page).size() == 21);
         assertEquals("[" + titles(10, 20) + ", |, " + titles(0, 10) + "]", rows(page).toString());
         shadowMainLooper().idle();
         // The header (the swipe layout's second child) shows the count of new items.
@@ -239,7 +207,7 @@ public class NewsPageTest {
         page.layout(0, 0, 1080, 300);
         list.smoothScrollToPosition(20);
         shadowMainLooper().idleFor(Duration.ofSeconds(5));
-        waitFor(() -> rows(page).size() == 31);
+        engine.waitFor(() -> rows(page).size() == 31);
         assertEquals("[" + titles(10, 20) + ", |, " + titles(0, 10) + ", " + titles(20, 30) + "]", rows(page).toString());
 
         // A tap opens the item in the news browser.
@@ -250,7 +218,7 @@ public class NewsPageTest {
         assertEquals(NewsBrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getExtras().toString(), opened.getExtras().toString().contains("http://news.example/13"));
         // The click reaches the statistics agent through EventReporter.
-        waitFor(() -> ShadowLog.getLogsForTag("QHStatAgent").stream()
+        engine.waitFor(() -> ShadowLog.getLogsForTag("QHStatAgent").stream()
                 .anyMatch(log -> log.msg.startsWith("NewsClick") && log.msg.contains("News 13")));
     }
 
@@ -268,7 +236,7 @@ public class NewsPageTest {
         writeData(10, -1, -1);
         NewsPageView page = showPage(startProvider("sport"));
 
-        waitFor(() -> errorView(page) != null);
+        engine.waitFor(() -> errorView(page) != null);
         assertEquals(View.VISIBLE, errorView(page).getVisibility());
         TextView reason = errorView(page).findViewById(R.id.txtReason);
         assertEquals(app.getString(R.string.tips_error_bad_request), reason.getText().toString());
@@ -277,7 +245,7 @@ public class NewsPageTest {
         // The server has the channel's items now; a tap on the error view loads them.
         writeData(10, 1, -1);
         errorView(page).performClick();
-        waitFor(() -> rows(page).size() == 1);
+        engine.waitFor(() -> rows(page).size() == 1);
         assertEquals("[News 0]", rows(page).toString());
         assertEquals(View.GONE, errorView(page).getVisibility());
     }
@@ -287,21 +255,21 @@ public class NewsPageTest {
         writeData(10, -1, 0);
         NewsPageView page = showPage(startProvider("music"));
 
-        waitFor(() -> errorView(page) != null);
+        engine.waitFor(() -> errorView(page) != null);
         TextView reason = errorView(page).findViewById(R.id.txtReason);
         assertEquals(app.getString(R.string.tips_refresh_no_data), reason.getText().toString());
         assertEquals(View.GONE, errorView(page).findViewById(R.id.retryText).getVisibility());
 
         writeData(10, -1, 2);
         errorView(page).performClick();
-        waitFor(() -> rows(page).size() == 2);
+        engine.waitFor(() -> rows(page).size() == 2);
         assertEquals(View.GONE, errorView(page).getVisibility());
     }
 
     /** What Android does with the provider's startService: the intent reaches the service. */
     private Intent nextService() {
         AtomicReference<Intent> started = new AtomicReference<>();
-        waitFor(() -> {
+        engine.waitFor(() -> {
             started.set(shadowOf(app).getNextStartedService());
             return started.get() != null;
         });
@@ -344,16 +312,16 @@ public class NewsPageTest {
         writeData(10, -1, -1);
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).create();
         config = new NewsConfig.Builder(screen.get()).build();
-        provider = new NewsProvider(config, screen.get(), (current, diff) -> table.set(current), null);
+        provider = new NewsProvider(config, screen.get(), (current, diff) -> engine.table.set(current), null);
         provider.init();
 
         // The lifecycle fragment joins the activity and enters.
         assertEquals("com.dalrira.news.service.NewsBrowserService.ACTION_ENTER", nextService().getAction());
-        assertTrue(table.get() == null);
+        assertTrue(engine.table.get() == null);
         // The activity's start loads the channels.
         screen.start();
-        waitFor(() -> table.get() != null);
-        assertEquals("top", table.get().getShowConfigList().get(0).getChannelName());
+        engine.waitFor(() -> engine.table.get() != null);
+        assertEquals("top", engine.table.get().getShowConfigList().get(0).getChannelName());
         // Its end leaves.
         screen.resume().pause().stop().destroy();
         assertEquals("com.dalrira.news.service.NewsBrowserService.ACTION_LEAVE", nextService().getAction());

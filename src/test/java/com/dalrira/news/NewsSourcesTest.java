@@ -1,17 +1,11 @@
 package com.dalrira.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
-import com.dalrira.stub.configserver.ConfigServer;
 import com.google.gson.Gson;
 
 import org.junit.AfterClass;
@@ -20,24 +14,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
 
 import unnamed.ChannelConfig;
-import unnamed.ConfigManager3;
-import unnamed.FeedDataLoader;
 import unnamed.NewsConfig;
-import unnamed.ResponseCallback;
 
 /**
  * The news sources beside `os`: the config layers name a source's factory with its options (its
@@ -47,34 +32,23 @@ import unnamed.ResponseCallback;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSourcesTest {
-    private static File data;
-    private static ConfigServer server;
-
+    private static NewsTestEngine engine;
     private Application app;
-    private FeedDataLoader loader;
-    private ConfigManager3 configCenter;
     private String source;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        data = File.createTempFile("sources", ".json");
-        server = ConfigServer.start(data, 0);
+        engine = new NewsTestEngine("sources");
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        data.delete();
+        engine.stop();
     }
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
-        ShadowSystemProperties.override("debug.cardmanager.news_url", server.baseUrl());
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app = engine.setUp();
     }
 
     /**
@@ -87,26 +61,16 @@ public class NewsSourcesTest {
                 .putString("channels", "{\"configList\":[" + channel(type) + "]}").commit();
         app.getSharedPreferences("com.dalrira.news.prefer.config_remote_factories", 0).edit()
                 .putString("factories", "{\"configList\":{\"" + source + "\":{\"id\":\"1\",\"extra\":{" + options + "}}}}").commit();
-        app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0).edit().remove("config_changed").commit();
-        AtomicReference<Boolean> factories = new AtomicReference<>(false);
-        NewsConfig config = new NewsConfig.Builder(app).build();
-        loader = new FeedDataLoader(config);
-        configCenter = new ConfigManager3(config, () -> {
-            loader.onDataChanged(configCenter.getFactoryConfig());
-            factories.set(true);
-        }, (current, diff) -> { });
-        configCenter.init();
-        waitFor(() -> factories.get() && !app.getSharedPreferences("com.dalrira.news.prefer.config_user_parameters", 0)
-                .getBoolean("config_changed", true));
-        loader.onLoadFailed(); // the host's onStart: the factories start
+        engine.start(new NewsConfig.Builder(app).build());
+        engine.loader.onLoadFailed(); // the host's onStart: the factories start
     }
 
     private String option(String name, String prefix) {
-        return "\"" + name + "\":\"" + server.baseUrl() + prefix + "\"";
+        return "\"" + name + "\":\"" + engine.server.baseUrl() + prefix + "\"";
     }
 
     private static void writeData(String source, String json) throws Exception {
-        Files.writeString(data.toPath(), "{\"sources\":{\"" + source + "\":" + json + "}}");
+        engine.write("{\"sources\":{\"" + source + "\":" + json + "}}");
     }
 
     private static String items(int from, int count, IntFunction<String> item) {
@@ -125,41 +89,16 @@ public class NewsSourcesTest {
 
     private List<String> request(String type) {
         ChannelConfig channel = new Gson().fromJson(channel(type), ChannelConfig.class);
-        AtomicReference<ActionEvent> result = new AtomicReference<>();
         AtomicReference<String> failure = new AtomicReference<>();
-        loader.requestFeeds(new ActionEvent(1, ActionEvent.RefreshType.MANUAL), channel, new ResponseCallback<ActionEvent>() {
-            @Override
-            public void onResponse(ActionEvent event) {
-                result.set(event);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                failure.set(code + " " + message);
-            }
-        });
-        waitFor(() -> result.get() != null || failure.get() != null);
+        ActionEvent result = engine.request(channel, failure);
         if (failure.get() != null) {
             return Collections.singletonList(failure.get());
         }
         List<String> titles = new ArrayList<>();
-        for (FeedData feed : result.get().getFeeds()) {
+        for (FeedData feed : result.getFeeds()) {
             titles.add(feed.getTitle() + (feed.isFromCache() ? " (cache)" : ""));
         }
         return titles;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowMainLooper().idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @Test

@@ -3,23 +3,18 @@ package com.dalrira.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 
 import com.dalrira.news.feed.res.toutiaoad.helper.AdDownloadService;
 import com.dalrira.news.feed.res.toutiaoad.helper.AdEventDispatcher;
-import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
-import com.dalrira.stub.configserver.ConfigServer;
 import com.dalrira.stub.configserver.ToutiaoAdHandlers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,27 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import unnamed.CategoryManager;
 import unnamed.ChannelConfig;
-import unnamed.ConfigManager3;
 import unnamed.CryptoUtils;
-import unnamed.FeedDataLoader;
 import unnamed.NewsConfig;
-import unnamed.ResponseCallback;
-import unnamed.TableConfig;
 
 /**
  * The feed's dftoutiao_ad source as the engine joins it: a channel whose adConfig names it gets DSP
@@ -61,35 +44,22 @@ import unnamed.TableConfig;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToutiaoAdSourceTest {
-    private static File data;
-    private static ConfigServer server;
-
+    private static NewsTestEngine engine;
     private Application app;
-    private FeedDataLoader loader;
-    private ConfigManager3 configCenter;
-    private final AtomicReference<TableConfig> table = new AtomicReference<>();
-    private final AtomicInteger refreshes = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        data = File.createTempFile("toutiaoad", ".json");
-        server = ConfigServer.start(data, 0);
+        engine = new NewsTestEngine("toutiaoad");
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        data.delete();
+        engine.stop();
     }
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override("debug.cardmanager.config_url", server.baseUrl());
-        ShadowSystemProperties.override("debug.cardmanager.news_url", server.baseUrl());
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app = engine.setUp();
         // A user past the novice period, so the ad source may load.
         app.getSharedPreferences("novice_config", Context.MODE_PRIVATE).edit()
                 .putString("hasGrownUp", CryptoUtils.md5Iterated(app.getPackageName(), 3)).commit();
@@ -123,7 +93,7 @@ public class ToutiaoAdSourceTest {
         JsonObject tables = root.getAsJsonObject("NewsSDKAbroad");
         tables.getAsJsonObject("channelsAbroad_v3").getAsJsonArray("data").get(0).getAsJsonArray().set(0, new com.google.gson.JsonPrimitive(channels));
         tables.getAsJsonObject("factoriesAbroad_v3").getAsJsonArray("data").get(0).getAsJsonArray().set(0, new com.google.gson.JsonPrimitive(factories));
-        Files.writeString(data.toPath(), root.toString());
+        engine.write(root.toString());
     }
 
     /**
@@ -131,55 +101,22 @@ public class ToutiaoAdSourceTest {
      * host (127.0.0.1 here), and the ad server is another host.
      */
     private static String adServer() {
-        return server.baseUrl().replace("127.0.0.1", "localhost") + "toutiaoad/";
+        return engine.server.baseUrl().replace("127.0.0.1", "localhost") + "toutiaoad/";
     }
 
     /** What NewsProvider.init() does with the engine, until the config center's tables apply. */
     private ChannelConfig startEngine() {
-        NewsConfig config = new NewsConfig.Builder(app).build();
-        loader = new FeedDataLoader(config);
-        configCenter = new ConfigManager3(config, () -> {
-            loader.onDataChanged(configCenter.getFactoryConfig());
-            refreshes.incrementAndGet();
-        }, (current, diff) -> table.set(current));
-        configCenter.init();
-        waitFor(() -> refreshes.get() >= 1);
-        loader.onLoadFailed(); // the host's onStart: the factories start
-        CategoryManager.getInstance().init(app);
+        engine.start(new NewsConfig.Builder(app).build());
+        engine.onStart();
         // The config center's answer is stored; the next screen-on applies it.
-        waitFor(() -> {
-            if (app.getSharedPreferences("com.dalrira.news.prefer.config_remote_channels", 0).contains("channels")
-                    && app.getSharedPreferences("com.dalrira.news.prefer.config_remote_factories", 0).contains("factories")) {
-                configCenter.onScreenOn();
-            }
-            return refreshes.get() >= 2;
-        });
+        engine.applyFetched("channels", "factories");
         // The new factory loads the union cache when it is set up.
-        waitFor(() -> requested("POST /toutiaoad/cache"));
-        configCenter.onTableUpdate(CategoryManager.getInstance().loadCategories().blockingFirst());
-        for (ChannelConfig channel : table.get().getShowConfigList()) {
-            if (channel.getChannelName().equals("top")) {
-                return channel;
-            }
-        }
-        throw new AssertionError("no channel top");
+        engine.waitFor(() -> requested("POST /toutiaoad/cache"));
+        return engine.channel("top");
     }
 
     private List<FeedData> request(ChannelConfig channel) {
-        AtomicReference<ActionEvent> result = new AtomicReference<>();
-        loader.requestFeeds(new ActionEvent(1, ActionEvent.RefreshType.MANUAL), channel, new ResponseCallback<ActionEvent>() {
-            @Override
-            public void onResponse(ActionEvent event) {
-                result.set(event);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return result.get().getFeeds();
+        return engine.request(channel).getFeeds();
     }
 
     private static FeedData theAd(List<FeedData> feeds) {
@@ -208,19 +145,6 @@ public class ToutiaoAdSourceTest {
         return found;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowMainLooper().idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @Test
     public void aChannelGetsDspAdsAndUnionAdsFromTheCacheAndTheirShowsAreReportedOnce() throws Exception {
         writeData("{\"fillidx\":[{\"adidx\":\"2\",\"adtype\":\"dsp\"},{\"adidx\":\"6\",\"adtype\":\"union\"}],"
@@ -247,7 +171,7 @@ public class ToutiaoAdSourceTest {
         dsp.show(app, view, 100);
         union.show(app, view, 100);
         dsp.show(app, view, 100);
-        waitFor(() -> requested("GET /toutiaoad/report/dsp-show/a1") && requested("POST /toutiaoad/report/union/u1")
+        engine.waitFor(() -> requested("GET /toutiaoad/report/dsp-show/a1") && requested("POST /toutiaoad/report/union/u1")
                 && requested("GET /toutiaoad/report/union-show/u1"));
         Thread.sleep(300);
         List<String> dspShows = requests("GET /toutiaoad/report/dsp-show/a1");
@@ -268,12 +192,12 @@ public class ToutiaoAdSourceTest {
 
         FeedData ad = theAd(request(channel));
         assertEquals("Union new", ad.getTitle());
-        waitFor(() -> requested("GET /toutiaoad/overtime"));
+        engine.waitFor(() -> requested("GET /toutiaoad/overtime"));
         assertTrue(requests("GET /toutiaoad/overtime").get(0).contains("advid=old"));
 
         ad.setEvent(new FeedData.TouchEvent(10, 20).setUpX(11.5f).setUpY(21));
         ad.open(app, new View(app));
-        waitFor(() -> requested("GET /toutiaoad/report/click/new") && requested("POST /toutiaoad/report/union/new"));
+        engine.waitFor(() -> requested("GET /toutiaoad/report/click/new") && requested("POST /toutiaoad/report/union/new"));
         assertEquals("GET /toutiaoad/report/click/new?dx=10&dy=20&ux=11&uy=21", requests("GET /toutiaoad/report/click/new").get(0));
         // reqtype 2 is the open.
         assertTrue(requests("POST /toutiaoad/report/union/new").get(0).contains("reqtype=2"));
@@ -299,7 +223,7 @@ public class ToutiaoAdSourceTest {
         assertEquals("Down", ad.getAdType());
 
         ad.open(app, new View(app));
-        waitFor(() -> requested("GET /toutiaoad/report/dsp-click/a2"));
+        engine.waitFor(() -> requested("GET /toutiaoad/report/dsp-click/a2"));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(AdDownloadService.class.getName(), start.getComponent().getClassName());
         assertEquals("com.dalrira.news.feed.res.toutiaoad.AUTO_INSTALL", start.getAction());
@@ -308,7 +232,7 @@ public class ToutiaoAdSourceTest {
         // The system download manager gets the APK's URL.
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
         AtomicReference<Long> id = new AtomicReference<>();
-        waitFor(() -> {
+        engine.waitFor(() -> {
             try (Cursor cursor = downloads.query(new DownloadManager.Query())) {
                 if (cursor.moveToFirst()) {
                     id.set(cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)));
@@ -318,12 +242,12 @@ public class ToutiaoAdSourceTest {
             }
             return id.get() != null;
         });
-        waitFor(() -> requested("GET /toutiaoad/report/dsp-download/a2"));
+        engine.waitFor(() -> requested("GET /toutiaoad/report/dsp-download/a2"));
 
         // The download completes: the installer opens on the file through the app's FileProvider.
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id.get()));
         AtomicReference<Intent> installer = new AtomicReference<>();
-        waitFor(() -> {
+        engine.waitFor(() -> {
             installer.compareAndSet(null, shadowOf(app).getNextStartedActivity());
             return installer.get() != null;
         });
@@ -334,7 +258,7 @@ public class ToutiaoAdSourceTest {
 
         // The package arrives: installed.
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-        waitFor(() -> requests("GET /toutiaoad/report/dsp-download/a2").size() >= 4);
+        engine.waitFor(() -> requests("GET /toutiaoad/report/dsp-download/a2").size() >= 4);
         List<String> statuses = new ArrayList<>();
         for (String report : requests("GET /toutiaoad/report/dsp-download/a2")) {
             statuses.add(report.replaceAll(".*status=(\\d+).*", "$1"));
