@@ -190,7 +190,7 @@ public class CardManagerServiceTest {
 
     private List<String> sent(String action) {
         List<String> targets = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) { // a copy: worker threads send meanwhile
             if (action.equals(intent.getAction())) {
                 String data = intent.getStringExtra("data");
                 targets.add(intent.getIntExtra("cardid", -1) + (data == null ? "" : " " + data)

@@ -141,7 +141,7 @@ public abstract class HostTestBase {
 
     List<String> notified() {
         List<String> out = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) { // a copy: worker threads send meanwhile
             if ("com.dalrira.cardmanager.CARD_NOTIFY".equals(intent.getAction())) {
                 out.add(intent.getIntExtra("cardid", -1) + " " + intent.getStringExtra("data"));
             }
@@ -151,7 +151,7 @@ public abstract class HostTestBase {
 
     int updateBroadcasts() {
         int n = 0;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) { // a copy: worker threads send meanwhile
             if ("com.dalrira.cardmanager.CARD_UPDATE".equals(intent.getAction())) {
                 n++;
             }
