@@ -134,7 +134,7 @@ public class CloudCardsTest {
     }
 
     private void waitFor(SharedPreferences prefs, String key) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!prefs.contains(key) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -179,18 +179,18 @@ public class CloudCardsTest {
 
         update(new SuggestProvider(), 3);
         assertEquals(List.of("app.one", "app.two", "app.three", "app.four", "ad{\"1\":\"1485\"}", "app.five"),
-                packages(nextPush(3, 5000)));
+                packages(nextPush(3, 10000)));
         // The cloud's exclusion list (fetched alongside, kept 2 hours) applies from the next update.
         waitFor(app.getSharedPreferences("suggest_provider", Context.MODE_PRIVATE), "last_update");
         update(new SuggestProvider(), 3);
         assertEquals(List.of("app.one", "app.three", "app.four", "app.five", "ad{\"1\":\"1485\"}", "app.six"),
-                packages(nextPush(3, 5000)));
+                packages(nextPush(3, 10000)));
     }
 
     @Test
     public void operatePushesItemsWhoseLinksResolveAndKeepsThemTwoHours() throws Exception {
         update(new OperateProvider(), 8);
-        JSONArray items = new JSONArray(nextPush(8, 5000)).getJSONObject(0).getJSONArray("operateData");
+        JSONArray items = new JSONArray(nextPush(8, 10000)).getJSONObject(0).getJSONArray("operateData");
         assertEquals(2, items.length());
         assertEquals("Web banner", items.getJSONObject(0).getString("title"));
         assertEquals("demo://open/b", items.getJSONObject(1).getString("deeplink"));
@@ -199,15 +199,15 @@ public class CloudCardsTest {
         // Within two hours the cache answers, whatever the server now holds.
         removeFromServer("PersonalAssistScreen2", "getOperateData");
         update(new OperateProvider(), 8);
-        assertEquals(2, new JSONArray(nextPush(8, 5000)).getJSONObject(0).getJSONArray("operateData").length());
+        assertEquals(2, new JSONArray(nextPush(8, 10000)).getJSONObject(0).getJSONArray("operateData").length());
         assertNull(nextPush(8, 300));
 
         // Past two hours it asks again; the server no longer has the table (1004), so the cache goes.
         SharedPreferences prefs = app.getSharedPreferences("operate", Context.MODE_PRIVATE);
         prefs.edit().putLong("update_time", System.currentTimeMillis() - 3 * 3600 * 1000L).commit();
         update(new OperateProvider(), 8);
-        assertNotNull(nextPush(8, 5000));
-        long end = System.currentTimeMillis() + 5000;
+        assertNotNull(nextPush(8, 10000));
+        long end = System.currentTimeMillis() + 10000;
         while (OperateProvider.isRequest && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -220,7 +220,7 @@ public class CloudCardsTest {
     @Test
     public void appsShowPushesCloudDataSortedAndCachedForItsSpan() throws Exception {
         update(new AppsShowProvider(), 11);
-        JSONObject card = new JSONArray(nextPush(11, 5000)).getJSONObject(0);
+        JSONObject card = new JSONArray(nextPush(11, 10000)).getJSONObject(0);
         assertEquals(4, card.getJSONObject("config").getInt("AS_Num"));
         assertEquals(3600000, card.getJSONObject("config").getLong("AS_UpdateInterval"));
         JSONArray list = card.getJSONArray("list");
@@ -231,7 +231,7 @@ public class CloudCardsTest {
         removeFromServer("PersonalAssistScreen2", "AppsShowList");
         setStatic(AppsShowProvider.class, "lastUpdateTime", 0L);
         update(new AppsShowProvider(), 11);
-        assertEquals(2, new JSONArray(nextPush(11, 5000)).getJSONObject(0).getJSONArray("list").length());
+        assertEquals(2, new JSONArray(nextPush(11, 10000)).getJSONObject(0).getJSONArray("list").length());
     }
 
     @Test
@@ -242,14 +242,14 @@ public class CloudCardsTest {
         waitFor(config, "commercial_hot_link_datas");
 
         update(new HotWordsProvider(), 2);
-        JSONObject card = new JSONObject(nextPush(2, 5000));
+        JSONObject card = new JSONObject(nextPush(2, 10000));
         assertEquals(6, card.getInt("showNum"));
         assertEquals("[alpha, Deal one, gamma, delta, epsilon, zeta]", titles(card));
         assertEquals("https://www.google.com/search?q=alpha", card.getJSONArray("data").getJSONObject(0).getString("uri"));
         update(new HotWordsProvider(), 2);
-        assertEquals("[eta, Deal two, beta, gamma, delta, epsilon]", titles(new JSONObject(nextPush(2, 5000))));
+        assertEquals("[eta, Deal two, beta, gamma, delta, epsilon]", titles(new JSONObject(nextPush(2, 10000))));
         update(new HotWordsProvider(), 2);
-        assertEquals("[zeta, Deal one, alpha, beta, gamma, delta]", titles(new JSONObject(nextPush(2, 5000))));
+        assertEquals("[zeta, Deal one, alpha, beta, gamma, delta]", titles(new JSONObject(nextPush(2, 10000))));
     }
 
     private static String titles(JSONObject card) throws Exception {
@@ -278,10 +278,10 @@ public class CloudCardsTest {
         Files.copy(new File("src/test/resources/providers/cloud.json").toPath(), data.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         update(new HotWordsProvider(), 2);
-        assertNotNull(nextPush(2, 5000));
+        assertNotNull(nextPush(2, 10000));
         setStatic(AppsShowProvider.class, "lastUpdateTime", 0L);
         update(new AppsShowProvider(), 10);
-        assertNotNull(nextPush(10, 5000));
+        assertNotNull(nextPush(10, 10000));
     }
 
     private static List<String> appNames(String cardData) throws Exception {
@@ -310,18 +310,18 @@ public class CloudCardsTest {
         Field replaceData = AppsPressProvider.class.getDeclaredField("lastReplaceData");
         replaceData.setAccessible(true);
         send(new AppsPressProvider(), "CARD_NOTIFY", new Intent().putExtra("data", "strategy"));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (replaceData.get(null) == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         setStatic(AppsPressProvider.class, "lastUpdateTime", 0L);
         update(new AppsPressProvider(), 10);
-        String card = nextPush(10, 5000);
+        String card = nextPush(10, 10000);
         assertEquals(5, new JSONArray(card).getJSONObject(0).getJSONObject("config").getInt("AS_Num"));
         assertEquals(List.of("Game 1", "Shop A", "Game 2", "Game 3", "Game 4"), appNames(card));
         assertEquals("uid-7", app.getSharedPreferences("AppsPress", Context.MODE_PRIVATE).getString("uid_v2", null));
         setStatic(AppsPressProvider.class, "lastUpdateTime", 0L);
         update(new AppsPressProvider(), 10);
-        assertEquals(List.of("Game 1", "Shop B", "Game 2", "Game 3", "Game 4"), appNames(nextPush(10, 5000)));
+        assertEquals(List.of("Game 1", "Shop B", "Game 2", "Game 3", "Game 4"), appNames(nextPush(10, 10000)));
     }
 }

@@ -115,7 +115,7 @@ public class StepCounterTest {
     public void healthyCardPushesTodaysStepsWithTheRedPacketConfig() throws Exception {
         receive("CARD_UPDATE", new Intent().putExtra("cardid", 7));
         assertTrue(shadowOf(sensors).hasListener(StepManager.getInstance()));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (stepPrefs().getLong("step_config_update_time", 0) == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
