@@ -202,6 +202,8 @@ public class FeedAdsTest {
         FactoryConfigList fetched = provider.getConfigCenter().getFactoryConfig();
         engine.waitFor(() -> {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            // Delivered now: a screen-on left for later would refresh the factories under the page's request.
+            shadowMainLooper().idle();
             return provider.getConfigCenter().getFactoryConfig() != fetched && NewsTestEngine.settled();
         });
         provider.onStart();
