@@ -172,8 +172,8 @@ public class StartExample {
         if (news == null) {
             return;
         }
-        for (int i = 0; i < 250 && find(news, com.dalrira.news.R.id.txtText) == null
-                && find(news, com.dalrira.news.view.widget.NewsErrorView.class) == null; i++) {
+        // An error view may still show from before the network was allowed: only items end the wait early.
+        for (int i = 0; i < 250 && find(news, com.dalrira.news.R.id.txtText) == null; i++) {
             looper.idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
