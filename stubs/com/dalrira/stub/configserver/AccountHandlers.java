@@ -31,6 +31,9 @@
  */
 package com.dalrira.stub.configserver;
 
+import static com.dalrira.stub.configserver.ConfigServer.parseQuery;
+import static com.dalrira.stub.configserver.ConfigServer.reply;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,16 +46,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -100,7 +100,7 @@ public class AccountHandlers {
 
     private void handle(HttpExchange exchange) throws IOException {
         String op = exchange.getRequestURI().getPath().substring(1);
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] raw = readAll(exchange.getRequestBody());
         if (op.equals("captcha")) {
             String answer = digits(Integer.parseInt(query.getOrDefault("length", "4")));
@@ -108,11 +108,11 @@ public class AccountHandlers {
             replyImage(exchange, answer, Integer.parseInt(query.getOrDefault("width", "120")),
                     Integer.parseInt(query.getOrDefault("height", "48")));
         } else if (op.equals("intf")) {
-            secondApi(exchange, parseForm(new String(raw, StandardCharsets.UTF_8)));
+            secondApi(exchange, parseQuery(new String(raw, StandardCharsets.UTF_8)));
         } else {
             JsonObject in = raw.length == 0 ? new JsonObject()
                     : JsonParser.parseString(new String(gunzip(raw), StandardCharsets.UTF_8)).getAsJsonObject();
-            replyJson(exchange, uac(op, in));
+            reply(exchange, 200, uac(op, in));
         }
     }
 
@@ -233,7 +233,7 @@ public class AccountHandlers {
             exchange.getResponseHeaders().add("Set-Cookie", "Q=" + tokens[0] + "; path=/");
             exchange.getResponseHeaders().add("Set-Cookie", "T=" + tokens[1] + "; path=/");
         }
-        replyJson(exchange, out);
+        reply(exchange, 200, out);
     }
 
     private JsonObject loggedIn(JsonObject user) {
@@ -332,18 +332,6 @@ public class AccountHandlers {
         return out.toByteArray();
     }
 
-    private static Map<String, String> parseForm(String raw) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        if (raw != null && !raw.isEmpty()) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                form.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
-    }
-
     /** Black digits on white, each 3x5 "pixels" scaled to the image's height. */
     private static void replyImage(HttpExchange exchange, String text, int width, int height) throws IOException {
         lastCaptcha = text;
@@ -369,19 +357,6 @@ public class AccountHandlers {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        reply(exchange, png.toByteArray());
-    }
-
-    private static void replyJson(HttpExchange exchange, JsonObject body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        reply(exchange, body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void reply(HttpExchange exchange, byte[] bytes) throws IOException {
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, 200, "image/png", png.toByteArray());
     }
 }

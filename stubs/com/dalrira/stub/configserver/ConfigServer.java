@@ -121,12 +121,7 @@ public class ConfigServer {
             status = 500;
             reply = failure();
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, status, reply);
     }
 
     private JsonObject combo(JsonObject tables, JsonObject body) {
@@ -185,7 +180,16 @@ public class ConfigServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
+    /** The data file's section of that name (an object), or null where the file has none. Each handler class reads its own. */
+    static JsonObject section(File dataFile, String name) throws IOException {
+        try (Reader in = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
+            JsonElement root = JsonParser.parseReader(in);
+            return root.isJsonObject() && root.getAsJsonObject().has(name) ? root.getAsJsonObject().getAsJsonObject(name) : null;
+        }
+    }
+
+    /** A query string or form body, URL-decoded; a name with no value gets "". */
+    static Map<String, String> parseQuery(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -196,6 +200,22 @@ public class ConfigServer {
             }
         }
         return query;
+    }
+
+    static void reply(HttpExchange exchange, int status, JsonElement body) throws IOException {
+        reply(exchange, status, "application/json", body.toString());
+    }
+
+    static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
+        reply(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static JsonObject success(String key, JsonObject value) {

@@ -20,21 +20,17 @@
  */
 package com.dalrira.stub.configserver;
 
+import static com.dalrira.stub.configserver.ConfigServer.parseQuery;
+import static com.dalrira.stub.configserver.ConfigServer.reply;
+import static com.dalrira.stub.configserver.ConfigServer.section;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 public class FeedHandlers {
@@ -59,7 +55,7 @@ public class FeedHandlers {
             return;
         }
         JsonObject data = new JsonObject();
-        data.add("hotwords", first(feeds.getAsJsonArray("hotwords"), query(exchange).get("num")));
+        data.add("hotwords", first(feeds.getAsJsonArray("hotwords"), parseQuery(exchange.getRequestURI().getRawQuery()).get("num")));
         JsonObject body = new JsonObject();
         body.add("data", data);
         reply(exchange, 200, body);
@@ -86,7 +82,7 @@ public class FeedHandlers {
 
     private void offers(HttpExchange exchange) throws IOException {
         JsonObject feeds = readFeeds();
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String filter = query.get("filter");
         if (!feeds.has("uid") || !feeds.get("uid").getAsString().equals(query.get("uid"))) {
             reply(exchange, 403, failure());
@@ -116,39 +112,13 @@ public class FeedHandlers {
     }
 
     private JsonObject readFeeds() throws IOException {
-        try (Reader in = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
-            JsonElement root = JsonParser.parseReader(in);
-            JsonObject tables = root.isJsonObject() ? root.getAsJsonObject() : new JsonObject();
-            return tables.has("feeds") ? tables.getAsJsonObject("feeds") : new JsonObject();
-        }
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                query.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            }
-        }
-        return query;
+        JsonObject feeds = section(dataFile, "feeds");
+        return feeds == null ? new JsonObject() : feeds;
     }
 
     private static JsonObject failure() {
         JsonObject body = new JsonObject();
         body.addProperty("success", false);
         return body;
-    }
-
-    private static void reply(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

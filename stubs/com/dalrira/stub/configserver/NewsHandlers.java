@@ -18,8 +18,11 @@
  */
 package com.dalrira.stub.configserver;
 
+import static com.dalrira.stub.configserver.ConfigServer.parseQuery;
+import static com.dalrira.stub.configserver.ConfigServer.reply;
+import static com.dalrira.stub.configserver.ConfigServer.section;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -27,15 +30,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -89,15 +88,7 @@ public class NewsHandlers {
 
     /** The request's parameters: p decrypted with the key that r gives, else the plain query. */
     static JsonObject params(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         if (!query.containsKey("p") || !query.containsKey("r")) {
             JsonObject plain = new JsonObject();
             query.forEach(plain::addProperty);
@@ -122,18 +113,6 @@ public class NewsHandlers {
     }
 
     private JsonObject readNews() throws IOException {
-        try (Reader in = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
-            JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
-            return data.has("news") ? data.getAsJsonObject("news") : null;
-        }
-    }
-
-    private static void reply(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return section(dataFile, "news");
     }
 }

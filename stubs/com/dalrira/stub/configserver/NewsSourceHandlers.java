@@ -42,8 +42,10 @@
  */
 package com.dalrira.stub.configserver;
 
+import static com.dalrira.stub.configserver.ConfigServer.reply;
+import static com.dalrira.stub.configserver.ConfigServer.section;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -52,11 +54,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 
 public class NewsSourceHandlers {
@@ -219,20 +219,7 @@ public class NewsSourceHandlers {
     }
 
     private JsonObject readSource(String prefix) throws IOException {
-        try (Reader in = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
-            JsonElement root = JsonParser.parseReader(in);
-            JsonObject sources = root.isJsonObject() && root.getAsJsonObject().has("sources")
-                    ? root.getAsJsonObject().getAsJsonObject("sources") : new JsonObject();
-            return sources.has(prefix) ? sources.getAsJsonObject(prefix) : null;
-        }
-    }
-
-    private static void reply(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        JsonObject sources = section(dataFile, "sources");
+        return sources != null && sources.has(prefix) ? sources.getAsJsonObject(prefix) : null;
     }
 }

@@ -18,19 +18,18 @@
  */
 package com.dalrira.stub.configserver;
 
+import static com.dalrira.stub.configserver.ConfigServer.parseQuery;
+import static com.dalrira.stub.configserver.ConfigServer.reply;
+import static com.dalrira.stub.configserver.ConfigServer.section;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -53,7 +52,7 @@ public class OpHandlers {
     }
 
     private void list(HttpExchange exchange, String kind, String keyName) throws IOException {
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         JsonObject op = readOp();
         JsonObject reply = new JsonObject();
         String key = query.get(keyName);
@@ -76,15 +75,15 @@ public class OpHandlers {
             reply.addProperty("code", 0);
             reply.add("data", data);
         }
-        reply(exchange, reply);
+        reply(exchange, 200, reply);
     }
 
     private void ping(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String line = query.get("type") + " " + query.get("id") + "\n";
         Files.writeString(new File(dataFile.getPath() + ".op_pings").toPath(), line, StandardCharsets.UTF_8,
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        reply(exchange, new JsonObject());
+        reply(exchange, 200, new JsonObject());
     }
 
     private static String sign(Map<String, String> query, String signKey) {
@@ -103,32 +102,7 @@ public class OpHandlers {
         }
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new TreeMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return query;
-    }
-
     private JsonObject readOp() throws IOException {
-        try (Reader in = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
-            JsonElement data = JsonParser.parseReader(in);
-            return data.isJsonObject() && data.getAsJsonObject().has("op") ? data.getAsJsonObject().getAsJsonObject("op") : null;
-        }
-    }
-
-    private static void reply(HttpExchange exchange, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return section(dataFile, "op");
     }
 }

@@ -9,13 +9,14 @@
  */
 package com.dalrira.stub.configserver;
 
+import static com.dalrira.stub.configserver.ConfigServer.parseQuery;
+import static com.dalrira.stub.configserver.ConfigServer.reply;
+
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,13 +36,7 @@ public class PushHandler {
 
     private void update(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String token = null;
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && "token".equals(pair.substring(0, eq))) {
-                token = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
+        String token = parseQuery(body).get("token");
         JsonObject reply = new JsonObject();
         int status = 200;
         if (!"POST".equals(exchange.getRequestMethod()) || token == null || token.isEmpty()) {
@@ -57,11 +52,6 @@ public class PushHandler {
             data.addProperty("token", token);
             reply.add("data", data);
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, status, reply);
     }
 }

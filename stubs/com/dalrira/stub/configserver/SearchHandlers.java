@@ -24,6 +24,9 @@
  */
 package com.dalrira.stub.configserver;
 
+import static com.dalrira.stub.configserver.ConfigServer.reply;
+import static com.dalrira.stub.configserver.ConfigServer.section;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,12 +36,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -139,23 +139,11 @@ public class SearchHandlers {
     }
 
     private JsonObject readSearch() throws IOException {
-        try (Reader in = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
-            JsonElement root = JsonParser.parseReader(in);
-            JsonObject tables = root.isJsonObject() ? root.getAsJsonObject() : new JsonObject();
-            return tables.has("search") ? tables.getAsJsonObject("search") : new JsonObject();
-        }
+        JsonObject search = section(dataFile, "search");
+        return search == null ? new JsonObject() : search;
     }
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

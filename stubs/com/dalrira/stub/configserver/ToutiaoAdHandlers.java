@@ -21,21 +21,20 @@
  */
 package com.dalrira.stub.configserver;
 
+import static com.dalrira.stub.configserver.ConfigServer.reply;
+import static com.dalrira.stub.configserver.ConfigServer.section;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -65,18 +64,18 @@ public class ToutiaoAdHandlers {
         REQUESTS.add(method + " " + path + (query == null ? "" : "?" + URLDecoder.decode(query, "UTF-8"))
                 + (body.isEmpty() ? "" : " " + URLDecoder.decode(body, "UTF-8")));
         if (path.startsWith("/toutiaoad/report/") || path.equals("/toutiaoad/overtime")) {
-            reply(exchange, 200, "{\"status\":1}");
+            reply(exchange, 200, "application/json", "{\"status\":1}");
             return;
         }
         String name = path.equals("/toutiaoad/list") && "GET".equals(method) ? "list"
                 : "POST".equals(method) ? "cache" : null;
         JsonObject ads = readAds();
         if (name == null || !ads.has(name)) {
-            reply(exchange, 404, "{}");
+            reply(exchange, 404, "application/json", "{}");
             return;
         }
         String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
-        reply(exchange, 200, onThisServer(ads.get(name).deepCopy(), host).toString());
+        reply(exchange, 200, "application/json", onThisServer(ads.get(name).deepCopy(), host).toString());
     }
 
     private static JsonElement onThisServer(JsonElement element, String host) {
@@ -97,19 +96,7 @@ public class ToutiaoAdHandlers {
     }
 
     private JsonObject readAds() throws IOException {
-        try (Reader in = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
-            JsonElement root = JsonParser.parseReader(in);
-            JsonObject tables = root.isJsonObject() ? root.getAsJsonObject() : new JsonObject();
-            return tables.has("toutiaoad") ? tables.getAsJsonObject("toutiaoad") : new JsonObject();
-        }
-    }
-
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        JsonObject ads = section(dataFile, "toutiaoad");
+        return ads == null ? new JsonObject() : ads;
     }
 }

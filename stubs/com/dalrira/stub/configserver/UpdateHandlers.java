@@ -22,6 +22,8 @@
  */
 package com.dalrira.stub.configserver;
 
+import static com.dalrira.stub.configserver.ConfigServer.section;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -170,9 +171,7 @@ public class UpdateHandlers {
     }
 
     private JsonObject readUpdate() throws IOException {
-        try (Reader in = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
-            JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
-            return data.has("update") ? data.getAsJsonObject("update") : new JsonObject();
-        }
+        JsonObject update = section(dataFile, "update");
+        return update == null ? new JsonObject() : update;
     }
 }
