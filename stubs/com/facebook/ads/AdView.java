@@ -7,7 +7,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dalrira.stub.ads.AdNetwork;
@@ -40,20 +39,7 @@ public class AdView extends TextView implements Ad {
                     listener.onError(AdView.this, answer == AdNetwork.NO_FILL ? AdError.NO_FILL : AdError.NETWORK_ERROR);
                     return;
                 }
-                setText(AdNetwork.title(placementId));
-                setBackgroundColor(AdNetwork.image(placementId, 1, 1).getPixel(0, 0));
-                setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onAdClicked(AdView.this);
-                    }
-                });
-                AdNetwork.onFirstShow(AdView.this, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onLoggingImpression(AdView.this);
-                    }
-                });
+                AdNetwork.showBanner(AdView.this, placementId, () -> listener.onAdClicked(AdView.this), () -> listener.onLoggingImpression(AdView.this));
                 listener.onAdLoaded(AdView.this);
             }
         });

@@ -5,7 +5,6 @@
 package com.inmobi.ads;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dalrira.stub.ads.AdNetwork;
@@ -50,21 +49,10 @@ public class InMobiBanner extends TextView {
                     listener.onAdLoadFailed(InMobiBanner.this, InMobiAdRequestStatus.of(answer));
                     return;
                 }
-                setText(AdNetwork.title(id));
-                setBackgroundColor(AdNetwork.image(id, 1, 1).getPixel(0, 0));
-                setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onAdClicked(InMobiBanner.this, new HashMap<Object, Object>());
-                        listener.onUserLeftApplication(InMobiBanner.this);
-                    }
-                });
-                AdNetwork.onFirstShow(InMobiBanner.this, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdDisplayed(InMobiBanner.this);
-                    }
-                });
+                AdNetwork.showBanner(InMobiBanner.this, id, () -> {
+                    listener.onAdClicked(InMobiBanner.this, new HashMap<Object, Object>());
+                    listener.onUserLeftApplication(InMobiBanner.this);
+                }, () -> listener.onAdDisplayed(InMobiBanner.this));
                 listener.onAdLoadSucceeded(InMobiBanner.this);
             }
         });

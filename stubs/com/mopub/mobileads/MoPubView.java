@@ -5,7 +5,6 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dalrira.stub.ads.AdNetwork;
@@ -52,14 +51,7 @@ public class MoPubView extends TextView {
                     listener.onBannerFailed(MoPubView.this, MoPubErrorCode.of(answer));
                     return;
                 }
-                setText(AdNetwork.title(adUnitId));
-                setBackgroundColor(AdNetwork.image(adUnitId, 1, 1).getPixel(0, 0));
-                setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onBannerClicked(MoPubView.this);
-                    }
-                });
+                AdNetwork.showBanner(MoPubView.this, adUnitId, () -> listener.onBannerClicked(MoPubView.this), null);
                 listener.onBannerLoaded(MoPubView.this);
             }
         });

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 public final class AdNetwork {
     /** The load answers: an ad, no ad for the slot, or no network. */
@@ -55,6 +56,16 @@ public final class AdNetwork {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.HSVToColor(new float[]{(adId.hashCode() & 0x7fffffff) % 360, 0.6f, 0.8f}));
         return bitmap;
+    }
+
+    /** A banner shows the ad: its title on its colour. A tap runs click; the first time on screen runs impression, if any. */
+    public static void showBanner(TextView banner, String adId, Runnable click, Runnable impression) {
+        banner.setText(title(adId));
+        banner.setBackgroundColor(image(adId, 1, 1).getPixel(0, 0));
+        banner.setOnClickListener(v -> click.run());
+        if (impression != null) {
+            onFirstShow(banner, impression);
+        }
     }
 
     /** Runs impression once, when the view is first on screen (attached to a window). */

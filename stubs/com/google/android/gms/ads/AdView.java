@@ -5,7 +5,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dalrira.stub.ads.AdNetwork;
@@ -46,22 +45,11 @@ public class AdView extends TextView {
                     listener.onAdFailedToLoad(error);
                     return;
                 }
-                setText(AdNetwork.title(adUnitId));
-                setBackgroundColor(AdNetwork.image(adUnitId, 1, 1).getPixel(0, 0));
-                setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onAdClicked();
-                        listener.onAdOpened();
-                        listener.onAdLeftApplication();
-                    }
-                });
-                AdNetwork.onFirstShow(AdView.this, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdImpression();
-                    }
-                });
+                AdNetwork.showBanner(AdView.this, adUnitId, () -> {
+                    listener.onAdClicked();
+                    listener.onAdOpened();
+                    listener.onAdLeftApplication();
+                }, () -> listener.onAdImpression());
                 listener.onAdLoaded();
             }
         });
