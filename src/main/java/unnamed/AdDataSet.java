@@ -19,9 +19,28 @@ public abstract class AdDataSet<T extends RotatingCardData> extends CardDataSet<
     private HashSet<Integer> adMids = new HashSet<>();
     private boolean pending = false;
     private NativeAdBinders adRequester = null;
+    /** The data sets whose loadAds waited for the update alert's turn (see loadHeldAds). */
+    private static final HashSet<AdDataSet<?>> held = new HashSet<>();
 
     protected AdDataSet(int columnCount, int defaultSize, int maxSize) {
         super(columnCount, defaultSize, maxSize);
+    }
+
+    /**
+     * Called once the update alert's turn has ended: each data set whose loadAds was held loads
+     * its ads now.
+     */
+    public static void loadHeldAds() {
+        List<AdDataSet<?>> sets;
+        synchronized (held) {
+            sets = new ArrayList<>(held);
+            held.clear();
+        }
+        for (AdDataSet<?> set : sets) {
+            if (set.pending) {
+                set.loadAds();
+            }
+        }
     }
 
     /**
@@ -31,10 +50,14 @@ public abstract class AdDataSet<T extends RotatingCardData> extends CardDataSet<
         synchronized (this) {
             if (!CardModel.UpdateAlertFlag.isUpdateAlertShown()) {
                 // Returns before clearing, so earlier ad lists stay untouched until the update
-                // alert has been shown.
+                // alert has been shown. loadHeldAds loads this set then.
                 pending = true;
+                synchronized (held) {
+                    held.add(this);
+                }
                 return;
             }
+            pending = false;
             // Cleared before the restriction check, so a restricted run leaves both lists empty.
             adItems.clear();
             adMids.clear();

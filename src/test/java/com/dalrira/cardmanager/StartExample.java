@@ -79,6 +79,47 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        ILauncherOverlay overlay = bindOverlay();
+        scrollIn(overlay);
+
+        View decor = window();
+        if (decor == null) {
+            System.out.println("The overlay shows no window.");
+            return;
+        }
+        System.out.println("The minus-one screen shows:");
+        print(decor, "  ");
+        saveScreen(decor);
+
+        String click = System.getProperty("click");
+        if (click != null && !click.isEmpty()) {
+            View target = find(decor, click);
+            if (target == null) {
+                System.out.println("No view shows \"" + click + "\".");
+                return;
+            }
+            System.out.println("Tap \"" + click + "\"");
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
+            settle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("Opens: " + started);
+            }
+            System.out.println("The minus-one screen now shows:");
+            print(decor, "  ");
+            saveScreen(decor);
+        }
+        printNews(decor);
+    }
+
+    /**
+     * Android's and the launcher's part: the card service is bound when asked for, the device is set up and on
+     * Wi-Fi, and the launcher binds the overlay service, attaches its window and resumes it.
+     */
+    static ILauncherOverlay bindOverlay() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AndroidPart.componentBroadcastsToTheirComponentOnly(RuntimeEnvironment.getApplication());
         // Android's part that Robolectric leaves out: binding the app's card service creates it.
@@ -116,47 +157,24 @@ public class StartExample {
         overlay.enableScroll(true, false);
         overlay.onResume();
         settle();
+        return overlay;
+    }
 
+    /** The user scrolls the overlay in. */
+    static void scrollIn(ILauncherOverlay overlay) throws Exception {
         overlay.startScroll();
         overlay.onScroll(1f);
         overlay.endScroll();
         settle();
+    }
 
-        // What the window manager holds on the launcher's token: the overlay's window.
+    /** What the window manager holds on the launcher's token: the overlay's window. */
+    static View window() {
         View decor = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             decor = WindowManagerGlobal.getInstance().getRootView(name);
         }
-        if (decor == null) {
-            System.out.println("The overlay shows no window.");
-            return;
-        }
-        System.out.println("The minus-one screen shows:");
-        print(decor, "  ");
-        saveScreen(decor);
-
-        String click = System.getProperty("click");
-        if (click != null && !click.isEmpty()) {
-            View target = find(decor, click);
-            if (target == null) {
-                System.out.println("No view shows \"" + click + "\".");
-                return;
-            }
-            System.out.println("Tap \"" + click + "\"");
-            while (!target.isClickable() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            target.performClick();
-            settle();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null) {
-                System.out.println("Opens: " + started);
-            }
-            System.out.println("The minus-one screen now shows:");
-            print(decor, "  ");
-            saveScreen(decor);
-        }
-        printNews(decor);
+        return decor;
     }
 
     /** The user scrolls down to the news section: it fills the screen, shows its channel tabs and loads a channel. */
@@ -183,7 +201,7 @@ public class StartExample {
     }
 
     /** Runs the main looper, with the clock moving, until nothing is left to run now. */
-    private static void settle() {
+    static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && !looper.isIdle(); i++) {
             looper.runOneTask();
@@ -274,7 +292,7 @@ public class StartExample {
         return null;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
             return view;
         }

@@ -35,6 +35,7 @@ import unnamed.DownloadManager2;
 import unnamed.HostHook;
 import unnamed.CardContentHolder;
 import unnamed.LocHolder;
+import unnamed.AdDataSet;
 import unnamed.UpdateAlertProxy;
 import unnamed.CacheFacade;
 import unnamed.DefaultCacheFallback;
@@ -1053,6 +1054,10 @@ public class CardModel extends RescueAction {
                 }
 
                 CardModel.this.updateChecker.checkUpdate2(HostUtils.getAppContext());
+                // The update alert's turn is over (its alert shows, or there is none): the card
+                // ads held for it load now.
+                CardModel.UpdateAlertFlag.markUpdateAlertShown();
+                AdDataSet.loadHeldAds();
             }
         });
     }
