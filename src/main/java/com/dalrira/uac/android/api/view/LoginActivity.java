@@ -536,6 +536,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
 	private void openReCheckPage(Bundle bundle) {
 		Intent intent = BundleIntentUtils.putBundleExtras(new Intent(this, ReCheckActivity.class), bundle);
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
 	}
 

@@ -102,9 +102,20 @@ public class LoginActivityTest {
         type(recheck, "umgr_recheck_input_code", AccountHandlers.sentCode("13800000003"));
         view(recheck, "umgr_recheck_submit").performClick();
         waitFor("login result", recheck::isFinishing);
-        ShadowActivity result = shadowOf(recheck);
+        // Robolectric hands no result back: as on Android, the caller gets the re-check's result when the
+        // login forwarded its own to it (FLAG_ACTIVITY_FORWARD_RESULT), else the login's result
+        boolean forwarded = (next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
+        ShadowActivity result = shadowOf(forwarded ? recheck : login);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         assertEquals("20003", result.getResultIntent().getStringExtra("uid"));
+        assertEquals("carol", result.getResultIntent().getStringExtra("username"));
         assertEquals("carol360", result.getResultIntent().getStringExtra("inputaccount"));
+
+        // a re-check left with its back button reaches the caller as cancelled
+        ReCheckActivity left = Robolectric.buildActivity(ReCheckActivity.class, next).setup().get();
+        view(left, "uac_back").performClick();
+        ShadowActivity cancelled = shadowOf(forwarded ? left : login);
+        assertEquals(Activity.RESULT_CANCELED, cancelled.getResultCode());
+        assertEquals(10001, cancelled.getResultIntent().getIntExtra("error", 0));
     }
 }
