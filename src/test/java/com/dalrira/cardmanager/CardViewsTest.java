@@ -128,6 +128,23 @@ public class CardViewsTest extends HostTestBase {
     }
 
     @Test
+    public void hotWordsCardShowsTheCommercialWordWithItsTintedBadge() throws Exception {
+        // The commercial slot as the provider fills it: only the link data, as a Gson string.
+        start(2, "{\"showNum\":6,\"data\":[{\"title\":\"word one\",\"uri\":\"https://example.org/1\",\"source\":\"s\"},"
+                + "{\"commercial_link_item_data\":\"{\\\"tab\\\":\\\"HOT\\\",\\\"title\\\":\\\"Cheap ferry tickets\\\","
+                + "\\\"web_link\\\":\\\"https://deal.example/1\\\",\\\"deep_link\\\":\\\"\\\",\\\"tab_color\\\":\\\"FF1E88E5\\\","
+                + "\\\"position\\\":2,\\\"id\\\":1,\\\"showed\\\":true,\\\"provider\\\":\\\"ads\\\"}\"},"
+                + "{\"title\":\"word two\",\"uri\":\"https://example.org/2\",\"source\":\"s\"}]}");
+        awaitRow(2, "\\[Trending searches]\\[word one]\\[HOT]\\[Cheap ferry tickets]\\[word two]");
+        ArrayList<View> found = new ArrayList<>();
+        parent.findViewsWithText(found, "Cheap ferry tickets", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).getWidth() > 0);
+        View badge = ((View) found.get(0).getParent()).findViewById(com.dalrira.cardhostsdk.R.id.play_icon_image);
+        assertEquals(new android.graphics.PorterDuffColorFilter(0xFF1E88E5, android.graphics.PorterDuff.Mode.SRC),
+                badge.getBackground().getColorFilter());
+    }
+
+    @Test
     public void suggestCardShowsTheSuggestedApps() throws Exception {
         start(3, "[{\"pkg\":\"com.dalrira.cardmanager\"}]");
         awaitRow(3, "\\[Suggested apps]\\[Card Manager]");
