@@ -22,10 +22,15 @@ public final class PullDownGuard {
         return isActive();
     }
 
+    /**
+     * The plugin news (type 1) puts its fragment into an activity: where no activity hosts the card
+     * host (CardHost.setCurrentActivity; the overlay has none), the type is held at 2, the os news.
+     */
     public static NewsListAdapter createNewsAdapter(Activity activity) {
         return new NewsListAdapter.Builder()
                 .setSohuConfig(new SohuConfig(HostUtils.getAppContext().getPackageName(), null))
                 .setQikuConfig(ReaperFactory.createConfig(HostUtils.getAppContext()))
+                .setTypeOverridden(HostUtils.getCurrentActivity() == null).setOverriddenType(2)
                 .build();
     }
 }

@@ -279,7 +279,7 @@ public class StartExample {
         return found != null && found.isShown() ? found : null;
     }
 
-    private static View find(View view, Class<?> type) {
+    static View find(View view, Class<?> type) {
         if (type.isInstance(view) && view.isShown()) {
             return view;
         }

@@ -13,10 +13,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrira.cardhostsdk.CardHost;
 import com.dalrira.cardhostsdk.R;
+import com.dalrira.news.view.NewsListView;
 import com.google.android.libraries.launcherclient.ILauncherOverlay;
 import com.norrinix.config.ReaperConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,11 @@ import unnamed.ReaperTracker;
 public class StartPathTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        CardHost.destroy();
+    }
 
     /** The user allowed the network on an earlier start; the app's process starts again. */
     private void allowedBefore() {
@@ -85,5 +93,22 @@ public class StartPathTest {
         await(() -> shown("Ad g-suggest") != null);
         assertNotNull(shown("Ad g-suggest"));
         assertNotNull(shown("Suggested apps"));
+    }
+
+    @Test
+    public void pluginNewsTypeFromAnEarlierStartLeavesTheOverlayWorkingWithTheOsNews() throws Exception {
+        // The config center set news_type 1 on an earlier start; the preferences keep it.
+        app.getSharedPreferences("com.dalrira.news.adapter.prefer.CONFIG", Context.MODE_PRIVATE).edit()
+                .putString("news_type", "1").commit();
+        allowedBefore();
+
+        StartExample.scrollIn(StartExample.bindOverlay());
+        await(() -> shown("Suggested apps") != null);
+        assertNotNull(shown("Phone status"));
+        // No activity hosts the card host: the news section is the os news list (its error view, the ports being closed).
+        View news = StartExample.find(StartExample.window(), NewsListView.class);
+        assertNotNull(news);
+        await(() -> StartExample.find(news, "Retry") != null);
+        assertNotNull(StartExample.find(news, "Retry"));
     }
 }

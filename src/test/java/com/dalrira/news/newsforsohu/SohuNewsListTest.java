@@ -78,10 +78,12 @@ public class SohuNewsListTest {
         PullDownGuard.createNewsAdapter(null).bindContext(app);
         runUntil(() -> "1".equals(prefs.getString("news_type", null)));
 
-        // The news type changed, so the news restarts (the process ends): the next adapter uses it.
+        // The news type changed, so the news restarts (the process ends): the next adapter uses it, in the
+        // activity that hosts the card host (a launcher that embeds it).
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        HostUtils.setCurrentActivity(activity);
         NewsListAdapter adapter = PullDownGuard.createNewsAdapter(null);
         adapter.bindContext(app);
-        Activity activity = Robolectric.setupActivity(Activity.class);
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
