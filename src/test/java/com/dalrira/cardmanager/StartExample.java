@@ -23,6 +23,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalrira.cardmanager.cmengraft.OverlayService;
 import com.dalrira.news.view.NewsListView;
+import com.dalrira.news.view.NewsPageView;
+import com.dalrira.news.view.widget.NewsErrorView;
 import com.google.android.libraries.launcherclient.ILauncherOverlay;
 import com.google.android.libraries.launcherclient.ILauncherOverlayCallback;
 
@@ -40,7 +42,16 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import unnamed.BannerPagerAdapter;
 import unnamed.OperateData;
@@ -76,9 +87,14 @@ public class StartExample {
 
     private static final String LAUNCHER = "com.android.launcher3";
     private static org.robolectric.android.controller.ServiceController<CardManagerService> cardManager;
+    private static final Map<View, Integer> requestsAtTap = new IdentityHashMap<>();
+    private static final AtomicInteger callsBegun = new AtomicInteger();
+    private static final AtomicInteger callsEnded = new AtomicInteger();
+    private static int callsAtTap;
 
     @Test
     public void start() throws Exception {
+        countServerCalls();
         ILauncherOverlay overlay = bindOverlay();
         scrollIn(overlay);
 
@@ -102,6 +118,8 @@ public class StartExample {
             while (!target.isClickable() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
             }
+            callsAtTap = callsBegun.get();
+            countRequests(decor);
             target.performClick();
             settle();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -190,14 +208,99 @@ public class StartExample {
         if (news == null) {
             return;
         }
-        // An error view may still show from before the network was allowed: only items end the wait early.
-        for (int i = 0; i < 250 && find(news, com.dalrira.news.R.id.txtText) == null; i++) {
+        // The wait ends when the news request has ended (items, or the error view that it produced), at most 30 s.
+        for (long end = System.currentTimeMillis() + 30000; !newsRequestEnded(news) && System.currentTimeMillis() < end; ) {
             looper.idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         System.out.println("Scrolled down to the news section, it shows:");
         print(news, "  ");
         saveScreen(decor);
+    }
+
+    /** Each news page's request count at the tap, and the server calls begun by then: later ones are the start's own. */
+    private static void countRequests(View view) throws ReflectiveOperationException {
+        if (view instanceof NewsPageView) {
+            requestsAtTap.put(view, (Integer) pageField(view, "loadCount"));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            countRequests(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /**
+     * The news section's request has ended: the shown page has items, or its request made after the tap has
+     * ended with its error view; with no page yet, the list shows its error view and no server call made after
+     * the tap (the categories request) is still running.
+     */
+    private static boolean newsRequestEnded(View news) throws ReflectiveOperationException {
+        if (find(news, com.dalrira.news.R.id.txtText) != null) {
+            return true;
+        }
+        View page = find(news, NewsPageView.class);
+        if (page != null) {
+            return !(Boolean) pageField(page, "loading") && find(page, NewsErrorView.class) != null
+                    && (Integer) pageField(page, "loadCount") > requestsAtTap.getOrDefault(page, 0);
+        }
+        return find(news, NewsErrorView.class) != null && callsBegun.get() > callsAtTap
+                && callsEnded.get() == callsBegun.get();
+    }
+
+    /** Counts the app's Retrofit calls (RxJava's subscribe hook): begun, and ended with an answer, an error or a cancel. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void countServerCalls() {
+        RxJavaPlugins.setOnObservableSubscribe((observable, observer) -> {
+            if (!observable.getClass().getName().startsWith("retrofit2.adapter.rxjava2.Call")) {
+                return observer;
+            }
+            callsBegun.incrementAndGet();
+            AtomicBoolean ended = new AtomicBoolean();
+            Runnable end = () -> {
+                if (ended.compareAndSet(false, true)) {
+                    callsEnded.incrementAndGet();
+                }
+            };
+            return new Observer() {
+                @Override
+                public void onSubscribe(Disposable call) {
+                    observer.onSubscribe(new Disposable() {
+                        @Override
+                        public void dispose() {
+                            end.run();
+                            call.dispose();
+                        }
+
+                        @Override
+                        public boolean isDisposed() {
+                            return call.isDisposed();
+                        }
+                    });
+                }
+
+                @Override
+                public void onNext(Object value) {
+                    observer.onNext(value);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    end.run();
+                    observer.onError(e);
+                }
+
+                @Override
+                public void onComplete() {
+                    end.run();
+                    observer.onComplete();
+                }
+            };
+        });
+    }
+
+    private static Object pageField(View page, String name) throws ReflectiveOperationException {
+        Field field = NewsPageView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(page);
     }
 
     /** Runs the main looper, with the clock moving, until nothing is left to run now. */
