@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -27,6 +29,17 @@ final class AndroidPart {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+    }
+
+    /** The device's log system (version 129 and later) says that the user is no longer new (NoviceGuard). */
+    static void userPastNoviceGuard(Context context) {
+        PackageInfo logSystem = new PackageInfo();
+        logSystem.packageName = "com.dalrira.logsystem";
+        logSystem.versionCode = 129;
+        logSystem.applicationInfo = new ApplicationInfo();
+        logSystem.applicationInfo.packageName = logSystem.packageName;
+        shadowOf(context.getPackageManager()).installPackage(logSystem);
+        Settings.Secure.putInt(context.getContentResolver(), "at_closed", 1);
     }
 
     /**

@@ -155,13 +155,7 @@ public class CardViewsTest extends HostTestBase {
         // A device still in its setup (the update alert counts as shown), whose log system says the
         // user is no longer new; the slot the suggest provider names (1485) is mapped to Google's ad network.
         android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.DEVICE_PROVISIONED, 0);
-        android.content.pm.PackageInfo logSystem = new android.content.pm.PackageInfo();
-        logSystem.packageName = "com.dalrira.logsystem";
-        logSystem.versionCode = 129;
-        logSystem.applicationInfo = new android.content.pm.ApplicationInfo();
-        logSystem.applicationInfo.packageName = logSystem.packageName;
-        org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(logSystem);
-        android.provider.Settings.Secure.putInt(app.getContentResolver(), "at_closed", 1);
+        AndroidPart.userPastNoviceGuard(app);
         app.getSharedPreferences(com.norrinix.config.ReaperConfig.PREFS, android.content.Context.MODE_PRIVATE).edit()
                 .putString(com.norrinix.config.ReaperConfig.KEY_SERVER_CONFIG,
                         "{'app_id':'1001','slots':{'1485':{'platform':'google','ad_id':'g-suggest'}}}").commit();

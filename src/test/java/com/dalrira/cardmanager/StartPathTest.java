@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
@@ -71,13 +67,7 @@ public class StartPathTest {
     @Test
     public void suggestCardShowsItsAdOnceTheUpdateAlertsTurnHasEnded() throws Exception {
         // A user no longer new (the log system says so), with the suggest card's slot mapped to an ad.
-        PackageInfo logSystem = new PackageInfo();
-        logSystem.packageName = "com.dalrira.logsystem";
-        logSystem.versionCode = 129;
-        logSystem.applicationInfo = new ApplicationInfo();
-        logSystem.applicationInfo.packageName = logSystem.packageName;
-        Shadows.shadowOf(app.getPackageManager()).installPackage(logSystem);
-        Settings.Secure.putInt(app.getContentResolver(), "at_closed", 1);
+        AndroidPart.userPastNoviceGuard(app);
         app.getSharedPreferences(ReaperConfig.PREFS, Context.MODE_PRIVATE).edit().putString(ReaperConfig.KEY_SERVER_CONFIG,
                 "{'app_id':'1001','slots':{'1485':{'platform':'google','ad_id':'g-suggest'}}}").commit();
         allowedBefore();
