@@ -45,13 +45,13 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
 
   /**
    * Create a new instance of a Fragment with the given class name.
-   * @param context The calling context, also kept for creating views.
+   * @param context The calling context.
    * @param fname The class name of the fragment to instantiate.
    * @return Returns a new ProxyFragment instance.
    */
   public static ProxyFragment instantiate(Context context, String fname) {
-    // The static context is used by onCreate, onCreateView and the view factories, so one of these
-    // factories must have run before the fragment is created.
+    // The static context is replaced by the application context in onAttach, and views are created
+    // with the host activity.
     ProxyFragment.context = context;
     return (ProxyFragment) CompatFragment.instantiate(context, fname);
   }
@@ -59,7 +59,7 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
   /**
    * Like {@link #instantiate(Context, String)} with arguments to supply
    * {@link Fragment#setArguments(Bundle)}.
-   * @param context The calling context, also kept for creating views.
+   * @param context The calling context.
    * @param fname The class name of the fragment to instantiate.
    * @param args Bundle of arguments to supply to the fragment, which it
    *             can retrieve with {@link Fragment#getArguments()}.
@@ -137,6 +137,7 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
+    context = activity.getApplicationContext();
   }
 
   public PluginHostFragment getPluginFragment() {
@@ -158,7 +159,7 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
   @Override
   public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    this.container = new FrameLayout(context);
+    this.container = new FrameLayout(getActivity());
     this.container.setLayoutParams(new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     this.container.setId( R.dimen.splash_logo_height);
@@ -184,7 +185,7 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
 
       loadMsgTextView = findMessageLableView(view);
       if(null == loadMsgTextView) {
-        loadMsgTextView = new TextView(context);
+        loadMsgTextView = new TextView(getActivity());
         //放置在最底下
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         layoutParams.setMargins(0, 0, 0, 50);
@@ -250,9 +251,9 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
     // The four-argument ProgressBar constructor taking a style resource exists only from Lollipop
     // on. Older versions fall back to the horizontal style attribute.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      progressBar = new ProgressBar(context,null , 0, overrideProgressBarStyle());
+      progressBar = new ProgressBar(getActivity(),null , 0, overrideProgressBarStyle());
     }else {
-      progressBar = new ProgressBar(context,null , android.R.attr.progressBarStyleHorizontal);
+      progressBar = new ProgressBar(getActivity(),null , android.R.attr.progressBarStyleHorizontal);
     }
     FrameLayout.LayoutParams lp =
         new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 8,
@@ -272,7 +273,7 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
 
   public View onCreateLoadingView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-    TextView tv = new TextView(context);
+    TextView tv = new TextView(getActivity());
     tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT));
     tv.setGravity(Gravity.CENTER);
