@@ -81,7 +81,7 @@ public class DownloadService extends Service{
 					ex.printStackTrace();
 				}
 			}
-			System.out.printf("url:"+url);
+			System.out.printf("url:%s", url);
 			String downloadDir = String.valueOf(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
 			String name = downloadDir + "/" + pkg + ".apk";
 			File file = new File(name);

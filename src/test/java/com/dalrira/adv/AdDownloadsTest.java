@@ -54,7 +54,7 @@ public class AdDownloadsTest {
     @Test
     public void anAdvDownloadsThroughTheDownloadManagerAndOpensTheInstallerWhileAnInstalledAppOpens() {
         AdvData adv = new AdvData();
-        adv.openUrl2 = "http://downloads.example/game.apk";
+        adv.openUrl2 = "http://downloads.example/my%20game.apk";
         adv.pkg = "com.example.game";
         adv.title = "Game";
         Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class).putExtra("adv", adv))
@@ -66,7 +66,7 @@ public class AdDownloadsTest {
             cursor.moveToFirst();
             assertEquals(1, cursor.getCount());
             id = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
-            assertEquals("http://downloads.example/game.apk", cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
+            assertEquals("http://downloads.example/my%20game.apk", cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
             assertEquals("Game", cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE)));
         }
         shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
