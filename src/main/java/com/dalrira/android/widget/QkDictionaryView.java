@@ -251,6 +251,7 @@ public class QkDictionaryView extends LinearLayout {
 		// Cancels pending animation ticks and hide messages so none run after detach.
 		mIsOver = true;
 		mAnimHandler.removeCallbacksAndMessages(null);
+		mDialog.dismiss();
 	}
 
 	@Override
@@ -343,6 +344,9 @@ public class QkDictionaryView extends LinearLayout {
 				mListener.onSelected(mDictionary[mLastChoiceIndex],
 						mLastChoiceIndex);
 			updateCirclePosition(true);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			mAnimHandler.sendEmptyMessageDelayed(MESSAGE_HIDE, DIALOG_DURATION);
 			break;
 		}
 
