@@ -106,6 +106,7 @@ public class BridgeBox extends AppCompatImageView implements View.OnClickListene
         final ViewTreeObserver vto = getViewTreeObserver();
         vto.addOnScrollChangedListener(this);
         findEditLayout();
+        if (editState == 100) updateEditMode();
         if (host != null) host.notifyAttached();
     }
 
@@ -115,6 +116,9 @@ public class BridgeBox extends AppCompatImageView implements View.OnClickListene
         Logger3.debug("BridgeBox", "onDetachedFromWindow");
         final ViewTreeObserver vto = getViewTreeObserver();
         vto.removeOnScrollChangedListener(this);
+        if (editLayout != null) {
+            editLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
         // Detach only disconnects and keeps the reference; destroy is what drops the client.
         if (host != null) {
             host.notifyDetached();
@@ -153,6 +157,9 @@ public class BridgeBox extends AppCompatImageView implements View.OnClickListene
     public void destroy(String reason) {
         editState = 102;
         Logger3.debug("BridgeBox", "destroy and reason is:" + reason);
+        if (editLayout != null) {
+            editLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
         if (host != null) {
             host.notifyDestroy();
             host.handleHostStop();
