@@ -57,6 +57,7 @@ public class ShadowLayer extends View {
 		FrameLayout contentLayout = (FrameLayout) activity.findViewById(android.R.id.content);
 		final int total = contentLayout.getChildCount();
 		if (total < 1) return;
+		if (contentLayout.indexOfChild(this) < 0) return;
 		// One slot fewer than the child count, because this view itself is skipped.
 		siblings = new View[total - 1];
 		for (int i = 0, j = 0; i < total; i++) {
