@@ -940,6 +940,14 @@ public class CardModel extends RescueAction {
 
         this.resetRenderer();
         this.listeners.clear();
+        CardThreadPool.execute(new Runnable() {
+            public void run() {
+                if(EventBus.getDefault().isRegistered(CardModel.this)) {
+                    EventBus.getDefault().unregister(CardModel.this);
+                }
+
+            }
+        });
         // After the looper quits, nothing more is handled on this thread. Clearing instance makes
         // the next getInstance build a new model with a new thread.
         this.handler.getLooper().quit();
