@@ -85,11 +85,12 @@ public class CornerLayout extends LinearLayout {
         if (shadowDrawable == null) {
             shadowDrawable = getResources().getDrawable(R.drawable.qikumobile_corner_shadow_shape);
         }
-        Rect outRect = shadowDrawable.getBounds();
+        Rect outRect = new Rect(shadowDrawable.getBounds());
         outRect.left = 0;
         outRect.top = 0;
         outRect.right = getWidth();
         outRect.bottom = getHeight();
+        shadowDrawable.setBounds(outRect);
         shadowDrawable.draw(canvas);
     }
     
