@@ -47,4 +47,13 @@ public class FileUpdateDialog extends AppCompatActivity {
         }
         dialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
