@@ -35,7 +35,7 @@ public class BottomLinearLayout extends LinearLayout {
 
         int dis;
         ViewGroup parent = (ViewGroup) getParent();
-        dis = Math.max(0, parent == null ? 0 : parent.getBottom() - b);
+        dis = Math.max(0, parent == null ? 0 : parent.getHeight() - b);
 
         if (dis > 0) {
             // layout() runs onLayout again with the shifted bounds. There the gap is 0, so the
