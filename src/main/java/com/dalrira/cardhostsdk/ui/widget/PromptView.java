@@ -123,7 +123,9 @@ public class PromptView extends RelativeLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        negativeButton.callOnClick();
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            negativeButton.callOnClick();
+        }
         return true;
     }
 
