@@ -87,9 +87,10 @@ public class RemoteImageView extends SimpleDraweeView {
                     break;
             }
 
-            // The shape is built once, so its corner radius is fixed at the first changed layout.
-            // Later layouts only resize it.
-            if (mRoundRectShape == null) {
+            // The shape is built once, so its corner radius is fixed at the first changed layout,
+            // except in circle mode, where it is rebuilt so the radius follows the new size.
+            // Otherwise later layouts only resize it.
+            if (mRoundRectShape == null || mShapeMode == SHAPE_MODE_CIRCLE) {
                 float[] radius = new float[8];
                 Arrays.fill(radius, mRoundRadius);
                 mRoundRectShape = new RoundRectShape(radius, null, null);
