@@ -38,8 +38,8 @@ public class UnspecifiedHeightContainer extends FrameLayout {
                 heightUsed;
         int availableSpaceForChildWidth = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // getSize(0) is 0, so this always yields 0 on every API level.
-            availableSpaceForChildWidth = Math.max(0, MeasureSpec.getSize(0) - usedTotal);
+            // Size hint taken from the parent's available height, less the space already used.
+            availableSpaceForChildWidth = Math.max(0, MeasureSpec.getSize(parentHeightMeasureSpec) - usedTotal);
         }
         // Mode 0 is UNSPECIFIED. The parent's height spec is ignored, and the child is free to
         // take its full natural height.
