@@ -231,6 +231,9 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
                 String[] args = new String[] {
                         Integer.toString(providerId)
                 };
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
                 cursor = mDatabase.query("providers",
                         projection,
                         "id = ?",
@@ -448,6 +451,7 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
                 Logger3.debug(TAG, String.format("getRemoteString value: %s, name: %s, resId: %d", value, temp, resId));
                 return resources.getString(resId);
             }
+            return value;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -540,6 +544,14 @@ public class CardManagerService extends Service implements ConfigCenterManager.C
         Logger3.debug(TAG, "resetProviders");
 
         synchronized (mLock) {
+            for (int i = 0; i < mProviders.size(); i++) {
+                Provider old = mProviders.valueAt(i);
+                if (old.mBroadcast != null) {
+                    mAlarmManager.cancel(old.mBroadcast);
+                    old.mBroadcast.cancel();
+                    old.mBroadcast = null;
+                }
+            }
             mProviders.clear();
             mProvidersByComponent.clear();
             mInterceptors.clear();
