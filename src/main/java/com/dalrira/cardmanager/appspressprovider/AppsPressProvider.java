@@ -310,6 +310,7 @@ public class AppsPressProvider extends CardProvider {
                 List<OperateInfo> list = gson.fromJson(result, type);
                 // Cleared before the empty check, so an empty list from the config center removes
                 // all replacements.
+                synchronized (AppsPressProvider.class) {
                 slots.clear();
                 if (list == null || list.isEmpty()) {
                     Logger3.debug("AppsPressProvider", "getAppsPressReplaceAd list is null");
@@ -362,6 +363,7 @@ public class AppsPressProvider extends CardProvider {
 
 
                 }
+                }
 
             }
         });
@@ -369,7 +371,7 @@ public class AppsPressProvider extends CardProvider {
 
 
     private void mixCardList(List<GoogleAppItem> appsPressList, ResultCallback<List<AppShow>> cardDataCallBack) {
-        synchronized (this) {
+        synchronized (AppsPressProvider.class) {
             List<AppShow> list = new ArrayList<AppShow>();
 
             Logger3.debug("AppsPressProvider", " replaceDataList show:" + GsonUtil.get().toJson(slots));
