@@ -330,6 +330,7 @@ public class AppsShowProvider extends CardProvider {
                             case "MonopolyDesc":
                                 AppsShowProvider.this.sortDescending(cloudData.getList());
                                 List<AppShow> newList1 = AppsShowProvider.this.keepMonopolyCards(cloudData.getList());
+                                AppsShowProvider.this.sortDescending(newList1);
                                 cloudData.setList(newList1);
                                 break;
                         }
@@ -343,6 +344,12 @@ public class AppsShowProvider extends CardProvider {
                 if (callback != null) {
                     callback.onResult(cardData);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger3.debug("AppsShowProvider", "parseAndDispatch failed:" + throwable);
+                throwable.printStackTrace();
             }
         });
     }

@@ -235,6 +235,13 @@ public class CloudCardsTest {
     }
 
     @Test
+    public void appsShowMonopolyDescPushesHighestPositionFirst() throws Exception {
+        Files.writeString(data.toPath(), Files.readString(data.toPath()).replace("\"Ascend\"", "\"MonopolyDesc\""));
+        update(new AppsShowProvider(), 11);
+        assertEquals(List.of("Maps", "Notes"), appNames(nextPush(11, 10000)));
+    }
+
+    @Test
     public void hotWordsPushWordsWithCommercialLinksRotatedAtTheirPosition() throws Exception {
         SharedPreferences config = app.getSharedPreferences("NewHotConfig", Context.MODE_PRIVATE);
         send(new HotWordsProvider(), "CARD_ENABLE", new Intent());
