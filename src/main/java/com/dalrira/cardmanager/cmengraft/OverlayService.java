@@ -134,11 +134,11 @@ public class OverlayService extends Service implements StatusBarStyle.ThemeListe
                             Log.d("OverlayService", "mBridgeMap.size() = " + bridgeBinders.size());
                             if (bridgeBinders.isEmpty()) {
                                 // The process ends 60 seconds later if the map is still empty; a
-                                // bind in between prevents it. This check looks only at
-                                // bridgeBinders, not overlayBinders.
+                                // bind in between prevents it. A bound window overlay client also
+                                // keeps the process alive.
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
-                                        if (bridgeBinders.isEmpty()) {
+                                        if (bridgeBinders.isEmpty() && overlayBinders.isEmpty()) {
                                             Process.killProcess(Process.myPid());
                                         }
 
@@ -172,7 +172,7 @@ public class OverlayService extends Service implements StatusBarStyle.ThemeListe
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (overlayBinders.isEmpty()) {
+                                    if (overlayBinders.isEmpty() && bridgeBinders.isEmpty()) {
                                         Process.killProcess(Process.myPid());
                                     }
                                 }

@@ -122,6 +122,24 @@ public class OverlayServiceTest {
         assertNull(overlayWindow());
     }
 
+    @Test
+    public void aClientOfTheOtherKindStillBoundKeepsTheProcess() {
+        ShadowProcess.clearKilledProcesses();
+        Intent bridge = new Intent("com.android.launcher3.CM_OVERLAY").setData(intent.getData());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        service.onBind(bridge);
+        service.onUnbind(bridge);
+        looper.idleFor(Duration.ofSeconds(60));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        service.onBind(bridge);
+        service.onUnbind(intent);
+        looper.idleFor(Duration.ofSeconds(60));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        service.onUnbind(bridge);
+        looper.idleFor(Duration.ofSeconds(60));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
     private void scroll(Float... values) throws Exception {
         overlay.startScroll();
         for (float value : Arrays.asList(values)) {
