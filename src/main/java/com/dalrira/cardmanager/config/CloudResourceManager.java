@@ -146,10 +146,12 @@ public class CloudResourceManager implements StringProvider {
                 String previousUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
                 if (previousUri.equals(uri)) {
                     Logger3.debug("CloudResourceManager", "downloadResource, download ongoing");
+                    cursor.close();
                     return;
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
 
         }
 
