@@ -35,7 +35,7 @@ public class HotwordDataInteceptor implements DataInterceptor {
         int showNum = -1;
         try {
             JSONObject jsonObject = new JSONObject(rawString);
-            showNum = jsonObject.getInt("showNum");
+            showNum = jsonObject.optInt("showNum", -1);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             hotword = jsonArray.toString();
         } catch (Exception e) {
