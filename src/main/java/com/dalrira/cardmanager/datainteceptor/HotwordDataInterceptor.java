@@ -30,7 +30,7 @@ public class HotwordDataInterceptor extends SimpleDataInterceptor {
         int showNum = -1;
         try {
             JSONObject jsonObject = new JSONObject(data);
-            showNum = jsonObject.getInt("showNum");
+            showNum = jsonObject.optInt("showNum", -1);
             JSONArray array = jsonObject.getJSONArray("data");
             // Only the "data" array text is spliced in. If parsing fails, the whole raw input is
             // spliced instead, and a showNum read before the failure is still kept.
