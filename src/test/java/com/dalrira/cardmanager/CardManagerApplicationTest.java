@@ -151,7 +151,7 @@ public class CardManagerApplicationTest {
         try {
             ShadowSystemProperties.override("debug.cardmanager.push_url", server.baseUrl());
             Intent token = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "tok-1");
-            Robolectric.buildService(FcmMessagingService.class, token).create().startCommand(0, 1);
+            Robolectric.buildService(FcmMessagingService.class, token).create().startCommand(0, 1).destroy();
             awaitTrue(() -> server.pushTokens().contains("tok-1"));
         } finally {
             server.stop();

@@ -17,6 +17,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
+    // Token uploads are kept outside the service instance so they finish after it stops.
+    private static final CompositeDisposable uploads = new CompositeDisposable();
+
     @Override
     public void onNewToken(String token) {
         uploadToken(token);
@@ -25,7 +28,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void uploadToken(String token) {
         Log.d(TAG, "token received");
         // Disposes any upload still in flight, so only the newest token's request runs.
-        disposables.clear();
+        uploads.clear();
         Disposable disposable = ProtocolClient.getInstance()
                 .updateToken(token)
                 .subscribe(new Consumer<UpdateTokenResult>() {
@@ -40,13 +43,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         throwable.printStackTrace();
                     }
                 });
-        disposables.add(disposable);
+        uploads.add(disposable);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A pending upload is disposed with the service, so its result is never logged.
+        // A pending token upload is not disposed with the service and still completes.
         disposables.clear();
     }
 }
