@@ -35,8 +35,8 @@ public class ShortCutProvider extends CardProvider {
     static {
         shortcutItems.add(new ShortCutItem(R.drawable.shortcut1, "1"));
         shortcutItems.add(new ShortCutItem(R.drawable.shortcut2, "2"));
-        shortcutItems.add(new ShortCutItem(R.drawable.shortcut3, "4"));
-        shortcutItems.add(new ShortCutItem(R.drawable.shortcut4, "3"));
+        shortcutItems.add(new ShortCutItem(R.drawable.shortcut3, "3"));
+        shortcutItems.add(new ShortCutItem(R.drawable.shortcut4, "4"));
     }
 
     @KeepClass
