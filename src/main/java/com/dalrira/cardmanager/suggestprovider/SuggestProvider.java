@@ -551,7 +551,7 @@ public class SuggestProvider extends CardProvider {
             public int compare(InstallData o1, InstallData o2) {
                 if (o2.mInstallTime - o1.mInstallTime > 0)
                     return 1;
-                else if (o2.mInstallTime == o1.mInstallTime)
+                else if (o2.mInstallTime.equals(o1.mInstallTime))
                     return 0;
                 return -1;
             }
