@@ -46,6 +46,7 @@ public class ToolkitProvider extends CardProvider {
     // Static: each manifest broadcast gets a new provider, and "leave" must stop what "enter" started.
     private static BatteryBroadcastReceiver batteryReceiver;
     private static CompositeDisposable disposables = new CompositeDisposable();
+    private static HandlerThread batThread;
 
     @Override
     public void onUpdate(Context context, CardManager cardManager, int cardId) {
@@ -167,9 +168,11 @@ public class ToolkitProvider extends CardProvider {
     }
 
     public void loadRemainTime() {
-        // Each call starts a new thread; the query callbacks run on it.
-        final HandlerThread batThread = new HandlerThread("getBatRemainTime");
-        batThread.start();
+        // All calls share one thread, started on first use; the query callbacks run on it.
+        if (batThread == null) {
+            batThread = new HandlerThread("getBatRemainTime");
+            batThread.start();
+        }
         Handler batThreadHandler = new Handler(batThread.getLooper());
         RemainTimeCallback remainTimeCallback = new RemainTimeCallback() {
             @Override
