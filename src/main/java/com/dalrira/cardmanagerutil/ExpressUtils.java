@@ -55,7 +55,10 @@ public class ExpressUtils {
     public static String getM1(Context ctx){
         String m1 = "";
         try{
-            m1 = getMD5String(getDeviceID(ctx).getBytes());
+            String deviceId = getDeviceID(ctx);
+            if (deviceId != null) {
+                m1 = getMD5String(deviceId.getBytes());
+            }
         }catch(NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
