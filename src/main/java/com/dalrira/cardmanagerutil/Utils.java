@@ -17,7 +17,7 @@ public class Utils {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("source", "com.dalrira.cardmanager#index_topright");
 
-            String str = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.URL_SAFE);
+            String str = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
             return "os-cf://cloudfolder/index/?params="+str;
         } catch (Exception e) {
             e.printStackTrace();

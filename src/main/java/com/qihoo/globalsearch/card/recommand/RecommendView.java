@@ -204,7 +204,7 @@ public class RecommendView extends RelativeLayout implements View.OnClickListene
             // 构造启动URI
             Uri uri = Uri.parse(String.format("os-cf://cloudfolder/app_details/%s?params=%s",
                     downloadAutomatically ? "display_install" : "display",
-                    Base64.encodeToString(data.toString().getBytes(), Base64.URL_SAFE)));
+                    Base64.encodeToString(data.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)));
 
             // 构造启动Intent
             Intent intentCF = new Intent(Intent.ACTION_VIEW);
