@@ -107,6 +107,8 @@ public class SilentApkInstallUtils {
             Logger3.debug(TAG, "copySuccess = " + copySuccess);
             if(copySuccess) {
                 installCode = execInstallCommand(context, packageInstaller, sessionId);
+            } else {
+                packageInstaller.abandonSession(sessionId);
             }
         }
         Logger3.debug(TAG, "install result = " + installCode.status);
@@ -175,7 +177,9 @@ public class SilentApkInstallUtils {
             // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every install.
             // setPackage keeps the status broadcast inside this app.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                    1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    1, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                            ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
+                            : PendingIntent.FLAG_UPDATE_CURRENT);
             IntentSender statusReceiver = pendingIntent.getIntentSender();
             session.commit(statusReceiver);
             Logger3.debug(TAG, "execInstallCommand poll before");
