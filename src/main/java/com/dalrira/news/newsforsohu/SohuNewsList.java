@@ -156,9 +156,10 @@ public class SohuNewsList implements NewsList {
     public void destroy(Activity activity) {
         SohuLog.d("SohuNewsList", "destroy: " + activity + ", fragment: " + newsFragment);
         SohuNewsAssistant.onApplicationStartForHalfScreen(null);
+        SohuNewsAssistant.onApplicationStartForRefreshSuccess(null);
         // A fragment transaction on a destroyed activity throws, so removal is skipped then. The
         // field is cleared either way.
-        if (!activity.isDestroyed()) {
+        if (!activity.isDestroyed() && newsFragment != null) {
             activity.getFragmentManager().beginTransaction().remove(newsFragment).commitAllowingStateLoss();
         }
         newsFragment = null;
