@@ -304,9 +304,12 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
                             }
                         });
                         // A refresh starts after each successful load emission. If the load emits
-                        // more than once, each emission overwrites the slot and only the last
-                        // refresh is kept.
+                        // more than once, each emission overwrites the slot, and every refresh is
+                        // added to the container.
                         cachedDisposables[0] = mAllInOneCategories.refreshCategories();
+                        if (cachedDisposables[0] != null) {
+                            mCompositeDisposable.add(cachedDisposables[0]);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -325,8 +328,8 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
                     }
                 });
         mCompositeDisposable.add(cacheDisposable);
-        // The refresh subscription is added only if the consumer has already stored it by this
-        // point. The load runs on an io thread, so it may still be null here.
+        // The consumer adds the refresh subscription itself. The load runs on an io thread, so it
+        // may still be null here.
         if (cachedDisposables[0] != null) {
             mCompositeDisposable.add(cachedDisposables[0]);
         }
