@@ -215,7 +215,7 @@ public class ActivityLifeCycleListener {
                 }
                 Fragment fragment = fm.findFragmentByTag("ActivityLifeCycleListener");
                 if (fragment == null) {
-                    fm.beginTransaction().add(FragmentWrapper.createSupportFragment(listener), "ActivityLifeCycleListener").commitAllowingStateLoss();
+                    fm.beginTransaction().add(FragmentWrapper.createSupportFragment(listener), "ActivityLifeCycleListener").commitNowAllowingStateLoss();
                 } else {
                     ((FragmentWrapper.SupportLifeCycleFragment)fragment).addListener(listener);
                 }
@@ -235,6 +235,7 @@ public class ActivityLifeCycleListener {
                 android.app.Fragment fragment = fm.findFragmentByTag("ActivityLifeCycleListener");
                 if (fragment == null) {
                     fm.beginTransaction().add(FragmentWrapper.createEmptyFragment(listener), "ActivityLifeCycleListener").commitAllowingStateLoss();
+                    fm.executePendingTransactions();
                 } else {
                     ((FragmentWrapper.EmptyFragment)fragment).addListener(listener);
                 }
