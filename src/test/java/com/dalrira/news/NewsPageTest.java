@@ -350,5 +350,8 @@ public class NewsPageTest {
         // Released (as the last provider's destroy does), it stops listening.
         ApkDownloader.getInstance().release();
         assertFalse(ApkDownloader.isActive());
+        // The installer reads the APK through the app's FileProvider.
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 }

@@ -13,6 +13,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.collection.LongSparseArray;
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 
 public class ApkDownloader extends BroadcastReceiver {
     @SuppressLint("StaticFieldLeak")
@@ -69,7 +72,9 @@ public class ApkDownloader extends BroadcastReceiver {
 
         instance = null;
         downloadManager = null;
-        context.unregisterReceiver(this);
+        if (context != null) {
+            context.unregisterReceiver(this);
+        }
         context = null;
 
         results = null;
@@ -86,8 +91,10 @@ public class ApkDownloader extends BroadcastReceiver {
         String uri = queryLocalUri(id);
         if (!TextUtils.isEmpty(uri)) {
             Intent install = new Intent(Intent.ACTION_VIEW);
-            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            install.setDataAndType(Uri.parse(uri), "application/vnd.android.package-archive");
+            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // Handed over through the app's FileProvider ("downloads" in update_file_paths.xml).
+            Uri apk = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(Uri.parse(uri).getPath()));
+            install.setDataAndType(apk, "application/vnd.android.package-archive");
             context.startActivity(install);
         }
     }
