@@ -28,6 +28,7 @@ public class ImageLoader extends BroadcastReceiver {
     @SuppressLint("StaticFieldLeak")
     private static ImageLoader instance;
     private c_2 displayOptions;
+    private ImageView.ScaleType displayOptionsScaleType;
     private Context context;
     private boolean wifiConnected = false;
     private boolean wifiOnly;
@@ -59,10 +60,10 @@ public class ImageLoader extends BroadcastReceiver {
         wifiOnly = config.isWifiOnly();
 
         e_2.a_2 builder = new e_2.a_2(context);
-        // Sizes are applied only when width is non-negative, so the config defaults of -1 leave
+        // Each size is applied only when it is non-negative, so the config defaults of -1 leave
         // the builder's own sizes.
         if (config.getWidth() >= 0) builder.b((int) config.getWidth());
-        if (config.getWidth() >= 0) builder.a((int) config.getHeight());
+        if (config.getHeight() >= 0) builder.a((int) config.getHeight());
         if (debug) {
             builder.a();
         }
@@ -247,7 +248,8 @@ public class ImageLoader extends BroadcastReceiver {
     }
 
     private c_2 buildDisplayOptions(ImageView.ScaleType scaleType) {
-        if (displayOptions == null) {
+        if (displayOptions == null || displayOptionsScaleType != scaleType) {
+            displayOptionsScaleType = scaleType;
             displayOptions = new c_2.a_2()
                     .b(scaleType)
                     .a(R.drawable.qk_news_sdk_stub_image_loading)
