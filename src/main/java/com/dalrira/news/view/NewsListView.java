@@ -375,6 +375,10 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
             return;
         }
 
+        if (hideTabAnimator != null) {
+            hideTabAnimator.cancel();
+        }
+
         if (showTabAnimator == null) {
             showTabAnimator = ValueAnimator.ofInt(-tabLayout.getMeasuredHeight(), 0);
             showTabAnimator.setDuration(TAB_ANIM_DURATION);
@@ -957,7 +961,10 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
@@ -1002,7 +1009,8 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
                 scheduleCleanTask(currentPage);
                 QKVideoPlayer.releaseAllVideos();
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Set only after pagerAdapter and viewPager are wired. Methods that check initialized can
         // therefore rely on pagerAdapter being non-null.
@@ -1119,6 +1127,8 @@ public class NewsListView extends FrameLayout implements ConfigManager3.TableCon
     private SparseBooleanArray swipeRefreshEnables;
 
     private NewsPageView currentPage;
+
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private boolean foreground = false;
 
