@@ -1104,6 +1104,7 @@ public class NewsPageView extends FrameLayout implements MemoryCleaner2.Cleanabl
                             - config.getStoreSize();
                         CollectionUtils.removeFirstN(NewsPageView.this.feedList,
                             regainTrimBeLeft);
+                        adapter.notifyItemRangeInserted(oldSize, feeds != null ? feeds.size() : 0);
                         adapter.notifyItemRangeRemoved(0, regainTrimBeLeft);
                     } else {
                         adapter.notifyItemRangeInserted(oldSize, feeds != null ? feeds.size() : 0);
