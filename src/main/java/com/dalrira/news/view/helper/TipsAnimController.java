@@ -62,6 +62,7 @@ public class TipsAnimController implements Runnable {
         }
 
         topViewHeight = tipsView.getMeasuredHeight();
+        setTopViewMarginTop(topViewHeight);
         // "topViewMarginTop" is resolved by reflection to the getter/setter above
         slideAnimator = ObjectAnimator.ofFloat(this, "topViewMarginTop", 0f);
         slideAnimator.addListener(new SimpleAnimatorListener() {
