@@ -87,6 +87,7 @@ public class NewsRecyclerView extends RecyclerView {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 velocityTracker.clear();
+                resetTouchState();
                 break;
         }
 
@@ -99,11 +100,11 @@ public class NewsRecyclerView extends RecyclerView {
     }
 
     /**
-     * True only while the list can still scroll down and the layout manager's last position is the
+     * True only once the list cannot scroll down further and the layout manager's last position is the
      * final index. Any other layout manager, or an empty linear list, gives false.
      */
     private boolean isAtBottom() {
-        if (!canScrollVertically(1)) {
+        if (canScrollVertically(1)) {
             return false;
         }
 
