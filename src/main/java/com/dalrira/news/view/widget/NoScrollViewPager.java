@@ -35,7 +35,7 @@ public class NoScrollViewPager extends ViewPager {
      * 切换是否允许滑动
      */
     public void toggleAllowScroll() {
-        // Flips the flag. The change takes effect on the next intercept check.
+        // Flips the flag. The change takes effect on the next touch event.
         this.allowScroll = !this.allowScroll;
     }
 
@@ -57,5 +57,14 @@ public class NoScrollViewPager extends ViewPager {
         }
         return false;
 
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // When scrolling is not allowed, the pager does not handle touches itself either.
+        if (allowScroll) {
+            return super.onTouchEvent(ev);
+        }
+        return false;
     }
 }
