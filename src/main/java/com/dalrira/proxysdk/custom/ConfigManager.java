@@ -69,6 +69,7 @@ public class ConfigManager extends ConfigServiceProxy {
                 unbindIfIdle();
             } else {
                 Log.w(TAG, "Service has not init yet.");
+                unbindIfIdle();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
