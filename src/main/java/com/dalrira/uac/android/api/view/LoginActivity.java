@@ -709,6 +709,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		} else if (StringUtils4.isEqual(loginMode, "qihoologin")||StringUtils4.isEqual(loginMode,"onlyqihoologin")) {
 			if (loginPending)
 				return;
+			loginPending = true;
 			String captchaText = (captcha != null) ? captchaEdit.getText().toString() : "";
 			// A captcha token is sent only when a captcha was fetched and the user typed
 			// something. Otherwise both token and text go out empty, so an unanswered captcha is
