@@ -66,6 +66,7 @@ public class UpdateBundle {
             this.msg = other.msg;
             this.url = other.url;
             this.netType = other.netType;
+            this.status = other.status;
             this.updateMode = other.updateMode;
             this.size = other.size;
             this.description = other.description;
