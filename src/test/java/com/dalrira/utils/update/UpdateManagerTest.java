@@ -15,12 +15,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
@@ -115,6 +117,23 @@ public class UpdateManagerTest extends UpdateTestSupport {
         await("the download", () -> downloads().getRequestCount() == 1);
         long id = app.getSharedPreferences("com.dalrira.utils.update.prefer.DOWNLOAD_TASK", 0).getLong("tid", -1);
         assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(downloads().getRequest(id)).getAllowedNetworkTypes());
+    }
+
+    @Test
+    public void newVersionAsksAgainDespiteTheOldVersionsDecision() throws Exception {
+        TestApks.installed(app, 5, TestApks.signaturesOf("update.apk"));
+        task().edit().putInt("updateMode", 2).putInt("targetVer", 5).putInt("type", 3).apply();
+        addRow("update.apk", 6, 2, TestApks.md5("update.apk"), 0);
+        startUpdateManager(null).start();
+        await("the stored task", () -> task().getBoolean("taskExist", false));
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            shadowOf(l).idle();
+        }
+
+        try (Cursor c = app.getContentResolver().query(UPDATE_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+        }
+        assertEquals(0, downloads().getRequestCount());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class UserMessenger extends UpdateFlow {
             // A new target version wipes all saved state: counters, the stored decision and the
             // task. The same version keeps the counters across checks.
             if (targetVer != curVer) {
-                editor.clear();
+                pref.edit().clear().apply();
             }
             editor.putInt("updateMode", udMode);
             editor.putInt("targetVer", targetVer);
