@@ -78,7 +78,7 @@ public class AdRequestCache {
         return 0;
     }
 
-    public void acquire(String requestId) {
+    public synchronized void acquire(String requestId) {
         CacheEntry entry = entries.get(requestId);
         if (entry != null) {
             entry.increment();
@@ -105,7 +105,7 @@ public class AdRequestCache {
         return needCallBack;
     }
 
-    public void release(String requestId) {
+    public synchronized void release(String requestId) {
         CacheEntry entry = entries.get(requestId);
         if (entry != null) {
             entry.decrement();
