@@ -200,6 +200,9 @@ public class AdCacheFileDownloadManager implements Handler.Callback {
             } else {
                 downloadApkDir = new File(context.getCacheDir(), APK_SUBDIR);
             }
+            if (downloadApkDir == null) {
+                downloadApkDir = new File(context.getCacheDir(), APK_SUBDIR);
+            }
             if (downloadApkDir != null) {
                 clearOldApks(downloadApkDir);
             }
@@ -355,7 +358,7 @@ public class AdCacheFileDownloadManager implements Handler.Callback {
 
             @Override
             public void progress(DownloadTask task, int current, int total) {
-                int progress = (int) (current * 100 / total);
+                int progress = (int) (current * 100L / total);
                 callback.onProgress(slot, progress);
             }
 
