@@ -358,7 +358,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
                         }
                     });
                 } else {
-                    listener.onAdFailedToLoad("InterstitialAdListener is null");
+                    requester.onAdLoadFailedCallback("AD_LOAD_FAILED_ON_TIME", "0", "InterstitialAdListener is null");
                 }
             }
 
