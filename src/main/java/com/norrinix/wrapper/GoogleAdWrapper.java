@@ -59,8 +59,8 @@ public class GoogleAdWrapper extends ISDKWrapper {
     private String sdkVersion = "17.2.0";
     final String logTag = "GoogleAdWrapper" + sdkVersion;
     /**
-     * Holds the view for the most recent native ad. Each native load replaces it, and every
-     * callback created in requestNativeAd reads this field rather than a view of its own.
+     * Holds the view for the most recent native ad. Each native load replaces it, while every
+     * callback created in requestNativeAd uses the view created for its own load.
      */
     private UnifiedNativeAdView nativeAdView = null;
 
@@ -427,7 +427,8 @@ public class GoogleAdWrapper extends ISDKWrapper {
                         }
                     });
                 } else {
-                    listener.onAdFailedToLoad("InterstitialAdListener is null");
+                    Logger2.debug(logTag, "requestInterstitialAd, onAdLoaded, InterstitialAdListener is null");
+                    asyncAdRequester.onAdLoadFailedCallback("AD_LOAD_FAILED_ON_TIME", "0", "InterstitialAdListener is null");
                 }
             }
 
@@ -714,7 +715,8 @@ public class GoogleAdWrapper extends ISDKWrapper {
                         // Success is reported, and a fresh view is created, before the listener
                         // receives the callback.
                         asyncAdRequester.onAdLoadSuccessCallback();
-                        nativeAdView = new UnifiedNativeAdView(context);
+                        final UnifiedNativeAdView loadedAdView = new UnifiedNativeAdView(context);
+                        nativeAdView = loadedAdView;
 
                         listener.onAdLoadedNative(new NativeAdCallBackAbstract() {
                             @Override
@@ -722,8 +724,8 @@ public class GoogleAdWrapper extends ISDKWrapper {
                                 Logger2.debug(logTag,
                                     "requestNativeAd, onUnifiedNativeAdLoaded, destroyNativeAd");
 
-                                if (nativeAdView != null) {
-                                    nativeAdView.destroy();
+                                if (loadedAdView != null) {
+                                    loadedAdView.destroy();
                                 }
                             }
 
@@ -731,7 +733,7 @@ public class GoogleAdWrapper extends ISDKWrapper {
                             public boolean isNativeAdLoaded() {
                                 // This only checks that a view exists. destroyNativeAd does not
                                 // reset it.
-                                boolean isLoad = nativeAdView != null;
+                                boolean isLoad = loadedAdView != null;
                                 Logger2.debug(logTag, "requestNativeAd, onAdLoaded, isNativeAdLoaded, isLoad: " + isLoad);
                                 return isLoad;
                             }
@@ -754,15 +756,15 @@ public class GoogleAdWrapper extends ISDKWrapper {
                                 View container = LayoutInflater.from(context)
                                     .inflate(viewBinder.getLayoutId(), null, false);
 
-                                if (container != null && nativeAdView != null) {
-                                    nativeAdView.addView(container);
+                                if (container != null && loadedAdView != null) {
+                                    loadedAdView.addView(container);
                                     boolean ret = populateNativeAdView(context,
-                                        unifiedNativeAd, nativeAdView, viewBinder);
+                                        unifiedNativeAd, loadedAdView, viewBinder);
                                     // The caller's container is cleared only after rendering
                                     // succeeds. On failure it keeps its old content.
                                     if (ret) {
                                         adView.removeAllViews();
-                                        addView2(adView, nativeAdView);
+                                        addView2(adView, loadedAdView);
                                     }
                                     else {
                                         Logger2.debug(logTag,
