@@ -561,7 +561,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
                     text.setText(R.string.ad_flag);
                 }
                 if (adFlag.getBackground() == null) {
-                    Drawable drawable = this.context.getResources().getDrawable(R.drawable.ad_flag_bg);
+                    Drawable drawable = this.context.getResources().getDrawable(R.drawable.ad_flag_bg).mutate();
                     if (text.getTextColors() != null && drawable instanceof GradientDrawable) {
                         ((GradientDrawable)drawable).setStroke(this.context.getResources().getDimensionPixelSize(R.dimen.ad_flag_bg_stroke_width),
                                 text.getTextColors().getDefaultColor());

@@ -535,7 +535,7 @@ public class GoogleAdWrapper extends ISDKWrapper {
                 }
 
                 if (adFlag.getBackground() == null) {
-                    Drawable bgDrawable = this.context.getResources().getDrawable(R.drawable.ad_flag_bg);
+                    Drawable bgDrawable = this.context.getResources().getDrawable(R.drawable.ad_flag_bg).mutate();
                     if (adFlagTV.getTextColors() != null) {
                         if (bgDrawable instanceof GradientDrawable) {
                             ((GradientDrawable) bgDrawable).setStroke(this.context.getResources()

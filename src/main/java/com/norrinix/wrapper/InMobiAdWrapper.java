@@ -204,6 +204,7 @@ public class InMobiAdWrapper extends ISDKWrapper {
                                 // listener.onAdClicked call for a tap that started on this view.
                                 clickIntercepted = true;
                                 Logger2.debug(logTag, "Native ad clicked!");
+                                listener.onAdClicked();
                                 loadedNative.reportAdClickAndOpenLandingPage();
                             }
                         }
@@ -1051,7 +1052,7 @@ public class InMobiAdWrapper extends ISDKWrapper {
                 // stroke in the label's default text colour.
                 if (adFlag.getBackground() == null) {
                     Drawable bg = this.context.getResources()
-                            .getDrawable(R.drawable.ad_flag_bg);
+                            .getDrawable(R.drawable.ad_flag_bg).mutate();
                     if (tv.getTextColors() != null && bg instanceof GradientDrawable) {
                         ((GradientDrawable) bg).setStroke(this.context.getResources()
                                         .getDimensionPixelSize(R.dimen.ad_flag_bg_stroke_width),

@@ -658,7 +658,7 @@ public class MoPubAdWrapper extends ISDKWrapper {
                                 }
                                 if (adFlag.getBackground() == null) {
                                     Drawable flagBg = context.getResources().
-                                            getDrawable(R.drawable.ad_flag_bg);
+                                            getDrawable(R.drawable.ad_flag_bg).mutate();
                                     if (adFlagTV.getTextColors() != null
                                             && (flagBg instanceof GradientDrawable)) {
                                         ((GradientDrawable) flagBg).setStroke(
