@@ -226,6 +226,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
                 // as failure code "100", and the view is never attached.
                 if (requestTime > DEFAULT_TIMEOUT) {
                     requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100", "ad request has expired");
+                    bannerView.destroy();
                     return;
                 }
                 Logger2.debug(TAG, "onAdLoaded banner ad");
@@ -310,6 +311,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
                 // is not handed out.
                 if (requester.hasResponse) {
                     requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100", "ad request has expired");
+                    interstitialAd.destroy();
                     return;
                 }
                 if (ad == null) {

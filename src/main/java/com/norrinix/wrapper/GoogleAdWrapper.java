@@ -283,6 +283,7 @@ public class GoogleAdWrapper extends ISDKWrapper {
                 // neither attached nor handed over.
                 if (asyncAdRequester.hasResponse) {
                     asyncAdRequester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100", "ad request has expired");
+                    adView.destroy();
                     return;
                 }
 

@@ -498,6 +498,7 @@ public class InMobiAdWrapper extends ISDKWrapper {
                 if (requester.hasResponse) {
                     requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100",
                             "ad request has expired");
+                    inMobiBanner.destroy();
                     return;
                 }
 

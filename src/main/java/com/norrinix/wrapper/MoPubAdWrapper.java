@@ -254,6 +254,7 @@ public class MoPubAdWrapper extends ISDKWrapper {
                 if (requester.hasResponse) {
                     requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT",
                             "100", "ad request has expired");
+                    bannerView.destroy();
                     return;
                 }
                 Logger2.debug(tag, "onBannerLoaded");
@@ -358,6 +359,7 @@ public class MoPubAdWrapper extends ISDKWrapper {
                 if (requester.hasResponse) {
                     requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT",
                             "100", "ad request has expired");
+                    mopubInterstitial.destroy();
                     return;
                 }
                 Logger2.debug(tag, "onInterstitialLoaded");
