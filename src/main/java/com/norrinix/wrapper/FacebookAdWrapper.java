@@ -456,6 +456,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
             Logger2.debug(TAG, "requestNativeAd, onAdLoaded, useTime = " + requestTime);
             if (requester.hasResponse) {
                 requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100", "ad request has expired");
+                nativeAd.destroy();
                 return;
             }
             if (ad == null) {
@@ -870,6 +871,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
             Logger2.debug(TAG, "requestNativeInterstitialAd, onAdLoaded, useTime = " + requestTime);
             if (requester.hasResponse) {
                 requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100", "ad request has expired");
+                nativeAd.destroy();
                 return;
             }
             if (ad == null) {
@@ -898,6 +900,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
                 requester.onAdLoadSuccessCallback();
             } else {
                 requester.onAdLoadFailedCallback("RENDER_AD_FAIL", "0", "inflateAd adView is null");
+                nativeAd.destroy();
             }
         }
 

@@ -703,6 +703,9 @@ public class GoogleAdWrapper extends ISDKWrapper {
                         + (System.currentTimeMillis() - asyncAdRequester.getRequestStartTime()));
                     if (asyncAdRequester.hasResponse) {
                         asyncAdRequester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100", "ad request has expired");
+                        if (unifiedNativeAd != null) {
+                            unifiedNativeAd.destroy();
+                        }
                         return;
                     }
 

@@ -175,6 +175,9 @@ public class InMobiAdWrapper extends ISDKWrapper {
                 if (requester.hasResponse) {
                     requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100",
                             "ad request has expired");
+                    if (loadedNative != null) {
+                        loadedNative.destroy();
+                    }
                     return;
                 }
 
@@ -194,6 +197,7 @@ public class InMobiAdWrapper extends ISDKWrapper {
                 if (adView == null) {
                     requester.onAdLoadFailedCallback("RENDER_AD_FAIL", "0",
                             "inflateAd adView is null");
+                    loadedNative.destroy();
                 } else {
                     adView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -863,6 +867,9 @@ public class InMobiAdWrapper extends ISDKWrapper {
                 if (requester.hasResponse) {
                     requester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100",
                             "ad request has expired");
+                    if (loadedNative != null) {
+                        loadedNative.destroy();
+                    }
                     return;
                 }
 

@@ -41,6 +41,9 @@ implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
         // A late success is turned into failure "100", and nothing is rendered.
         if (this.asyncAdRequester.hasResponse) {
             this.asyncAdRequester.onAdLoadFailedCallback("AD_LOAD_SUCCESS_TIMEOUT", "100", "ad request has expired");
+            if (unifiedNativeAd != null) {
+                unifiedNativeAd.destroy();
+            }
             return;
         }
         Logger2.debug(this.wrapper.logTag, "onUnifiedNativeAdLoaded ");
@@ -53,6 +56,7 @@ implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
         View container = LayoutInflater.from(this.wrapper.context).inflate(nativeViewBinder.getLayoutId(), null, false);
         if (container == null) {
             this.asyncAdRequester.onAdLoadFailedCallback("RENDER_AD_FAIL", "0", "requestNativeInterstitialAd, onUnifiedNativeAdLoaded, onUnifiedNativeAdLoaded adView is null");
+            unifiedNativeAd.destroy();
             return;
         }
         // Each loaded ad replaces the wrapper's shared view, so every callback shows whichever ad
@@ -67,5 +71,6 @@ implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
             return;
         }
         this.asyncAdRequester.onAdLoadFailedCallback("RENDER_AD_FAIL", "0", "requestNativeInterstitialAd, onUnifiedNativeAdLoaded, populateUnifiedNativeAdView fail");
+        unifiedNativeAd.destroy();
     }
 }

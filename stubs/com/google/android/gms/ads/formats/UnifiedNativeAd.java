@@ -32,6 +32,9 @@ public class UnifiedNativeAd extends NativeAd {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 
+    public void destroy() {
+    }
+
     public VideoController getVideoController() {
         return videoController;
     }
