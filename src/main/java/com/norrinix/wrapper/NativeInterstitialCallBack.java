@@ -27,13 +27,14 @@ extends InterstitialCallBackAbstract {
         AdViewHelper.removeAdView(this.loadedListener.activity, this.loadedListener.wrapper.interstitialNativeAdView);
         if (this.loadedListener.wrapper.interstitialNativeAdView != null) {
             this.loadedListener.wrapper.interstitialNativeAdView.destroy();
+            this.loadedListener.wrapper.interstitialNativeAdView = null;
         }
     }
 
     @Override
     public boolean isInterstitialAdLoaded() {
         Logger2.debug(this.loadedListener.wrapper.logTag, "requestNativeInterstitialAd, onUnifiedNativeAdLoaded, isInterstitialAdLoaded");
-        // "Loaded" only means a view was created, and it stays true after destroyInterstitialAd.
+        // "Loaded" only means a view was created, and it becomes false after destroyInterstitialAd.
         return this.loadedListener.wrapper.interstitialNativeAdView != null;
     }
 
