@@ -21,6 +21,7 @@ import unnamed.DimenUtils;
 
 public class BaseSearchActivity extends AppCompatActivity {
     private String[] permissions = {android.Manifest.permission.READ_PHONE_STATE};
+    private final Handler handler = new Handler();
 
     protected QuickSearchViewEdit searchBox;
     protected int paddingSmall = 18;
@@ -38,7 +39,7 @@ public class BaseSearchActivity extends AppCompatActivity {
         setupWindow();
         // The permission prompt is delayed by one second and runs on the main thread that created
         // this Handler.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestPermissionsIfNeeded();
@@ -110,6 +111,7 @@ public class BaseSearchActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
