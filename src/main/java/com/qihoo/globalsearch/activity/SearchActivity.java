@@ -155,7 +155,7 @@ public class SearchActivity extends BaseSearchActivity {
 
         @Override
         public void onClick(View v) {
-            KeyboardUtils.hideSoftInput(getParent());
+            KeyboardUtils.hideSoftInput(SearchActivity.this);
             searchBox.setText("");
             finish();
         }
