@@ -47,7 +47,7 @@ public class AppCard extends AbstractCard<LocalAppResult> {
     @Override
     public void setData(int location, LocalAppResult data) {
         titleLeft.setText(R.string.local_app);
-        titleRight.setText(R.string.more);
+        titleRight.setText(expanded ? R.string.less : R.string.more);
         titleRight.setVisibility(View.GONE);
 
         // The app layout is inflated into this card once; later binds reuse it.
