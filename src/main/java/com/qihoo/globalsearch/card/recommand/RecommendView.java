@@ -98,6 +98,7 @@ public class RecommendView extends RelativeLayout implements View.OnClickListene
                 }
 
                 Log.w("GS-RecommendCard", "Can not view app detail,nothing to do.");
+                return;
             }
             if (openApp(appInfo, true)) {
                 mBtn.setText(R.string.install_progress);
