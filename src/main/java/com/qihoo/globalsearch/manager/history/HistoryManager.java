@@ -50,8 +50,12 @@ public class HistoryManager {
     }
 
     public void save() {
-        if (cache.isEmpty()) return;
-        store.getStorage().save(Collections.unmodifiableList(cache));
+        List<String> snapshot;
+        synchronized (this) {
+            if (cache.isEmpty()) return;
+            snapshot = new ArrayList<>(cache);
+        }
+        store.getStorage().save(Collections.unmodifiableList(snapshot));
     }
 
     /**
