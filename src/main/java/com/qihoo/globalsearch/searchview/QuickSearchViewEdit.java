@@ -151,7 +151,7 @@ public class QuickSearchViewEdit extends RelativeLayout {
     }
 
     public void setEditable(boolean editable) {
-        editView.setInputType(InputType.TYPE_NULL);
+        editView.setInputType(editable ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_NULL);
     }
 
     @Override
