@@ -138,6 +138,8 @@ public class HttpClient {
                     try {
                         if (callback != null) {
                             callback.onSuccess(response.body().string());
+                        } else {
+                            response.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
