@@ -1,5 +1,6 @@
 package com.qihoo.globalsearch.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -137,7 +138,11 @@ public class HorizontalListView extends LinearLayout {
 				// The conversation is chosen only by thread_id, and the target is fixed to the
 				// messaging app's composer.
 				messageIntent.putExtra("thread_id", sms.threadId);
-				getContext().startActivity(messageIntent);	
+				try {
+					getContext().startActivity(messageIntent);
+				} catch (ActivityNotFoundException e) {
+					// The messaging activity is not present on this device; the click does nothing.
+				}
 				
 			}
 		});

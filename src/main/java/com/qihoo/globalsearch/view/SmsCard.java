@@ -1,5 +1,6 @@
 package com.qihoo.globalsearch.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -97,7 +98,11 @@ public class SmsCard extends RelativeLayout implements View.OnClickListener {
         // Integer.MAX_VALUE wrap.
         it.putExtra("ThreadId", (int)threadId);
         it.putExtra("thread_id", (int)threadId);
-        getContext().startActivity(it);
+        try {
+            getContext().startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            // The messaging activity is not present on this device; the click does nothing.
+        }
     }
 
     @Override
