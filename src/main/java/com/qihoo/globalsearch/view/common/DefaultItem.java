@@ -86,6 +86,7 @@ public class DefaultItem extends LinearLayout {
                     || "Android\u7cfb\u7edf".equals(appInfo.title)) {
                 setVisibility(GONE);
             } else {
+                setVisibility(VISIBLE);
                 titleView.setText(appInfo.title);
                 // highlightStart and highlightEnd are inclusive indices, and -1 in either means no
                 // highlight. For example, title "Maps" with start 0 and end 1 highlights "Ma".
