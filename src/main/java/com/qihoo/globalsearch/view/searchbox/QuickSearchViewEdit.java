@@ -37,6 +37,7 @@ public class QuickSearchViewEdit extends RelativeLayout {
 
     private TextWatcher delegateWatcher = null;
     private String inputTag = "msearch_app_window_input";
+    private int editableInputType = InputType.TYPE_CLASS_TEXT;
 
     public QuickSearchViewEdit(Context context) {
         super(context);
@@ -189,7 +190,14 @@ public class QuickSearchViewEdit extends RelativeLayout {
     }
 
     public void setEditable(boolean isEnabled) {
-        editView.setInputType(InputType.TYPE_NULL);
+        if (!isEnabled) {
+            if (editView.getInputType() != InputType.TYPE_NULL) {
+                editableInputType = editView.getInputType();
+            }
+            editView.setInputType(InputType.TYPE_NULL);
+        } else if (editView.getInputType() == InputType.TYPE_NULL) {
+            editView.setInputType(editableInputType);
+        }
     }
 
     public void setHint(int resid) {
