@@ -37,7 +37,7 @@ import unnamed.SystemUtils;
  */
 public class PluginHttpClient extends BaseHttpClient {
 	
-	private static PluginHttpClient defaultClientInstance;
+	private static volatile PluginHttpClient defaultClientInstance;
 	
 	private Object httpClient;
 	
@@ -145,6 +145,8 @@ public class PluginHttpClient extends BaseHttpClient {
 								errorCallBack.onException(call.request().url().url(), e);
 							}
 						}
+					} else {
+						response.close();
 					}
 				}
 				
