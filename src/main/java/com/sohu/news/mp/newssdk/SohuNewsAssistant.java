@@ -107,24 +107,23 @@ public class SohuNewsAssistant
 	
 	public static void setOnBackPressedListener (OnBackPressedListener backPressedListener) {
 		if (null == self) self = new SohuNewsAssistant();
-		if (null == self.mWechatLogin) self.mBackPressedListener = backPressedListener;
+		self.mBackPressedListener = backPressedListener;
 	}
 	
 	public static boolean onBackpressed (int currentIndex) {
 		// With no listener registered this returns true.
-		return (null != self.mBackPressedListener ? self.mBackPressedListener.onBackpressed(currentIndex) : true);
+		return (null != self && null != self.mBackPressedListener ? self.mBackPressedListener.onBackpressed(currentIndex) : true);
 	}
 	 /** 清理角标刷新栏目监听 */
     public static void setOnRefreshChannelListener(RefreshChannelListener refreshChannelListener){
     	if(self == null)
     		self = new SohuNewsAssistant();
-    	if(self.mWechatLogin == null)
-    		self.refreshChannelListener = refreshChannelListener;
+    	self.refreshChannelListener = refreshChannelListener;
     }
     /** 清理角标刷新栏目 */
     public static void onRefreshChannel(boolean refresh){
     	// With no listener registered the refresh flag is dropped.
-    	if(self.refreshChannelListener != null)
+    	if(self != null && self.refreshChannelListener != null)
     		self.refreshChannelListener.onRefreshChannel(refresh);
     }
     
