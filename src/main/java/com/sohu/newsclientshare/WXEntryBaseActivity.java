@@ -36,6 +36,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -142,6 +143,15 @@ public abstract class WXEntryBaseActivity extends BaseActivity{
 		}
 		
 		return result;
+	}
+
+	private Bitmap decodeUrlStream(String url) throws IOException {
+		InputStream in = new URL(url).openStream();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	private String buildTransaction(final String type) {
@@ -274,7 +284,7 @@ public abstract class WXEntryBaseActivity extends BaseActivity{
 						bmp = bitmap;
 						imageObject = new WXImageObject(imageZoom(bmp));   
 					}else if(url != null && !url.startsWith("/sdcard") && !url.startsWith("/mnt/sdcard")){
-						bmp =  BitmapFactory.decodeStream(new URL(url).openStream()); 
+						bmp =  decodeUrlStream(url); 
 						imageObject = new WXImageObject(imageZoom(bmp));   
 						imageObject.imageUrl = url; 
 					}else if(filePath != null){    //本地直接可以分享
@@ -315,7 +325,7 @@ public abstract class WXEntryBaseActivity extends BaseActivity{
 	 * */
 	public void sendLocalImageAndText(final String content , final String filePath, final String contentUrl, 
 			boolean isSendToGroup , final String titleOfGroup){
-		if(!new File(filePath).exists()){
+		if(filePath != null && !new File(filePath).exists()){
 			CustomToast.showWarning(mContext, R.string.ncs_share_error_file_not_exsit).show();
 			return;
 		}
@@ -382,7 +392,7 @@ public abstract class WXEntryBaseActivity extends BaseActivity{
 					if(isSendToGroup || TextUtils.isEmpty(picUrl)){
 						bmp = BitmapFactory.decodeResource(getResources() , R.drawable.ncs_share_normal);//如果分享到群或者朋友圈，那么使用自己的默认图标
 					}else{	
-						bmp = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+						bmp = decodeUrlStream(picUrl);
 					}
 					if(bmp == null){//地址找不到图片直接使用默认图标
 						bmp = getBitmapBySourcetype(entity.getShareSourceType());
@@ -499,7 +509,10 @@ public abstract class WXEntryBaseActivity extends BaseActivity{
 					msg.title = TextUtils.isEmpty(entity.getTitle()) ? mContext.getString(R.string.ncs_module_name):entity.getTitle();
 					msg.description = content;  
 
-					Bitmap bmp = BitmapFactory.decodeStream(new URL(videoPicUrl).openStream());
+					Bitmap bmp = decodeUrlStream(videoPicUrl);
+					if(bmp == null){
+						bmp = getBitmapBySourcetype(entity.getShareSourceType());
+					}
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 					thumbBmp = imageZoom(thumbBmp);
 					bmp.recycle();    
