@@ -165,6 +165,7 @@ public class CommonDialogFragment extends DialogFragment {
 		// No frame, so onCreateView makes the window background transparent and the layout draws
 		// its own.
 		setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Dialog);
+		registerDialogCloseReciver();
 	}
 
 	@TargetApi(21)
@@ -489,6 +490,7 @@ public class CommonDialogFragment extends DialogFragment {
 			try {
 				getActivity().registerReceiver(dialogCloseReciverReceiver, filter);
 			} catch (Exception e) {
+				dialogCloseReciverReceiver = null;
 			}
 		}
 	}
