@@ -284,6 +284,14 @@ public class CustomToast {
 			mInstance = new CustomToast(context, TYPE_ICONTITLE);
 		}
 
+		if (length == Toast.LENGTH_SHORT) {
+			mInstance.mDuration = DEFAULT_DURATION_SHORT;
+		} else if (length == Toast.LENGTH_LONG) {
+			mInstance.mDuration = DEFAULT_DURATION_LONG;
+		} else {
+			mInstance.mDuration = length > 0 ? length : DEFAULT_DURATION;
+		}
+
 		// Recomputed on every call because a reused instance may have been built in the other
 		// orientation. Landscape gets 0 dp. Portrait gets 25 dp, which is 50 px at density 2.0.
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -624,8 +632,8 @@ public class CustomToast {
 						if (ACTION_SHOW == mState) {
 							mWindowManager.updateViewLayout(vView, mParams);
 						} else {
-							mState = ACTION_SHOW;
 							mWindowManager.addView(vView, mParams);
+							mState = ACTION_SHOW;
 						}
 
 						break;
@@ -634,9 +642,11 @@ public class CustomToast {
 						mState = ACTION_DISMISS;
 						mWindowManager.removeView(vView);
 						mIsShowing = false;
-						// Clears the shared instance, so the next factory call builds a new toast
-						// instead of reusing a detached one.
-						mInstance = null;
+						// Clears the shared instance when it is this toast, so the next factory call
+						// builds a new toast instead of reusing a detached one.
+						if (mInstance == CustomToast.this) {
+							mInstance = null;
+						}
 						break;
 
 					default:
@@ -645,6 +655,9 @@ public class CustomToast {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mState != ACTION_SHOW) {
+						mIsShowing = false;
+					}
 				}
 			}
 		};
@@ -660,6 +673,9 @@ public class CustomToast {
 	 * clamped to 28, and pos 1070 gives 1050, clamped to 1012.
 	 */
 	void resetPos(int directViewPos) {
+		if (vArrow == null || vToastLayout == null) {
+			return;
+		}
 		if (mDisplayMetrics == null) {
 			mDisplayMetrics = new DisplayMetrics();
 		}
