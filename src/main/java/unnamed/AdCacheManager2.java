@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AdCacheManager2 {
-    private static AdCacheManager2 instance;
+    private static volatile AdCacheManager2 instance;
     private static final DownloadConfig defaultConfig = new DownloadConfig();
     private static String tag = "AdCacheManager";
 
@@ -65,7 +65,11 @@ public class AdCacheManager2 {
 
     public FeedData removeFeed(String key) {
         int pre = cache.size();
-        FeedData feed = cache.remove(key).feed;
+        CacheEntry removed = cache.remove(key);
+        if (removed == null) {
+            return null;
+        }
+        FeedData feed = removed.feed;
         BaseDataBean extra = (BaseDataBean) feed.getExtraObj();
         extra.setInstanlled(true);
         Logger3.debug(tag, "freeCache , pre = %s ,now = %s", pre, cache.size());

@@ -92,7 +92,7 @@ public class AdEventDispatcher {
                 }
                 for (String key : cache.findFeedsByKey("_" + packageName).keySet()) {
                     FeedData feed = cache.removeFeed(key);
-                    if (installListener != null) {
+                    if (feed != null && installListener != null) {
                         installListener.onInstalled(context, feed);
                     }
                 }
