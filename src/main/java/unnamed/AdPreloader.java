@@ -100,6 +100,7 @@ public class AdPreloader {
             @Override
             public void onFailure() {
                 callback.onFailure();
+                cancelTimeout();
                 done = true;
             }
         });
