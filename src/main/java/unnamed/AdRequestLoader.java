@@ -87,6 +87,13 @@ public class AdRequestLoader implements AdFetcher<String, AdCacheEntry> {
                         wrapper.markBusy();
                     } catch (Exception ex) {
                         wrapper.reset();
+                        final String error = String.valueOf(ex);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(error);
+                            }
+                        });
                     }
                 }
             });
