@@ -247,7 +247,7 @@ public class AllInOneNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
 
                     FeedData.Image img = new FeedData.Image(mainImage.getUrl())
                             .setHeight(mainImage.getHeight())
-                            .setWidth(mainImage.getHeight())
+                            .setWidth(mainImage.getWidth())
                             .setSize(0);
                     if (position <= 2 && img.getWidth() >= 500) {
                         if (random.nextInt(10) >= 5) {
