@@ -80,8 +80,8 @@ public class AnimSet {
             // place.
             if (duration >= 0) animator.setDuration(duration);
             if (interpolator != null) animator.setInterpolator(interpolator);
-            // Without a callback no listener is attached, so only cancel clears running.
-            if (callback != null) animator.setListener(listener);
+            // The listener is always attached so that running is cleared when the set ends.
+            animator.setListener(listener);
             animator.start();
         }
         running = true;
