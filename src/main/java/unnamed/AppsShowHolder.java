@@ -96,7 +96,9 @@ public class AppsShowHolder extends BaseCardHolder2 {
 			return;
 		}
 
-		if (spanCount == this.spanCount) {
+		RecyclerView.LayoutManager current = recyclerView.getLayoutManager();
+		if (current instanceof GridLayoutManager
+				&& spanCount == ((GridLayoutManager) current).getSpanCount()) {
 			return;
 		}
 
