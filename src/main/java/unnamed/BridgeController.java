@@ -207,6 +207,9 @@ public final class BridgeController implements BridgeState.BridgeStateListener, 
             ThreadHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (shellCard == null) {
+                        return;
+                    }
                     view.removeAllViews();
                     shellCard.bindView(view);
                 }
@@ -242,6 +245,9 @@ public final class BridgeController implements BridgeState.BridgeStateListener, 
             ThreadHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (shellCard == null) {
+                        return;
+                    }
                     shellCard.run2();
                 }
             });
