@@ -23,7 +23,7 @@ public class BundleIntentUtils {
         JSONObject jsonObject = new JSONObject(json);
         JSONArray jsonArray = jsonObject.names();
 
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             String key = jsonArray.getString(i);
             // Every value, including numbers and nested objects, is stored as its toString text.
             // For example, {"a":1,"b":{"c":2}} gives a="1" and b="{\"c\":2}". Empty values such as

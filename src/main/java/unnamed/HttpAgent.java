@@ -216,8 +216,8 @@ public abstract class HttpAgent {
 	}
 
 	/**
-	 * Skips entries whose key or value is empty, unlike parseResponse. An empty object leaves
-	 * names null and throws, which fails the whole parse.
+	 * Skips entries whose key or value is empty, unlike parseResponse. An empty object gives an
+	 * empty bundle.
 	 */
 	protected Bundle parseBundle(JSONObject json) throws JSONException {
 		if (json == null) {
@@ -225,7 +225,7 @@ public abstract class HttpAgent {
 		}
 		JSONArray names = json.names();
 		Bundle bundle = new Bundle();
-		for (int i = 0; i < names.length(); i++) {
+		for (int i = 0; names != null && i < names.length(); i++) {
 			String key = names.getString(i);
 			String value = json.getString(key);
 			if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
