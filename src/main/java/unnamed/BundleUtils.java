@@ -50,17 +50,23 @@ public class BundleUtils {
 
     public static void putJsonArray(Bundle bundle, String key, JSONArray jsonArray) {
         if (jsonArray.length() != 0) {
-            // 元素类型以最后一个元素为准
+            // 元素类型以最后一个非空元素为准，数值取较宽的类型
             Object value = null;
             for (int i = 0; i < jsonArray.length(); i++) {
-                value = jsonArray.opt(i);
+                Object item = jsonArray.opt(i);
+                if (jsonArray.isNull(i)
+                        || ((value instanceof Double || value instanceof Float) && item instanceof Number)
+                        || (value instanceof Long && item instanceof Integer)) {
+                    continue;
+                }
+                value = item;
             }
             if (value != null) {
                 int length = jsonArray.length();
                 if (value instanceof JSONObject) {
                     Bundle[] bundleArray = new Bundle[length];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        bundleArray[i] = jsonToBundle((JSONObject) jsonArray.opt(i));
+                        bundleArray[i] = jsonToBundle(jsonArray.optJSONObject(i));
                     }
                     bundle.putParcelableArray(key, bundleArray);
                 } else if (value instanceof JSONArray) {
@@ -68,37 +74,37 @@ public class BundleUtils {
                 } else if (value instanceof Boolean) {
                     boolean[] valueArray = new boolean[length];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        valueArray[i] = ((boolean) jsonArray.opt(i));
+                        valueArray[i] = jsonArray.optBoolean(i);
                     }
                     bundle.putBooleanArray(key, valueArray);
                 } else if (value instanceof String) {
                     String[] valueArray = new String[length];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        valueArray[i] = ((String) jsonArray.opt(i));
+                        valueArray[i] = jsonArray.isNull(i) ? null : ((String) jsonArray.opt(i));
                     }
                     bundle.putStringArray(key, valueArray);
                 } else if (value instanceof Integer) {
                     int[] valueArray = new int[length];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        valueArray[i] = ((int) jsonArray.opt(i));
+                        valueArray[i] = jsonArray.optInt(i);
                     }
                     bundle.putIntArray(key, valueArray);
                 } else if (value instanceof Long) {
                     long[] valueArray = new long[length];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        valueArray[i] = ((long) jsonArray.opt(i));
+                        valueArray[i] = jsonArray.optLong(i);
                     }
                     bundle.putLongArray(key, valueArray);
                 } else if (value instanceof Double) {
                     double[] valueArray = new double[length];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        valueArray[i] = ((double) jsonArray.opt(i));
+                        valueArray[i] = jsonArray.optDouble(i);
                     }
                     bundle.putDoubleArray(key, valueArray);
                 } else if (value instanceof Float) {
                     float[] valueArray = new float[length];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        valueArray[i] = ((float) jsonArray.opt(i));
+                        valueArray[i] = (float) jsonArray.optDouble(i);
                     }
                     bundle.putFloatArray(key, valueArray);
                 }

@@ -67,13 +67,16 @@ public class BundleUtils2 {
             return;
         }
 
-        // 以最后一个元素的类型决定数组类型
+        // 以最后一个非空元素的类型决定数组类型，数值取较宽的类型
         Object obj = null;
-        // Every element must share the last element's type, or the casts below throw
-        // ClassCastException. If the last element is JSON null, none of the branches match and
-        // nothing is written.
         for (int i = 0; i < jsonArray.length(); i++) {
-            obj = jsonArray.opt(i);
+            Object item = jsonArray.opt(i);
+            if (jsonArray.isNull(i)
+                    || ((obj instanceof Double || obj instanceof Float) && item instanceof Number)
+                    || (obj instanceof Long && item instanceof Integer)) {
+                continue;
+            }
+            obj = item;
         }
 
         if (obj == null) {
@@ -83,8 +86,7 @@ public class BundleUtils2 {
         if (obj instanceof JSONObject) {
             Bundle[] bList = new Bundle[jsonArray.length()];
             for (int j = 0; j < jsonArray.length(); j++) {
-                bList[j] = BundleUtils2.toBundle(
-                        (JSONObject) jsonArray.opt(j));
+                bList[j] = BundleUtils2.toBundle(jsonArray.optJSONObject(j));
             }
 
             (bundle).putParcelableArray(key, bList);
@@ -93,7 +95,7 @@ public class BundleUtils2 {
         } else if (obj instanceof Boolean) {
             boolean[] bList = new boolean[jsonArray.length()];
             for (int j = 0; j < jsonArray.length(); j++) {
-                bList[j] = (Boolean) jsonArray.opt(j);
+                bList[j] = jsonArray.optBoolean(j);
             }
 
             (bundle).putBooleanArray(key, bList);
@@ -101,33 +103,33 @@ public class BundleUtils2 {
 
             String[] sList = new String[jsonArray.length()];
             for (int j = 0; j < jsonArray.length(); j++) {
-                sList[j] = (String) jsonArray.opt(j);
+                sList[j] = jsonArray.isNull(j) ? null : (String) jsonArray.opt(j);
             }
             (bundle).putStringArray(key, sList);
         } else if (obj instanceof Integer) {
             int[] iList = new int[jsonArray.length()];
             for (int j = 0; j < jsonArray.length(); j++) {
-                iList[j] = (Integer) jsonArray.opt(j);
+                iList[j] = jsonArray.optInt(j);
             }
             (bundle).putIntArray(key, iList);
         } else if (obj instanceof Long) {
             long[] lList = new long[jsonArray.length()];
             for (int j = 0; j < jsonArray.length(); j++) {
-                lList[j] = (Long) jsonArray.opt(j);
+                lList[j] = jsonArray.optLong(j);
             }
 
             (bundle).putLongArray(key, lList);
         } else if (obj instanceof Double) {
             double[] dList = new double[jsonArray.length()];
             for (int j = 0; j < jsonArray.length(); j++) {
-                dList[j] = (Double) jsonArray.opt(j);
+                dList[j] = jsonArray.optDouble(j);
             }
 
             (bundle).putDoubleArray(key, dList);
         } else if (obj instanceof Float) {
             float[] fList = new float[jsonArray.length()];
             for (int j = 0; j < jsonArray.length(); j++) {
-                fList[j] = (Float) jsonArray.opt(j);
+                fList[j] = (float) jsonArray.optDouble(j);
             }
 
             (bundle).putFloatArray(key, fList);
