@@ -59,16 +59,17 @@ public abstract class CardDataSet<T extends CardData> implements CardContract {
 
     /**
      * Reuses the item already at pos and only creates one when that slot is empty. A null entry
-     * changes nothing.
+     * (a bad one) keeps slot pos without data, so later entries stay at their array positions.
      */
     protected void parseItem(JSONObject json, int pos) throws CardFormatException, JSONException {
-        if (json == null) {
-            return;
-        }
         T data = getItem(pos);
         if (data == null) {
             data = createItem(this);
             setItem(data, pos);
+        }
+        if (json == null) {
+            data.clearData();
+            return;
         }
         data.updateFromJson(json);
     }
@@ -135,6 +136,10 @@ public abstract class CardDataSet<T extends CardData> implements CardContract {
                 parseItem(array.getJSONObject(j), j);
             } catch (CardFormatException | JSONException e) {
                 Logger3.error("Card", "unknown data: " + array, e);
+                try {
+                    parseItem(null, j);
+                } catch (CardFormatException | JSONException ignored) {
+                }
             }
         }
         synchronized (items) {
