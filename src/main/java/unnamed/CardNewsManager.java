@@ -164,7 +164,7 @@ public class CardNewsManager implements CardHolderApi {
         ((IndependentNewsHolder)holder).recyclerHelper.newsAdapter.sendEvent(
                 HostUtils.getAppContext(),
                 3,
-                new Object[] {true});
+                new Object[] {enabled});
     }
 
     /**
