@@ -81,13 +81,19 @@ public class CardServiceConnector {
                 // a rebind.
                 disconnecting = true;
                 //解除服务绑定
-                if (cardService != null && connection != null) {
+                if (cardService != null) {
                     try {
                         cardService.stopListening(CardHost.getHostId());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
-                    context.unbindService(connection);
+                }
+                if (connection != null) {
+                    try {
+                        context.unbindService(connection);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // The service is stopped even when it was never bound here.
