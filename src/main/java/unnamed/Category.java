@@ -54,11 +54,11 @@ public class Category {
         if (this == o) return true;
         if (!(o instanceof Category)) return false;
         Category category = (Category) o;
-        // Compares the same four fields that hashCode uses. Only imageUrl goes through the
+        // Compares the same four fields that hashCode uses. The String fields go through the
         // null-tolerant Objects.equals.
         return getCategoryId() == category.getCategoryId() &&
-                getCategoryName().equals(category.getCategoryName()) &&
-                getTranslatedName().equals(category.getTranslatedName()) &&
+                Objects.equals(getCategoryName(), category.getCategoryName()) &&
+                Objects.equals(getTranslatedName(), category.getTranslatedName()) &&
                 Objects.equals(getImageUrl(), category.getImageUrl());
     }
 
