@@ -196,7 +196,7 @@ public class CelltickNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
 
                     //add
                     FeedData.Image image = new FeedData.Image(additional.getUrl())
-                            .setHeight(additional.getHeight()).setWidth(additional.getHeight()).setSize(0);
+                            .setHeight(additional.getHeight()).setWidth(additional.getWidth()).setSize(0);
 
                     //default calc size
                     if( pos <= 2 && image.getWidth() >= 500 && random.nextInt(10) >= 5 ) {
