@@ -17,6 +17,7 @@ public class CircuitBreaker {
 
     public static final String KEY_STATE = "circuit_breaker_state_key";
     public static final String KEY_LAST_FAILURE_TIME = "last_failure_time_key";
+    private static final String KEY_OPENED_AT = "circuit_breaker_opened_at_key";
 
     private final CrashLogger logger;
     private FailurePolicy tripPolicy;
@@ -38,6 +39,7 @@ public class CircuitBreaker {
         this.clock = clock;
         this.logger = logger;
         lastFailureTime = store.getLong(KEY_LAST_FAILURE_TIME, 0);
+        openedAt = store.getLong(KEY_OPENED_AT, clock.now());
     }
 
     /**
@@ -96,6 +98,7 @@ public class CircuitBreaker {
                 logger.log("CircuitBreaker", "allow: cool down");
                 state = CIRCUIT_HALF_CLOSE;
                 openedAt = clock.now();
+                store.putLong(KEY_OPENED_AT, openedAt);
                 store.putInt(KEY_STATE, state);
             } else {
                 allow = false;
