@@ -150,12 +150,14 @@ public class ConfigCenterManager {
                     @Override
                     public void run() {
                         if (result == null){
+                            configClient.unregister(listener);
                             return;
                         }
 
                         Bundle bundle = (Bundle) result.get("Config");
                         if (bundle != null) {
                             Bundle[] extra = (Bundle[]) bundle.get("data");
+                            if (extra == null) extra = new Bundle[0];
                             for (Bundle b : extra) {
                                 String key = b.getString("feature", null);
                                 String value = b.getString("value", null);
@@ -408,11 +410,13 @@ public class ConfigCenterManager {
                     @Override
                     public void run() {
                         if (result == null){
+                            configClient.unregister(listener);
                             return;
                         }
                         Bundle bundle = (Bundle) result.get("getResource");
                         if (bundle != null) {
                             Bundle[] extra = (Bundle[]) bundle.get("data");
+                            if (extra == null) extra = new Bundle[0];
                             for (Bundle b : extra) {
                                 String key = b.getString("feature", null);
                                 String value = b.getString("value", null);
@@ -487,11 +491,13 @@ public class ConfigCenterManager {
                     @Override
                     public void run() {
                         if (result == null){
+                            configClient.unregister(listener);
                             return;
                         }
                         Bundle bundle = (Bundle) result.get("getCardInfo_v2");
                         if (bundle != null) {
                             Bundle[] extra = (Bundle[]) bundle.get("data");
+                            if (extra == null) extra = new Bundle[0];
                             for (Bundle b : extra) {
                                 String key = b.getString("feature", null);
                                 String value = b.getString("value", null);
