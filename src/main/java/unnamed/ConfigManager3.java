@@ -584,7 +584,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 			appInfo = buildAppInfo();
 		}
 		FactoryConfig adFactoryConfig = null;
-		BundleMatcher callback = appInfoProvider.getNewsRequestCallback();
+		BundleMatcher callback = appInfoProvider.getAdRequestCallback();
 		if (callback != null) {
 			adFactoryConfig = new FactoryConfig();
 			adFactoryConfig.setId("2");
@@ -592,7 +592,7 @@ public class ConfigManager3 implements Config.ConfigChangeListener, PushReceiver
 			adFactoryConfig.setHandleListener(callback);
 		}
 		FactoryConfig opFactoryConfig = null;
-		callback = appInfoProvider.getAdRequestCallback();
+		callback = appInfoProvider.getNewsRequestCallback();
 		if (callback != null) {
 			opFactoryConfig = new FactoryConfig();
 			opFactoryConfig.setId("3");
