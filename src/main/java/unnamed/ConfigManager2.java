@@ -180,6 +180,7 @@ public class ConfigManager2 {
 
     private void fetchConfig(final RequestInfo request) {
         final Bundle result = new Bundle();
+        final HashMap<String, Long> syncTimes = new HashMap<>();
         final ExecutorService service = Executors.newSingleThreadExecutor();
         final FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
 
@@ -217,7 +218,6 @@ public class ConfigManager2 {
                                         JSONArray attr = dataObj.getJSONArray("attribute");
                                         JSONArray list = dataObj.getJSONArray("data");
                                         long time = dataObj.getLong("time");
-                                        preferences.edit().putLong(key + ".LastSyncTime", time).apply();
                                         JSONArray dataArray = new JSONArray();
                                         for (int i = 0; i < list.length(); i++) {
                                             JSONArray t = list.optJSONArray(i);
@@ -232,6 +232,7 @@ public class ConfigManager2 {
                                         Bundle data1 = new Bundle();
                                         BundleUtils.putJsonArray(data1, "data", dataArray);
                                         result.putBundle(key, data1);
+                                        syncTimes.put(key, time);
                                     } else {
                                         Log.e("ConfigManager", response.toString());
                                     }
@@ -260,6 +261,11 @@ public class ConfigManager2 {
                                 Registration reg = findByRequest(request);
                                 if (reg != null && reg.listener != null) {
                                     reg.listener.onConfigChanged(result);
+                                    SharedPreferences.Editor editor = appContext.getSharedPreferences("ConfigCenter", Context.MODE_PRIVATE).edit();
+                                    for (String key : syncTimes.keySet()) {
+                                        editor.putLong(key + ".LastSyncTime", syncTimes.get(key));
+                                    }
+                                    editor.apply();
                                 }
                             }
                         });

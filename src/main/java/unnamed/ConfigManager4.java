@@ -88,7 +88,9 @@ public class ConfigManager4 {
     }
 
     private void clearPending() {
-        pendingRequests.clear();
+        synchronized (pendingRequests) {
+            pendingRequests.clear();
+        }
     }
 
     public void setSyncEnabled(boolean syncEnabled) {
@@ -175,6 +177,7 @@ public class ConfigManager4 {
         // Shared by all APIs in this request. "result" and "error" are overwritten for each API,
         // so the last one processed wins. Each API's rows go under its own key.
         final Bundle result = new Bundle();
+        final HashMap<String, Long> syncTimes = new HashMap<>();
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
 
@@ -232,9 +235,6 @@ public class ConfigManager4 {
                                     JSONArray data = listObject.getJSONArray("data");
 
                                     long syncTime = listObject.getLong("time");
-                                    preferences.edit()
-                                            .putLong(api + ".LastSyncTime", syncTime)
-                                            .apply();
 
                                     // 将按列存放的数据行转换为以属性名为键的对象
                                     JSONArray jsonArray = new JSONArray();
@@ -262,6 +262,7 @@ public class ConfigManager4 {
                                     BundleUtils2.putJsonArray(bundle, "data", jsonArray);
 
                                     result.putBundle(api, bundle);
+                                    syncTimes.put(api, syncTime);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -282,8 +283,10 @@ public class ConfigManager4 {
         executorService.execute(task);
 
         synchronized (lock) {
-            if (executor == null)
+            if (executor == null) {
+                executorService.shutdown();
                 return;
+            }
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -296,9 +299,20 @@ public class ConfigManager4 {
                                     // Runs on the main thread. The listener is looked up at
                                     // delivery time, so unregistering first suppresses the
                                     // callback.
-                                    PendingRequest request = findRequestByInfo(info);
+                                    PendingRequest request;
+                                    synchronized (pendingRequests) {
+                                        request = findRequestByInfo(info);
+                                    }
                                     if (request != null && request.listener != null) {
                                         request.listener.onResult(result);
+                                        SharedPreferences.Editor editor = context
+                                                .getSharedPreferences("ConfigCenter",
+                                                        Context.MODE_PRIVATE).edit();
+                                        for (String api : syncTimes.keySet()) {
+                                            editor.putLong(api + ".LastSyncTime",
+                                                    syncTimes.get(api));
+                                        }
+                                        editor.apply();
                                     }
                                 }
                             });
