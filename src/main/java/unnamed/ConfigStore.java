@@ -81,7 +81,7 @@ public class ConfigStore {
      * Called while setPositions or setEnables already hold cardConfigs. Java monitors are
      * reentrant, so taking it again doesn't block.
      */
-    private synchronized ControlConfig getOrCreateConfig(int cardId) {
+    private ControlConfig getOrCreateConfig(int cardId) {
         synchronized (cardConfigs) {
             ControlConfig config = cardConfigs.get(cardId);
             if (config == null) {
