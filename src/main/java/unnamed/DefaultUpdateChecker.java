@@ -67,6 +67,10 @@ public class DefaultUpdateChecker implements UpdateInfoChecker {
                 String r1 = resultObject.getString("r1");
                 if ("ok".equals(r1)) {
                     info = UpdateInfo2.fromJson(resultObject.getString("r3"));
+                } else {
+                    listener.onError(new UpdateError(2005, r1));
+                    UpdateLogger.info("DefaultUpdateChecker", "check result: " + r1 + "");
+                    return;
                 }
                 info.reservedText = ExtraInfo.getImei1(context);
                 // The listener is called before the limits are stored. If a later step throws, the
