@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class DefaultUpdateController implements UpdateInfoListener, UpdateController, UpdateDialogController, UpdateResultListener {
@@ -145,6 +146,9 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
 
         UpdateLogger.info(TAG, "unregisterReceiver");
         context.unregisterReceiver(receiver);
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
         appUpdateManager = null;
         context = null;
         needCheckUnknown = false;
@@ -222,6 +226,8 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
                         int i = appUpdateInfo.installStatus();
                         UpdateLogger.info("UpdateController", "onResume onSuccess:" + i);
                         if (i == InstallStatus.DOWNLOADED) {
+                            appUpdateManager.completeUpdate();
+                        } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             appUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
                                     // Or 'AppUpdateType.FLEXIBLE' for flexible updates.
@@ -974,10 +980,10 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
 
     void checkDownload(UpdateInfo2 response) {
         response.appendStep("UPDATE_GET_TASK");
+        if (context == null) return;
         Preferences.putString(context, "last_update_info", UpdateStateHolder.Instance.getInstance().getResponse().toString());
 
         UpdateLogger.info("UpdateController", "checkDownload:" + response.url);
-        if (context == null) return;
         if (apkFile == null)
             apkFile = new File(context.getExternalCacheDir(), UpdateStateHolder.Instance.getInstance().getResponse().md5 + ".apk");
 

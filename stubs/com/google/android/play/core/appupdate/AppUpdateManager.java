@@ -12,4 +12,6 @@ public interface AppUpdateManager {
 
     boolean startUpdateFlowForResult(AppUpdateInfo info, int appUpdateType, Activity activity, int requestCode)
             throws IntentSender.SendIntentException;
+
+    Task<Void> completeUpdate();
 }

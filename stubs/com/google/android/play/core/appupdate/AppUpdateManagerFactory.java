@@ -1,7 +1,7 @@
 // Stand-in for Google Play Core's AppUpdateManagerFactory (Maven Central doesn't serve Play Core).
 // There is no Play store here, so the manager it makes answers "no update available", unless a
 // test's own call (setUpdateAvailability) says otherwise. Starting the store's update flow is
-// refused (false): no store screen exists to show it.
+// refused (false): no store screen exists to show it; completing a downloaded update fails.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -33,6 +33,12 @@ public final class AppUpdateManagerFactory {
             @Override
             public boolean startUpdateFlowForResult(AppUpdateInfo info, int appUpdateType, Activity activity, int requestCode) {
                 return false;
+            }
+
+            @Override
+            public Task<Void> completeUpdate() {
+                // Nothing was downloaded by a store here, so there is no update to install.
+                return new Task<>(null, new IllegalStateException("no downloaded update"));
             }
         };
     }
