@@ -242,11 +242,7 @@ public class DeviceUtils4 {
      */
     @SuppressLint("HardwareIds")
     public static String getImei(Context context, int slotId) {
-        // Shares the deviceId cache with getDeviceId, so whichever succeeds first decides what
-        // both return.
-        if (deviceId != null) {
-            return deviceId;
-        }
+        // Reads the requested slot on every call and does not use the deviceId cache.
         TelephonyManager tm = null;
         tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -259,13 +255,14 @@ public class DeviceUtils4 {
         try{
             // Slot 0 or a negative slot uses the default-slot call; positive slots are passed
             // through.
+            String imei;
             if (slotId<=0){
-                deviceId = tm.getImei();
+                imei = tm.getImei();
             }else {
-                deviceId = tm.getImei(slotId);
+                imei = tm.getImei(slotId);
             }
-            Log.d("DeviceUtils","getDeviceID ="+deviceId);
-            return deviceId;
+            Log.d("DeviceUtils","getDeviceID ="+imei);
+            return imei;
         }catch (Exception e){
             Log.d("DeviceUtils","getDeviceID = null");
             return null;
