@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.dalrira.cardprovidersdk.CardManager;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -200,7 +201,7 @@ public class DomesticHotWordsProvider extends BaseHotWordProvider {
             try {
                 JSONObject cardContent = new JSONObject();
                 JSONArray arr = new JSONArray();
-                // The title goes into %s exactly as it is, with no URL encoding.
+                // The title goes into %s URL-encoded.
                 String engineUrl = context.getSharedPreferences("NewHotConfig", Context.MODE_PRIVATE).getString("engine", "https://www.google.com/search?q=%s");
                 int num = context.getSharedPreferences("NewHotConfig", Context.MODE_PRIVATE).getInt("size", 6);
                 final int total = cachedData.length();
@@ -217,7 +218,7 @@ public class DomesticHotWordsProvider extends BaseHotWordProvider {
                         String title = (String) cachedData.get(displayIndex);
 
                         jb.put("title", title);
-                        jb.put("uri", String.format(engineUrl, title));
+                        jb.put("uri", String.format(engineUrl, URLEncoder.encode(title, "UTF-8")));
                         jb.put("source", "examplevendor");
                         displayIndex++;
                         displayIndex = displayIndex % total;
