@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class DownloadManager2 {
-    private static DownloadManager2 instance;
+    private static volatile DownloadManager2 instance;
     private Context context;
     private List<DownloadInfo> downloadList;
     private int downloadingCount;
@@ -147,7 +147,7 @@ public class DownloadManager2 {
                     if (Logger3.isVerbose()) {
                         Logger3.verbose("Download", "exist download info. pkg: " + info.filePath);
                     }
-                    if (info.getState() == 1) {
+                    if (info.getState() == 1 && this.downloadingCount < 5) {
                         if (Logger3.isDebugEnabled()) {
                             Logger3.debug("Download", "try to start download task. pkg: " + info.filePath);
                         }
