@@ -64,6 +64,7 @@ public class DownloadTask2 {
 
         if (pathsConfig == null) {
             Logger3.warn("AdDownloadTask", "Generate file config failed");
+            return null;
         }
         task.fileName = pathsConfig[0];
         task.filePath = pathsConfig[1];
