@@ -33,12 +33,12 @@ public class FeedDataLoader implements LoadStateListener {
      * Aborts every pending task that uses a source the requester no longer has a factory for.
      */
     private void cleanOverdue() {
+        // Iterates a copy taken under the list lock and aborts outside it, because abort() takes
+        // the task lock and then removes the task from pendingTasks.
+        List<RequestTask> taskList = new ArrayList<RequestTask>();
         synchronized (pendingTasks) {
-            // Iterates a copy because abort() removes the task from pendingTasks. The lock is
-            // reentrant, so removing from the list being iterated would throw
-            // ConcurrentModificationException.
-            List<RequestTask> taskList = new ArrayList<RequestTask>();
             taskList.addAll(pendingTasks);
+        }
             for (RequestTask task : taskList) {
 
                 List<String> sources = new ArrayList<String>();
@@ -64,7 +64,6 @@ public class FeedDataLoader implements LoadStateListener {
                 }
 
             }
-        }
     }
 
     /**
@@ -218,6 +217,8 @@ public class FeedDataLoader implements LoadStateListener {
                                 // Holding the task lock keeps tryCombine from adding feeds while
                                 // the lists are merged.
                                 synchronized (RequestTask.this) {
+                                    // Later results are handed back instead of posting the combine again.
+                                    finished = true;
 
                                     // news requests (type 1) form the base list
                                     for (FeedRequest request : requests) {
