@@ -203,7 +203,7 @@ public class FeedFactory {
      * The first call builds the factories; later calls reconcile them against the new configs.
      */
     public void init(FactoryConfigList configs) {
-        if (initialized) {
+        if (initialized && !destroyed) {
             reload(configs);
         } else {
             initialize(configs);
@@ -272,10 +272,10 @@ public class FeedFactory {
             } else {
                 FactoryConfig c = cache.get(source);
                 try {
-                    factory.init(source, c);
-                    // If init throws, the source stays in cache, and the later putIfAbsent keeps
-                    // the existing factory.
+                    // Removed from cache first, so if init throws the existing factory is kept and
+                    // no second one is created.
                     cache.remove(source);
+                    factory.init(source, c);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -353,14 +353,22 @@ public class FeedFactory {
         pending.listener = listener;
         pending.request = request;
 
-        ConcurrentHashMap<String, ResourceFactory> currentMap;
+        ConcurrentHashMap<String, ResourceFactory> currentMap = null;
         synchronized (this) {
-            if (!initialized || destroyed) {
-                deliverFailure(pending, 1, "Invalid request: Not initial or destroyed");
-                return;
-            }
             // Only the map reference is taken under the lock; reload may still change its entries.
-            currentMap = factories;
+            if (initialized && !destroyed) {
+                currentMap = factories;
+            }
+        }
+        // Reported outside the lock, as deliverFailure does, because deliverFailure itself would
+        // drop it in this state.
+        if (currentMap == null) {
+            try {
+                pending.listener.onFailure(1, "Invalid request: Not initial or destroyed");
+            } catch (Exception exp) {
+                exp.printStackTrace();
+            }
+            return;
         }
 
         String source = request.getSource();
