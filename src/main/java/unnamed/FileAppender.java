@@ -196,7 +196,9 @@ public class FileAppender implements LogAppender {
         while (!this.closed && (line = this.queue.poll()) == null) {
             try {
                 synchronized (this.queue) {
-                    this.queue.wait();// 需要等待写入的数据
+                    if (this.queue.isEmpty()) {
+                        this.queue.wait();// 需要等待写入的数据
+                    }
                 }
             }
             catch (InterruptedException e) {
@@ -242,7 +244,7 @@ public class FileAppender implements LogAppender {
         try {
             this.currentFile = new File(this.filePath);
             // 目录是否存在，如果不存在需要创建目录
-            if (!this.currentFile.getParentFile().exists()) {
+            if (this.currentFile.getParentFile() != null && !this.currentFile.getParentFile().exists()) {
                 this.currentFile.getParentFile().mkdirs();
             }
             // 如果文件是不存在，则需要创建文件
@@ -338,7 +340,9 @@ public class FileAppender implements LogAppender {
 
     private String timestamp() {
         try {
-            return this.dateFormat.format(new Date());
+            synchronized (this.dateFormat) {
+                return this.dateFormat.format(new Date());
+            }
         }
         catch (Exception e) {
             // A formatting failure yields an empty timestamp rather than losing the line.
