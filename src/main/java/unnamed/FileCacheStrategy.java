@@ -82,7 +82,7 @@ public class FileCacheStrategy implements CacheStrategy {
      * unconfigured, when count is 0 or less, or when no files exist.
      */
     private List<FeedData> readCache(String type, int count) {
-        Logger3.d(TAG, "loadCacheSync type=%s", true);
+        Logger3.d(TAG, "loadCacheSync type=%s", type);
 
         if (!isConfigured()) {
             return null;
@@ -92,7 +92,7 @@ public class FileCacheStrategy implements CacheStrategy {
             return null;
         }
 
-        File cacheDir = getCacheDir(type);
+        File cacheDir = getCacheDir(TextUtils.isEmpty(type) ? "def" : type);
         if (cacheDir == null) {
             return null;
         }
@@ -115,7 +115,7 @@ public class FileCacheStrategy implements CacheStrategy {
 
             // Descending by modification time, so the newest file comes first.
             public int compareFiles(File f1, File f2) {
-                return (int) (f2.lastModified() - f1.lastModified());
+                return Long.compare(f2.lastModified(), f1.lastModified());
             }
 
         });
@@ -224,6 +224,8 @@ public class FileCacheStrategy implements CacheStrategy {
             bw.write(sData);
         } catch (IOException e) {
             e.printStackTrace();
+            cacheFile.delete();
+            return;
         } finally {
             closer.close();
         }
@@ -241,7 +243,7 @@ public class FileCacheStrategy implements CacheStrategy {
 
             @Override
             public int compare(File f1, File f2) {
-                return (int) (f1.lastModified() - f2.lastModified());
+                return Long.compare(f1.lastModified(), f2.lastModified());
             }
 
         });
@@ -252,7 +254,6 @@ public class FileCacheStrategy implements CacheStrategy {
         }
 
         param.clear();
-        datas.clear();
     }
 
     /**
