@@ -77,7 +77,9 @@ public class FileLogger {
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             StackTraceElement stackTraceElement = stackTraceElements[3];
             String fileInfo = stackTraceElement.getFileName() + "(" + stackTraceElement.getLineNumber() + ") " + stackTraceElement.getMethodName();
-            logger.warn(tag, "[" + module + "] [fileInfo:" + fileInfo + "] " + text);
+            if (logger != null) {
+                logger.warn(tag, "[" + module + "] [fileInfo:" + fileInfo + "] " + text);
+            }
         } catch (Throwable t) {
             Log.e("FLOG", "warn failed(" + t.getClass().getSimpleName() + "): " + t.getMessage());
         }
