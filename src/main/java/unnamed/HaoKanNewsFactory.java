@@ -157,7 +157,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
             }
             catch (Exception e)
             {
-                logError(toString(), "try request news. exception: %s", e.toString());
+                logError("try request news. exception: %s", e.toString());
                 dataJson = "{}";
             }
         }
