@@ -92,6 +92,9 @@ public class HotWordItem extends CardData {
                     Analytics.reportEvent(HostUtils.getAppContext(), "TextShow", attr);
                 }
             });
+        } catch (JSONException e) {
+            e.printStackTrace();
+            hotHolder.bindHot(this, this.title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +102,7 @@ public class HotWordItem extends CardData {
 
     @Override
     public boolean matchesData(Object data) {
-        return this.title.equals(data);
+        return this.title != null && this.title.equals(data);
     }
 
     @Override
