@@ -136,6 +136,7 @@ public class HotwordSourceImpl implements HotwordSource {
         public void onConfigChanged(Bundle bundle) {
             Logger3.debug("HotwordSourceImpl", "engine config is get . bundle = " + bundle);
             if (bundle == null) {
+                ConfigManager2.getInstance(context).unregister(this);
                 return;
             }
             // On error 1004 the cached links are removed and the timestamp is refreshed. The next
@@ -146,6 +147,7 @@ public class HotwordSourceImpl implements HotwordSource {
                 final SharedPreferences sp = context.getSharedPreferences("NewHotConfig", Context.MODE_PRIVATE);
                 sp.edit().putLong("commercial_link_update_time", System.currentTimeMillis()).apply();
                 clearConfig();
+                ConfigManager2.getInstance(context).unregister(this);
                 return;
             }
             // Without this key nothing is saved and the timestamp stays put, but the callback is
