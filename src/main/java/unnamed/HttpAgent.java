@@ -98,10 +98,11 @@ public abstract class HttpAgent {
         return BundleIntentUtils.getBundleStringOrDefault(bundle, key, defVaue);
     }
 	/**
-	 * reason is not cleared here, so a value from an earlier parse still wins in getErrorCode.
+	 * reason is cleared here too, so a value from an earlier parse does not win in getErrorCode.
 	 */
 	protected void reset() {
 		code = 1;
+		reason = -2;
 		message = null;
 		bodyString = null;
 		bundle = null;
