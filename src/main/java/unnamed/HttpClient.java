@@ -268,8 +268,16 @@ public class HttpClient {
 						// onSuccess; string() reads and closes it.
 						if (callback != null)
 							callback.onSuccess(response.body().string());
+						else
+							response.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						try {
+							if (callback != null)
+								callback.onError(0, e);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 			});
