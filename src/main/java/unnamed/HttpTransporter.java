@@ -190,14 +190,19 @@ public class HttpTransporter {
 
     // 解压缩
     private byte[] ungzip(byte[] b) {
-        // Any decompression error becomes a null return instead of propagating, so callers see no
-        // exception.
+        // Any decompression error, including the null that GzipUtil returns for invalid gzip data,
+        // is logged and rethrown unchecked, so the request ends as status 2 through the caller's
+        // Exception catch.
         try {
-            return GzipUtil.decompress(b);
+            byte[] unzipped = GzipUtil.decompress(b);
+            if (unzipped == null) {
+                throw new IllegalStateException("invalid gzip data");
+            }
+            return unzipped;
         } catch (Exception e) {
-            // 解压失败时打印日志，并返回null
+            // 解压失败时打印日志，并抛出异常
             FileLogger.errorWithThrowable("HTTPTransporter", "ungzip failed(Exception)", e);
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 
@@ -579,8 +584,8 @@ public class HttpTransporter {
                             + headersToString(httpResp));
                 } else {
                     // Only proxied responses are checked for gzip; a direct response is returned
-                    // as received. If ungzip fails, respBody is null but the status is still 0, so
-                    // a caller can see success with a null body.
+                    // as received. If ungzip fails, the request ends as status 2 through the
+                    // Exception catch.
                     if (needUnzip && isGzipEncoded(respEntity)) {
                         UacLog.debug("HTTPTransporter", "[host:" + host.getHostName() + "][url:" + path
                                 + "] decompress response compressed by proxy server");
@@ -717,7 +722,7 @@ public class HttpTransporter {
                             + "] do https get error(empty reponse)\n" + statusLine + "\n"
                             + headersToString(httpResp));
                 } else {
-                    // As in doPost, a failed ungzip leaves a null body while the status becomes 0.
+                    // As in doPost, a failed ungzip ends the request as status 2.
                     if (needUnzip && isGzipEncoded(respEntity)) {
                         // 是压缩过的body
                         UacLog.debug("HTTPTransporter", "[host:" + host.getHostName() + "][url:" + path
