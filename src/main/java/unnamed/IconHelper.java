@@ -240,8 +240,10 @@ public final class IconHelper {
      * new bitmap.
      */
     public static Bitmap scaleToIconSize(Bitmap in, Context context) {
-        if (iconWidth == -1) {
-            initIconMetrics(context);
+        synchronized (scratchCanvas) {
+            if (iconWidth == -1) {
+                initIconMetrics(context);
+            }
         }
         Bitmap out;
         if ((in.getWidth() == iconWidth) && in.getHeight() == iconHeight) {
