@@ -29,6 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.WeakHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -44,6 +45,7 @@ public class IconLoader {
     private List<PendingRequest> pendingRequests;
     private List<PendingIcon> pendingIcons;
     private List<CacheEntry> recentEntries;
+    private WeakHashMap<SuggestHolder, CacheEntry> latestEntries = new WeakHashMap<SuggestHolder, CacheEntry>();
     private Runnable loadRunnable;
     private Runnable deliverRunnable;
     private static String densityName = "";
@@ -160,6 +162,14 @@ public class IconLoader {
                 if (this.recentEntries != null) {
                     for (CacheEntry entry2 : this.recentEntries) {
                         if (entry2.matchesComponent(pkgName, clsName) && entry2.icon != null) {
+                            this.latestEntries.put(target, entry2);
+                            if (this.pendingIcons != null) {
+                                for (int i = this.pendingIcons.size() - 1; i >= 0; i--) {
+                                    if (this.pendingIcons.get(i).targetRef.get() == target) {
+                                        this.pendingIcons.remove(i);
+                                    }
+                                }
+                            }
                             target.setIconDrawable(entry2.icon);
                             return;
                         }
@@ -174,6 +184,7 @@ public class IconLoader {
                     // replaced, so only the latest component is loaded for it.
                     if (request.matchesTarget(target)) {
                         request.entry = findCacheEntry(pkgName, clsName);
+                        this.latestEntries.put(target, request.entry);
                         postLoad();
                         return;
                     }
@@ -185,6 +196,7 @@ public class IconLoader {
                 }
                 PendingRequest pending = new PendingRequest(target, findCacheEntry(pkgName, clsName));
                 this.pendingRequests.add(pending);
+                this.latestEntries.put(target, pending.entry);
                 postLoad();
             }
         }
@@ -225,8 +237,11 @@ public class IconLoader {
                         if (this.pendingIcons == null) {
                             this.pendingIcons = new ArrayList();
                         }
-                        this.pendingIcons.add(new PendingIcon((SuggestHolder) request.targetRef.get(), icon));
-                        postDeliver();
+                        SuggestHolder holder = (SuggestHolder) request.targetRef.get();
+                        if (this.latestEntries.get(holder) == request.entry) {
+                            this.pendingIcons.add(new PendingIcon(holder, icon));
+                            postDeliver();
+                        }
                         if (this.recentEntries == null) {
                             this.recentEntries = new ArrayList();
                         }
