@@ -57,11 +57,11 @@ class IndependentNewsHolder extends BaseCardHolder {
                     if (recyclerHelper != null) {
                         recyclerHelper.setLoadedOnce(true);
                         recyclerHelper.notifyDataSetChanged();
+                        refreshNews(true);
                     }
-                    refreshNews(true);
                     listener.onNewsEnableChanged(true);
                     networkEnabled = true;
-                } else if (!recyclerHelper.isEmptyCard() && lastNetworkState != enabled && recyclerHelper != null) {
+                } else if (recyclerHelper != null && !recyclerHelper.isEmptyCard() && lastNetworkState != enabled) {
                     recyclerHelper.notifyDataSetChanged();
                 }
                 lastNetworkState = enabled;
