@@ -165,7 +165,7 @@ public class LocalBasicWsApi {
 		final String safePass2 = safePass;
 
 		final LoginSafeCallback callback2 = callback;
-		final String TAG = "[appid:" + appId2 + "][tappname:" + tAppName2 + "][tappid:" + tAppId2 + "][tuseinfo:" + tUse2 + "]";
+		final String TAG = "[appid:" + appId2 + "][tappname:" + tAppName2 + "][tappid:" + tAppId2 + "][tuseinfo:...]";
 		UacLog.debug("LocalBasicWsApi", TAG + " login By Qihoo Safe  ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -252,7 +252,7 @@ public class LocalBasicWsApi {
 
 		final SmsCodeCallback callback2 = callback;
 		final String TAG = "[appid:" + appId2 + "][secucode:" + secuCode2 +
-				"][tappname:" + tAppName2 + "][tappid:" + tAppId2 + "][tuserinfo:" + tUse2 + "]";
+				"][tappname:" + tAppName2 + "][tappid:" + tAppId2 + "][tuserinfo:...]";
 		UacLog.debug("LocalBasicWsApi", TAG + " refresh Sms Code...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -330,7 +330,7 @@ public class LocalBasicWsApi {
 		final String safePass2 = safePass;
 
 		final LoginSafeCallback callback2 = callback;
-		final String TAG = "[appid:" + appId2 + "][secucode:" + secuCode + "][smscode:" + smsCode2 + "][tappname:" + tAppName2 + "][tappid:" + tAppId2 + "][tuserinfo:" + tUserInfo2 + "]";
+		final String TAG = "[appid:" + appId2 + "][secucode:" + secuCode + "][smscode:...][tappname:" + tAppName2 + "][tappid:" + tAppId2 + "][tuserinfo:...]";
 		UacLog.debug("LocalBasicWsApi", TAG + " check SecuCode And Login...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override

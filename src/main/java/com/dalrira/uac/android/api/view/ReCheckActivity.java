@@ -200,7 +200,7 @@ public class ReCheckActivity extends BasicActivity
                                         + "][qid:" + qid
                                         + "][tappname:" + tAppName
                                         + "][tappid:" + tAppId
-                                        + "][tUserInfo:" + tUserInfo
+                                        + "][tUserInfo:..."
                                         + "] check Secu Code And Login  (" + errorCode + "," + errorMsg
                                         + "," + uid + "," + username + "," + hmpl + "," + loginsource + ")");
                                 if (errorCode == 0)
