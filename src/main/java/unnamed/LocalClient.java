@@ -89,8 +89,12 @@ public class LocalClient {
         }
         Bundle output = new Bundle();
         BundleIntentUtils.putBundleString(output, "uid", user != null ? user.getUid() : uid);
-        if (listener != null) {
-            listener.onSuccess(output);
+        try {
+            if (listener != null) {
+                listener.onSuccess(output);
+            }
+        } catch (Throwable t) {
+            UacLog.errorWithThrowable("LocalClient", "[method:logout][appId:" + appId + "] callback success failed(Throwable)", t);
         }
     }
 
