@@ -159,6 +159,9 @@ public class LoginTask {
                     this.handler.obtainMessage(1, 10002, 20002, null).sendToTarget();
                     return;
                 }
+            } else {
+                response.user.q = q1;
+                response.user.t = t1;
             }
             sendResult(usr, response);
         }
