@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.dalrira.cardprovidersdk.CardManager;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -197,8 +198,8 @@ public class GoogleHotWordsProvider extends BaseHotWordProvider {
                         String title = (String) cachedData.get(displayIndex);
 
                         jb.put("title", title);
-                        // The title is inserted into %s without URL encoding.
-                        jb.put("uri", String.format(engineUrl, title));
+                        // The title is URL-encoded before it goes into %s.
+                        jb.put("uri", String.format(engineUrl, URLEncoder.encode(title, "UTF-8")));
                         jb.put("source", "examplevendor");
                     }
                     arr.put(jb);

@@ -38,6 +38,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
     }
 
     private synchronized void loadCards(Context context, CardManager manager, int cardIndex) {
+        synchronized (MobitechHotWordsProvider.class) {
 
         String dtJson = context.getSharedPreferences("NewHotConfig", Context.MODE_PRIVATE).getString("mobitech_key", "");
         Logger3.debug("MobitechHotWordsProvider", "localData = " + dtJson);
@@ -71,6 +72,7 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
             e.printStackTrace();
             Logger3.debug("MobitechHotWordsProvider", "", e);
         }
+        }
 
     }
 
@@ -101,9 +103,9 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
                     Logger3.debug("MobitechHotWordsProvider", "mobitech clickurl is empty");
                     if (!TextUtils.isEmpty(defaultEngineBaseUrl)) {
                         if (defaultEngineBaseUrl.endsWith("%s")) {
-                            clickUrl = String.format(defaultEngineBaseUrl, keyword);
+                            clickUrl = String.format(defaultEngineBaseUrl, encodeKeyword(keyword));
                         } else {
-                            clickUrl = defaultEngineBaseUrl + keyword;
+                            clickUrl = defaultEngineBaseUrl + encodeKeyword(keyword);
                         }
                     }
                 }
@@ -127,6 +129,14 @@ public class MobitechHotWordsProvider extends BaseHotWordProvider {
         }
         edit.apply();
         return itemList;
+    }
+
+    private static String encodeKeyword(String keyword) {
+        try {
+            return URLEncoder.encode(keyword, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return keyword;
+        }
     }
 
     private synchronized void requestHotWords(Context context, CardManager manager, int cardIndex) {
