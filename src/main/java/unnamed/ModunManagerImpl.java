@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 
@@ -299,6 +300,12 @@ public class ModunManagerImpl implements ModunManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            bindCleanupService();
+
+            CleanupEntry entry = new CleanupEntry();
+            entry.type = type;
+            entry.packages = keepRuns;
+            pendingCleanups.add(entry);
         }
 
         return false;
@@ -382,6 +389,9 @@ public class ModunManagerImpl implements ModunManager {
                         // The death link is what triggers a rebind. onServiceDisconnected only
                         // clears the session.
                         service.linkToDeath(daemonDeathRecipient, 0);
+                        if (pendingPackage != null) {
+                            daemonSession.registerPackage(token, pendingPackage);
+                        }
                         // Replay order is name lists, then boosts, then doze lists. An exception
                         // stops the replay, and lists not yet cleared stay queued for the next
                         // connection.
@@ -414,7 +424,8 @@ public class ModunManagerImpl implements ModunManager {
                     cleanupSession = ICleanupSession.Stub.asInterface(service);
                     try {
                         service.linkToDeath(cleanupDeathRecipient, 0);
-                        for (CleanupEntry entry : pendingCleanups) {
+                        while (!pendingCleanups.isEmpty()) {
+                            CleanupEntry entry = pendingCleanups.get(0);
                             // During replay an empty keep list is sent as a plain cleanup. A
                             // direct call with an empty list goes through cleanupWithList instead.
                             if (entry.packages == null || entry.packages.isEmpty()) {
@@ -424,6 +435,7 @@ public class ModunManagerImpl implements ModunManager {
                                 cleanupSession.cleanupWithList(entry.type, entry.packages,
                                         ModunManagerImpl.this.cleanupCallback);
                             }
+                            pendingCleanups.remove(0);
                         }
                         pendingCleanups.clear();
                     } catch (Exception e) {
@@ -495,13 +507,13 @@ public class ModunManagerImpl implements ModunManager {
         try {
             if (daemonSession == null) {
                 bindDaemonService();
-                // wait releases the monitor so onServiceConnected can run and call notifyAll.
-                // Connection callbacks arrive on the main thread, so a call made from the main
-                // thread sits out the full 3000 ms, and registration is skipped if the session is
-                // still null afterwards.
-                this.wait(3000);
-            }
-            if (daemonSession != null) {
+                // wait releases the monitor so onServiceConnected can run, register the package
+                // and call notifyAll. Connection callbacks arrive on the main thread, so a call
+                // made from the main thread does not wait.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    this.wait(3000);
+                }
+            } else {
                 daemonSession.registerPackage(token, packageName);
             }
         } catch (Exception e) {
