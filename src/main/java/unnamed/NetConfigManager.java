@@ -111,7 +111,7 @@ public class NetConfigManager {
                             e.printStackTrace();
                         }
                         if (pos == 1) { // 允许联网时通知回调
-                            synchronized (this) {
+                            synchronized (NetConfigManager.this) {
                                 // The outer manager's callback is read here; if setCallback(null)
                                 // has cleared it, the notice is dropped.
                                 if (callback != null) {
