@@ -113,6 +113,10 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
         } catch (Throwable ignored) { }
 
         clearBrowserFrameConfig();
+        if (nativeAdCallBack != null) {
+            nativeAdCallBack.destroyNativeAd();
+            nativeAdCallBack = null;
+        }
         log("webView destroyed", new Object[0]);
     }
 
@@ -231,7 +235,7 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         CookieManager.getInstance().setAcceptCookie(true);
