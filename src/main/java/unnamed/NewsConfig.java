@@ -398,7 +398,7 @@ public class NewsConfig {
         }
 
         public Builder setRefreshTime(long refreshtime) {
-            this.cacheDuration = refreshtime;
+            this.refreshInterval = refreshtime;
             return this;
         }
 
@@ -451,7 +451,7 @@ public class NewsConfig {
         }
 
         public Builder setCacheDuration(long imageDiskCacheSize) {
-            this.imageMemCacheSize = imageDiskCacheSize;
+            this.cacheDuration = imageDiskCacheSize;
             return this;
         }
 
@@ -471,7 +471,7 @@ public class NewsConfig {
         }
 
         public Builder setAutoPlay(boolean autoPlay) {
-            this.showAd = autoPlay;
+            this.autoPlay = autoPlay;
             return this;
         }
 
@@ -481,12 +481,12 @@ public class NewsConfig {
         }
 
         public Builder setShowAd(boolean showAd) {
-            this.preloadEnabled = showAd;
+            this.showAd = showAd;
             return this;
         }
 
         public Builder setNewsSource(String supplierId) {
-            this.appPackage = supplierId;
+            this.newsSource = supplierId;
             return this;
         }
 
