@@ -28,6 +28,7 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
     private String origin;
     private boolean fresh = false;
     private boolean pending = false;
+    private volatile int generation = 0;
 
     protected OperateAdvItem(CardDataSet manager) {
         super(manager);
@@ -48,16 +49,22 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
     @Override
     void bindData(final SparseArray<Object> cache, final String origin, List<String> mids) {
         final NativeAdBinders binders = new NativeAdBinders();
+        final int gen = generation;
         for (int i = 0; i < mids.size(); i++) {
             final int index = i;
             final String mid = mids.get(i);
             if (cache.get(index) != null) {
                 continue;
             }
+            cache.put(index, binders);
             binders.loadNativeAd(null, binders.getNativeAdLayoutBinder(), mid, false, 15000L, new EmptyNativeAdListener() {
                 @Override
                 public void onAdLoadedNative(NativeAdCallBack callBack) {
+                    if (gen != generation) {
+                        return;
+                    }
                     if (!callBack.isNativeAdLoaded()) {
+                        cache.remove(index);
                         return;
                     }
                     AdStatReporter.reportAdFill(HostUtils.getAppContext(), mid, "5", null);
@@ -75,6 +82,13 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
                     }
                     // The card shows once it holds an item: the list is sorted again.
                     CardModel.getInstance().sortCards();
+                }
+
+                @Override
+                public void onAdFailedToLoad(String code) {
+                    if (gen == generation) {
+                        cache.remove(index);
+                    }
                 }
 
                 @Override
@@ -164,6 +178,7 @@ class OperateAdvItem extends AdvItemBase implements CardModel.HostListener {
 
     @Override
     protected synchronized void clearData() {
+        generation++;
         mids.clear();
         synchronized (operateItems) {
             operateItems.clear();
