@@ -106,8 +106,11 @@ public class OperateHolder extends BaseCardHolder2 {
             }
             viewPager.setCurrentItem(currentPosition);
         } else {
-            // With a single item there is no indicator, and currentPosition is left unchanged.
+            // With a single item there is no indicator, and currentPosition points at that item.
             indicatorLayout.setVisibility(View.GONE);
+            if (datas.size() == 1) {
+                currentPosition = 1;
+            }
         }
         Logger3.d("OperateHolder", "setVpData -------------------------------------------------------------currentPosition = " + currentPosition);
         if (refreshCount > 5) {
@@ -258,9 +261,9 @@ public class OperateHolder extends BaseCardHolder2 {
                 } else {
                     currentPosition = position;
                 }
-                // The trailing mirror page is skipped here. Once scrolling settles, the jump to
-                // real page 1 selects it again and updates the indicator then.
-                if (datas != null && datas.size() > 1 && position != datas.size() + 1) {
+                // Both mirror pages are skipped here. Once scrolling settles, the jump to the
+                // matching real page selects it again and updates the indicator then.
+                if (datas != null && datas.size() > 1 && position != 0 && position != datas.size() + 1) {
                     updateIndicator(currentPosition - 1);
                 }
             }
