@@ -112,12 +112,13 @@ public class OverlayBridgeClient {
             state = 0;
             overlayBound = false;
             notifyStatusChanged(STATE_OVERLAY_DIED);
-            if (overlay == null) {
+            IBridgeOverlay current = overlay;
+            if (current == null) {
                 return;
             }
             // Unlinks only if the reference was not already cleared by a disconnect or a window
             // detach.
-            overlay.asBinder().unlinkToDeath(deathRecipient, 0);
+            current.asBinder().unlinkToDeath(deathRecipient, 0);
             overlay = null;
         }
     };
@@ -206,8 +207,6 @@ public class OverlayBridgeClient {
 
     public void notifyDetached() {
         if (destroyed) return;
-        // Sends onWindowDetached and drops the overlay reference before the check below.
-        setLayoutParams((LayoutParams) null);
         reconnect();
         IBridgeOverlay overlay = this.overlay;
         if (overlay != null && layoutParams != null) {
@@ -216,6 +215,8 @@ public class OverlayBridgeClient {
             } catch (RemoteException ignored) {
             }
         }
+        // Sends onWindowDetached and drops the overlay reference after the call above.
+        setLayoutParams((LayoutParams) null);
     }
 
     public void notifyEnter() {
@@ -585,6 +586,11 @@ public class OverlayBridgeClient {
 
                 }
                 this.overlay = null;
+                if (overlayBound) {
+                    activity.unbindService(overlayConnection);
+                    overlayBound = false;
+                }
+                state = 0;
             }
         }
     }
@@ -637,6 +643,7 @@ public class OverlayBridgeClient {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             if (name.getPackageName().equals(packageName)) {
+                activity.getApplicationContext().unbindService(this);
                 packageConnection = null;
                 packageBound = false;
             }
@@ -672,6 +679,7 @@ public class OverlayBridgeClient {
             Log.v("BridgeClient", "OverlayServiceConnection >> onServiceDisconnected");
             state = 0;
             overlay = null;
+            activity.unbindService(overlayConnection);
             overlayBound = false;
             notifyStatusChanged(STATE_OVERLAY_DISCONNECTED);
         }
