@@ -86,6 +86,9 @@ public class OverlayCallback implements Handler.Callback {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (alphaAnimator != null) {
+                    alphaAnimator.cancel();
+                }
                 floatingWindow = null;
                 break;
 
@@ -205,6 +208,9 @@ public class OverlayCallback implements Handler.Callback {
                     floatingWindow.window.setCallback(null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (alphaAnimator != null) {
+                    alphaAnimator.cancel();
                 }
                 floatingWindow = null;
                 HostUtils.setHostBinder(null);
