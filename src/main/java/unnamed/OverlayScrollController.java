@@ -298,7 +298,7 @@ public class OverlayScrollController {
                     scroller.startScroll(tempStep, 0, -tempStep, 0);
                 } else if (rightScrollEnabled) {
                     scrollStatus = 49;
-                    scroller.startScroll((int)Math.abs(progress * scrollRange), 0, (int)Math.abs(progress * scrollRange), 0);
+                    scroller.startScroll((int)Math.abs(progress * scrollRange), 0, (int)-Math.abs(progress * scrollRange), 0);
                 } else {
                     enterFromScroll();
                 }
