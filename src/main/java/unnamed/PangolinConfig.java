@@ -3,7 +3,7 @@ package unnamed;
 public class PangolinConfig {
     public static String appKey = "YOUR_APP_KEY";
     public static String appSecret = "YOUR_APP_SECRET";
-    public static String baseUrl = "http://open.snssdk.com/";
+    public static String baseUrl = "https://open.snssdk.com/";
 
     /**
      * Options override key, secret and base URL, keeping current values as defaults.
