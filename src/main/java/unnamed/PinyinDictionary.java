@@ -24,7 +24,7 @@ public class PinyinDictionary {
     /**
      * 单例
      */
-    private static PinyinDictionary instance;
+    private static volatile PinyinDictionary instance;
 
     /**
      * 私有化构造方法
@@ -52,15 +52,18 @@ public class PinyinDictionary {
     public static PinyinDictionary getInstance() {
         // Lazy creation on first use. The second null check inside the lock keeps two racing first
         // calls from both constructing.
-        if (instance == null) {
+        PinyinDictionary result = instance;
+        if (result == null) {
             synchronized (PinyinDictionary.class) {
-                if (instance == null) {
-                    instance = new PinyinDictionary();
+                result = instance;
+                if (result == null) {
+                    result = new PinyinDictionary();
+                    instance = result;
                 }
             }
         }
 
-        return instance;
+        return result;
     }
 
     /**
