@@ -26,7 +26,7 @@ public class ReaperImpl {
     public void loadNativeAd(Activity activity, NativeViewBinder nativeViewBinder,
                              final String adSlot,
                              boolean autoDownload, long timeoutMillis,
-                             NativeAdListener listener) {
+                             final NativeAdListener listener) {
         try {
             // Not initialized reports "!isEnable" to the listener and skips the request.
             if (!isEnabled()) {
@@ -51,10 +51,12 @@ public class ReaperImpl {
                 @Override
                 public void result(int code) {
                     // The ad is requested and the stat reported only for code 1. Any other code
-                    // gives the listener no callback.
+                    // is reported to the listener as a failure.
                     if (code == 1) {
                         adRequester.requestAd();
                         AdStatReporter.reportAdRequest(HostUtils.getAppContext(), adSlot, "5", null);
+                    } else if (listener != null) {
+                        listener.onAdFailedToLoad("canRequestAd code : " + code);
                     }
                 }
             });
