@@ -123,6 +123,7 @@ public class RefreshFooter {
         LogUtils.log("RefreshFooter  stopLoading");
         // Cleared at once rather than waiting for the cancel callback.
         loading = false;
+        pendingLoad = false;
         if (animator != null) {
             LogUtils.log("RefreshFooter  objectAnimator onCancel");
             try {
