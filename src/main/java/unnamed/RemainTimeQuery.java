@@ -156,6 +156,13 @@ public class RemainTimeQuery {
         handler.sendEmptyMessage(QUERY_REQ);
     }
 
+    public void release() {
+        if (observer != null) {
+            context.getContentResolver().unregisterContentObserver(observer);
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
     class QueryHandler extends Handler {
         public QueryHandler(Looper looper) {
             super(looper);

@@ -47,6 +47,7 @@ public class ToolkitProvider extends CardProvider {
     private static BatteryBroadcastReceiver batteryReceiver;
     private static CompositeDisposable disposables = new CompositeDisposable();
     private static HandlerThread batThread;
+    private static RemainTimeQuery remainTimeQuery;
 
     @Override
     public void onUpdate(Context context, CardManager cardManager, int cardId) {
@@ -203,8 +204,12 @@ public class ToolkitProvider extends CardProvider {
 
             }
         };
-        RemainTimeQuery query = new RemainTimeQuery(context, batThreadHandler, remainTimeCallback);
-        query.requestRemainTime();
+        // Only the latest query keeps its observer; the one before it is released.
+        if (remainTimeQuery != null) {
+            remainTimeQuery.release();
+        }
+        remainTimeQuery = new RemainTimeQuery(context, batThreadHandler, remainTimeCallback);
+        remainTimeQuery.requestRemainTime();
     }
 
     public Observable<MemoryInfo> getSystemInfo() {
