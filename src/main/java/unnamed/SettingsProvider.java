@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class SettingsProvider extends BaseProvider {
 
-    private static AccountStore instance = null;
+    private static volatile AccountStore instance = null;
 
     private Context context = null;
 
