@@ -41,16 +41,16 @@ public class SlidingWindowCounter {
      */
     public void record() {
         long timestamp = clock.now();
-        String storedJson = store.getString(KEY_WINDOW_COUNTING_QUEUE, "[]");
-        LinkedList<Long> timestampList = parseTimestamps(storedJson);
-        synchronized (timestampList) {
+        synchronized (timestamps) {
+            String storedJson = store.getString(KEY_WINDOW_COUNTING_QUEUE, "[]");
+            LinkedList<Long> timestampList = parseTimestamps(storedJson);
             if (timestampList.size() == capacity) {
                 timestampList.removeFirst();
             }
             timestampList.addLast(timestamp);
+            String updatedJson = serializeTimestamps(timestampList);
+            store.putString(KEY_WINDOW_COUNTING_QUEUE, updatedJson);
         }
-        String updatedJson = serializeTimestamps(timestampList);
-        store.putString(KEY_WINDOW_COUNTING_QUEUE, updatedJson);
     }
 
     /**
