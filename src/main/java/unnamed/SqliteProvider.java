@@ -60,8 +60,10 @@ public class SqliteProvider extends SQLiteOpenHelper implements AccountStore {
                 row.put("appId", cachedAppId);
                 row.put("name", name);
                 row.put("value", oldValue);
+                objs.add(row);
             }
 
+            cursor.close();
             db.execSQL("DROP TABLE IF EXISTS user_online");
             this.createTable(db);
             Iterator iterator = objs.iterator();
@@ -70,7 +72,7 @@ public class SqliteProvider extends SQLiteOpenHelper implements AccountStore {
                 HashMap obj = (HashMap)iterator.next();
                 String appId = (String)obj.get("appId");
                 String oldValue = (String)obj.get("value");
-                String newValue = DESEncoder.encryptToString(oldValue, appId);
+                String newValue = oldValue;
                 this.insertMetaValue(db, appId, (String)obj.get("name"), newValue);
             }
 
