@@ -135,11 +135,12 @@ public class SsoClient {
             mill1 = System.currentTimeMillis() - start;
 
             start = System.currentTimeMillis();
-            // A null invoker (bind failure, timeout or interrupt) is only logged, and the listener
-            // gets no callback on this path.
+            // A null invoker (bind failure, timeout or interrupt) is logged and reported to the
+            // listener as 4006.
             if (invoker == null) {
                 String log = desc + "[connMillis:" + mill1 + "][invokeMillis:0] connect failed";
                 UacLog.info("SSOClient", log);
+                notifyError(desc, new ErrorInfo(4006), listener);
             } else {
                 invokeRemote(desc, mill1, invoker, method, input, listener);
 
