@@ -127,15 +127,19 @@ public class SsoConnectionManager {
             UacLog.info("SSOConnMgr", "on sso service disconnected ...");
 
             // After a disconnect, the next connect binds again.
-            invoker = null;
-            connecting = false;
+            synchronized (SsoConnectionManager.this) {
+                invoker = null;
+                connecting = false;
+            }
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             UacLog.info("SSOConnMgr", "on sso service connected ...");
 
-            connecting = false;
+            synchronized (SsoConnectionManager.this) {
+                connecting = false;
+            }
             onBinderConnected(binder);
         }
 
