@@ -19,6 +19,7 @@ public class StepContentObserver extends ContentObserver {
         super.onChange(selfChange);
         long cur = System.currentTimeMillis();
         if (cur - lastUpdateTime > 2000) {
+            lastUpdateTime = cur;
             if (executor == null) {
                 executor = Executors.newSingleThreadExecutor();
             }
@@ -42,7 +43,7 @@ public class StepContentObserver extends ContentObserver {
     }
 
     private ExecutorService executor;
-    private long lastUpdateTime = 0;
+    private volatile long lastUpdateTime = 0;
 
     private static final String TAG = "StepContentObserver";
 }
