@@ -5,10 +5,10 @@ import android.webkit.URLUtil;
 public abstract class StringValidator {
 
     public static boolean isValidAccount(String phoneNumberOrEmail) {
-        // All-digit input is rejected before the other checks, even when it would match the user
+        // All-digit input is accepted only as a phone number, even when it would match the user
         // ID pattern.
         if (StringUtils4.isAllDigits(phoneNumberOrEmail)) {
-            return false;
+            return StringUtils4.isPhoneNumber(phoneNumberOrEmail);
         }
         boolean isEmail = StringUtils4.isEmail(phoneNumberOrEmail);
         boolean isMobile = StringUtils4.isPhoneNumber(phoneNumberOrEmail);

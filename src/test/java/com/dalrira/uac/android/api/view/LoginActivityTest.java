@@ -66,6 +66,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void phoneNumberLogsInAsTheAccount() throws Exception {
+        LoginActivity login = start("uaclogin", "13800000001", "secret12");
+        view(login, "umgr_login_submit").performClick();
+        assertEquals("", ((TextView) view(login, "umgr_login_error_prompt")).getText().toString());
+        waitFor("login result", login::isFinishing);
+        assertEquals("20001", shadowOf(login).getResultIntent().getStringExtra("uid"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorAndStays() throws Exception {
         LoginActivity login = start("uaclogin", "alice", "secret13");
         view(login, "umgr_login_submit").performClick();
