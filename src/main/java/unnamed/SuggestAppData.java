@@ -90,6 +90,7 @@ public class SuggestAppData extends SuggestAppBaseData {
         packageName = componentName = null;
         action = null;
         actionUri = null;
+        actionIntent = null;
         iconRes = -1;
         iconUri = null;
         apkUri = null;
