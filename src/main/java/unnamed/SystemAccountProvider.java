@@ -90,13 +90,14 @@ public class SystemAccountProvider extends BaseProvider {
             initialValues.put("loginsource", entity.getLoginSource());
             initialValues.put("inputaccount", entity.getInputAccount());
             initialValues.put("Q", entity.getQ());
-            initialValues.put("T", entity.getQid());
-            initialValues.put("qid", entity.getT());
+            initialValues.put("T", entity.getT());
+            initialValues.put("qid", entity.getQid());
             initialValues.put(this.countryColumn, entity.getCountry());
             initialValues.put("jar_version", "WX_5.0.0");
             resolver.insert(uri, initialValues);
         } catch (Throwable e) {
             UacLog.error("QikuSystemProvider", "[db:" + resolver.hashCode() + "]" + "[entity：" + entity.toString() + "] " + "put " + " rtkt to ContentProvider failed(Throwable)" + e);
+            rc = false;
         }
 
         return rc;
@@ -122,6 +123,7 @@ public class SystemAccountProvider extends BaseProvider {
             resolver.insert(Uri.parse(uri), initialValues);
         } catch (Throwable e) {
             UacLog.error("QikuSystemProvider", "[uid:" + uid + "]" + "[userInfo:" + userInfo + "] " + "putUserInfo user info failed(Throwable)" + e);
+            rc = false;
         }
 
         return rc;
