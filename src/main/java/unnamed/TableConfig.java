@@ -153,7 +153,7 @@ public class TableConfig {
                 for (ChannelConfig otherChannelConfig : otherShowConfigList) {
                     // Only the first channel with a matching name is compared, so later duplicates
                     // in the new list are ignored here.
-                    if (channelName.equals(otherChannelConfig.getChannelName())) {
+                    if (TextUtils.equals(channelName, otherChannelConfig.getChannelName())) {
                         exist = true;
                         int diff = channelComparator.compareConfigs(oneChannelConfig, otherChannelConfig);
                         // Bit 2 (invalid) takes precedence over bit 1 (changed), so an invalid
