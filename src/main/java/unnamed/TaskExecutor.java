@@ -237,7 +237,9 @@ public class TaskExecutor {
 					}
 
 					synchronized (sLock) {
-						cleanupTask = null;
+						if (cleanupTask == this) {
+							cleanupTask = null;
+						}
 					}
 					return null;
 				}
