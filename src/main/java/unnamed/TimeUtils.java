@@ -52,7 +52,7 @@ public class TimeUtils {
             friendlyTimeAgo = diff / (60 * 1000) + "分钟前";
         } else if (diff >= 1 * 60 * 60 * 1000 && diff < 24 * 60 * 60 * 1000) {
             friendlyTimeAgo = diff / (60 * 60 * 1000) + "小时前";
-        } else if (diff >= 1 * 24 * 60 * 60 * 1000 && diff < 1702967296L) {
+        } else if (diff >= 1 * 24 * 60 * 60 * 1000 && diff < 30L * 24 * 60 * 60 * 1000) {
             friendlyTimeAgo = diff / (24 * 60 * 60 * 1000) + "天前";
         }
 
