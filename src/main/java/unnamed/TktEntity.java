@@ -94,7 +94,7 @@ public class TktEntity {
         return this.qid;
     }
 
-    // Empty optional fields are stored and written as a single space.
+    // Empty optional fields are written as a single space.
     @Override
     public String toString() {
         JSONObject o = new JSONObject();
@@ -121,7 +121,7 @@ public class TktEntity {
         }
         try {
             if (StringUtils4.isEmpty(this.qq)) {
-                this.qq = " ";
+                o.put("Q", " ");
             }
             if (!StringUtils4.isEmpty(this.qq)) {
                 o.put("Q", this.qq);
@@ -131,7 +131,7 @@ public class TktEntity {
         }
         try {
             if (StringUtils4.isEmpty(this.tField)) {
-                this.tField = " ";
+                o.put("T", " ");
             }
             if (!StringUtils4.isEmpty(this.tField)) {
                 o.put("T", this.tField);
@@ -141,7 +141,7 @@ public class TktEntity {
         }
         try {
             if (StringUtils4.isEmpty(this.loginSource)) {
-                this.loginSource = " ";
+                o.put("loginsource", " ");
             }
             if (!StringUtils4.isEmpty(this.loginSource)) {
                 o.put("loginsource", this.loginSource);
@@ -151,7 +151,7 @@ public class TktEntity {
         }
         try {
             if (StringUtils4.isEmpty(this.inputAccount)) {
-                this.inputAccount = " ";
+                o.put("inputaccount", " ");
             }
             if (!StringUtils4.isEmpty(this.inputAccount)) {
                 o.put("inputaccount", this.inputAccount);
@@ -161,7 +161,7 @@ public class TktEntity {
         }
         try {
             if (StringUtils4.isEmpty(this.qid)) {
-                this.qid = " ";
+                o.put("qid", " ");
             }
             if (!StringUtils4.isEmpty(this.qid)) {
                 o.put("qid", this.qid);
@@ -171,7 +171,7 @@ public class TktEntity {
         }
         try {
             if (StringUtils4.isEmpty(this.country)) {
-                this.country = " ";
+                o.put("country", " ");
             }
             if (!StringUtils4.isEmpty(this.country)) {
                 o.put("country", this.country);
