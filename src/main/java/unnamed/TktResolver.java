@@ -137,7 +137,7 @@ public class TktResolver {
                 rcode = 5003;
             }
 
-            UacLog.debug("TKTResolver", "[entity:" + entity + "] handleLogin4appResult put to sql " + "(rcode):" + rcode);
+            UacLog.debug("TKTResolver", "handleLogin4appResult put to sql " + "(rcode):" + rcode);
         }
 
         Bundle output = new Bundle();
