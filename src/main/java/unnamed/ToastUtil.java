@@ -79,7 +79,7 @@ public class ToastUtil {
      */
     private Toast getToast(Context context) {
         if (toast == null) {
-            toast = new Toast(context.getApplicationContext());
+            toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
         return toast;
     }
