@@ -427,7 +427,7 @@ public class ToutiaoAdFactory
         // report below is sent for both kinds.
         if (src.getIsdownload() != 0) {//直接下载
             try {
-                if (TextUtils.isEmpty(getPackageName(src))
+                if (!TextUtils.isEmpty(getPackageName(src))
                         && src.isInstanlled()) {
                     startDownload(context, ad);
                     LogUtils.info(TAG, "Apk installed,try open = %s", getPackageName(src));
