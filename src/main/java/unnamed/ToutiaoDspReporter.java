@@ -67,6 +67,9 @@ public class ToutiaoDspReporter implements AdReporter {
      * remaining URLs are still sent. Network failures arrive later in the callback instead.
      */
     private void sendReports(List<String> reports, boolean click, ToutiaoAdReport report) {
+        if (null == reports) {
+            return;
+        }
         for (int i = 0; i < reports.size(); i++) {
             String url = reports.get(i);
             try {
