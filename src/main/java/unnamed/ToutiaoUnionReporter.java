@@ -94,7 +94,7 @@ public class ToutiaoUnionReporter implements AdReporter {
         }
 
         List<String> result = new ArrayList<>();
-        for (String url : clickRep) {
+        for (String url : null == clickRep ? new ArrayList<String>() : clickRep) {
             // Only URLs containing __DOWN_X__ are rewritten, and the other three placeholders are
             // replaced only in those URLs. Example with no event: "dx=__DOWN_X__&uy=__UP_Y__"
             // becomes "dx=-999&uy=-999".
