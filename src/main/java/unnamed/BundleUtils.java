@@ -48,19 +48,26 @@ public class BundleUtils {
         return bundle;
     }
 
+    /**
+     * 元素类型以最后一个非空元素为准，数值取较宽的类型 (BundleUtils2 uses it too).
+     */
+    static Object typeElement(JSONArray jsonArray) {
+        Object value = null;
+        for (int i = 0; i < jsonArray.length(); i++) {
+            Object item = jsonArray.opt(i);
+            if (jsonArray.isNull(i)
+                    || ((value instanceof Double || value instanceof Float) && item instanceof Number)
+                    || (value instanceof Long && item instanceof Integer)) {
+                continue;
+            }
+            value = item;
+        }
+        return value;
+    }
+
     public static void putJsonArray(Bundle bundle, String key, JSONArray jsonArray) {
         if (jsonArray.length() != 0) {
-            // 元素类型以最后一个非空元素为准，数值取较宽的类型
-            Object value = null;
-            for (int i = 0; i < jsonArray.length(); i++) {
-                Object item = jsonArray.opt(i);
-                if (jsonArray.isNull(i)
-                        || ((value instanceof Double || value instanceof Float) && item instanceof Number)
-                        || (value instanceof Long && item instanceof Integer)) {
-                    continue;
-                }
-                value = item;
-            }
+            Object value = typeElement(jsonArray);
             if (value != null) {
                 int length = jsonArray.length();
                 if (value instanceof JSONObject) {

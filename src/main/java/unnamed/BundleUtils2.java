@@ -68,16 +68,7 @@ public class BundleUtils2 {
         }
 
         // 以最后一个非空元素的类型决定数组类型，数值取较宽的类型
-        Object obj = null;
-        for (int i = 0; i < jsonArray.length(); i++) {
-            Object item = jsonArray.opt(i);
-            if (jsonArray.isNull(i)
-                    || ((obj instanceof Double || obj instanceof Float) && item instanceof Number)
-                    || (obj instanceof Long && item instanceof Integer)) {
-                continue;
-            }
-            obj = item;
-        }
+        Object obj = BundleUtils.typeElement(jsonArray);
 
         if (obj == null) {
             return;
