@@ -78,9 +78,9 @@ public final class UpdateDialog extends AlertDialog implements View.OnClickListe
             ignoreView.setText(ignoreText);
         if (!TextUtils.isEmpty(titleText))
             titleView.setText(titleText);
-        // Cancel and ignore are hidden here but never made visible again.
-        if(!showIgnore)
-            ignoreView.setVisibility(View.GONE);
+        // Cancel and ignore visibility is reapplied on every refresh.
+        ignoreView.setVisibility(showIgnore ? View.VISIBLE : View.GONE);
+        cancelView.setVisibility(View.VISIBLE);
         // hideButtons overrides showIgnore. Only submit stays visible.
         if (hideButtons) {
             cancelView.setVisibility(View.GONE);
