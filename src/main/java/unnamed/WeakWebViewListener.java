@@ -370,8 +370,9 @@ public abstract class WeakWebViewListener {
         }
 
         synchronized public boolean matchFailedUrl(String failedUrl) {
-            finished = TextUtils.equals(failedUrl, url);
-            return finished;
+            boolean matched = TextUtils.equals(failedUrl, url);
+            finished |= matched;
+            return matched;
         }
 
         synchronized public boolean isCurrentUrl(String url) {

@@ -103,6 +103,9 @@ public class NewsBrowserTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, PAGE, null);
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", PAGE);
+        // A part of another address fails too before the page ends: the page still failed.
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://127.0.0.1:8080/news/1.css");
+        client.onPageFinished(web, PAGE);
 
         View error = activity.findViewById(R.id.txtReason);
         assertNotNull(error);
