@@ -37,7 +37,7 @@ public class WebviewOpenStrategy implements OpenStrategy
     {
         PackageManager pm = ctx.getPackageManager();
 
-        Intent intent = new Intent("androidx.browser.customtabs.action.CustomTabsService");
+        Intent intent = new Intent("android.support.customtabs.action.CustomTabsService");
         String[] pkgs = {"com.android.chrome", "com.chrome.beta", "com.chrome.dev"};
         for (String pkg : pkgs)
         {
@@ -78,14 +78,14 @@ public class WebviewOpenStrategy implements OpenStrategy
             int toolbarColor = ResUtils.getColor(ctx, R.color.qk_news_sdk_title_color);
 
             Bundle bundleCustomTabs = new Bundle();
-            BundleCompat.putBinder(bundleCustomTabs, "androidx.browser.customtabs.extra.SESSION", null);
+            BundleCompat.putBinder(bundleCustomTabs, "android.support.customtabs.extra.SESSION", null);
             intent.putExtras(bundleCustomTabs);
 
-            intent.putExtra("androidx.browser.customtabs.extra.EXIT_ANIMATION_BUNDLE", exitAnimationBundle);
-            intent.putExtra("androidx.browser.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-            intent.putExtra("androidx.browser.customtabs.extra.TITLE_VISIBILITY", 1);
+            intent.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", exitAnimationBundle);
+            intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
+            intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
 
-            intent.putExtra("androidx.browser.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+            intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
 
             intent.setPackage(mChromePkg);
 

@@ -97,6 +97,22 @@ public class NewsBrowserTest {
     }
 
     @Test
+    public void aNewsItemOpensInACustomTabWhenTheBrowserOffersThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName service = new ComponentName("com.android.chrome", "com.android.chrome.TabsService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
+                new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        android.app.Activity feed = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebviewOpenStrategy.create().onOpen(feed, FeedData.createNewsData().setUrl(PAGE), new Bundle());
+
+        Intent tab = shadowOf(feed).getNextStartedActivity();
+        assertEquals("com.android.chrome", tab.getPackage());
+        assertEquals(PAGE, tab.getDataString());
+        assertTrue(tab.getExtras().containsKey("android.support.customtabs.extra.SESSION"));
+    }
+
+    @Test
     public void failedPageShowsTheErrorViewAndRetryReloads() {
         NewsBrowserActivity activity = open(RuntimeEnvironment.getApplication());
         WebView web = webView(activity);
