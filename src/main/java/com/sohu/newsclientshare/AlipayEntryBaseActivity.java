@@ -29,8 +29,6 @@ import com.sohu.newsclientshare.utils.ImageUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -135,19 +133,6 @@ public class AlipayEntryBaseActivity extends Activity {
     private void finishView() {
         if (!this.isFinishing())
             this.finish();
-    }
-
-    private Bitmap decodeUrlStream(String address) throws IOException {
-        InputStream in = new URL(address).openStream();
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
@@ -342,7 +327,7 @@ public class AlipayEntryBaseActivity extends Activity {
                         thumbAlipayBitmap = bitmap;
                     } else {
                         if (imageUrl != null && !imageUrl.startsWith("/sdcard") && !imageUrl.startsWith("/mnt/sdcard")) {
-                            thumbAlipayBitmap = decodeUrlStream(imageUrl);
+                            thumbAlipayBitmap = ImageUtil.decodeUrlStream(imageUrl);
                             imgObj = new APImageObject(ImageUtil.zoomBitmapToLimitedSize(thumbAlipayBitmap, 20.0));
                             imgObj.imageUrl = imageUrl;
                         } else if (path != null) {
@@ -460,7 +445,7 @@ public class AlipayEntryBaseActivity extends Activity {
                     mediaMsg.title = TextUtils.isEmpty(entity.getTitle()) ? mContext.getString(R.string.ncs_module_name) : entity.getTitle();
                     Bitmap bmp = null;
                     if (picUrl != null) {
-                        bmp = decodeUrlStream(picUrl);
+                        bmp = ImageUtil.decodeUrlStream(picUrl);
                         mediaMsg.thumbUrl = picUrl;
                     }
                     if (bmp == null) {

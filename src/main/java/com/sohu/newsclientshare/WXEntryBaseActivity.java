@@ -36,7 +36,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -143,15 +142,6 @@ public abstract class WXEntryBaseActivity extends BaseActivity{
 		}
 		
 		return result;
-	}
-
-	private Bitmap decodeUrlStream(String url) throws IOException {
-		InputStream in = new URL(url).openStream();
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
-		}
 	}
 
 	private String buildTransaction(final String type) {
@@ -284,7 +274,7 @@ public abstract class WXEntryBaseActivity extends BaseActivity{
 						bmp = bitmap;
 						imageObject = new WXImageObject(imageZoom(bmp));   
 					}else if(url != null && !url.startsWith("/sdcard") && !url.startsWith("/mnt/sdcard")){
-						bmp =  decodeUrlStream(url); 
+						bmp =  ImageUtil.decodeUrlStream(url); 
 						imageObject = new WXImageObject(imageZoom(bmp));   
 						imageObject.imageUrl = url; 
 					}else if(filePath != null){    //本地直接可以分享
@@ -392,7 +382,7 @@ public abstract class WXEntryBaseActivity extends BaseActivity{
 					if(isSendToGroup || TextUtils.isEmpty(picUrl)){
 						bmp = BitmapFactory.decodeResource(getResources() , R.drawable.ncs_share_normal);//如果分享到群或者朋友圈，那么使用自己的默认图标
 					}else{	
-						bmp = decodeUrlStream(picUrl);
+						bmp = ImageUtil.decodeUrlStream(picUrl);
 					}
 					if(bmp == null){//地址找不到图片直接使用默认图标
 						bmp = getBitmapBySourcetype(entity.getShareSourceType());
@@ -509,7 +499,7 @@ public abstract class WXEntryBaseActivity extends BaseActivity{
 					msg.title = TextUtils.isEmpty(entity.getTitle()) ? mContext.getString(R.string.ncs_module_name):entity.getTitle();
 					msg.description = content;  
 
-					Bitmap bmp = decodeUrlStream(videoPicUrl);
+					Bitmap bmp = ImageUtil.decodeUrlStream(videoPicUrl);
 					if(bmp == null){
 						bmp = getBitmapBySourcetype(entity.getShareSourceType());
 					}

@@ -327,12 +327,8 @@ public class NewsProvider implements ConfigManager3.FactoryConfigListener,
                         });
                     }
                 });
+        // The consumer adds each refresh subscription itself once the load has emitted.
         mCompositeDisposable.add(cacheDisposable);
-        // The consumer adds the refresh subscription itself. The load runs on an io thread, so it
-        // may still be null here.
-        if (cachedDisposables[0] != null) {
-            mCompositeDisposable.add(cachedDisposables[0]);
-        }
     }
 
     /**

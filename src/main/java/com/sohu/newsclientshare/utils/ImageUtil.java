@@ -4,10 +4,27 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class ImageUtil {
     public static Bitmap Bytes2Bimap(byte[] bytes) {
         return bytes == null || bytes.length == 0 ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /** Decodes the image at the address and closes the stream; a failed close is only logged. */
+    public static Bitmap decodeUrlStream(String address) throws IOException {
+        InputStream in = new URL(address).openStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** Scales the bitmap down until its JPEG is at most maxKb kilobytes. */
