@@ -252,7 +252,7 @@ public class FullScreenNewsAdapter extends RecyclerView.Adapter implements CardM
         }
 
         // The half-screen event is posted before the scroll state changes.
-        cdk.a().d(new CardModel.HalfScreenEvent(full));
+        EventBus.getDefault().post(new CardModel.HalfScreenEvent(full));
 
         layoutManager.setScrollEnabled(full);
         if (recyclerView != null) {

@@ -26,7 +26,7 @@ public class LauncherFragment extends Fragment {
         cardFlow = new CardFlow(inflater.getContext());
         adapter = new CardFlowAdapter.CardFlowBuilder().setCardFactory(new SearchCardFactory()).build();
         cardFlow.setCardFlowAdapter(adapter);
-        cdk.a().a(this);
+        EventBus.getDefault().register(this);
         refresh();
         return cardFlow;
     }
@@ -74,7 +74,7 @@ public class LauncherFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        cdk.a().c(this);
+        EventBus.getDefault().unregister(this);
         cardFlow.onDestroy();
         cardFlow = null;
         adapter = null;

@@ -33,7 +33,7 @@ public class SearchResultFragment extends Fragment {
         cardFlow = new CardFlow(inflater.getContext());
         adapter = new CardFlowAdapter.CardFlowBuilder().setCardFactory(new SearchCardFactory()).build();
         cardFlow.setCardFlowAdapter(adapter);
-        cdk.a().a(this);
+        EventBus.getDefault().register(this);
         return cardFlow;
     }
 
@@ -124,7 +124,7 @@ public class SearchResultFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        cdk.a().c(this);
+        EventBus.getDefault().unregister(this);
         cardFlow.onDestroy();
         cardFlow = null;
         adapter = null;

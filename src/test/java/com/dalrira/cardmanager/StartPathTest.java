@@ -1,5 +1,6 @@
 package com.dalrira.cardmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -100,5 +101,22 @@ public class StartPathTest {
         assertNotNull(news);
         await(() -> StartExample.find(news, "Retry") != null);
         assertNotNull(StartExample.find(news, "Retry"));
+    }
+
+    @Test
+    public void scrolledDownToTheNewsTheHostShowsItsRefreshButton() throws Exception {
+        allowedBefore();
+        StartExample.scrollIn(StartExample.bindOverlay());
+        await(() -> shown("Suggested apps") != null);
+        View refresh = StartExample.window().findViewById(R.id.floating_action_btn);
+        assertEquals(View.GONE, refresh.getVisibility());
+
+        // The news list posts the half-screen event that the card model takes: the button shows in full screen.
+        RecyclerView list = StartExample.window().findViewById(R.id.card_container);
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight() / 2);
+            StartExample.settle();
+        }
+        assertEquals(View.VISIBLE, refresh.getVisibility());
     }
 }

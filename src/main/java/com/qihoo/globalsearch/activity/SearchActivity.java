@@ -31,7 +31,7 @@ import unnamed.AppLauncher;
 import unnamed.KeyboardUtils;
 import unnamed.LogUtil;
 import unnamed.PinyinDictionary;
-import unnamed.cdk;
+import unnamed.EventBus;
 
 public class SearchActivity extends BaseSearchActivity {
 
@@ -50,7 +50,7 @@ public class SearchActivity extends BaseSearchActivity {
         fragmentSwitcher = new FragmentSwitcher(this);
         fragmentSwitcher.setupFragments();
 
-        cdk.a().a(this);
+        EventBus.getDefault().register(this);
 
         PackageDataMonitor.register(this);
         SearchEngineManager.getInstance().init(getApplicationContext());
@@ -81,7 +81,7 @@ public class SearchActivity extends BaseSearchActivity {
     private void submitSearch(final String keyword) {
         SearchKeywordEvent event = new SearchKeywordEvent();
         event.setKeyword(keyword);
-        cdk.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
 
@@ -89,7 +89,7 @@ public class SearchActivity extends BaseSearchActivity {
     public void onDestroy() {
         super.onDestroy();
         PackageDataMonitor.unregister(this);
-        cdk.a().c(this);
+        EventBus.getDefault().unregister(this);
         PinyinDictionary.getInstance().release();
         SearchEngineManager.getInstance().release();
     }

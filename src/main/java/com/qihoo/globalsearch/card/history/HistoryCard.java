@@ -12,7 +12,7 @@ import java.util.List;
 import unnamed.ClickTracker;
 import unnamed.HistoryCard2;
 import unnamed.HistoryClickEvent;
-import unnamed.cdk;
+import unnamed.EventBus;
 
 public class HistoryCard extends AbstractCard<HistoryCard2> implements HistoryItem.HistoryClickListener {
   public HistoryCard(Context context) { super(context);}
@@ -31,7 +31,7 @@ public class HistoryCard extends AbstractCard<HistoryCard2> implements HistoryIt
       @Override
       public void onClick(View v) {
         supporter.onCardCleared(HistoryCard.this);
-        cdk.a().d(AbstractCard.CardRef.wrap(HistoryCard.this));
+        EventBus.getDefault().post(AbstractCard.CardRef.wrap(HistoryCard.this));
       }
     });
     // Keep the first child (the title row), drop the previous history items
@@ -51,7 +51,7 @@ public class HistoryCard extends AbstractCard<HistoryCard2> implements HistoryIt
   public void onHistoryClick(String keyword) {
     HistoryClickEvent event = new HistoryClickEvent();
     event.setKeyword(keyword);
-    cdk.a().d(event);
+    EventBus.getDefault().post(event);
     ClickTracker.trackHistoryClick();
   }
 }
