@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J7: the settings switches are kept, and leaving the screen broadcasts what changed. */
+/** The settings switches are kept, and leaving the screen broadcasts what changed. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

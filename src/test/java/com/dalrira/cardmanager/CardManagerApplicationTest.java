@@ -51,7 +51,7 @@ import unnamed.GlobalSearchSdk;
 import unnamed.NetConfig;
 import unnamed.NoviceGuard;
 
-/** J1, J8, push and the novice period: what the app's start does in each process, and what it registers. */
+/** The app's start, deep links, push and the novice period: what the start does in each process, and what it registers. */
 @RunWith(RobolectricTestRunner.class)
 public class CardManagerApplicationTest {
 

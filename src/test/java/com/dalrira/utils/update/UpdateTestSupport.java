@@ -69,7 +69,7 @@ public abstract class UpdateTestSupport {
         });
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        // The config center's base-URL setting (issue 3) points the client at this server.
+        // The config center's base-URL setting points the client at this server.
         ShadowSystemProperties.override("debug.cardmanager.config_url", baseUrl);
     }
 
