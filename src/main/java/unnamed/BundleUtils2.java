@@ -27,7 +27,7 @@ public class BundleUtils2 {
         Bundle bundle = new Bundle();
 
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
 
             if (!jsonObject.isNull(key)) {
                 Object obj = jsonObject.opt(key);
@@ -54,7 +54,7 @@ public class BundleUtils2 {
             }
         }
 
-        return (Bundle) bundle;
+        return bundle;
     }
 
     /**

@@ -29,7 +29,7 @@ public class CaptchaFetcher {
             protected void onDownloaded(byte[] content) {
                 Captcha captcha = new Captcha();
                 captcha.imageData = content;
-                captcha.token = (String) getHeaders().get("sc");
+                captcha.token = getHeaders().get("sc");
                 CaptchaFetcher.this.handler.obtainMessage(CaptchaHandler.MSG_CAPTCHA_FETCHED, captcha).sendToTarget();
             }
 

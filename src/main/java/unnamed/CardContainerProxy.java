@@ -48,7 +48,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
                 // Switches the container between its nav-bar-shown and nav-bar-hidden layouts when
                 // the watched setting changes. Does nothing if no live view exists.
                 if (CardContainerProxy.this.container2 != null && CardContainerProxy.this.container2.get() != null) {
-                    CardContainer cardContainer = (CardContainer) CardContainerProxy.this.container2.get();
+                    CardContainer cardContainer = CardContainerProxy.this.container2.get();
                     if (HostUtils.isNavBarShown(CardContainerProxy.this.context)) {
                         cardContainer.onNavBarShow();
                     } else {
@@ -146,7 +146,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     public void dock(boolean bEnable) {
         super.dock(bEnable);
         CardContainer container;
-        if (this.hostShown && (container = (CardContainer) this.container2.get()) != null) {
+        if (this.hostShown && (container = this.container2.get()) != null) {
             container.requestFocus();
         }
 
@@ -385,7 +385,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         boolean isShowingMonetAlert = false;
 
         try {
-            CardContainer cardContainer = (CardContainer) this.container2.get();
+            CardContainer cardContainer = this.container2.get();
             if (cardContainer != null && cardContainer.isShowMonetAlert()) {
                 isShowingMonetAlert = true;
             }
@@ -401,7 +401,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                CardContainer cardContainer = (CardContainer)container2.get();
+                CardContainer cardContainer = container2.get();
                 if (cardContainer != null) {
                     cardContainer.showUpdateAlertView(alertData, alertSource);
                 }
@@ -414,7 +414,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                CardContainer cardContainer = (CardContainer)container2.get();
+                CardContainer cardContainer = container2.get();
                 if (cardContainer != null) {
                     cardContainer.closeUpdateAlertView();
                 }
@@ -425,14 +425,14 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
 
     public CardContainer getCardContainer() {
         // Returns null when no view has been created or it was collected.
-        return this.container2 != null ? (CardContainer)this.container2.get() : null;
+        return this.container2 != null ? this.container2.get() : null;
     }
 
     public void showMobileNetAlert() {
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                CardContainer cardContainer = (CardContainer)container2.get();
+                CardContainer cardContainer = container2.get();
                 if (cardContainer != null) {
                     cardContainer.showMobileNetAlertView();
                 }
@@ -445,7 +445,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                CardContainer cardContainer = (CardContainer)container2.get();
+                CardContainer cardContainer = container2.get();
                 if (cardContainer != null) {
                     cardContainer.closeMobileNetAlertView();
                 }
@@ -455,7 +455,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     }
 
     public void setMobileNetAlertListener(View.OnClickListener netBtnClickListener) {
-        CardContainer instance = (CardContainer) this.container2.get();
+        CardContainer instance = this.container2.get();
         if (instance != null) {
             instance.setMobileNetAlertDownloadListener(netBtnClickListener);
         }
@@ -495,7 +495,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     }
 
     public void switchDrawable(boolean bHalfScreenActive) {
-        CardContainer instance = (CardContainer) this.container2.get();
+        CardContainer instance = this.container2.get();
         if (instance != null) {
             instance.switchDrawable(bHalfScreenActive, true);
         }
@@ -503,7 +503,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     }
 
     public void updateStatusBar() {
-        CardContainer container3 = (CardContainer) this.container2.get();
+        CardContainer container3 = this.container2.get();
         if (container3 != null) {
             container3.updateStatusBar();
         }
@@ -519,7 +519,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     }
 
     public void updateFloatActionBtnMargin() {
-        CardContainer instance = (CardContainer) this.container2.get();
+        CardContainer instance = this.container2.get();
         if (instance != null) {
             instance.updateFloatActionBtnMargin();
         }
@@ -602,7 +602,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
             if (this.owner == null) {
                 return;
             }
-            CardContainerProxy instance = (CardContainerProxy) this.owner.get();
+            CardContainerProxy instance = this.owner.get();
             if (instance == null) {
                 // Once the owner is collected, the reference is dropped and all later messages are
                 // ignored.

@@ -83,7 +83,7 @@ public class CardContentHolder {
                 if (index >= this.cards.size()) {
                     break;
                 }
-                CardProxy cardProxy = (CardProxy) this.cards.get(index);
+                CardProxy cardProxy = this.cards.get(index);
                 if (cardProxy.id == id) {
                     this.cards.remove(cardProxy);
                     this.listener.requestSort();

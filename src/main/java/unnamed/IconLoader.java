@@ -237,7 +237,7 @@ public class IconLoader {
                         if (this.pendingIcons == null) {
                             this.pendingIcons = new ArrayList();
                         }
-                        SuggestHolder holder = (SuggestHolder) request.targetRef.get();
+                        SuggestHolder holder = request.targetRef.get();
                         if (this.latestEntries.get(holder) == request.entry) {
                             this.pendingIcons.add(new PendingIcon(holder, icon));
                             postDeliver();
@@ -278,7 +278,7 @@ public class IconLoader {
         }
         if (currentIcons != null) {
             for (PendingIcon icon : currentIcons) {
-                SuggestHolder target = (SuggestHolder) icon.targetRef.get();
+                SuggestHolder target = icon.targetRef.get();
                 if (target != null) {
                     target.setIconDrawable(icon.icon);
                 }

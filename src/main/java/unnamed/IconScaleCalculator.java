@@ -137,8 +137,8 @@ public class IconScaleCalculator {
             float height = bottomY - topY + 1;
             // E.g. drawn 48x48 with visible columns 4..43 and rows 8..39 gives 40x32 and min(1.2,
             // 1.5) = 1.2; the smaller ratio keeps both sides within the drawn area.
-            fitScale = Math.min((float) iconWidth / (float) width,
-                    (float) iconHeight / (float) height);
+            fitScale = Math.min((float) iconWidth / width,
+                    (float) iconHeight / height);
 
             return fitScale;
         }

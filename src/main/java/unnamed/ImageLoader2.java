@@ -24,14 +24,14 @@ public class ImageLoader2 {
      * RGB_565 uses 2 bytes per pixel instead of 4. Both option sets also skip animation and
      * hardware bitmaps.
      */
-    private RequestOptions centerCropOptions = (RequestOptions) new RequestOptions()
+    private RequestOptions centerCropOptions = new RequestOptions()
             .format(DecodeFormat.PREFER_RGB_565)
             .dontAnimate()
             .placeholder(R.drawable.qk_news_sdk_stub_image_loading)
             .disallowHardwareConfig()
             .centerCrop();
 
-    private RequestOptions fitCenterOptions = (RequestOptions) new RequestOptions()
+    private RequestOptions fitCenterOptions = new RequestOptions()
             .format(DecodeFormat.PREFER_RGB_565)
             .dontAnimate()
             .placeholder(R.drawable.qk_news_sdk_stub_image_loading)

@@ -95,7 +95,7 @@ public class MSNFeedFactory extends NewsFeedHandler {
             public void onSuccess(MSNResponse response) {
                 // Only the first entity's sub-cards are used. A null response, a null or empty
                 // entity list, or a null first entity gives no documents.
-                List<FeedsSubCard> documents = (response == null || response.getEntityList() == null || response.getEntityList().isEmpty() || response.getEntityList().get(0) == null)? null : ((MSNResponse.Entity) response.getEntityList().get(0)).getSubCards();
+                List<FeedsSubCard> documents = (response == null || response.getEntityList() == null || response.getEntityList().isEmpty() || response.getEntityList().get(0) == null)? null : response.getEntityList().get(0).getSubCards();
                 int itemCount = CollectionUtils.sizeOf(documents);
                 // An empty page resets the offset to 0 so the next request starts over. Otherwise
                 // it advances by the items received, e.g. 20 plus 10 gives 30.

@@ -58,7 +58,7 @@ public class MobitechNewsFactory  extends NewsFeedHandler<MobitechNews, Mobitech
     private void loadConfig() {
         MobitechConfig.loadConfig(new StringMerger() {
             @Override public String merge(String key, String defVal) {
-                return (String) getOption(key, defVal);
+                return getOption(key, defVal);
             }
         });
     }

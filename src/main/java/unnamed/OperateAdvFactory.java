@@ -45,7 +45,7 @@ class OperateAdvFactory extends CardDataSet<OperateAdvItem> {
         }
         // The item in slot 0 is reused across updates, so its listener registration and cached
         // data persist; count is not used.
-        OperateAdvItem data = (OperateAdvItem) getItem(0);
+        OperateAdvItem data = getItem(0);
         if (data == null) {
             data = createOperateAdv(this);
             setItem(data, 0);

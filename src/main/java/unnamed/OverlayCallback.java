@@ -108,7 +108,7 @@ public class OverlayCallback implements Handler.Callback {
 
                 Logger3.debug("OverlayCallback", "ON_RESUME");
                 // Kept only for initWork, which returns early without it and clears it when done.
-                handler = (Handler) msg.getTarget();
+                handler = msg.getTarget();
 
                 initWork();
                 CardModel.getInstance().resume();

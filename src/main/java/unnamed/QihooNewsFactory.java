@@ -76,7 +76,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
         QihooConfig.applyConfig(new StringMerger() {
             @Override
             public String merge(String name, String defaultValue) {
-                return (String) getOption(name, defaultValue);
+                return getOption(name, defaultValue);
             }
         });
     }

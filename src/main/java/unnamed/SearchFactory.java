@@ -35,7 +35,7 @@ public class SearchFactory extends CardDataSet<SearchItem> {
 
         // Integer.valueOf matches what SearchItem.matchesData compares its boxed searchType
         // against.
-        SearchItem data = (SearchItem) findItem(Integer.valueOf(type));
+        SearchItem data = findItem(Integer.valueOf(type));
         if (data == null) {
             // Created directly rather than through createSearchData, which returns null.
             data = new SearchItem(this, type);

@@ -540,7 +540,7 @@ public class ToutiaoAdFactory
         LogUtils.info(TAG, "ad from = %s , title = %s",src.getIsdsp()==1?"dsp":"union",ad.getTitle());
         String downloadUrl = getDownloadUrl(src);
         String packageName = getPackageName(src);
-        Boolean coverCarry = (Boolean) getOption("toutiaoad_cover_install", false);
+        Boolean coverCarry = getOption("toutiaoad_cover_install", false);
 
         // Without the cover-install option, an installed package is launched instead of
         // downloaded. With it, the app is launched only when the bean also marks it installed.
@@ -608,7 +608,7 @@ public class ToutiaoAdFactory
         String downloadUrl = getDownloadUrl(src);
         // This defaults to true, while startDownload reads the same key with default false, so the
         // two agree only when the option is set.
-        Boolean coverCarry = (Boolean) getOption("toutiaoad_cover_install", true);
+        Boolean coverCarry = getOption("toutiaoad_cover_install", true);
 
         Intent intent = new Intent();
         intent.setClass(context, AdDownloadService.class);

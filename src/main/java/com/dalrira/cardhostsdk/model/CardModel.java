@@ -997,7 +997,7 @@ public class CardModel extends RescueAction {
         Log.d(TAG, "CardModel():" + callerSource);
         // A device still needing provisioning starts with the provisioning view. Otherwise it
         // starts with the net-request view.
-        this.cardRenderer = (BaseContainerView)(SystemUtils.isProvisionRequired(SystemUtils.getAppContext())?new ProvisionView():new NetRequestView());
+        this.cardRenderer = SystemUtils.isProvisionRequired(SystemUtils.getAppContext())?new ProvisionView():new NetRequestView();
         this.uiHost = new CardContainerProxy();
         this.connector = new CardServiceConnector();
         this.updateChecker = new UpdateAlertProxy();

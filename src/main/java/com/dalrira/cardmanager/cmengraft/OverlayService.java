@@ -67,7 +67,7 @@ public class OverlayService extends Service implements StatusBarStyle.ThemeListe
                         Log.d("OverlayService", "onBind authority = " + authority);
                         if (TextUtils.equals(action, "com.android.launcher3.CM_OVERLAY")) {
                             if (bridgeBinders.containsKey(authority)) {
-                                return (BridgeBinder) bridgeBinders.get(authority);
+                                return bridgeBinders.get(authority);
                             }
 
                             // Extras are read only on the first bind for an authority; later binds
@@ -78,7 +78,7 @@ public class OverlayService extends Service implements StatusBarStyle.ThemeListe
                             return  bridgeBinder;
                         } else if (TextUtils.equals(action, "com.android.launcher3.WINDOW_OVERLAY")) {
                             if (overlayBinders.containsKey(authority)) {
-                                return (OverlayBinder) overlayBinders.get(authority);
+                                return overlayBinders.get(authority);
                             } else {
                                 OverlayBinder overlayBinder = new OverlayBinder(OverlayService.this);
                                 overlayBinders.put(authority, overlayBinder);
@@ -122,7 +122,7 @@ public class OverlayService extends Service implements StatusBarStyle.ThemeListe
                                     // If destroy throws, the entry stays in the map and the
                                     // exception is only printed.
                                     if (TextUtils.equals(authority, entry.getKey())) {
-                                        ((BridgeBinder) entry.getValue()).destroy();
+                                        entry.getValue().destroy();
                                         iterator.remove();
                                         break;
                                     }

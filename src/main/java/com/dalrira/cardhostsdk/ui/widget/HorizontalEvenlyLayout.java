@@ -64,7 +64,7 @@ public class HorizontalEvenlyLayout extends GridLayout {
 
         // Spacing sits only between columns. 1000 px with 4 columns and 20 px spacing gives (1000
         // - 60) / 4 = 235 px. Fewer children than columns share the whole width.
-        int itemWidth = (int) ((float) (width - (count - 1) * horizontalSpacing) / count);
+        int itemWidth = (int) ((width - (count - 1) * horizontalSpacing) / count);
         if (this.itemWidth == itemWidth) {
             return;
         } else {

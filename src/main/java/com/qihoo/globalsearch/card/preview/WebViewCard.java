@@ -101,12 +101,12 @@ public class WebViewCard extends AbstractCard<WebCardData> {
     }
     if (height > 0) {
       ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
-      layoutParams.height = defaultHeight / 2 + (int) DimenUtils.dpToPx(getContext(), height);
+      layoutParams.height = defaultHeight / 2 + DimenUtils.dpToPx(getContext(), height);
       webView.setLayoutParams(layoutParams);
     }
     ViewGroup.LayoutParams layoutParams = getLayoutParams();
     if (layoutParams != null) {
-      layoutParams.height = defaultHeight + (int) DimenUtils.dpToPx(getContext(), height);
+      layoutParams.height = defaultHeight + DimenUtils.dpToPx(getContext(), height);
       setLayoutParams(layoutParams);
     }
 

@@ -178,8 +178,8 @@ public class RecommendView extends RelativeLayout implements View.OnClickListene
         try {
             // These casts throw if detail or extraInfo is of another type; the catch below then
             // returns false, so openApp moves on to the app store.
-            AppDetail appDetail = (AppDetail) appItem.detail;
-            AppExtraInfo appExtra = (AppExtraInfo) appDetail.extraInfo;
+            AppDetail appDetail = appItem.detail;
+            AppExtraInfo appExtra = appDetail.extraInfo;
 
             // Add search behavior
             BehaviorData behavior = new BehaviorData();
@@ -305,7 +305,7 @@ public class RecommendView extends RelativeLayout implements View.OnClickListene
     private void reportExposure(AppItem2 appItem) {
         try {
             // Report Exposure urls
-            AppExtraInfo appExtra = (AppExtraInfo) ((AppDetail) appItem.detail).extraInfo;
+            AppExtraInfo appExtra = appItem.detail.extraInfo;
             HttpClient client = new HttpClient.Builder()
                     .setTimeout(10)
                     .setConnectTimeout(10)

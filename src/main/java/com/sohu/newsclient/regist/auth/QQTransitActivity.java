@@ -48,7 +48,7 @@ public class QQTransitActivity extends Activity {
 		
 		// Without an AuthHandler there is nothing to report to, so the activity just closes.
 		if(Authorize.getInstance()!=null && Authorize.getInstance().getCurrentHandler() instanceof AuthHandler){
-			authHandler = (AuthHandler) Authorize.getInstance().getCurrentHandler() ;
+			authHandler = Authorize.getInstance().getCurrentHandler() ;
 			Tencent mTencent = Tencent.createInstance(authHandler.getKey().app_id, authHandler.mContext) ;
 			// An invalid session is logged out first, so the login below starts from a cleared
 			// state.

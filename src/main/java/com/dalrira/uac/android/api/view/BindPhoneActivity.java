@@ -122,7 +122,7 @@ public class BindPhoneActivity extends BasicActivity implements View.OnClickList
 		this.codeInput = (EditText)rootView.findViewWithTag("umgr_bind_phone_input_code");
 		this.captchaInput = (EditText)rootView.findViewWithTag("umgr_bind_phone_input_captcha");
 		this.captchaImage = (ImageView)rootView.findViewWithTag("umgr_bind_phone_request_captcha");
-		this.passwordLayout = (View)rootView.findViewWithTag("umgr_bind_phone_layout_input_password");
+		this.passwordLayout = rootView.findViewWithTag("umgr_bind_phone_layout_input_password");
 		this.passwordInput = (EditText)rootView.findViewWithTag("umgr_bind_phone_input_password");
 		this.clearPasswordButton = (Button)rootView.findViewWithTag("umgr_bind_phone_clear_input_password");
 		this.showPasswordCheckBox = (CheckBox)rootView.findViewWithTag("umgr_bind_phone_show_password");
