@@ -35,7 +35,7 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
         boolean isValid = true;
         if (feed.isExpired()) {
             // 广告已过期，上报
-            EventReporter.getInstance().reportAdExpired(getDefaultKey(), getType(), feed.getSource2());
+            EventReporter.getInstance().reportAdExpired(getDefaultKey(), getType(), feed.getSubSource());
             isValid = false;
         }
         return isValid;
@@ -187,7 +187,7 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
         String feedId = feed.getSourceId();
         if (feedId == null) feedId = feed.getId();
 
-        EventReporter.getInstance().reportAdClick(getDefaultKey(), getType(), feed.getSource2(), clickIds, feedId, feed.getAdType());
+        EventReporter.getInstance().reportAdClick(getDefaultKey(), getType(), feed.getSubSource(), clickIds, feedId, feed.getAdType());
     }
 
     @Override
@@ -209,7 +209,7 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
         String sIndex = index == -1 ? null : String.valueOf(index);
         String sType = type == -1 ? null : String.valueOf(type);
 
-        EventReporter.getInstance().reportAdCompClick(getDefaultKey(), getType(), feed.getSource2(), feedId, feed.getAdType(), sIndex, sType);
+        EventReporter.getInstance().reportAdCompClick(getDefaultKey(), getType(), feed.getSubSource(), feedId, feed.getAdType(), sIndex, sType);
     }
 
     protected void reportDownloadCancel(FeedData data, String msg) {
@@ -238,7 +238,7 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
         String feedId = data.getSourceId();
         if (feedId == null) feedId = data.getId();
 
-        EventReporter.getInstance().reportAdDownload(getDefaultKey(), getType(), data.getSource2(), feedId, status, msg);
+        EventReporter.getInstance().reportAdDownload(getDefaultKey(), getType(), data.getSubSource(), feedId, status, msg);
     }
 
     @Override
@@ -286,7 +286,7 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
         String feedId = feed.getSourceId();
         if (feedId == null) feedId = feed.getId();
 
-        EventReporter.getInstance().reportAdShow(getDefaultKey(), getType(), feed.getSource2(), feedId, feed.getAdType());
+        EventReporter.getInstance().reportAdShow(getDefaultKey(), getType(), feed.getSubSource(), feedId, feed.getAdType());
     }
 
     @Override
@@ -305,7 +305,7 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
         String feedId = feed.getSourceId();
         if (feedId == null) feedId = feed.getId();
 
-        EventReporter.getInstance().reportAdClose(getDefaultKey(), getType(), feed.getSource2(), feedId);
+        EventReporter.getInstance().reportAdClose(getDefaultKey(), getType(), feed.getSubSource(), feedId);
     }
 
     /**

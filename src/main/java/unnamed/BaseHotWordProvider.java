@@ -29,7 +29,7 @@ public abstract class BaseHotWordProvider implements CardUpdater {
     @Override
     public void reset() {
         Logger3.debug("BaseHotWord", "onConfigPushReceived() called");
-        // Always passes true. The value is forwarded as the flag for fetchRemoteData2.
+        // Always passes true. The value is forwarded as the flag for fetchRemoteData.
         provider.setEnabled(true);
     }
 }

@@ -191,7 +191,7 @@ public class BatteryMeterDrawable extends Drawable {
         postInvalidate();
     }
 
-    public void setCharging2(boolean val) {
+    public void setCharging(boolean val) {
         charging = val;
         postInvalidate();
     }

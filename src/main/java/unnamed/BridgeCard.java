@@ -8,7 +8,7 @@ import com.dalrira.cardhostsdk.bridge.BridgeBox;
 
 /**
  * Hosts a BridgeBox inside the view given to bindView. Every lifecycle call is forwarded to the
- * box and does nothing until run2 has built it.
+ * box and does nothing until onActivitySet has built it.
  */
 public class BridgeCard extends RescueAction {
 
@@ -37,7 +37,7 @@ public class BridgeCard extends RescueAction {
      * call builds a new box and replaces whatever the parent held.
      */
     @Override
-    public void run2() {
+    public void onActivitySet() {
         Logger3.debug(TAG, "setCurrentActivity");
         if (parentView == null) {
             Logger3.warn(TAG, "ParentView is null");
@@ -66,7 +66,7 @@ public class BridgeCard extends RescueAction {
     public void enter() {
         Logger3.debug(TAG, "enter");
         // The field is copied into a local so the null check and the call use the same reference,
-        // even if run2 replaces the box meanwhile.
+        // even if onActivitySet replaces the box meanwhile.
         BridgeBox box = bridgeBox;
         if (box == null) return;
         box.enter();

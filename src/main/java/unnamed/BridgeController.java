@@ -240,7 +240,7 @@ public final class BridgeController implements BridgeState.BridgeStateListener, 
             initProtectiveShell(1);
         }
         if (ThreadHandler.isMainThread()) {
-            shellCard.run2();
+            shellCard.onActivitySet();
         } else {
             ThreadHandler.runOnUiThread(new Runnable() {
                 @Override
@@ -248,7 +248,7 @@ public final class BridgeController implements BridgeState.BridgeStateListener, 
                     if (shellCard == null) {
                         return;
                     }
-                    shellCard.run2();
+                    shellCard.onActivitySet();
                 }
             });
         }

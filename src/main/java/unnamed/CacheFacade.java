@@ -35,7 +35,7 @@ public class CacheFacade {
 
     public void updateCommand(int id, String command) {
         logger.debug("CacheFacade", String.format("updateCommand, type: %d, data: %s", id, command));
-        storage.putString3("command_" + id, command);
+        storage.putString("command_" + id, command);
     }
 
     public String getCommand(int id) {
@@ -52,7 +52,7 @@ public class CacheFacade {
 
     public void updateData(int id, String data) {
         logger.debug("CacheFacade", String.format("updateData, id: %d, data: %s", id, data));
-        storage.putString3("data_" + id, data);
+        storage.putString("data_" + id, data);
     }
 
     public String getData(int id) {
@@ -84,7 +84,7 @@ public class CacheFacade {
         }
 
         stringBuilder.append("}");
-        storage.putString3("position", stringBuilder.toString());
+        storage.putString("position", stringBuilder.toString());
     }
 
     public Map getCardPositions() {
@@ -149,7 +149,7 @@ public class CacheFacade {
         }
         builder.append("]");
 
-        storage.putString3("status", builder.toString());
+        storage.putString("status", builder.toString());
     }
 
     /**
@@ -185,7 +185,7 @@ public class CacheFacade {
 
         builder.append("]");
 
-        storage.putString3("status", builder.toString());
+        storage.putString("status", builder.toString());
     }
 
     public int[] getEnabledCards() {

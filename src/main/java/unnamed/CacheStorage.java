@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface CacheStorage {
 
-    void putString3(String key, String value);
+    void putString(String key, String value);
 
     String getString(String key, String defaultValue);
 }

@@ -90,7 +90,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     public void onLocaleChanged() {
         if (this.dockEnabled) {
             if (this.cardCallback != null) {
-                this.cardCallback.refreshShow2();
+                this.cardCallback.refreshList();
             }
             // Passing an empty id list with needRefresh true posts message 3. That flushes
             // whatever ids are already queued and asks the container for a full refresh.
@@ -124,7 +124,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         if (instance != null) {
             callback.setDataSource(this);
             instance.initNews(callback);
-            // Posted so that showHost2 runs after initNews on the main thread, and only if the
+            // Posted so that showHost runs after initNews on the main thread, and only if the
             // host is still shown at that moment.
             this.handler2.post(new Runnable() {
                 @Override
@@ -132,7 +132,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
                     if (CardContainerProxy.this.hostShown) {
                         CardNewsManager current = CardContainerProxy.this.cardCallback;
                         if (current != null) {
-                            current.showHost2();
+                            current.showHost();
                         }
                     }
 
@@ -154,7 +154,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
 
     private void refreshCards() {
         if (this.dockEnabled && this.cardCallback != null) {
-            this.cardCallback.enter2();
+            this.cardCallback.enter();
         }
     }
 
@@ -177,7 +177,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
 
     private void updateCards() {
         if (this.dockEnabled && this.cardCallback != null) {
-            this.cardCallback.leave2();
+            this.cardCallback.leave();
         }
     }
 

@@ -11,17 +11,17 @@ public interface CardHolderApi {
 
     void setStateListener(CardStateListener listener);
 
-    void enter2();
+    void enter();
 
-    void leave2();
+    void leave();
 
-    void showHost2();
+    void showHost();
 
-    void dismissHost2();
+    void dismissHost();
 
-    void refreshShow2();
+    void refreshList();
 
-    void refreshCardShow2();
+    void refreshHeader();
 
     boolean isHostShowing();
 }

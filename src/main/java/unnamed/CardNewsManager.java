@@ -138,21 +138,21 @@ public class CardNewsManager implements CardHolderApi {
     }
 
     @Override
-    public synchronized void enter2() {
+    public synchronized void enter() {
         if (Logger3.isDebugEnabled()) {
             Logger3.debug("CardNews", "enter() start");
         }
         if (holder == null) return;
-        holder.enter2();
+        holder.enter();
     }
 
     @Override
-    public synchronized void leave2() {
+    public synchronized void leave() {
         if (Logger3.isDebugEnabled()) {
             Logger3.debug("CardNews", "leave() start");
         }
         if (holder == null) return;
-        holder.leave2();
+        holder.leave();
     }
 
     // NetworkEnable Notify
@@ -184,34 +184,34 @@ public class CardNewsManager implements CardHolderApi {
     }
 
     @Override
-    public synchronized void showHost2() {
+    public synchronized void showHost() {
         if (Logger3.isDebugEnabled()) {
             Logger3.debug("CardNews", "showHost() start");
         }
         if (holder == null) return;
-        holder.showHost2();
+        holder.showHost();
     }
 
     @Override
-    public synchronized void dismissHost2() {
+    public synchronized void dismissHost() {
         if (Logger3.isDebugEnabled()) {
             Logger3.debug("CardNews", "dismissHost() start");
         }
         if (holder == null) return;
-        holder.dismissHost2();
+        holder.dismissHost();
     }
 
     @Override
-    public synchronized void refreshShow2() {
+    public synchronized void refreshList() {
         if (Logger3.isDebugEnabled()) {
             Logger3.debug("CardNews", "refreshShow() start");
         }
         if (holder == null) return;
-        holder.refreshShow2();
+        holder.refreshList();
     }
 
     @Override
-    public void refreshCardShow2() {
+    public void refreshHeader() {
         if (Logger3.isDebugEnabled()) {
             Logger3.debug("CardNews", "refreshCardShow() start");
         }
@@ -219,7 +219,7 @@ public class CardNewsManager implements CardHolderApi {
         // it between the check and the call.
         BaseCardHolder current = holder;
         if (current == null) return;
-        current.refreshCardShow2();
+        current.refreshHeader();
     }
 
     @Override public boolean isHostShowing() {

@@ -36,7 +36,7 @@ public class CardQueue {
     /**
      * Sorting is refused until this has been called once; later calls do nothing.
      */
-    public void start2() {
+    public void start() {
         if (started) {
             return;
         }

@@ -59,7 +59,7 @@ public class CardServiceConnector {
             public void run() {
                 // Each scheduled bind starts with a fresh retry budget.
                 retryCount = 0;
-                bindService2();
+                bindService();
             }
         });
     }
@@ -105,7 +105,7 @@ public class CardServiceConnector {
     }
 
     // Retries a failed bind up to 5 times with a growing delay
-    private void bindService2() {
+    private void bindService() {
         if (Logger3.isDebugEnabled()) {
             Logger3.debug("Service", "try bindService() start.");
         }
@@ -138,7 +138,7 @@ public class CardServiceConnector {
 
         @Override
         public void run() {
-            bindService2();
+            bindService();
         }
     }
 

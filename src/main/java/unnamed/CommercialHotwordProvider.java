@@ -25,7 +25,7 @@ public class CommercialHotwordProvider implements HotWordFilter {
     @Override
     public void setEnabled(boolean doCheckTime) {
         Logger3.debug(TAG, "updateData: " + doCheckTime);
-        source.fetchRemoteData2(doCheckTime);
+        source.fetchRemoteData(doCheckTime);
     }
 
     /**
@@ -36,7 +36,7 @@ public class CommercialHotwordProvider implements HotWordFilter {
     public boolean shouldSkip(JSONObject page, int i) {
         Logger3.debug(TAG, "addData() called with: itemDatajson = [" + page + "], index = [" + i + "]");
 
-        List<CommercialLinkData> datas = source.getDatas2();
+        List<CommercialLinkData> datas = source.getDatas();
 
         Logger3.debug(TAG, "source datas: " + datas);
 
@@ -83,17 +83,17 @@ public class CommercialHotwordProvider implements HotWordFilter {
         // return A, B, C, A and so on.
         if (allShowed2(candidateDataList)) {
             //if all candidates has been shown once, reset state
-            resetShowed2(candidateDataList);
-            return pickUnShowed2(candidateDataList);
+            resetShowed(candidateDataList);
+            return pickUnShowed(candidateDataList);
         }else {
-            return pickUnShowed2(candidateDataList);
+            return pickUnShowed(candidateDataList);
         }
     }
 
     /**
      * Marks the returned item as shown. Returns null only if every candidate is already shown.
      */
-    private CommercialLinkData pickUnShowed2(List<CommercialLinkData> candidateDataList) {
+    private CommercialLinkData pickUnShowed(List<CommercialLinkData> candidateDataList) {
         Logger3.debug(TAG, "pickUnShowed() called with: candidates = [" + candidateDataList + "]");
         for (CommercialLinkData data : candidateDataList) {
             if (!data.showed) {
@@ -105,7 +105,7 @@ public class CommercialHotwordProvider implements HotWordFilter {
         return null;
     }
 
-    private void resetShowed2(List<CommercialLinkData> candidateDataList) {
+    private void resetShowed(List<CommercialLinkData> candidateDataList) {
         Logger3.debug(TAG, "resetShowed() called with: candidates = [" + candidateDataList + "]");
         for (CommercialLinkData data : candidateDataList) {
             data.showed = false;

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class DeepLinkOpenStrategy extends WebviewOpenStrategy {
 
-    public static DeepLinkOpenStrategy create4() {
+    public static DeepLinkOpenStrategy newInstance() {
         return new DeepLinkOpenStrategy();
     }
 

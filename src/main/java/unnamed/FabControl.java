@@ -78,7 +78,7 @@ public class FabControl {
         // and right 16.
         if (DeviceUtils.getDeviceHeight() > DeviceUtils.getDeviceWidth()) {
             layoutParams.rightMargin = rightMargin;
-            if (HostUtils.hasNavigationBar2(HostUtils.getAppContext()) && HostUtils.isNavBarShown(fab.getContext())) {
+            if (HostUtils.hasNavigationBar(HostUtils.getAppContext()) && HostUtils.isNavBarShown(fab.getContext())) {
                 layoutParams.bottomMargin = rightMargin + lastNavBarHeight;
             } else {
                 layoutParams.bottomMargin = rightMargin;
@@ -87,7 +87,7 @@ public class FabControl {
         } else {
             layoutParams.bottomMargin = rightMargin;
 
-            if (HostUtils.hasNavigationBar2(HostUtils.getAppContext()) && HostUtils.isNavBarShown(fab.getContext())) {
+            if (HostUtils.hasNavigationBar(HostUtils.getAppContext()) && HostUtils.isNavBarShown(fab.getContext())) {
                 layoutParams.rightMargin = rightMargin + lastNavBarHeight;
             } else {
                 layoutParams.rightMargin = rightMargin;

@@ -294,7 +294,7 @@ public class FeedDataLoader implements LoadStateListener {
 
                                                     for (FeedData data : forRemove) {
                                                         if (data != null) {
-                                                            EventReporter.getInstance().reportAdFill(provider.getNewsMid(), forInsert.getSource(), data.getSource2(), EventReporter.AdFillStatus.SUCCESS);
+                                                            EventReporter.getInstance().reportAdFill(provider.getNewsMid(), forInsert.getSource(), data.getSubSource(), EventReporter.AdFillStatus.SUCCESS);
 
                                                         }
                                                     }
@@ -311,7 +311,7 @@ public class FeedDataLoader implements LoadStateListener {
 
                                                         for (FeedData data : rs) {
                                                             if (data != null) {
-                                                                EventReporter.getInstance().reportAdFill(provider.getNewsMid(), forInsert.getSource(), data.getSource2(), EventReporter.AdFillStatus.UNKNOWN);
+                                                                EventReporter.getInstance().reportAdFill(provider.getNewsMid(), forInsert.getSource(), data.getSubSource(), EventReporter.AdFillStatus.UNKNOWN);
 
                                                             }
                                                         }
@@ -335,7 +335,7 @@ public class FeedDataLoader implements LoadStateListener {
                                                 if (CollectionUtils.isNotEmpty(rs)) {
                                                     for (FeedData data : rs) {
                                                         if (data != null) {
-                                                            EventReporter.getInstance().reportAdFill(provider.getNewsMid(), data.getSource(), data.getSource2(), EventReporter.AdFillStatus.FAIL_NO_NEWS);
+                                                            EventReporter.getInstance().reportAdFill(provider.getNewsMid(), data.getSource(), data.getSubSource(), EventReporter.AdFillStatus.FAIL_NO_NEWS);
 
                                                         }
                                                     }

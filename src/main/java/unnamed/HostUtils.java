@@ -288,7 +288,7 @@ public class HostUtils {
         sdkStatus = status;
     }
 
-    public static boolean hasNavigationBar2(Context context) {
+    public static boolean hasNavigationBar(Context context) {
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                 // Above API 28 the query is made per display id through reflection. Any throwable,

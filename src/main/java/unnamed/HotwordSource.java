@@ -9,12 +9,12 @@ public interface HotwordSource {
     /**
      * This method allow you fetch data from remote server.
      */
-    void fetchRemoteData2(boolean force);
+    void fetchRemoteData(boolean force);
 
     /**
      * It will return commercial link data which is in cache
      */
-    List<CommercialLinkData> getDatas2();
+    List<CommercialLinkData> getDatas();
 
     /**
      * Update commercial link data

@@ -36,7 +36,7 @@ public class HotwordSourceImpl implements HotwordSource {
     }
 
     @Override
-    public void fetchRemoteData2(boolean force) {
+    public void fetchRemoteData(boolean force) {
         Log.d("HotwordSourceImpl", "fetchRemoteData() called: " + force);
         final SharedPreferences sp = context.getSharedPreferences("NewHotConfig", Context.MODE_PRIVATE);
         // Default 0 makes the first call fetch. The limit is 21,600,000 ms (6 h), which fits in
@@ -86,7 +86,7 @@ public class HotwordSourceImpl implements HotwordSource {
     }
 
     @Override
-    public List<CommercialLinkData> getDatas2() {
+    public List<CommercialLinkData> getDatas() {
 
         final SharedPreferences sp = context.getSharedPreferences("NewHotConfig", Context.MODE_PRIVATE);
         // Returns an empty list when nothing is stored and null when the stored JSON cannot be
@@ -110,7 +110,7 @@ public class HotwordSourceImpl implements HotwordSource {
         String json = null;
         try {
             // This first serialisation only checks that toJson does not throw. A null list
-            // serialises to "null", which getDatas2 reads back as null.
+            // serialises to "null", which getDatas reads back as null.
             json = gson.toJson(datas);
         } catch (Exception e) {
             Logger3.debug("HotwordSourceImpl", "", e);

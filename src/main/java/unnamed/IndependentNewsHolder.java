@@ -73,15 +73,15 @@ class IndependentNewsHolder extends BaseCardHolder {
         recyclerHelper.detach(recyclerView);
     }
 
-    @Override public void enter2() {
+    @Override public void enter() {
         recyclerHelper.resumeNews();
     }
 
-    @Override public void leave2() {
+    @Override public void leave() {
         recyclerHelper.pauseNews();
     }
 
-    @Override public void refreshShow2() {
+    @Override public void refreshList() {
         recyclerHelper.notifyDataSetChanged();
     }
 
@@ -89,17 +89,17 @@ class IndependentNewsHolder extends BaseCardHolder {
         recyclerHelper.hideNews();
     }
 
-    @Override public void refreshCardShow2() {
+    @Override public void refreshHeader() {
         recyclerHelper.refreshHeader();
     }
 
     @Override
-    public void showHost2() {
+    public void showHost() {
         recyclerHelper.startNews();
     }
 
     @Override
-    public void dismissHost2() {
+    public void dismissHost() {
         recyclerHelper.stopNews();
     }
 

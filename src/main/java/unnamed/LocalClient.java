@@ -28,7 +28,7 @@ public class LocalClient {
      * A missing method maps to 4011, bad arguments to 4017, access errors and exceptions thrown by
      * the target to 1, and anything else to 2.
      */
-    public int invoke2(String method, Bundle input, RequestListener listener) throws Exception {
+    public int invoke(String method, Bundle input, RequestListener listener) throws Exception {
         String desc = "[method:" + method + "][input:" + input + "]";
         
         long start = System.currentTimeMillis();
@@ -117,7 +117,7 @@ public class LocalClient {
     }
 
     /**
-     * A throwing listener is logged and swallowed, so it cannot escape invoke2.
+     * A throwing listener is logged and swallowed, so it cannot escape invoke.
      */
     private void reportError(String desc, ErrorInfo error, RequestListener listener) {
         try {

@@ -34,7 +34,7 @@ public abstract class MixedFeedHandler<RawType, Model> extends ResourceFactory<R
         }
         if (data.isTypeAd()) {
             if (data.isExpired()) {
-                EventReporter.getInstance().reportAdExpired(getDefaultKey(), getType(), data.getSource2());
+                EventReporter.getInstance().reportAdExpired(getDefaultKey(), getType(), data.getSubSource());
                 return false;
             }
         }
@@ -150,7 +150,7 @@ public abstract class MixedFeedHandler<RawType, Model> extends ResourceFactory<R
             if (sourceId == null) {
                 sourceId = data.getId();
             }
-            EventReporter.getInstance().reportAdClick(getDefaultKey(), getType(), data.getSource2(), null, sourceId, data.getAdType());
+            EventReporter.getInstance().reportAdClick(getDefaultKey(), getType(), data.getSubSource(), null, sourceId, data.getAdType());
         }
     }
 
@@ -210,7 +210,7 @@ public abstract class MixedFeedHandler<RawType, Model> extends ResourceFactory<R
             if (sourceId == null) {
                 sourceId = data.getId();
             }
-            EventReporter.getInstance().reportAdShow(getDefaultKey(), getType(), data.getSource2(), sourceId, data.getAdType());
+            EventReporter.getInstance().reportAdShow(getDefaultKey(), getType(), data.getSubSource(), sourceId, data.getAdType());
         }
     }
 
@@ -231,7 +231,7 @@ public abstract class MixedFeedHandler<RawType, Model> extends ResourceFactory<R
         if (sourceId == null) {
             sourceId = data.getId();
         }
-        EventReporter.getInstance().reportAdClose(getDefaultKey(), getType(), data.getSource2(), sourceId);
+        EventReporter.getInstance().reportAdClose(getDefaultKey(), getType(), data.getSubSource(), sourceId);
     }
 
     @Override

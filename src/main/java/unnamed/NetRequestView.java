@@ -54,7 +54,7 @@ public class NetRequestView extends BaseContainerView {
                     // Disagree does not go through the callback. It asks the overlay controller to
                     // go back, and only when a decor view exists.
                     if (OverlayScrollController.getInstance().getDecorView() != null) {
-                        OverlayScrollController.getInstance().onBackPressed2(1);
+                        OverlayScrollController.getInstance().onBackPressed(1);
                     }
                 }
             }

@@ -86,7 +86,7 @@ class OverlayActivity extends ContextThemeWrapper implements Window.Callback {
         // Back is consumed only between enter() and leave().
         if (entered) {
             Logger3.debug("OverlayActivity", "click back and back to the desktop!!");
-            OverlayScrollController.getInstance().onBackPressed2(1);
+            OverlayScrollController.getInstance().onBackPressed(1);
             return true;
         }
         return false;

@@ -157,9 +157,9 @@ public class OverlayCallback implements Handler.Callback {
                 int closeType = (int) msg.obj;
                 if (floatingWindow != null && floatingWindow.isEntered()) {
                     if (closeType == 1) {
-                        OverlayScrollController.getInstance().onBackPressed2(closeType);
+                        OverlayScrollController.getInstance().onBackPressed(closeType);
                     } else {
-                        OverlayScrollController.getInstance().leave3();
+                        OverlayScrollController.getInstance().leave();
                     }
                 }
                 break;
@@ -306,7 +306,7 @@ public class OverlayCallback implements Handler.Callback {
         // old window is left and removed first.
         if (windowAttached || floatingWindow == null || tokenChanged) {
             if (floatingWindow != null) {
-                OverlayScrollController.getInstance().leave3();
+                OverlayScrollController.getInstance().leave();
                 floatingWindow.windowManager.removeView(floatingWindow.window.getDecorView());
                 floatingWindow.window.setCallback(null);
             }

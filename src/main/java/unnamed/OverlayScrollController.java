@@ -13,11 +13,11 @@ import com.dalrira.cardmanager.cmengraft.OverlayRelativeLayout;
 
 /**
  * Singleton that drives the overlay's decor view during a drag and its settle animation. Each
- * animation stores a status code, and onScrollComplete uses that code to choose enter3 or leave3.
+ * animation stores a status code, and onScrollComplete uses that code to choose enter or leave.
  */
 public class OverlayScrollController {
     /**
-     * Read once when the class loads. When true, onBackPressed2 does nothing.
+     * Read once when the class loads. When true, onBackPressed does nothing.
      */
     public static final boolean monkeyLogEnabled = Boolean.parseBoolean(SystemUtils.getSystemProperty("log.tag.pa_monkey", "false"));
     private OverlayRelativeLayout overlayLayout;
@@ -47,7 +47,7 @@ public class OverlayScrollController {
     // 最大的滑屏的距离大小
     private int scrollRange;
     /**
-     * Used by leave3 as both the decor view's translation and the window's x position.
+     * Used by leave as both the decor view's translation and the window's x position.
      */
     private int windowShift;
 
@@ -106,7 +106,7 @@ public class OverlayScrollController {
     }
 
     /**
-     * A null view throws at setVisibility. leave3 clears this field, so it must be set again
+     * A null view throws at setVisibility. leave clears this field, so it must be set again
      * before the next drag.
      */
     public void setDecorView(View decorView) {
@@ -163,7 +163,7 @@ public class OverlayScrollController {
     }
 
     /**
-     * Uses overlayWindow as the context, so setOverlayWindow must come first. leave3 drops the
+     * Uses overlayWindow as the context, so setOverlayWindow must come first. leave drops the
      * scroller, and the next call builds a new one.
      */
     private void createScrollerIfNeeded() {
@@ -209,7 +209,7 @@ public class OverlayScrollController {
             if (progress > -1) {
                 decorView.setTranslationX(-scrollRange * progress);
             } else {
-                leave3();
+                leave();
             }
 
             handler.obtainMessage(9, -(1 + progress)).sendToTarget();
@@ -221,7 +221,7 @@ public class OverlayScrollController {
             if (progress < 1) {
                 decorView.setTranslationX(-scrollRange * progress);
             } else {
-                leave3();
+                leave();
             }
 
             handler.obtainMessage(9, 1 - progress).sendToTarget();
@@ -245,7 +245,7 @@ public class OverlayScrollController {
         // idle.
         if (decorView == null) {
             if (decorView != null) {
-                leave3();
+                leave();
             }
 
             scrollStatus = -1;
@@ -325,7 +325,7 @@ public class OverlayScrollController {
     }
 
     private void enterFromScroll() {
-        enter3();
+        enter();
     }
 
     private void postScrollRefresh() {
@@ -487,7 +487,7 @@ public class OverlayScrollController {
      * logged. The right side scrolls to scrollRange (48) and the left to -scrollRange+1 (47); both
      * statuses leave. With both sides enabled it leaves immediately.
      */
-    public synchronized void onBackPressed2(int mBackMode) {
+    public synchronized void onBackPressed(int mBackMode) {
         Log.d("OverlayScrollHandle", "onBackPressed() called with: mBackMode = [" + mBackMode + "]");
         if (scrollStatus == -1 && decorView != null && !monkeyLogEnabled) {
             createScrollerIfNeeded();
@@ -504,7 +504,7 @@ public class OverlayScrollController {
                 postScrollRefresh();
                 return;
             } else {
-                leave3();
+                leave();
             }
         }
     }
@@ -526,8 +526,8 @@ public class OverlayScrollController {
         }
 
         // Once past the full range the overlay leaves at once, without finishing the animation.
-        if (scroller.getCurrX() > Math.abs(scrollRange) && scroller.getCurrX() > Math.abs(scrollRange)) {    //  to leave3
-            leave3();
+        if (scroller.getCurrX() > Math.abs(scrollRange) && scroller.getCurrX() > Math.abs(scrollRange)) {    //  to leave
+            leave();
             return;
         }
         progress = ((float)scroller.getCurrX()) / scrollRange;
@@ -563,7 +563,7 @@ public class OverlayScrollController {
 
     /**
      * Forcing the finish makes later computeScrollOffset calls report done. A status matching
-     * neither list triggers neither enter3 nor leave3, but is still reset to -1.
+     * neither list triggers neither enter nor leave, but is still reset to -1.
      */
     private void onScrollComplete() {
         Logger3.debug("OverlayScrollHandle", "scrollComplete() ---> end of the scroll");
@@ -587,7 +587,7 @@ public class OverlayScrollController {
             case 63:
             case 55:
                 {
-                    enter3();
+                    enter();
                 }
                 break;
 
@@ -606,7 +606,7 @@ public class OverlayScrollController {
             case 48:
             case 47:
                 {
-                    leave3();
+                    leave();
                 }
                 break;
         }
@@ -621,7 +621,7 @@ public class OverlayScrollController {
     /**
      * Clearing the samples keeps the next gesture's fling speed from mixing with this one.
      */
-    private synchronized void enter3() {
+    private synchronized void enter() {
         resetVelocity();
         decorView.setTranslationX(0);
         overlayWindow.contentView.requestFocus();
@@ -636,7 +636,7 @@ public class OverlayScrollController {
      * focusable. A failure there is only logged, so message 8 and the release still happen.
      * Afterwards decorView and scroller are null until set again.
      */
-    public synchronized void leave3() {
+    public synchronized void leave() {
         resetVelocity();
         CardHostProxy.notifyHost("leave");
 
@@ -773,7 +773,7 @@ public class OverlayScrollController {
             return;
         }
         try {
-            boolean hasNavBar = HostUtils.hasNavigationBar2(HostUtils.getAppContext());
+            boolean hasNavBar = HostUtils.hasNavigationBar(HostUtils.getAppContext());
             Logger3.debug("OverlayScrollHandle", "optNanBar hasNavBar = " + hasNavBar + ", isEnter = " + isEnter);
             if(hasNavBar) {
                 if (isEnter) {

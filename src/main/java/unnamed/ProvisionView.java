@@ -90,7 +90,7 @@ public class ProvisionView extends BaseContainerView {
         });
 
         // Hides the navigation bar spacer on devices without one.
-        if (!HostUtils.hasNavigationBar2(context)) {
+        if (!HostUtils.hasNavigationBar(context)) {
             container.findViewById(R.id.navigation_bar).setVisibility(View.GONE);
         }
 

@@ -39,7 +39,7 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
         // Must run before the API is built so AdConfig.baseUrl already holds the merged config
         // value.
         setupConfigReader();
-        setOpenStrategy(DeepLinkOpenStrategy.create4());
+        setOpenStrategy(DeepLinkOpenStrategy.newInstance());
         api = getProviderData().create(QikuOpApi.class, AdConfig.baseUrl, "gson");
         requestParams = new QikuOpRequestParams(context, options);
     }
@@ -117,7 +117,7 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
                 .setDpUrl(data.getDplink())
                 .setDescription(data.getSubTopic())
                 .setExtraObj(data)
-                .setSource2(data.getSource())
+                .setSubSource(data.getSource())
                 .setTime(data.getDate() * 1000);
         // In debug builds the "qikuopads:" prefix tells these items apart from the content
         // factory's "qikuop:" items.

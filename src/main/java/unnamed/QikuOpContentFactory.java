@@ -37,7 +37,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
     public void setup(String adChannel, FactoryConfig options) {
         super.setup(adChannel, options);
         setupConfigReader();
-        setOpenStrategy(DeepLinkOpenStrategy.create4());
+        setOpenStrategy(DeepLinkOpenStrategy.newInstance());
         // setupConfigReader must run first so AdConfig.baseUrl is already merged.
         api = getProviderData().create(QikuOpApi.class, AdConfig.baseUrl, "gson");
         requestParams = new QikuOpRequestParams(context, options);
@@ -124,7 +124,7 @@ public class QikuOpContentFactory extends AbstractAdFactory<QikuOpInfo, QikuOpIn
                 .setDpUrl(data.getDplink())
                 .setDescription(data.getSubTopic())
                 .setExtraObj(data)
-                .setSource2(data.getSource())
+                .setSubSource(data.getSource())
                 .setTime(data.getDate() * 1000);
         if (data.getMmtype() == AdConfig.configFlag) {
             result.setVideoNews(true);

@@ -20,7 +20,7 @@ public class QkAlertDialog extends AlertDialog {
             dialog = new QkAlertDialog(context);
         }
 
-        public Builder setTitle2(int titleId) {
+        public Builder setTitle(int titleId) {
             dialog.setTitle(titleId);
             return this;
         }

@@ -58,7 +58,7 @@ public class ReaperAdFactory extends AbstractAdFactory<ReaperAdFactory.ReaperAdP
      * the supplier is dropped, so the supplier is never asked again. If the supplier throws or
      * returns null, the api stays null and the next call asks again.
      */
-    private synchronized ReaperApi getReaperApi2() {
+    private synchronized ReaperApi getReaperApi() {
         if (reaperApi != null) {
             return reaperApi;
         }
@@ -87,7 +87,7 @@ public class ReaperAdFactory extends AbstractAdFactory<ReaperAdFactory.ReaperAdP
     protected boolean shouldDefer(ResourceFactory.RequestRecord record) {
         // Defers the request while the api is missing. The pre-request failure is reported only on
         // the first attempt (count 0), so later attempts don't report it again.
-        if (getReaperApi2() == null) {
+        if (getReaperApi() == null) {
             record.code = 21;
             record.msg = "ReaperApi not initial";
             if (record.count == 0) {
@@ -113,7 +113,7 @@ public class ReaperAdFactory extends AbstractAdFactory<ReaperAdFactory.ReaperAdP
             return;
         }
 
-        if (getReaperApi2() == null) {
+        if (getReaperApi() == null) {
             NewsLog.w(TAG, "getReaperApi() = null");
             callback.onFailure(61, null);
             return;

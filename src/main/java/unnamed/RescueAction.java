@@ -34,7 +34,7 @@ public abstract class RescueAction implements CardLifecycle {
     public String getName(){
         return name;
     }
-    public abstract void run2();
+    public abstract void onActivitySet();
 
     public abstract void init(Context context);
 

@@ -231,7 +231,7 @@ public abstract class ResourceFactory<RawType, Model> {
                         if (CollectionUtils.isNotEmpty(result)) {
                             FeedData feed = result.get(0);
                             if (feed != null) {
-                                subSource = feed.getSource2();
+                                subSource = feed.getSubSource();
                             }
                         }
                     } catch (Exception e) {

@@ -16,7 +16,7 @@ public class SharedPreferencesStorage implements CacheStorage {
     }
 
     @Override
-    public void putString3(String key, String value) {
+    public void putString(String key, String value) {
         // apply() updates memory at once and writes to disk in the background, so a getString
         // right after sees the new value.
         preferences.edit().putString(key, value).apply();

@@ -77,7 +77,7 @@ public class TktResolver {
                 ssoClient.invoke("logout", input, new TktResolver.ResultForwarder("logout", requestListener));
             } else {
                 LocalClient localClient = new LocalClient(context);
-                localClient.invoke2("logout", input, new TktResolver.ResultForwarder("logout", requestListener));
+                localClient.invoke("logout", input, new TktResolver.ResultForwarder("logout", requestListener));
             }
         } catch (Throwable e) {
             UacLog.errorWithThrowable("TKTResolver", "[input:" + input + "] logout failed(Throwable)", e);
@@ -98,7 +98,7 @@ public class TktResolver {
                 });
             } else {
                 LocalClient localClient = new LocalClient(context);
-                localClient.invoke2("login4app", input, new TktResolver.ResultForwarder("login4app", requestListener) {
+                localClient.invoke("login4app", input, new TktResolver.ResultForwarder("login4app", requestListener) {
                     @Override
                     protected void handleResult(Bundle data) {
                         BundleIntentUtils.copyBundleValue(data, input, "appId");

@@ -43,13 +43,13 @@ public class ToastUtil {
         // Calls from other threads are posted to the main looper; calls already on it show at
         // once.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            show2(context, text, duration);
+            show(context, text, duration);
         } else {
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    show2(context, text, duration);
+                    show(context, text, duration);
                 }
             });
         }
@@ -60,7 +60,7 @@ public class ToastUtil {
      * Show toast (with a non-null context)，
      * For sure the context can be nonNull
      */
-    private final void show2(Context context, String text, int duration) {
+    private final void show(Context context, String text, int duration) {
         try {
             // Holds applicationContext, so the cached Toast never keeps an Activity alive.
             Toast toast = getToast(context);

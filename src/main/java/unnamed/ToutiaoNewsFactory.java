@@ -151,7 +151,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
         } else {
             pageNum = pageNumManager.getPageNum(cat, operation);
         }
-        final SessionHelper.Session session = sessionHelper.getSession2(cat);
+        final SessionHelper.Session session = sessionHelper.getSession(cat);
         double[] location = LocationHelper.getLocation(context);
         // The offset is pageNum * size. For example, page 3 with size 10 gives 30. Backward pages
         // give negative values, such as -1 * 10 = -10.
@@ -198,7 +198,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
                 // update keys
                 String endKey = response.getEndkey();
                 String newKey = response.getNewkey();
-                sessionHelper.updateKey2(cat, endKey, newKey);
+                sessionHelper.updateKeys(cat, endKey, newKey);
                 callback.onResult(total, true, response, data);
                 try {
                     EventReporter.getInstance().reportToutiaoRequest(getReportSource(), reportOperation, 1);
@@ -227,7 +227,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
         try {
             PageNumManager.PageState pageState = pageNumManager.getState(type);
             pageState.reset();
-            SessionHelper.Session session = sessionHelper.getSession2(type);
+            SessionHelper.Session session = sessionHelper.getSession(type);
             session.clear();
             clearQueue(type);
         } catch (Exception e) {
@@ -369,7 +369,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
         private SessionHelper() {
         }
 
-        void updateKey2(String key, String startKey2, String newKey2) {
+        void updateKeys(String key, String startKey2, String newKey2) {
             Session session = sessions.get(key);
             if (session == null) {
                 session = new Session();
@@ -379,7 +379,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
             logDebug("SessionHelper updateKey(%s)=%s", key, session);
         }
 
-        Session getSession2(String key) {
+        Session getSession(String key) {
             Session session = sessions.get(key);
             if (session == null) {
                 session = new Session();

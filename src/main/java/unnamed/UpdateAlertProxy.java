@@ -33,7 +33,7 @@ public class UpdateAlertProxy {
      * Only the first provider row is used. A null or empty cursor shows no alert, and any failure
      * is printed and swallowed.
      */
-    public void checkUpdate2(Context ctx) {
+    public void checkUpdate(Context ctx) {
         Logger3.debug(TAG, "checkUpdate() start.");
         Cursor c = null;
         UpdateAlertView.AlertData b = null;

@@ -531,7 +531,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
             // children, because removeAllViews runs only when a view was built.
             if (adView != null) {
                 viewGroup.removeAllViews();
-                listener.adWrapper.addView2(viewGroup, adView);
+                listener.adWrapper.addAdView(viewGroup, adView);
             } else {
                 Logger2.debug(TAG, "requestNativeAd , onAdLoaded , adView is null");
             }

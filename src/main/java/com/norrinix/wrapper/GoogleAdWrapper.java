@@ -768,7 +768,7 @@ public class GoogleAdWrapper extends ISDKWrapper {
                                     // succeeds. On failure it keeps its old content.
                                     if (ret) {
                                         adView.removeAllViews();
-                                        addView2(adView, loadedAdView);
+                                        addAdView(adView, loadedAdView);
                                     }
                                     else {
                                         Logger2.debug(logTag,

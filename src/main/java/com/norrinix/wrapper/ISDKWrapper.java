@@ -493,7 +493,7 @@ public abstract class ISDKWrapper {
     /**
      * With no container, the ad view is not added and only a debug line is logged.
      */
-    protected void addView2(ViewGroup containerView, View adView) {
+    protected void addAdView(ViewGroup containerView, View adView) {
         if (containerView != null) {
             containerView.addView(adView);
         } else {

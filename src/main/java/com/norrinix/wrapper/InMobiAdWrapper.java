@@ -926,7 +926,7 @@ public class InMobiAdWrapper extends ISDKWrapper {
                             });
                             // The container is cleared first so it holds only this ad view.
                             viewGroup.removeAllViews();
-                            addView2(viewGroup, adView);
+                            addAdView(viewGroup, adView);
                         } else {
                             Logger2.debug(logTag,
                                     "requestNativeAd, onAdLoadSucceeded , adView is null");

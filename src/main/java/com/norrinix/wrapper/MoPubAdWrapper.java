@@ -702,7 +702,7 @@ public class MoPubAdWrapper extends ISDKWrapper {
                             // container. Its old children are removed first so only this ad
                             // remains.
                             adContainer.removeAllViews();
-                            addView2(adContainer, adView);
+                            addAdView(adContainer, adView);
                         } else {
                             Logger2.debug(tag, "requestNativeAd , onNativeLoad , adView is null");
                         }

@@ -793,7 +793,7 @@ public class CardModel extends RescueAction {
         this.uiHost.setCardsSorter(this.sorter);
         this.sorter.setAdapter(adapter);
         adapter.setData(this.sorter);
-        this.sorter.start2();
+        this.sorter.start();
         if(Logger3.isDebugEnabled()) {
             Logger3.debug("CardHost", "ui init complete");
         }
@@ -845,7 +845,7 @@ public class CardModel extends RescueAction {
         }
 
         this.fetchCardsFromService();
-        this.syncCardInfo2(true, true, false, true);
+        this.syncCardInfo(true, true, false, true);
     }
 
     private void fetchCardsFromService() {
@@ -868,7 +868,7 @@ public class CardModel extends RescueAction {
      * fetchContent pulls card data, updateView resets the list through backToDawn, and syncNetwork
      * forwards enabled to the news syncer.
      */
-    private void syncCardInfo2(boolean fetchContent, boolean updateView, boolean syncNetwork, boolean enabled) {
+    private void syncCardInfo(boolean fetchContent, boolean updateView, boolean syncNetwork, boolean enabled) {
         if(Logger3.isDebugEnabled()) {
             Logger3.debug(TAG, "syncCardInfo() start.");
         }
@@ -1061,7 +1061,7 @@ public class CardModel extends RescueAction {
                     return;
                 }
 
-                CardModel.this.updateChecker.checkUpdate2(HostUtils.getAppContext());
+                CardModel.this.updateChecker.checkUpdate(HostUtils.getAppContext());
                 // The update alert's turn is over (its alert shows, or there is none): the card
                 // ads held for it load now.
                 CardModel.UpdateAlertFlag.markUpdateAlertShown();
@@ -1105,7 +1105,7 @@ public class CardModel extends RescueAction {
     }
 
     @Override
-    public void run2() {
+    public void onActivitySet() {
     }
 
     @Override
@@ -1206,7 +1206,7 @@ public class CardModel extends RescueAction {
                         // An auto refresh skips content, resets the view and reports the network
                         // as enabled. A manual refresh below skips content and the view reset and
                         // reports it as disabled.
-                        model.syncCardInfo2(false, true, true, true);
+                        model.syncCardInfo(false, true, true, true);
                     }
                     break;
                 case 7:
@@ -1243,7 +1243,7 @@ public class CardModel extends RescueAction {
                     });
                     Logger3.debug(CardModel.TAG, "OperateHolder.refreshCount = " + OperateHolder.refreshCount);
                     ++OperateHolder.refreshCount;
-                    model.syncCardInfo2(false, false, true, false);
+                    model.syncCardInfo(false, false, true, false);
             }
 
             super.handleMessage(msg);

@@ -412,11 +412,11 @@ public class FeedData {
         return this;
     }
 
-    public String getSource2() {
+    public String getSubSource() {
         return source2;
     }
 
-    public FeedData setSource2(String source2) {
+    public FeedData setSubSource(String source2) {
         this.source2 = source2;
         return this;
     }

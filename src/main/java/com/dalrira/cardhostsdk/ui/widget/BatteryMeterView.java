@@ -44,7 +44,7 @@ public class BatteryMeterView extends ImageView {
     }
 
     public void setCharging(boolean charging) {
-        batteryDrawable.setCharging2(charging);
+        batteryDrawable.setCharging(charging);
     }
 
     /**

@@ -212,7 +212,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
         updateAlertBottomMargin = alertViewLayoutParams.bottomMargin;
         promptBottomMargin = ((LayoutParams) promptView.getLayoutParams()).bottomMargin;
         //适配虚拟导航栏
-        if (HostUtils.hasNavigationBar2(getContext()) && HostUtils.isNavBarShown(getContext())) {
+        if (HostUtils.hasNavigationBar(getContext()) && HostUtils.isNavBarShown(getContext())) {
             onNavBarShow();
             updatePaddingForRotation();//在有虚拟导航栏且显示的情况下进行横竖屏适配
         }
@@ -462,7 +462,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
                 }
             }
             if (newsController != null) {
-                newsController.refreshCardShow2();
+                newsController.refreshHeader();
             }
         } else {
             for (int index : indexes) {
@@ -475,7 +475,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
                     }
                 } else if (5 == index) {
                     if (newsController != null) {
-                        newsController.refreshCardShow2();
+                        newsController.refreshHeader();
                     }
                 } else {
                     cardAdapter.refreshItem(index);
@@ -499,7 +499,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
         updatePaddingForRotation();
         requestFocus();
         if (newsController != null) {
-            newsController.showHost2();
+            newsController.showHost();
         }
     }
 
@@ -511,7 +511,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
 
     //横屏时为虚拟导航栏预留内边距
     private void updatePaddingForRotation() {
-        if (HostUtils.hasNavigationBar2(getContext()) && HostUtils.isNavBarShown(getContext())) {
+        if (HostUtils.hasNavigationBar(getContext()) && HostUtils.isNavBarShown(getContext())) {
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             int rotation = wm.getDefaultDisplay().getRotation();
             // Padding is reset first, so going back to portrait or switching sides clears the old
@@ -537,7 +537,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
     @Override
     public void dismissHost() {
         if (newsController != null) {
-            newsController.dismissHost2();
+            newsController.dismissHost();
         }
     }
 
@@ -607,7 +607,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
         if (promptView != null && promptView.getVisibility() == View.VISIBLE) {
             LayoutParams params = (LayoutParams) promptView.getLayoutParams();
             if (params != null) {
-                if (HostUtils.hasNavigationBar2(getContext()) && HostUtils.isNavBarShown(getContext())) {
+                if (HostUtils.hasNavigationBar(getContext()) && HostUtils.isNavBarShown(getContext())) {
                     params.bottomMargin = promptBottomMargin + HostUtils.getNavBarHeight(getContext());
                 } else {
                     params.bottomMargin = promptBottomMargin;
@@ -621,7 +621,7 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
         if (updateAlertView != null && updateAlertView.getVisibility() == View.VISIBLE) {
             LayoutParams params = (LayoutParams) updateAlertView.getLayoutParams();
             if (params != null) {
-                if (HostUtils.hasNavigationBar2(getContext()) && HostUtils.isNavBarShown(getContext())) {
+                if (HostUtils.hasNavigationBar(getContext()) && HostUtils.isNavBarShown(getContext())) {
                     Logger3.debug(TAG, "show NavBar mUpdateAlertViewBottomMargin = " + updateAlertBottomMargin + ", height = " + HostUtils.getNavBarHeight(getContext()));
                     params.bottomMargin = updateAlertBottomMargin + HostUtils.getNavBarHeight(getContext());
                 } else {

@@ -62,9 +62,9 @@ public class ReflectUtils {
    *
    * @return 返回值
    */
-  public static <T> T tryInvokeMethod2(Object target, String methodName, Object... argTypes) {
+  public static <T> T tryInvokeMethodWithTypes(Object target, String methodName, Object... argTypes) {
     try {
-      return invokeMethod2(target, methodName, argTypes);
+      return invokeMethodWithTypes(target, methodName, argTypes);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -81,10 +81,10 @@ public class ReflectUtils {
    *
    * @return 返回值
    */
-  public static <T> T tryInvokeMethod2(String className, String methodName, Object... argTypes) {
+  public static <T> T tryInvokeMethodWithTypes(String className, String methodName, Object... argTypes) {
     try {
       Class<?> clazz = Class.forName(className);
-      return invokeMethod2(clazz, methodName, argTypes);
+      return invokeMethodWithTypes(clazz, methodName, argTypes);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -132,7 +132,7 @@ public class ReflectUtils {
    *
    * @return 返回值
    */
-  public static <T> T invokeMethod2(Object target, String methodName, Object... argTypes) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, IllegalArgumentException {
+  public static <T> T invokeMethodWithTypes(Object target, String methodName, Object... argTypes) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, IllegalArgumentException {
     // Arguments alternate type then value, e.g. (int.class, 5, String.class, "a") gives types
     // [int, String] and values [5, "a"].
     if (argTypes.length % 2 != 0) {

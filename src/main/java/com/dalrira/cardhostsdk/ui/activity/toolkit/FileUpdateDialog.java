@@ -26,7 +26,7 @@ public class FileUpdateDialog extends AppCompatActivity {
         setContentView(R.layout.toolkit_dialog_update_tip);
         if (dialog == null) {
             dialog = new QkAlertDialog.Builder(FileUpdateDialog.this)
-                        .setTitle2(R.string.toolkit_update_filebrowser_title)
+                        .setTitle(R.string.toolkit_update_filebrowser_title)
                         .setMessage(R.string.toolkit_update_filebrowser_message)
                         .setNegativeButton(getString(android.R.string.cancel), null)
                         .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
