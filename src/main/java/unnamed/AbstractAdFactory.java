@@ -293,10 +293,10 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
     // 处理单个广告被移除事件
     public final void onAdDismissed(Context context, FeedData feed) {
         // 上报关闭事件
-        onClick2(feed);
+        reportDismiss(feed);
     }
 
-    private void onClick2(FeedData feed) {
+    private void reportDismiss(FeedData feed) {
         reportClick(feed);
     }
 

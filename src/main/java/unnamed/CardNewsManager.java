@@ -251,7 +251,7 @@ public class CardNewsManager implements CardHolderApi {
         RecyclerView recyclerView = recyclerRef.get();
         if (recyclerView == null) return;
         final SpliceAdapter adapter = (SpliceAdapter)recyclerView.getAdapter();
-        adapter.removeAdaptersAfter2(channelType);
+        adapter.removeAdaptersFrom(channelType);
         if (holder != null) {
             holder.setStateListener(null);
             holder.bindRecycler(recyclerView);

@@ -40,7 +40,7 @@ public class CommercialHotwordProvider implements HotWordFilter {
 
         Logger3.debug(TAG, "source datas: " + datas);
 
-        CommercialLinkData data = getMatchData2(datas, i);
+        CommercialLinkData data = pickMatchData(datas, i);
 
         Logger3.debug(TAG, "getMatchData: " + data);
 
@@ -63,7 +63,7 @@ public class CommercialHotwordProvider implements HotWordFilter {
      * The index is 0-based and positions are 1-based, so index 2 matches position 3. A null or
      * empty list, or no match, returns null and saves nothing.
      */
-    private CommercialLinkData getMatchData2(List<CommercialLinkData> datas, int index) {
+    private CommercialLinkData pickMatchData(List<CommercialLinkData> datas, int index) {
         Logger3.debug(TAG,
                 "getMatchData() called with: datas = [" + datas + "], index = [" + index + "]");
         if (datas == null || datas.size() == 0) {
@@ -81,7 +81,7 @@ public class CommercialHotwordProvider implements HotWordFilter {
         }
         // Candidates rotate in list order. With A, B and C at one position, successive calls
         // return A, B, C, A and so on.
-        if (allShowed2(candidateDataList)) {
+        if (allShowed(candidateDataList)) {
             //if all candidates has been shown once, reset state
             resetShowed(candidateDataList);
             return pickUnShowed(candidateDataList);
@@ -112,7 +112,7 @@ public class CommercialHotwordProvider implements HotWordFilter {
         }
     }
 
-    private boolean allShowed2(List<CommercialLinkData> candidateDataList) {
+    private boolean allShowed(List<CommercialLinkData> candidateDataList) {
         Logger3.debug(TAG, "allShowed() called with: candidates = [" + candidateDataList + "]");
         for (CommercialLinkData data : candidateDataList) {
             if (!data.showed) {

@@ -348,7 +348,7 @@ public class DeviceUtils4 {
         return serial;
     }
 
-    public static String getSimOperator4(Context context) {
+    public static String getSimOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String id = "";

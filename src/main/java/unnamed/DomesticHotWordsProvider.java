@@ -78,7 +78,7 @@ public class DomesticHotWordsProvider extends BaseHotWordProvider {
         }
 
         private String simOperator = null;
-        private String getSimOperator2(Context context) {
+        private String getSimOperator(Context context) {
             // Only a non-empty operator is cached, so an empty result is queried again on the next
             // call.
             if (!TextUtils.isEmpty(simOperator)) return simOperator;
@@ -115,7 +115,7 @@ public class DomesticHotWordsProvider extends BaseHotWordProvider {
             apiClient.setDebugMode(true);
 
             final HashMap<String, String> params = new HashMap<>();
-            String operator = getSimOperator2(context);
+            String operator = getSimOperator(context);
             // With no SIM operator, the country code falls back to a fixed value chosen by region.
             if (TextUtils.isEmpty(operator)){
                 Logger3.debug("DomesticHotWords","could get imperative info");

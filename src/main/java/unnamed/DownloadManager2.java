@@ -60,7 +60,7 @@ public class DownloadManager2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DownloadManager2.this.deleteDownloadCache2();
+                DownloadManager2.this.deleteDownloadCache();
                 DownloadManager2.this.initialized = true;
                 DownloadManager2.this.enqueueTask((DownloadInfo) null);
             }
@@ -110,7 +110,7 @@ public class DownloadManager2 {
         }).start();
     }
 
-    private void deleteDownloadCache2() {
+    private void deleteDownloadCache() {
         try {
             FileUtils.deleteRecursive(new File(DownloadPaths.DOWNLOAD_DIR));
         } catch (Exception e) {

@@ -250,7 +250,7 @@ public class FactoryConfig extends BaseConfig<FactoryConfig> {
         return this;
     }
 
-    public Object getExtra2(String key, Object defaultValue) {
+    public Object getExtra(String key, Object defaultValue) {
         // Every lookup is logged at debug level with its key and the value found.
         Object value = findKeyedValue(this, extraAccessor, key, defaultValue);
         NewsLogger.debug("FactoryConfig", "getExtra(). key: %s, value: %s", new Object[]{key, value});

@@ -76,7 +76,7 @@ public class GoogleHotWordsProvider extends BaseHotWordProvider {
             this.index = index;
         }
 
-        private String getSimOperator3(Context context) {
+        private String getSimOperator(Context context) {
             if (!TextUtils.isEmpty(simOperator)) return simOperator;
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             simOperator = tm.getSimOperator();
@@ -109,7 +109,7 @@ public class GoogleHotWordsProvider extends BaseHotWordProvider {
             apiClient.setDebugMode(true);
 
             final HashMap<String, String> params = new HashMap<>();
-            final String operator = getSimOperator3(context);
+            final String operator = getSimOperator(context);
             // With no SIM operator this provider always sends the same fixed country code,
             // whatever the region.
             if (TextUtils.isEmpty(operator)){

@@ -39,7 +39,7 @@ public class HeaderUtil {
     public static String buildHeader(final Context context, final boolean showLog) {
         Context mContent = context.getApplicationContext();
 
-        String co = getUserCountry2(mContent);
+        String co = getUserCountry(mContent);
         String em;
         String ve;
         String se;
@@ -110,7 +110,7 @@ public class HeaderUtil {
      * Prefers the two-letter SIM country. The network country is used only on non-CDMA phones,
      * where Android treats it as reliable. Returns lower case, or "" on failure.
      */
-    private static String getUserCountry2(Context context) {
+    private static String getUserCountry(Context context) {
         try {
             final TelephonyManager tm =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

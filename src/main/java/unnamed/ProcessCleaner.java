@@ -116,7 +116,7 @@ public class ProcessCleaner {
     private List<AppGroup> getRunningAppGroups(Context context) {
         // Rules are rebuilt on every call, so config is reloaded per cleanup.
         CleanupRules rules = new CleanupRules(this.context, this.mode);
-        List<ActivityManager.RunningAppProcessInfo> pssList = SystemUtils2.getRunningAppProcesses2(context);
+        List<ActivityManager.RunningAppProcessInfo> pssList = SystemUtils2.getRunningAppProcesses(context);
         List<AppGroup> runningAppList = null;
 
         if (pssList != null && pssList.size() > 0) {

@@ -84,7 +84,7 @@ public abstract class ResourceFactory<RawType, Model> {
         T option = defVal;
 
         try {
-            option = (T) settings.getExtra2(name, defVal);
+            option = (T) settings.getExtra(name, defVal);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class SpliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		}
 	}
 
-	public void removeAdaptersAfter2(int position) {
+	public void removeAdaptersFrom(int position) {
 		Logger3.info(TAG, "removeAdaptersAfter() start position: " + position
 				+ ", childCount: " + getItemCount() + ", adapter size: "
 				+ items.size());

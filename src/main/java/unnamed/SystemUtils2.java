@@ -162,7 +162,7 @@ public class SystemUtils2 {
         }
     }
 
-    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses2(Context context) {
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context) {
         return SystemUtils2.getActivityManager(context).getRunningAppProcesses();
     }
 
@@ -228,7 +228,7 @@ public class SystemUtils2 {
     	return isAvailable;
     }
 
-    public static boolean isVpnUsed2() {
+    public static boolean isVpnUsed() {
         try {
             Enumeration<NetworkInterface> niEnum = NetworkInterface.getNetworkInterfaces();
             CleanupLog.logDebug("SystemUtils", "niList: " + niEnum);
@@ -272,7 +272,7 @@ public class SystemUtils2 {
      */
     public static List<String> getVpnApps(Context context) {
         List<String> vpnApps = new ArrayList<String>();
-        boolean hasVpn = isVpnUsed2();
+        boolean hasVpn = isVpnUsed();
         if (!hasVpn) {
             return vpnApps;
         }

@@ -46,7 +46,7 @@ public class UpdateAlertProxy {
                 float targetSize = c.getFloat(c.getColumnIndex("targetSize"));
                 String targetVerName = c.getString(c.getColumnIndex("targetVerName"));
                 String description = c.getString(c.getColumnIndex("description"));
-                b = getBuilder2(ctx, targetVer, targetSize, targetVerName, description);
+                b = buildAlertData(ctx, targetVer, targetSize, targetVerName, description);
                 if (Logger3.isDebugEnabled()) {
                     Logger3.debug(TAG, "targetSize: " + targetSize + ", targetVerName: " + targetVerName);
                 }
@@ -70,7 +70,7 @@ public class UpdateAlertProxy {
      * Both buttons call the synchronized confirm/cancel, so clicks run one at a time against
      * dialogState.
      */
-    private UpdateAlertView.AlertData getBuilder2(final Context ctx, int targetVer, double targetSize,
+    private UpdateAlertView.AlertData buildAlertData(final Context ctx, int targetVer, double targetSize,
                                                   String targetVerName, String description) {
         Logger3.debug(TAG, String.format("getBuilder() targetVer: %d, targetSize: %f, targetVerName: %s, description: %s",
                 targetVer, targetSize, targetVerName, description));

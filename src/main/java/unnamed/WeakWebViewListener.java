@@ -32,7 +32,7 @@ public abstract class WeakWebViewListener {
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             try {
-                callbackTarget.onPageStarted2(view, url, favicon);
+                callbackTarget.onLoadStarted(view, url, favicon);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -40,7 +40,7 @@ public abstract class WeakWebViewListener {
 
         public void onPageFinished(WebView view, String url) {
             try {
-                callbackTarget.onPageFinished2(view, url);
+                callbackTarget.onLoadFinished(view, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -48,7 +48,7 @@ public abstract class WeakWebViewListener {
 
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             try {
-                callbackTarget.onReceivedError2(view, request, error);
+                callbackTarget.onLoadError(view, request, error);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,7 +66,7 @@ public abstract class WeakWebViewListener {
         public void onReceivedHttpError(WebView view, WebResourceRequest request,
                                         WebResourceResponse errorResponse) {
             try {
-                callbackTarget.onReceivedHttpError2(view, request, errorResponse);
+                callbackTarget.onLoadHttpError(view, request, errorResponse);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -230,7 +230,7 @@ public abstract class WeakWebViewListener {
 
         do {
             try {
-                onPageFinished2(view, url);
+                onLoadFinished(view, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,16 +254,16 @@ public abstract class WeakWebViewListener {
     }
 
 
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onLoadStarted(WebView view, String url, Bitmap favicon) {
         startLoad(url, false);
     }
 
-    public void onPageFinished2(WebView view, String url) {
+    public void onLoadFinished(WebView view, String url) {
         finishLoad(url);
     }
 
     @TargetApi(21)
-    public void onReceivedError2(WebView view, WebResourceRequest request, WebResourceError error) {
+    public void onLoadError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             handleError(error.getErrorCode(), request.getUrl().toString());
         } else {
@@ -272,7 +272,7 @@ public abstract class WeakWebViewListener {
     }
 
     @TargetApi(21)
-    public void onReceivedHttpError2(WebView view, WebResourceRequest request, WebResourceResponse response) {
+    public void onLoadHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
         handleError(response.getStatusCode(), request.getUrl().toString());
     }
 

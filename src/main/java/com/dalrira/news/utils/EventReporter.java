@@ -67,7 +67,7 @@ public class EventReporter {
         this.context = context;
         putParam("Version", "2.20.0010");
         putParam("Country", DeviceUtils4.getCountryCode(context));
-        putParam("Operator", DeviceUtils4.getSimOperator4(context));
+        putParam("Operator", DeviceUtils4.getSimOperator(context));
         // The Locale object is kept as-is and becomes its toString() form, e.g. "en_US", when
         // sent.
         putParam("Locale", Locale.getDefault());

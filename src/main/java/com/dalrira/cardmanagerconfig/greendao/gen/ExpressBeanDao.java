@@ -145,10 +145,10 @@ public class ExpressBeanDao extends AbstractDao<ExpressBean, Long> {
 
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return readKey2(cursor, offset);
+        return readId(cursor, offset);
     }
 
-    public Long readKey2(Cursor cursor, int offset) {
+    public Long readId(Cursor cursor, int offset) {
         // offset is where this entity's columns start in the cursor row; a NULL id reads as null.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }

@@ -116,16 +116,11 @@ public class News {
             this.value = value;
         }
 
-        /**
-         * The accessors for the type field are named getType2 and setType2. Anything that matches
-         * by accessor name sees a property type2, while anything that matches by field name sees
-         * type.
-         */
-        public String getType2() {
+        public String getType() {
             return type;
         }
 
-        public void setType2(String type) {
+        public void setType(String type) {
             this.type = type;
         }
     }
