@@ -76,11 +76,10 @@ public class EventBus {
                     if (mainThread) {
                         invoke(event, o);
                     } else {
-                        final Object posted = o;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                invoke(event, posted);
+                                invoke(event, o);
                             }
                         });
                     }

@@ -52,16 +52,11 @@ public class LocalBasicWsApi {
 	 */
 	public boolean login(String country, String account, String pwd, String appId,
 	                     LoginCallback callback) {
-		// Final copies let the anonymous task capture the arguments.
-		final String country2 = country;
-		final String account2 = account;
 		// The password is encrypted on the calling thread before the task is queued, and the log
 		// tag shows "..." in its place. The account and appId are logged as given.
 		final String pwd2 = PwdUtils.encrypt(pwd);
-		final String appId2 = appId;
 
-		final LoginCallback callback2 = callback;
-		final String TAG = "[login]" + "[account:" + account2 + "][pwd:" + "..." + "][appId:" + appId2 + "]";
+		final String TAG = "[login]" + "[account:" + account + "][pwd:" + "..." + "][appId:" + appId + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " login ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -73,7 +68,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.login(country2, account2, pwd2, appId2);
+					HttpAgent resp = client.login(country, account, pwd2, appId);
 					resp.toJsonString();
 
 					long millis = System.currentTimeMillis() - startTime;
@@ -101,8 +96,8 @@ public class LocalBasicWsApi {
 					// This runs in finally, so a non-null callback is called once whether the
 					// response failed, succeeded or threw. uid and rtkt stay null unless code is
 					// 0.
-					if (callback2 != null) {
-						callback2.onResult(code, uid, rtkt);
+					if (callback != null) {
+						callback.onResult(code, uid, rtkt);
 					}
 				}
 			}
@@ -158,14 +153,7 @@ public class LocalBasicWsApi {
 	public boolean loginByQihooSafe(String appId, String tAppName, String tAppId, String tUserInfo, String safePass,
 	                                LoginSafeCallback callback) {
 
-		final String appId2 = appId;
-		final String tAppName2 = tAppName;
-		final String tAppId2 = tAppId;
-		final String tUse2 = tUserInfo;
-		final String safePass2 = safePass;
-
-		final LoginSafeCallback callback2 = callback;
-		final String TAG = "[appid:" + appId2 + "][tappname:" + tAppName2 + "][tappid:" + tAppId2 + "][tuseinfo:...]";
+		final String TAG = "[appid:" + appId + "][tappname:" + tAppName + "][tappid:" + tAppId + "][tuseinfo:...]";
 		UacLog.debug("LocalBasicWsApi", TAG + " login By Qihoo Safe  ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -186,7 +174,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.loginByQihooSafe(appId2, tAppName2, tAppId2, tUse2, safePass2);
+					HttpAgent resp = client.loginByQihooSafe(appId, tAppName, tAppId, tUserInfo, safePass);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 
@@ -216,8 +204,8 @@ public class LocalBasicWsApi {
 					long millis = System.currentTimeMillis() - startTime;
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]"+" Login By Qihoo Safe failed(Exception)", e);
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code, body, uid, account, rtkt, secuCode, phone, email);
+					if (callback != null) {
+						callback.onResult(code, body, uid, account, rtkt, secuCode, phone, email);
 					}
 				}
 			}
@@ -245,14 +233,9 @@ public class LocalBasicWsApi {
 	public boolean refreshSmsCode(String secuCode, String mAppId, String mTAppName, String mTAppId, String mTUserInfo,
 	                              SmsCodeCallback callback) {
 		final String secuCode2 = secuCode;
-		final String appId2 = mAppId;
-		final String tAppName2 = mTAppName;
-		final String tAppId2 = mTAppId;
-		final String tUse2 = mTUserInfo;
 
-		final SmsCodeCallback callback2 = callback;
-		final String TAG = "[appid:" + appId2 + "][secucode:" + secuCode2 +
-				"][tappname:" + tAppName2 + "][tappid:" + tAppId2 + "][tuserinfo:...]";
+		final String TAG = "[appid:" + mAppId + "][secucode:" + secuCode2 +
+				"][tappname:" + mTAppName + "][tappid:" + mTAppId + "][tuserinfo:...]";
 		UacLog.debug("LocalBasicWsApi", TAG + " refresh Sms Code...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -268,7 +251,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.refreshSmsCode(secuCode2, appId2, tAppName2, tAppId2, tUse2);
+					HttpAgent resp = client.refreshSmsCode(secuCode2, mAppId, mTAppName, mTAppId, mTUserInfo);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 
@@ -294,8 +277,8 @@ public class LocalBasicWsApi {
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]"+" refresh Sms Code failed(Exception)", e);
 
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code, body, secuCode, phone, email);
+					if (callback != null) {
+						callback.onResult(code, body, secuCode, phone, email);
 					}
 				}
 			}
@@ -321,16 +304,7 @@ public class LocalBasicWsApi {
 	public boolean checkSecuCodeAndLogin(String mSecuCode, String smsCode, String appId, String tAppName, String tAppId, String tUserInfo,
 	                                     String safePass, LoginSafeCallback callback) {
 
-		final String secuCode = mSecuCode;
-		final String smsCode2 = smsCode;
-		final String appId2 = appId;
-		final String tAppName2 = tAppName;
-		final String tAppId2 = tAppId;
-		final String tUserInfo2 = tUserInfo;
-		final String safePass2 = safePass;
-
-		final LoginSafeCallback callback2 = callback;
-		final String TAG = "[appid:" + appId2 + "][secucode:" + secuCode + "][smscode:...][tappname:" + tAppName2 + "][tappid:" + tAppId2 + "][tuserinfo:...]";
+		final String TAG = "[appid:" + appId + "][secucode:" + mSecuCode + "][smscode:...][tappname:" + tAppName + "][tappid:" + tAppId + "][tuserinfo:...]";
 		UacLog.debug("LocalBasicWsApi", TAG + " check SecuCode And Login...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -341,7 +315,7 @@ public class LocalBasicWsApi {
 				String uid = null;
 				String account = null;
 				String rtkt = null;
-				// This is kept separate from the captured secuCode so the request always sends the
+				// This is kept separate from the captured mSecuCode so the request always sends the
 				// caller's code. It only receives the server's new secucode, which is read on
 				// failure for the next verification step.
 				String respSecuCode = null;
@@ -352,7 +326,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.checkSecuCodeAndLogin(secuCode, smsCode2, appId2, tAppName2, tAppId2, tUserInfo2, safePass2);
+					HttpAgent resp = client.checkSecuCodeAndLogin(mSecuCode, smsCode, appId, tAppName, tAppId, tUserInfo, safePass);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 
@@ -381,8 +355,8 @@ public class LocalBasicWsApi {
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]"+" Login By Qihoo Safe failed(Exception)", e);
 
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code, body, uid, account, rtkt, respSecuCode, phone, email);
+					if (callback != null) {
+						callback.onResult(code, body, uid, account, rtkt, respSecuCode, phone, email);
 					}
 				}
 			}
@@ -410,18 +384,11 @@ public class LocalBasicWsApi {
 	public boolean bindPhone(String country, String phone, String authToken, String activateCode,
 	                         String uid, String oldPwd, String appId, CodeCallback callback) {
 
-		final String phone2 = phone;
-		final String country2 = country;
-		final String activateCode2 = activateCode;
 		// The old password is encrypted before queuing. authToken and the password stay out of the
 		// log tag, while the activate code is logged.
 		final String oldPwd2 = PwdUtils.encrypt(oldPwd);
-		final String appId2 = appId;
-		final String uid2 = uid;
-		final String tkt = authToken;
 
-		final CodeCallback callback2 = callback;
-		final String TAG = "[phone:" + phone2 + "][country:" + country2 + "][activateCode:" + activateCode2 + "][uid:" + uid2 + "][pwd:...][appId:" + appId2 + "]";
+		final String TAG = "[phone:" + phone + "][country:" + country + "][activateCode:" + activateCode + "][uid:" + uid + "][pwd:...][appId:" + appId + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " bind phone ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -430,7 +397,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.bindPhone(country2, phone2, tkt, activateCode2, uid2, oldPwd2, appId2);
+					HttpAgent resp = client.bindPhone(country, phone, authToken, activateCode, uid, oldPwd2, appId);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 
@@ -448,8 +415,8 @@ public class LocalBasicWsApi {
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]"+" bind phone failed(Exception)", e);
 
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code);
+					if (callback != null) {
+						callback.onResult(code);
 					}
 				}
 			}
@@ -468,15 +435,9 @@ public class LocalBasicWsApi {
 	 */
 	public boolean getBindPhoneActivateCode(String country, String phone, String mAppId,
 	                                        String captchakey, String captchacode, CodeCallback callback) {
-		final String country2 = country;
-		final String phone2 = phone;
-		final String appId2 = mAppId;
-		final String captchakey2 = captchakey;
-		final String captchacode2 = captchacode;
 
-		final CodeCallback callback2 = callback;
-		final String TAG = "[phone:" + phone2 + "][country:" + country2 + "][appId:" + appId2 +
-				"][captchakey:" + captchakey2 + "][captchacode:" + captchacode2 + "]";
+		final String TAG = "[phone:" + phone + "][country:" + country + "][appId:" + mAppId +
+				"][captchakey:" + captchakey + "][captchacode:" + captchacode + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " bind phone get activate code Safe...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -485,7 +446,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.getBindPhoneActivateCode(country2, phone2, appId2, captchakey2, captchacode2);
+					HttpAgent resp = client.getBindPhoneActivateCode(country, phone, mAppId, captchakey, captchacode);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 
@@ -504,8 +465,8 @@ public class LocalBasicWsApi {
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]"+" bind phone get activate code Safe failed(Exception)", e);
 
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code);
+					if (callback != null) {
+						callback.onResult(code);
 					}
 				}
 			}
@@ -524,15 +485,9 @@ public class LocalBasicWsApi {
 	 */
 	public boolean getFindPwdActivateCode(String country, String phone, String mAppId,
 	                                      String captchakey, String captchacode, CodeCallback callback) {
-		final String country2 = country;
-		final String phone2 = phone;
-		final String appId2 = mAppId;
-		final String captchakey2 = captchakey;
-		final String captchacode2 = captchacode;
 
-		final CodeCallback callback2 = callback;
-		final String TAG = "[phone:" + phone2 + "][country:" + country2 + "][appId:" + appId2 +
-				"][captchakey:" + captchakey2 + "][captchacode:" + captchacode2 + "]";
+		final String TAG = "[phone:" + phone + "][country:" + country + "][appId:" + mAppId +
+				"][captchakey:" + captchakey + "][captchacode:" + captchacode + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " findpwd phone get activate code Safe...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -541,7 +496,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.getFindPwdActivateCode(country2, phone2, appId2, captchakey2, captchacode2);
+					HttpAgent resp = client.getFindPwdActivateCode(country, phone, mAppId, captchakey, captchacode);
 					resp.toJsonString();
 
 					long millis = System.currentTimeMillis() - startTime;
@@ -560,8 +515,8 @@ public class LocalBasicWsApi {
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]"+" findpwd phone get activate code Safe failed(Exception)", e);
 
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code);
+					if (callback != null) {
+						callback.onResult(code);
 					}
 				}
 			}
@@ -581,15 +536,10 @@ public class LocalBasicWsApi {
 	public boolean resetPwdByPhone(String country, String phone,
 	                               String activateCode, String mPwd, String appId, CodeCallback callback) {
 
-		final String country2 = country;
-		final String phone2 = phone;
-		final String activatecode2 = activateCode;
 		// The new password is encrypted before queuing and shown only as "..." in the tag.
 		final String pwd2 = PwdUtils.encrypt(mPwd);
-		final String appId2 = appId;
 
-		final CodeCallback callback2 = callback;
-		final String TAG = "[phone:" + phone2 + "][activateCode:" + activatecode2 + "][pwd:...][appId:" + appId2 + "]";
+		final String TAG = "[phone:" + phone + "][activateCode:" + activateCode + "][pwd:...][appId:" + appId + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " findpwd phone set pwd ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -598,7 +548,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.resetPwdByPhone(country2, phone2, activatecode2, pwd2, appId2);
+					HttpAgent resp = client.resetPwdByPhone(country, phone, activateCode, pwd2, appId);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 
@@ -616,8 +566,8 @@ public class LocalBasicWsApi {
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]"+" findpwd phone set pwd failed(Exception)", e);
 
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code);
+					if (callback != null) {
+						callback.onResult(code);
 					}
 				}
 			}
@@ -639,14 +589,7 @@ public class LocalBasicWsApi {
 	public boolean getCaptchaImg(String appId, String ck, String cf, String type, String answer_type,
 	                             BitmapCallback callback) {
 
-		final String appId2 = appId;
-		final String ck2 = ck;
-		final String cf2 = cf;
-		final String type2 = type;
-		final String answer_type2 = answer_type;
-
-		final BitmapCallback callback2 = callback;
-		final String TAG = "[appid:" + appId2 + "][captchaKey:" + ck2 + "][width:" + cf2 + "][height:" + type2 + "][length:" + answer_type2 + "]";
+		final String TAG = "[appid:" + appId + "][captchaKey:" + ck + "][width:" + cf + "][height:" + type + "][length:" + answer_type + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " getCaptchaImg...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -656,7 +599,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.getCaptchaImg(appId2, ck2, cf2, type2, answer_type2);
+					HttpAgent resp = client.getCaptchaImg(appId, ck, cf, type, answer_type);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 
@@ -679,8 +622,8 @@ public class LocalBasicWsApi {
 					long millis = System.currentTimeMillis() - startTime;
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]"+" getCaptchaImg failed(Exception)", e);
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code, bmp);
+					if (callback != null) {
+						callback.onResult(code, bmp);
 					}
 				}
 			}
@@ -695,10 +638,8 @@ public class LocalBasicWsApi {
 	 * appid = 应用ID
 	 */
 	public boolean getAppInfo(String appId, BundleCallback callback) {
-		final String appId2 = appId;
-		final BundleCallback callback2 = callback;
 
-		final String TAG = "[getAppInfo]" + "[appId:" + appId2 + "]";
+		final String TAG = "[getAppInfo]" + "[appId:" + appId + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " get appInfo ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -708,7 +649,7 @@ public class LocalBasicWsApi {
 				long startTime = System.currentTimeMillis();
 
 				try {
-					HttpAgent resp = client.getAppInfo(appId2);
+					HttpAgent resp = client.getAppInfo(appId);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 					if (!resp.isSuccess()) {
@@ -727,8 +668,8 @@ public class LocalBasicWsApi {
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]"+" get app info failed(Exception)", e);
 
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code, bundle);
+					if (callback != null) {
+						callback.onResult(code, bundle);
 					}
 				}
 			}
@@ -754,10 +695,7 @@ public class LocalBasicWsApi {
 	 */
 	public boolean getUserLogo(String uid, String logoUrl, final LogoUrlCallback callback) {
 
-		final String uid2 = uid;
-		final String url = logoUrl;
-
-		final String TAG = "[logoUrl:" + url + "][uid:" + uid2 + "]";
+		final String TAG = "[logoUrl:" + logoUrl + "][uid:" + uid + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " get User Logo ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -772,7 +710,7 @@ public class LocalBasicWsApi {
 					// downloadLogo queues another task, so this callback runs later, from the
 					// download's response rather than inside this task. Only code 0 counts as
 					// success; any other code gives a null path.
-					downloadLogo(url, new ImageCallback() {
+					downloadLogo(logoUrl, new ImageCallback() {
 						public void onResult(int code, byte[] bytes) {
 
 							long millis = System.currentTimeMillis() - startTime;
@@ -814,9 +752,8 @@ public class LocalBasicWsApi {
 	 * fires from the transporter's response.
 	 */
 	public boolean downloadLogo(String logoUrl, final ImageCallback callback) {
-		final String logoUrl2 = logoUrl;
 
-		final String TAG = "[logoUrl:" + logoUrl2 + "]";
+		final String TAG = "[logoUrl:" + logoUrl + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " download logo ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -910,12 +847,7 @@ public class LocalBasicWsApi {
 	 */
 	public boolean getAccessToken(String uid, String tkt, String appId, String scope, final TokenCallback callback) {
 
-		final String login_appid = appId;
-		final String uid2 = uid;
-		final String tkt2 = tkt;
-		final String name2 = scope;
-
-		final String TAG = "[uid:" + uid2 + "][tkt:...][appId:" + login_appid + "][scope:" + name2 + "]";
+		final String TAG = "[uid:" + uid + "][tkt:...][appId:" + appId + "][scope:" + scope + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " get token ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -925,7 +857,7 @@ public class LocalBasicWsApi {
 				long expires = 0;
 				long startTime = System.currentTimeMillis();
 				try {
-					HttpAgent resp = client.getTokenImplicit(uid2, tkt2, login_appid, name2);
+					HttpAgent resp = client.getTokenImplicit(uid, tkt, appId, scope);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 					if (!resp.isSuccess()) {
@@ -971,13 +903,8 @@ public class LocalBasicWsApi {
 	}
 
 	public boolean getQihooToken(String appId, String uid, String tkt, String account, String scope, final QihooTokenCallback callback) {
-		final String login_appid = appId;
-		final String uid2 = uid;
-		final String tkt2 = tkt;
-		final String account2 = account;
-		final String scope2 = scope;
 
-		final String TAG = "[appid:" + login_appid + "][uid:" + uid2 + "][tkt:...][access_token:...][tappname:" + scope2 + "]";
+		final String TAG = "[appid:" + appId + "][uid:" + uid + "][tkt:...][access_token:...][tappname:" + scope + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " getQihooToken...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -992,7 +919,7 @@ public class LocalBasicWsApi {
 				String qcookie = "";
 				long startTime = System.currentTimeMillis();
 				try {
-					HttpAgent resp = client.getQihooToken(login_appid, uid2, tkt2, account2, scope2);
+					HttpAgent resp = client.getQihooToken(appId, uid, tkt, account, scope);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 					if (!resp.isSuccess()) {
@@ -1031,12 +958,8 @@ public class LocalBasicWsApi {
 	 * appid = 应用ID
 	 */
 	public boolean getBasicUserInfo(String uid, String tkt, String appId, final BundleCallback callback) {
-		final String uid2 = uid;
-		final String tkt2 = tkt;
-		final String appId2 = appId;
-		final BundleCallback callback2 = callback;
 
-		final String TAG = "[getBasicUserInfo]" + "[uid:" + uid2 + "][tkt:...][appId:" + appId2 + "]";
+		final String TAG = "[getBasicUserInfo]" + "[uid:" + uid + "][tkt:...][appId:" + appId + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " get basic user info ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -1045,7 +968,7 @@ public class LocalBasicWsApi {
 				Bundle bundle = null;
 				long startTime = System.currentTimeMillis();
 				try {
-					HttpAgent resp = client.getBasicUserInfo(uid2, tkt2, appId2);
+					HttpAgent resp = client.getBasicUserInfo(uid, tkt, appId);
 					resp.toJsonString();
 
 					long millis = System.currentTimeMillis() - startTime;
@@ -1062,8 +985,8 @@ public class LocalBasicWsApi {
 					long millis = System.currentTimeMillis() - startTime;
 					UacLog.errorWithThrowable("LocalBasicWsApi", TAG + "[millis:" + millis + "]" + " get basic user info failed(Exception)", e);
 				} finally {
-					if (callback2 != null) {
-						callback2.onResult(code, bundle);
+					if (callback != null) {
+						callback.onResult(code, bundle);
 					}
 				}
 			}
@@ -1082,12 +1005,7 @@ public class LocalBasicWsApi {
 	 */
 	public boolean getAuthCode(String uid, String tkt, String appId, String scope, final StringCallback callback) {
 
-		final String login_appid = appId;
-		final String uid2 = uid;
-		final String tkt2 = tkt;
-		final String scope2 = scope;
-
-		final String TAG = "[uid:" + uid2 + "][tkt:...][appId:" + login_appid + "][scope:" + scope2 + "]";
+		final String TAG = "[uid:" + uid + "][tkt:...][appId:" + appId + "][scope:" + scope + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " get auth code ...");
 		// This is submitted as a plain Runnable, so unlike the other methods no TAG name goes with
 		// the task.
@@ -1098,7 +1016,7 @@ public class LocalBasicWsApi {
 				String code = null;
 				long startTime = System.currentTimeMillis();
 				try {
-					HttpAgent resp = client.getAuthCode(uid2, tkt2, login_appid, scope2);
+					HttpAgent resp = client.getAuthCode(uid, tkt, appId, scope);
 					resp.toJsonString();
 					long millis = System.currentTimeMillis() - startTime;
 					if (!resp.isSuccess()) {
