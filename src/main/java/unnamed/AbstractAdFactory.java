@@ -297,10 +297,10 @@ public abstract class AbstractAdFactory<RawType,Model> extends ResourceFactory<R
     }
 
     private void reportDismiss(FeedData feed) {
-        reportClick(feed);
+        reportClose(feed);
     }
 
-    protected void reportClick(FeedData feed) {
+    protected void reportClose(FeedData feed) {
         // 优先使用sourceId，没有时使用内部feed.id
         String feedId = feed.getSourceId();
         if (feedId == null) feedId = feed.getId();

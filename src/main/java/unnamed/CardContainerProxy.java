@@ -30,7 +30,7 @@ import java.util.Iterator;
  * weakly, so every forward does nothing once the view is released or collected.
  */
 public class CardContainerProxy extends ContainerProxy implements FullScreenNewsController {
-    private WeakReference<CardContainer> container2 = new WeakReference(null);
+    private WeakReference<CardContainer> containerRef = new WeakReference(null);
     /**
      * Holds card ids queued by update(false, ...) until message 2 is handled. It is guarded by its
      * own monitor because update can be called off the main thread.
@@ -47,8 +47,8 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
             public void onChange(boolean selfChanged) {
                 // Switches the container between its nav-bar-shown and nav-bar-hidden layouts when
                 // the watched setting changes. Does nothing if no live view exists.
-                if (CardContainerProxy.this.container2 != null && CardContainerProxy.this.container2.get() != null) {
-                    CardContainer cardContainer = CardContainerProxy.this.container2.get();
+                if (CardContainerProxy.this.containerRef != null && CardContainerProxy.this.containerRef.get() != null) {
+                    CardContainer cardContainer = CardContainerProxy.this.containerRef.get();
                     if (HostUtils.isNavBarShown(CardContainerProxy.this.context)) {
                         cardContainer.onNavBarShow();
                     } else {
@@ -105,7 +105,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         // Undoes the registrations made in createView. Ids 100 and 101 are the ones used by
         // registerLocaleReceiver and registerInverseReceiver.
         this.context.getContentResolver().unregisterContentObserver(this.navObserver);
-        this.container2 = new WeakReference(null);
+        this.containerRef = new WeakReference(null);
         if (this.cardCallback != null) {
             this.cardCallback.release();
             this.cardCallback = null;
@@ -120,7 +120,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         this.cardCallback = callback;
         // The container must implement FullScreenNewsController. Before the view exists, the
         // callback is stored but not bound as a data source.
-        FullScreenNewsController instance = (FullScreenNewsController) this.container2.get();
+        FullScreenNewsController instance = (FullScreenNewsController) this.containerRef.get();
         if (instance != null) {
             callback.setDataSource(this);
             instance.initNews(callback);
@@ -146,7 +146,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     public void dock(boolean bEnable) {
         super.dock(bEnable);
         CardContainer container;
-        if (this.hostShown && (container = this.container2.get()) != null) {
+        if (this.hostShown && (container = this.containerRef.get()) != null) {
             container.requestFocus();
         }
 
@@ -210,7 +210,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                FullScreenNewsController instance = (FullScreenNewsController)CardContainerProxy.this.container2.get();
+                FullScreenNewsController instance = (FullScreenNewsController)CardContainerProxy.this.containerRef.get();
                 if (instance != null) {
                     instance.backToDawn();
                 }
@@ -253,7 +253,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
      */
     private void flushUpdates(boolean needRefresh) {
         synchronized(this.pendingUpdates) {
-            FullScreenNewsController instance = (FullScreenNewsController)this.container2.get();
+            FullScreenNewsController instance = (FullScreenNewsController)this.containerRef.get();
             if (instance != null) {
                 int[] ids = new int[this.pendingUpdates.size()];
                 int i = 0;
@@ -274,7 +274,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     public void showHost() {
         // The flag is set before forwarding, because dock and the post in initNews read it later.
         this.hostShown = true;
-        FullScreenNewsController instance = (FullScreenNewsController) this.container2.get();
+        FullScreenNewsController instance = (FullScreenNewsController) this.containerRef.get();
         if (instance != null) {
             instance.showHost();
         }
@@ -284,7 +284,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     @Override
     public void dismissHost() {
         this.hostShown = false;
-        FullScreenNewsController instance = (FullScreenNewsController) this.container2.get();
+        FullScreenNewsController instance = (FullScreenNewsController) this.containerRef.get();
         if (instance != null) {
             instance.dismissHost();
         }
@@ -296,7 +296,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                FullScreenNewsController instance = (FullScreenNewsController) CardContainerProxy.this.container2.get();
+                FullScreenNewsController instance = (FullScreenNewsController) CardContainerProxy.this.containerRef.get();
                 if (instance != null) {
                     instance.cancelPrompt();
                 }
@@ -307,7 +307,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
 
     @Override
     public void setCardsSorter(CardQueue sorter) {
-        FullScreenNewsController instance = (FullScreenNewsController) this.container2.get();
+        FullScreenNewsController instance = (FullScreenNewsController) this.containerRef.get();
         if (instance != null) {
             instance.setCardsSorter(sorter);
         }
@@ -316,7 +316,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
 
     @Override
     public void fillUpWithNews(boolean refresh) {
-        FullScreenNewsController instance = (FullScreenNewsController) this.container2.get();
+        FullScreenNewsController instance = (FullScreenNewsController) this.containerRef.get();
         if (instance != null) {
             instance.fillUpWithNews(refresh);
         }
@@ -354,7 +354,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         }
 
         CardContainer container = (CardContainer) LayoutInflater.from(this.context).inflate(R.layout.card_container, null);
-        this.container2 = new WeakReference(container);
+        this.containerRef = new WeakReference(container);
         container.initView();
         this.updateBackground();
         String keyString;
@@ -385,7 +385,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         boolean isShowingMonetAlert = false;
 
         try {
-            CardContainer cardContainer = this.container2.get();
+            CardContainer cardContainer = this.containerRef.get();
             if (cardContainer != null && cardContainer.isShowMonetAlert()) {
                 isShowingMonetAlert = true;
             }
@@ -401,7 +401,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                CardContainer cardContainer = container2.get();
+                CardContainer cardContainer = containerRef.get();
                 if (cardContainer != null) {
                     cardContainer.showUpdateAlertView(alertData, alertSource);
                 }
@@ -414,7 +414,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                CardContainer cardContainer = container2.get();
+                CardContainer cardContainer = containerRef.get();
                 if (cardContainer != null) {
                     cardContainer.closeUpdateAlertView();
                 }
@@ -425,14 +425,14 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
 
     public CardContainer getCardContainer() {
         // Returns null when no view has been created or it was collected.
-        return this.container2 != null ? this.container2.get() : null;
+        return this.containerRef != null ? this.containerRef.get() : null;
     }
 
     public void showMobileNetAlert() {
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                CardContainer cardContainer = container2.get();
+                CardContainer cardContainer = containerRef.get();
                 if (cardContainer != null) {
                     cardContainer.showMobileNetAlertView();
                 }
@@ -445,7 +445,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         this.handler2.post(new Runnable() {
             @Override
             public void run() {
-                CardContainer cardContainer = container2.get();
+                CardContainer cardContainer = containerRef.get();
                 if (cardContainer != null) {
                     cardContainer.closeMobileNetAlertView();
                 }
@@ -455,7 +455,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     }
 
     public void setMobileNetAlertListener(View.OnClickListener netBtnClickListener) {
-        CardContainer instance = this.container2.get();
+        CardContainer instance = this.containerRef.get();
         if (instance != null) {
             instance.setMobileNetAlertDownloadListener(netBtnClickListener);
         }
@@ -475,13 +475,13 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     }
 
     private void updateBackground() {
-        if (this.container2 == null) {
+        if (this.containerRef == null) {
             Logger3.debug("CardContainerProxy", "setBackground mCardPanel = null");
         } else {
             // Half screen uses a transparent background (color 0); full screen uses the container
             // drawable.
             boolean isTransparent = CardModel.getInstance().isHalfScreen();
-            CardContainer container = this.container2.get();
+            CardContainer container = this.containerRef.get();
             Logger3.debug("CardContainerProxy", "setBackground>>> isTransparent = " + isTransparent + ", cardContainer = " + container);
             if (container != null) {
                 if (isTransparent) {
@@ -495,7 +495,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     }
 
     public void switchDrawable(boolean bHalfScreenActive) {
-        CardContainer instance = this.container2.get();
+        CardContainer instance = this.containerRef.get();
         if (instance != null) {
             instance.switchDrawable(bHalfScreenActive, true);
         }
@@ -503,9 +503,9 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     }
 
     public void updateStatusBar() {
-        CardContainer container3 = this.container2.get();
-        if (container3 != null) {
-            container3.updateStatusBar();
+        CardContainer container = this.containerRef.get();
+        if (container != null) {
+            container.updateStatusBar();
         }
 
     }
@@ -519,7 +519,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     }
 
     public void updateFloatActionBtnMargin() {
-        CardContainer instance = this.container2.get();
+        CardContainer instance = this.containerRef.get();
         if (instance != null) {
             instance.updateFloatActionBtnMargin();
         }

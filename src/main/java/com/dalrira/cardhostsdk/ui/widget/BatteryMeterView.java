@@ -52,24 +52,24 @@ public class BatteryMeterView extends ImageView {
      * drawable at that size, whatever the base drawable would report.
      */
     public static class BatteryDrawable extends BatteryMeterDrawable {
-        private final int width2;
-        private final int height2;
+        private final int intrinsicWidth;
+        private final int intrinsicHeight;
 
         public BatteryDrawable(Context context, int chargeColor) {
             super(context, chargeColor);
             Resources res = context.getResources();
-            width2 = res.getDimensionPixelSize(R.dimen.battery_meter_width);
-            height2 = res.getDimensionPixelSize(R.dimen.battery_meter_height);
+            intrinsicWidth = res.getDimensionPixelSize(R.dimen.battery_meter_width);
+            intrinsicHeight = res.getDimensionPixelSize(R.dimen.battery_meter_height);
         }
 
         @Override
         public int getIntrinsicWidth() {
-            return width2;
+            return intrinsicWidth;
         }
 
         @Override
         public int getIntrinsicHeight() {
-            return height2;
+            return intrinsicHeight;
         }
     }
 }

@@ -71,24 +71,24 @@ public class MemoryMeterView extends ImageView {
      * drawable at that size.
      */
     public static class MemoryDrawable extends MemoryUsageDrawable {
-        private final int width3;
-        private final int height3;
+        private final int intrinsicWidth;
+        private final int intrinsicHeight;
 
         public MemoryDrawable(Context context, int chargeColor, int smooth) {
             super(context, chargeColor, smooth);
             Resources res = context.getResources();
-            width3 = res.getDimensionPixelSize(R.dimen.memory_meter_width);
-            height3 = res.getDimensionPixelSize(R.dimen.memory_meter_height);
+            intrinsicWidth = res.getDimensionPixelSize(R.dimen.memory_meter_width);
+            intrinsicHeight = res.getDimensionPixelSize(R.dimen.memory_meter_height);
         }
 
         @Override
         public int getIntrinsicWidth() {
-            return width3;
+            return intrinsicWidth;
         }
 
         @Override
         public int getIntrinsicHeight() {
-            return height3;
+            return intrinsicHeight;
         }
     }
 }
