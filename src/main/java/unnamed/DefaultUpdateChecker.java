@@ -83,18 +83,18 @@ public class DefaultUpdateChecker implements UpdateInfoChecker {
                 Preferences.putLong(context, "check_time", Long.valueOf(System.currentTimeMillis()));
                 UpdateLogger.debug("DefaultUpdateChecker", "UpdateInfo:" + info.toString());
             } else {
-                listener.onError(new UpdateError(2005, responseCode + ""));
+                listener.onError(new UpdateError(UpdateError.CHECK_HTTP_STATUS, responseCode + ""));
                 UpdateLogger.info("DefaultUpdateChecker", "check response: " + responseCode + "");
             }
         } catch (IOException e) {
             UpdateLogger.error("DefaultUpdateChecker", "IOException " + e.getMessage(), e);
-            listener.onError(new UpdateError(2004));
+            listener.onError(new UpdateError(UpdateError.CHECK_NETWORK_IO));
         } catch (JSONException e) {
             UpdateLogger.error("DefaultUpdateChecker", "JSONException " + e.getMessage(), e);
-            listener.onError(new UpdateError(2006));
+            listener.onError(new UpdateError(UpdateError.CHECK_PARSE));
         } catch (Throwable t) {
             UpdateLogger.error("DefaultUpdateChecker", "Throwable " + t.getMessage(), t);
-            listener.onError(new UpdateError(2007));
+            listener.onError(new UpdateError(UpdateError.CHECK_NETWORK_EXCEPTION));
         } finally {
             if (connection != null) {
                 connection.disconnect();

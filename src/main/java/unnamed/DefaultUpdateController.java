@@ -255,11 +255,11 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
                 reportResult(3);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 UpdateLogger.debug(TAG, "update in app, user cancel");
-                onError(new UpdateError(5008));
+                onError(new UpdateError(UpdateError.GP_USER_CANCEL));
                 reportResult(3);
             } else {
                 UpdateLogger.debug(TAG, "update in app, error");
-                onError(new UpdateError(5007));
+                onError(new UpdateError(UpdateError.CHECK_GP_ERROR));
                 reportResult(4);
             }
         }
@@ -272,13 +272,13 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
                 if (UpdateHelper.isWifiConnected(context)) {
                     doCheck();
                 } else {
-                    onError(new UpdateError(2002));
+                    onError(new UpdateError(UpdateError.CHECK_NO_WIFI));
                 }
             } else {
                 if (UpdateHelper.isNetworkAvailable(context)) {
                     doCheck();
                 } else {
-                    onError(new UpdateError(2003));
+                    onError(new UpdateError(UpdateError.CHECK_NO_NETWORK));
                 }
 
             }
@@ -294,13 +294,13 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
         String runMode = SystemUtils3.getRunMode();
         if ("1".equals(runMode)) {
             UpdateLogger.warn(TAG, "doCheck runmode error");
-            onError(new UpdateError(2009, "runMode is 1"));
+            onError(new UpdateError(UpdateError.CHECK_RUN_MODE_ERROR, "runMode is 1"));
             return;
         }
 
         if (UpdateHelper.getAppId() <= 0) {
             UpdateLogger.warn(TAG, "doCheck appId error, appId:"+UpdateHelper.getAppId());
-            onError(new UpdateError(2010, "appId error, appId:"+UpdateHelper.getAppId()));
+            onError(new UpdateError(UpdateError.CHECK_APPID_ERROR, "appId error, appId:"+UpdateHelper.getAppId()));
             return;
         }
 
@@ -448,13 +448,13 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
 
                 if (res == null) {
                     if (UpdateErrorStore.Instance.getInstance().getError() == null) {
-                        onError(new UpdateError(2001));
+                        onError(new UpdateError(UpdateError.CHECK_UNKNOWN));
                     }
                 } else {
                     if (!res.hasUpdate) {
-                        onError(new UpdateError(1002));
+                        onError(new UpdateError(UpdateError.UPDATE_NO_NEWER));
                     } else if (UpdateHelper.isAlreadyInstalled(context, res)) {
-                        onError(new UpdateError(1001));
+                        onError(new UpdateError(UpdateError.UPDATE_IGNORED));
                     } else {
                         checkDownload(res);
                     }
@@ -493,7 +493,7 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
                     if (findVer != UpdateAvailability.UPDATE_AVAILABLE
                             || !appUpdateInfo.isUpdateTypeAllowed(finalUPDATE_TYPE)) {
                         UpdateLogger.info(TAG, "toUpdateInApp check error 1");
-                        onError(new UpdateError(5007));
+                        onError(new UpdateError(UpdateError.CHECK_GP_ERROR));
                         increaseCheckErrorStep();
                         return;
                     }
@@ -517,7 +517,7 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
                     }
                 } else {
                     UpdateLogger.info(TAG, "toUpdateInApp check error 2 " + task.getException());
-                    onError(new UpdateError(5010));
+                    onError(new UpdateError(UpdateError.BIND_GP_ERROR));
                     increaseCheckErrorStep();
                 }
             }
@@ -538,7 +538,7 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
 
         if (desTime < 1000L * timeInterval * 60L * 60L) {
             UpdateLogger.warn(TAG, "check out max time interval");
-            onError(new UpdateError(2011, "desTime: " + desTime + " timeInterval: " + timeInterval));
+            onError(new UpdateError(UpdateError.CHECK_OUT_MAX_TIME_INTERVAL, "desTime: " + desTime + " timeInterval: " + timeInterval));
             return false;
         }
         return true;
@@ -630,7 +630,7 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
     }
 
     public final void onDownloadError() {
-        onError(new UpdateError(5012));
+        onError(new UpdateError(UpdateError.DOWNLOAD_ERROR));
         reportUpdate(5, getUpdateInfo());
         UpdateLogger.warn(TAG, "errorFinish");
     }
@@ -1036,7 +1036,7 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            onError(new UpdateError(5013, e.getMessage()));
+            onError(new UpdateError(UpdateError.DIALOG_ACTIVITY_SHOW_ERROR, e.getMessage()));
         }
     }
 

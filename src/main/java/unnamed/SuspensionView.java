@@ -75,7 +75,7 @@ public final class SuspensionView {
             container.addView(subLayout);
         } catch (Throwable e) {
             e.printStackTrace();
-            controller.onError(new UpdateError(5011));
+            controller.onError(new UpdateError(UpdateError.SHOW_WINDOWS_MANAGER_ERROR));
             controller.onCancel();
         }
     }
@@ -139,7 +139,7 @@ public final class SuspensionView {
             container.addView(subLayout);
         } catch (Throwable e) {
             e.printStackTrace();
-            listener.onError(new UpdateError(5011));
+            listener.onError(new UpdateError(UpdateError.SHOW_WINDOWS_MANAGER_ERROR));
             listener.onFailed();
         }
     }

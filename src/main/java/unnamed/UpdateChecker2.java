@@ -74,19 +74,19 @@ public final class UpdateChecker2 implements UpdateResultChecker {
         UpdateLogger.debug("DefaultUpdateStrategy", "UpdateInfo:" + updateInfo);
       } else {
         // A redirect also ends up here, because redirects are not followed.
-        listener.onError(new UpdateError(2005, String.valueOf(responseCode)));
+        listener.onError(new UpdateError(UpdateError.CHECK_HTTP_STATUS, String.valueOf(responseCode)));
         String responseContent = "check response: " + responseCode;
         UpdateLogger.info("DefaultUpdateStrategy", responseContent);
       }
     } catch (IOException e) {
       UpdateLogger.debug("DefaultUpdateStrategy", "IOException " + e.getMessage(), e);
-      listener.onError(new UpdateError(2004));
+      listener.onError(new UpdateError(UpdateError.CHECK_NETWORK_IO));
     } catch (JSONException e) {
       UpdateLogger.debug("DefaultUpdateStrategy", "JSONException " + e.getMessage(), e);
-      listener.onError(new UpdateError(2006));
+      listener.onError(new UpdateError(UpdateError.CHECK_PARSE));
     } catch (Throwable e) {
       UpdateLogger.debug("DefaultUpdateStrategy", "Throwable " + e.getMessage(), e);
-      listener.onError(new UpdateError(2007));
+      listener.onError(new UpdateError(UpdateError.CHECK_NETWORK_EXCEPTION));
     } finally {
       if (connection != null) {
         connection.disconnect();

@@ -3,6 +3,7 @@ package com.dalrira.utils.update;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.dalrira.utils.update.compon.Constants;
 import com.dalrira.utils.update.compon.UpdateBundle;
 import com.dalrira.utils.update.compon.UpdateConfiguration;
 import com.dalrira.utils.update.compon.UpdateFlow;
@@ -178,7 +179,7 @@ public class UpdateAgent implements UpdateObserver {
         }
 
         // first node reported status 1: clean up downloaded files
-        if (sender.getNode()==0 && bundle.getStatus() == 1) {
+        if (sender.getNode()==Constants.FLOW_NODE_UPDATE_CHECKER && bundle.getStatus() == UpdateChecker.STATUS_LATEST_VER) {
             mConfiguration.getApkDownloader().cleanUp();
         }
     }

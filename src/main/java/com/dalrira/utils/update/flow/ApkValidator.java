@@ -2,6 +2,7 @@ package com.dalrira.utils.update.flow;
 
 import android.content.Context;
 
+import com.dalrira.utils.update.compon.Constants;
 import com.dalrira.utils.update.compon.UpdateFlow;
 
 public abstract class ApkValidator extends UpdateFlow{
@@ -9,7 +10,7 @@ public abstract class ApkValidator extends UpdateFlow{
     protected Context mContext;
 
     public ApkValidator(Context context){
-        super(3);
+        super(Constants.FLOW_NODE_APK_VALIDATOR);
         mContext = context;
     }
 }

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.dalrira.cardmanagerutil.NetworkUtils;
 import com.dalrira.news.configcenter.RequestInfo;
+import com.dalrira.utils.update.compon.Constants;
 import com.dalrira.utils.update.compon.UpdateBundle;
 import com.dalrira.utils.update.tools.AndroidUtils;
 import com.dalrira.utils.update.tools.LangUtils;
@@ -192,15 +193,15 @@ public class ConfigChecker extends UpdateChecker {
                                             .setUrl(url)
                                             .setVer(version_code)
                                             .setVerName(version_name)
-                                            .setNetType(LangUtils.parseInt(net_type, 1))
-                                            .setUpdateMode(LangUtils.parseInt(update_mode, 1))
+                                            .setNetType(LangUtils.parseInt(net_type, UpdateBundle.NET_TYPE_WIFI))
+                                            .setUpdateMode(LangUtils.parseInt(update_mode, Constants.UPDATE_MODE_SILENT))
                                             .setTargetVerSize(LangUtils.parseFloat(size, 0.0f))
                                             .setDescription(description)
                                             .setMd5(LangUtils.trimString(md5))
-                                            .setMaxInquireTimes(LangUtils.parseInt(inquire_times, 2))
-                                            .setMaxTryTimes(LangUtils.parseInt(try_times, 3))
-                                            .setMaxVerifyTimes(LangUtils.parseInt(verify_times, 3))
-                                            .setInstallType(LangUtils.parseInt(install_type, 0));
+                                            .setMaxInquireTimes(LangUtils.parseInt(inquire_times, Constants.MAX_INQUIRE_TIMES))
+                                            .setMaxTryTimes(LangUtils.parseInt(try_times, Constants.MAX_TRY_TIMES))
+                                            .setMaxVerifyTimes(LangUtils.parseInt(verify_times, Constants.MAX_VERIFY_TIMES))
+                                            .setInstallType(LangUtils.parseInt(install_type, UpdateBundle.INSTALL_TYPE_DEFAULT));
                                 }
                             }
                         }
@@ -246,10 +247,10 @@ public class ConfigChecker extends UpdateChecker {
             if (!data.isSuccess()) {
                 newData.setSuccess(false).setMsg("no update config");
                 if (data.getStatus() == 1004) {
-                    newData.setStatus(1);
+                    newData.setStatus(STATUS_LATEST_VER);
                     return;
                 }
-                newData.setStatus(0);
+                newData.setStatus(STATUS_ERROR);
                 return;
             }
 
@@ -261,13 +262,13 @@ public class ConfigChecker extends UpdateChecker {
                 newData.setUrl(trimUrl)
                         .setVer(version_code);
                 if (version_code > target_version) {
-                    newData.setSuccess(true).setMsg("success").setStatus(2);
+                    newData.setSuccess(true).setMsg("success").setStatus(STATUS_UPDATING);
                 } else if (version_code == target_version) {
                     newData.setSuccess(false).setMsg(StringUtils.format("no need update %d & %d", version_code, target_version))
-                            .setStatus(1);
+                            .setStatus(STATUS_LATEST_VER);
                 } else {
                     newData.setSuccess(false).setMsg(StringUtils.format("invalid version %d & %d", version_code, target_version))
-                            .setStatus(0);
+                            .setStatus(STATUS_ERROR);
                 }
             } else {
                 newData.setSuccess(false).setMsg("no url or versionCode");

@@ -108,11 +108,11 @@ public class DefaultDownloader extends ApkDownloader {
             fileName = fileName.substring(0, index) + fileName.substring(index);
             try {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                if (netType == 1 && !DeviceUtils.isEmulator()) {
+                if (netType == UpdateBundle.NET_TYPE_WIFI && !DeviceUtils.isEmulator()) {
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 }
 
-                if (netType == 2) {
+                if (netType == UpdateBundle.NET_TYPE_MOBILE) {
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                             | DownloadManager.Request.NETWORK_MOBILE);
                 }

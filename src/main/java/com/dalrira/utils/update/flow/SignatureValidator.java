@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.dalrira.cardmanagerutil.Md5Validator;
+import com.dalrira.utils.update.compon.Constants;
 import com.dalrira.utils.update.compon.UpdateBundle;
 import com.dalrira.utils.update.tools.Logger;
 import com.dalrira.utils.update.tools.Signatures;
@@ -44,7 +45,7 @@ public class SignatureValidator extends ApkValidator {
                     e.printStackTrace();
                 }
                 // UserMessenger.onFinish counts reason 2 as an MD5 failure toward maxVerifyTimes.
-                result.setResultReason(2);
+                result.setResultReason(Constants.RESULT_REASON_MD5_VERIFY_FAILED);
                 result.setSuccess(false).setMsg("md5 verify failed!!");
                 return;
             }

@@ -109,7 +109,7 @@ public class SilentModeInstaller extends ApkInstaller {
             LOGE("Installer install error msg=%s", e);
             // Only install type 1 falls back to the system install screen. Any other type reports
             // failure.
-            if(args.getInstallType() == 1){
+            if(args.getInstallType() == UpdateBundle.INSTALL_TYPE_NORMAL_ALLOWED){
                 try {
                     normalInstall(Uri.fromFile(new File(args.getUrl())));
                     // Success here only means the installer screen was started, not that the user

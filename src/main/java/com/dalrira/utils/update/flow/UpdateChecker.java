@@ -2,6 +2,7 @@ package com.dalrira.utils.update.flow;
 
 import android.content.Context;
 
+import com.dalrira.utils.update.compon.Constants;
 import com.dalrira.utils.update.compon.UpdateFlow;
 
 /**
@@ -18,7 +19,7 @@ public abstract class UpdateChecker extends UpdateFlow {
     protected Context mContext;
 
     public UpdateChecker(Context context) {
-        super(0);
+        super(Constants.FLOW_NODE_UPDATE_CHECKER);
         mContext = context;
     }
 }

@@ -21,7 +21,7 @@ public class UserMessenger extends UpdateFlow {
     private UpdateManager.CheckInListener mCheckIn;
 
     public UserMessenger(Context context, UpdateManager.CheckInListener checkIn) {
-        super(1);
+        super(Constants.FLOW_NODE_USER_MESSENGER);
         mContext = context;
         mCheckIn = checkIn;
     }
@@ -43,13 +43,13 @@ public class UserMessenger extends UpdateFlow {
             synchronized (Constants.PREF_TOKEN) {
                 SharedPreferences pref = mContext.getSharedPreferences("update_task_pref", Context.MODE_PRIVATE);
                 //取出信息
-                int currentUpdateMode = pref.getInt("updateMode", 1);
+                int currentUpdateMode = pref.getInt("updateMode", Constants.UPDATE_MODE_SILENT);
                 boolean taskExist = pref.getBoolean("taskExist", false);
 
                 int currentVer = AndroidUtils.getVersionCode(mContext);
                 int currentTargetVer = pref.getInt("targetVer", 0);
 
-                if (!(currentUpdateMode == 2
+                if (!(currentUpdateMode == Constants.UPDATE_MODE_USER_DECIDE
                         && taskExist && currentVer < currentTargetVer)) {
                     Logger.w("UpdateFlow", "weakUpdate() start. get local data. updateMode changed or task not exist. " +
                             "updateMode: " + currentUpdateMode + ", taskExist: " + taskExist
@@ -69,9 +69,9 @@ public class UserMessenger extends UpdateFlow {
                 bundle.setTargetVerSize(currentTargetVerSize);
                 bundle.setDescription(pref.getString("description", ""));
                 bundle.setMd5(pref.getString("md5", ""));
-                bundle.setMaxInquireTimes(pref.getInt("maxInquireTimes", 2));
-                bundle.setMaxTryTimes(pref.getInt("maxTryTimes", 3));
-                bundle.setMaxVerifyTimes(pref.getInt("maxVerifyTimes", 3));
+                bundle.setMaxInquireTimes(pref.getInt("maxInquireTimes", Constants.MAX_INQUIRE_TIMES));
+                bundle.setMaxTryTimes(pref.getInt("maxTryTimes", Constants.MAX_TRY_TIMES));
+                bundle.setMaxVerifyTimes(pref.getInt("maxVerifyTimes", Constants.MAX_VERIFY_TIMES));
 
                 mAddressee = new Addressee(bundle);
 
@@ -112,7 +112,7 @@ public class UserMessenger extends UpdateFlow {
             }
             editor.putInt("updateMode", udMode);
             editor.putInt("targetVer", targetVer);
-            if (udMode == 2) {
+            if (udMode == Constants.UPDATE_MODE_USER_DECIDE) {
                 /**
                  * 保存工单信息
                  */
@@ -127,14 +127,14 @@ public class UserMessenger extends UpdateFlow {
                 editor.putInt("maxTryTimes", args.getMaxTryTimes());
                 editor.putInt("maxVerifyTimes", args.getMaxVerifyTimes());
 
-                tempInt = pref.getInt("type", 0);
+                tempInt = pref.getInt("type", Constants.TYPE_NONE);
                 // Type 3 is a decision stored by receive. With maxTryTimes 3, retries happen at
                 // tryTimes 0, 1 and 2; the fourth run fails.
-                if (tempInt == 3) {
+                if (tempInt == Constants.TYPE_EXECUTE) {
                     int currentVerifyTimes = pref.getInt("tryTimes", 0);
                     if (currentVerifyTimes < args.getMaxTryTimes()) {
                         editor.putInt("tryTimes", currentVerifyTimes + 1);
-                        result.setNetType(1);
+                        result.setNetType(UpdateBundle.NET_TYPE_WIFI);
                         result.setSuccess(true).setMsg("decide execute before. try update");
                         notifyResult(result);
                     } else {
@@ -186,7 +186,7 @@ public class UserMessenger extends UpdateFlow {
     protected void onFinish(UpdateBundle args) {
         // Only failures with reason 2, which SignatureValidator sets on an MD5 mismatch, raise
         // verifyTimes.
-        if (!args.isSuccess() && args.getResultReason() == 2) {
+        if (!args.isSuccess() && args.getResultReason() == Constants.RESULT_REASON_MD5_VERIFY_FAILED) {
             synchronized (Constants.PREF_TOKEN) {
                 SharedPreferences pref = mContext.getSharedPreferences("update_task_pref",
                         Context.MODE_PRIVATE);
@@ -227,8 +227,8 @@ public class UserMessenger extends UpdateFlow {
                 editor.putBoolean("taskExist", false);
                 // Types 1 and 2 decline the update: decideTimes goes up and the flow is told to
                 // stop. Other types go on, and the chosen network type is stored.
-                if (decideType == 1
-                        || decideType == 2) {
+                if (decideType == Constants.TYPE_CANCEL
+                        || decideType == Constants.TYPE_PROCESSED) {
                     int currentDecideTimes = pref.getInt("decideTimes", 0);
                     Logger.d("UpdateFlow", "Addressee receive() start. currentDecideTimes: "
                             + currentDecideTimes);
