@@ -225,12 +225,12 @@ public class AllInOneNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
                 FeedData.Image img = new FeedData.Image(thumbnail.getUrl())
                         .setHeight(thumbnail.getHeight())
                         .setWidth(thumbnail.getWidth())
-                        .setSize(0);
+                        .setSize(FeedData.Image.SMALL);
                 // Only for positions up to 2 with width of at least 500. nextInt(10) >= 5 hits 5
                 // of 10 values, so about half of these images get size 1.
                 if (position <= 2 && img.getWidth() >= 500) {
                     if (random.nextInt(10) >= 5) {
-                        img.setSize(1);
+                        img.setSize(FeedData.Image.BIG);
                     }
                 }
                 data.addImage(img);
@@ -248,10 +248,10 @@ public class AllInOneNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
                     FeedData.Image img = new FeedData.Image(mainImage.getUrl())
                             .setHeight(mainImage.getHeight())
                             .setWidth(mainImage.getWidth())
-                            .setSize(0);
+                            .setSize(FeedData.Image.SMALL);
                     if (position <= 2 && img.getWidth() >= 500) {
                         if (random.nextInt(10) >= 5) {
-                            img.setSize(1);
+                            img.setSize(FeedData.Image.BIG);
                         }
                     }
 

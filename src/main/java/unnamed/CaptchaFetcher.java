@@ -49,7 +49,7 @@ public class CaptchaFetcher {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MSG_CAPTCHA_FETCHED:
                     CaptchaFetcher.this.callback.onSuccess((Captcha) msg.obj);
                     break;
                 case 1:

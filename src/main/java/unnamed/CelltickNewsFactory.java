@@ -174,11 +174,11 @@ public class CelltickNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
             if (thumbnail != null)
             {
                 FeedData.Image image = new FeedData.Image(thumbnail.getUrl())
-                        .setHeight(thumbnail.getHeight()).setWidth(thumbnail.getWidth()).setSize(0);
+                        .setHeight(thumbnail.getHeight()).setWidth(thumbnail.getWidth()).setSize(FeedData.Image.SMALL);
 
                 //default calc size
                 if( pos <= 2 && image.getWidth() >= 500 && random.nextInt(10) >= 5 ) {
-                    image.setSize(1);
+                    image.setSize(FeedData.Image.BIG);
                 }
 
                 data.addImage(image);
@@ -196,11 +196,11 @@ public class CelltickNewsFactory extends NewsFeedHandler<AllInOneNews, AllInOneN
 
                     //add
                     FeedData.Image image = new FeedData.Image(additional.getUrl())
-                            .setHeight(additional.getHeight()).setWidth(additional.getWidth()).setSize(0);
+                            .setHeight(additional.getHeight()).setWidth(additional.getWidth()).setSize(FeedData.Image.SMALL);
 
                     //default calc size
                     if( pos <= 2 && image.getWidth() >= 500 && random.nextInt(10) >= 5 ) {
-                        image.setSize(1);
+                        image.setSize(FeedData.Image.BIG);
                     }
 
                     data.addImage(image);

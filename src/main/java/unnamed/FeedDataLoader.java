@@ -6,6 +6,7 @@ import android.util.SparseBooleanArray;
 import com.dalrira.news.model.ActionEvent;
 import com.dalrira.news.model.FeedData;
 import com.dalrira.news.utils.EventReporter;
+import com.dalrira.news.view.NewsPageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -509,7 +510,7 @@ public class FeedDataLoader implements LoadStateListener {
                                     adConfig.getMid(),
                                     adConfig.getTimeoutInSecond(),
                                     1,
-                                    event.getOperation() == 2 ? 1 : 0,
+                                    event.getOperation() == NewsPageView.OPERATION_REFRESH_UP ? 1 : 0,
                                     event.getOperation(),
                                     event.isLoadCache(),
                                     event.isVisible(),
@@ -527,7 +528,7 @@ public class FeedDataLoader implements LoadStateListener {
                                     op.getMid(),
                                     op.getTimeoutInSecond(),
                                     1,
-                                    event.getOperation() == 2 ? 1 : 0,
+                                    event.getOperation() == NewsPageView.OPERATION_REFRESH_UP ? 1 : 0,
                                     event.getOperation(),
                                     event.isLoadCache(),
                                     event.isVisible(),

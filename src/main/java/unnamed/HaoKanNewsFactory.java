@@ -255,7 +255,7 @@ public class HaoKanNewsFactory extends NewsFeedHandler
 
                 //add
                 data.addImage(new FeedData.Image(imageUrl)
-                        .setSize(0));
+                        .setSize(FeedData.Image.SMALL));
             }
         }
 

@@ -38,14 +38,14 @@ public class LoginTask {
     public final void login(final String usr, final String pwd, final String scode, final String ucode, final boolean needKcGuide, final String head_type) {
         final String name = usr.trim();
         if (!NetworkUtils.isConnected(this.context)) {
-            this.handler.obtainMessage(1, 10001, 20100).sendToTarget();
+            this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 10001, 20100).sendToTarget();
         } else if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(head_type)) {
-            this.handler.obtainMessage(1, 10002, 20015).sendToTarget();
+            this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 10002, 20015).sendToTarget();
         } else if ((scode == null || "".equals(scode)) && ucode != null && !ucode.equals("")) {
-            this.handler.obtainMessage(1, 20016, 0).sendToTarget();
+            this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 20016, 0).sendToTarget();
         } else if (!ApiEnvironment.isReady()) {
             if (this.listener != null) {
-                this.handler.obtainMessage(1, 10002, 20012).sendToTarget();
+                this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 10002, 20012).sendToTarget();
             }
         } else {
             new Thread(new Runnable() {
@@ -84,7 +84,7 @@ public class LoginTask {
                 case 0:
                     LoginTask.this.listener.onLoginSuccess((LoginResult) msg.obj);
                     break;
-                case 1:
+                case MSG_LOGIN_FAILED:
                     if (msg.obj instanceof ErrorResponse) {
                         ErrorResponse err = (ErrorResponse) msg.obj;
                         LoginTask.this.listener.onFailure(msg.arg1, msg.arg2, err.errorMsg, err.errorDetail);
@@ -120,12 +120,12 @@ public class LoginTask {
         ApiCaller caller = new ApiCaller(this.context, request);
         String result = caller.call();
         if (TextUtils.isEmpty(result)) {
-            this.handler.obtainMessage(1, 10002, 20001, null).sendToTarget();
+            this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 10002, 20001, null).sendToTarget();
             return;
         }
         LoginResponse response = new LoginResponse();
         if (!response.parse(result)) {
-            this.handler.obtainMessage(1, 10002, 20001, null).sendToTarget();
+            this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 10002, 20001, null).sendToTarget();
         } else if (response.errorNo == 5010) {
             this.handler.obtainMessage(11).sendToTarget();
         } else if (response.errorNo == 5011) {
@@ -135,13 +135,13 @@ public class LoginTask {
         } else if (response.errorNo == 155000) {
             this.handler.obtainMessage(14, response).sendToTarget();
         } else if (response.errorNo != 0) {
-            this.handler.obtainMessage(1, 10000, response.errorNo, response).sendToTarget();
+            this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 10000, response.errorNo, response).sendToTarget();
         } else if (response.user == null) {
-            this.handler.obtainMessage(1, 10002, 20001, null).sendToTarget();
+            this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 10002, 20001, null).sendToTarget();
         } else {
             this.cookies = caller.getCookies();
             if (this.cookies == null) {
-                this.handler.obtainMessage(1, 10002, 20002, null).sendToTarget();
+                this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 10002, 20002, null).sendToTarget();
                 return;
             }
             String q1 = "";
@@ -156,7 +156,7 @@ public class LoginTask {
                 String q2 = response.user.q;
                 String t2 = response.user.t;
                 if (TextUtils.isEmpty(q2) || TextUtils.isEmpty(t2)) {
-                    this.handler.obtainMessage(1, 10002, 20002, null).sendToTarget();
+                    this.handler.obtainMessage(LoginTask.LoginHandler.MSG_LOGIN_FAILED, 10002, 20002, null).sendToTarget();
                     return;
                 }
             } else {

@@ -144,11 +144,11 @@ public class MSNFeedFactory extends NewsFeedHandler {
 
                 FeedData.Image feedImage = new FeedData.Image(image.getUrl())
                         .setHeight(image.getHeight())
-                        .setWidth(image.getWidth()).setSize(0);
+                        .setWidth(image.getWidth()).setSize(FeedData.Image.SMALL);
                 // An image becomes large only at positions 0 to 2, with width at least 500, and
                 // with a 50% chance.
                 if (i <= 2 && feedImage.getWidth() >= 500 && random.nextInt(10) >= 5) {
-                    feedImage.setSize(1);
+                    feedImage.setSize(FeedData.Image.BIG);
                 }
                 data.addImage(feedImage);
             }

@@ -110,13 +110,13 @@ public class MobitechNewsFactory  extends NewsFeedHandler<MobitechNews, Mobitech
                 FeedData.Image image = new FeedData.Image(thumbnail.getUrl())
                         .setHeight(NumberParser.parseIntOrDefault(thumbnail.getHeight(), 0))
                         .setWidth(NumberParser.parseIntOrDefault(thumbnail.getWidth(), 0))
-                        .setSize(1);
+                        .setSize(FeedData.Image.BIG);
                 // Images narrower than 320 are always small. Wider ones become large with a 30%
                 // chance (nextInt values 7 to 9), and only for indexes 0 to 2.
                 if (image.getWidth() < 320) {
-                    image.setSize(0);
+                    image.setSize(FeedData.Image.SMALL);
                 } else {
-                    image.setSize(random.nextInt(10) >= 7 && index <= 2 ? 1 : 0);
+                    image.setSize(random.nextInt(10) >= 7 && index <= 2 ? FeedData.Image.BIG : FeedData.Image.SMALL);
                 }
                 data.addImage(image);
             }

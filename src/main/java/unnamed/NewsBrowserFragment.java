@@ -108,7 +108,7 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
             webView.clearHistory();
             webView.removeAllViews();
             webView.setTag(null);
-            webView.setWebViewListener(null, 0);
+            webView.setWebViewListener(null, WeakWebView.TARGET_DEFAULT);
             webView.destroy();
         } catch (Throwable ignored) { }
 
@@ -285,9 +285,9 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
         this.webView.clearCache(false);
         this.browserClient.setIdentity(this.identity);
         boolean isQihooUrl = isQihooUrl(url);
-        int errorCode=0;
+        int errorCode=WeakWebView.TARGET_DEFAULT;
         if(isQihooUrl) {
-            errorCode=1;
+            errorCode=WeakWebView.TARGET_QIHOO;
         }
         this.webView.setWebViewListener(this.browserClient, errorCode);
         this.webView.loadUrl(url);
@@ -301,9 +301,9 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
     private void reloadUrl() {
         log("on reloadUrl url=%s", new Object[]{this.url});
         boolean isQihooUrl = isQihooUrl(this.url);
-        int errorCode=0;
+        int errorCode=WeakWebView.TARGET_DEFAULT;
         if(isQihooUrl) {
-            errorCode=1;
+            errorCode=WeakWebView.TARGET_QIHOO;
         }
         this.webView.setWebViewListener(this.browserClient, errorCode);
         this.webView.reload();

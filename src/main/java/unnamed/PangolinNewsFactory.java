@@ -228,7 +228,7 @@ public class PangolinNewsFactory extends MixedFeedHandler {
             data.addImage(new FeedData.Image(cover.getUrl())
                     .setHeight(cover.getHeight())
                     .setWidth(cover.getWidth())
-                    .setSize(sticky ? 1 : 0));
+                    .setSize(sticky ? FeedData.Image.BIG : FeedData.Image.SMALL));
         }
         data.setVideoNews(sticky && item.hasVideo());
 

@@ -133,7 +133,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
                 // Only non-blank network URLs are kept. Size 0 marks small images and size 1 marks
                 // big ones, with small ones added first.
                 if (!TextUtils.isEmpty(image.trim()) && URLUtil.isNetworkUrl(image)) {
-                    feedData.addImage(new FeedData.Image(image).setSize(0));
+                    feedData.addImage(new FeedData.Image(image).setSize(FeedData.Image.SMALL));
                 }
             }
         }
@@ -141,7 +141,7 @@ public class QihooNewsFactory extends NewsFeedHandler<QihooNews, QihooNews.News>
         if (bigimagesLength > 0) {
             for (String image : bigimages) {
                 if (!TextUtils.isEmpty(image.trim()) && URLUtil.isNetworkUrl(image)) {
-                    feedData.addImage(new FeedData.Image(image).setSize(1));
+                    feedData.addImage(new FeedData.Image(image).setSize(FeedData.Image.BIG));
                 }
             }
         }

@@ -138,13 +138,13 @@ public class QikuOpAdsFactory extends AbstractAdFactory<QikuOpInfo, QikuOpInfo.I
                 QikuOpInfo.Info.Image image = data.getLimgs().get(0);
                 result.addImage(new FeedData.Image(image.getSrc())
                         .setHeight(image.getImgheight()).setWidth(image.getImgwidth())
-                        .setSize(1));
+                        .setSize(FeedData.Image.BIG));
             }
         } else {
             if (CollectionUtils.isNotEmpty(data.getMimgs())) {
                 for (QikuOpInfo.Info.Image image : data.getMimgs()) {
                     result.addImage(new FeedData.Image(image.getSrc()).setHeight(image.getImgheight())
-                            .setWidth(image.getImgwidth()).setSize(0));
+                            .setWidth(image.getImgwidth()).setSize(FeedData.Image.SMALL));
                 }
             }
         }

@@ -52,7 +52,7 @@ public class ReaperImpl {
                 public void result(int code) {
                     // The ad is requested and the stat reported only for code 1. Any other code
                     // is reported to the listener as a failure.
-                    if (code == 1) {
+                    if (code == AdRequester.CODE_OK) {
                         adRequester.requestAd();
                         AdStatReporter.reportAdRequest(HostUtils.getAppContext(), adSlot, "5", null);
                     } else if (listener != null) {

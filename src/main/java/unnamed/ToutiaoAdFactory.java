@@ -466,7 +466,7 @@ public class ToutiaoAdFactory
         if (!TextUtils.isEmpty(packageName) && AppInfo2.isAppInstalled(context, packageName)) {
             // 7 is the same state onInstallFinished sets (3 download started, 4 finished, 6
             // installing).
-            setDownloadState(ad, 7);
+            setDownloadState(ad, FeedData.DOWNLOAD_STATE_INSTALLED);
         }
         super.onFeedVisibleWithBundle(context, ad, view, options);
     }
@@ -696,7 +696,7 @@ public class ToutiaoAdFactory
             public Void doInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.DOWNLOAD_START, ad);
                 // The state is updated on the background thread, after the report is sent.
-                setDownloadState(ad, 3);
+                setDownloadState(ad, FeedData.DOWNLOAD_STATE_DOWNLOADING);
                 return null;
             }
         });
@@ -712,7 +712,7 @@ public class ToutiaoAdFactory
             @Override
             public Void doInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.DOWNLOAD_FINISHED, ad);
-                setDownloadState(ad, 4);
+                setDownloadState(ad, FeedData.DOWNLOAD_STATE_DOWNLOAD_SUCCESS);
                 return null;
             }
         });
@@ -727,7 +727,7 @@ public class ToutiaoAdFactory
             @Override
             public Void doInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.INSTALL_START, ad);
-                setDownloadState(ad, 6);
+                setDownloadState(ad, FeedData.DOWNLOAD_STATE_INSTALLING);
                 return null;
             }
         });
@@ -742,7 +742,7 @@ public class ToutiaoAdFactory
             @Override
             public Void doInBackground() throws Exception {
                 reporter.reportDownload(ToutiaoAdStatus.INSTALL_FINISHED, ad);
-                setDownloadState(ad, 7);
+                setDownloadState(ad, FeedData.DOWNLOAD_STATE_INSTALLED);
                 return null;
             }
         });

@@ -260,7 +260,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
                 feedData.addImage(new FeedData.Image(largeImg.getSrc())
                         .setHeight(largeImg.getHeight())
                         .setWidth(largeImg.getWidth())
-                        .setSize(1));
+                        .setSize(FeedData.Image.BIG));
             }
         } else {
             if (CollectionUtils.isNotEmpty(feed.getMiniimg())) {
@@ -270,7 +270,7 @@ public class ToutiaoNewsFactory extends NewsFeedHandler<ToutiaoNews, ToutiaoNews
                     feedData.addImage(new FeedData.Image(image.getSrc())
                             .setHeight(image.getHeight())
                             .setWidth(image.getWidth())
-                            .setSize(0));
+                            .setSize(FeedData.Image.SMALL));
                 }
             }
         }

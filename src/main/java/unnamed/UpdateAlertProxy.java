@@ -134,7 +134,7 @@ public class UpdateAlertProxy {
                     CardModel.getInstance().closeUpdateAlert();
                     // 0 is DIALOG_STATE_NORMAL. Resetting it makes the next alert start at the
                     // update prompt.
-                    dialogState = 0;
+                    dialogState = DIALOG_STATE_NORMAL;
                 }
 
                 // This is reported on both paths of the normal state, including when only the hint
@@ -154,7 +154,7 @@ public class UpdateAlertProxy {
 
                 Log.v(TAG, String.format("open download, net: %d, type: %d", net, type));
                 CardModel.getInstance().closeUpdateAlert();
-                dialogState = 0;
+                dialogState = DIALOG_STATE_NORMAL;
 
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("Button", "Sure");
@@ -169,7 +169,7 @@ public class UpdateAlertProxy {
 
         // This must read dialogState before the reset below, or every cancel would report as
         // UpdateDialogClick.
-        if (dialogState == 0) {
+        if (dialogState == DIALOG_STATE_NORMAL) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("Button", "Cancel");
             Analytics.reportEvent(HostUtils.getAppContext(), "UpdateDialogClick", map);
@@ -180,7 +180,7 @@ public class UpdateAlertProxy {
             Analytics.reportEvent(HostUtils.getAppContext(), "NetworkDialogClick", map);
         }
 
-        dialogState = 0;
+        dialogState = DIALOG_STATE_NORMAL;
         CardModel.getInstance().closeUpdateAlert();
 
         Bundle extras = new Bundle();

@@ -109,7 +109,7 @@ public class WuLiNewsFactory extends NewsFeedHandler {
             for (WuLiNews.Image image : images) {
                 String url = image.getUrl();
                 if (!TextUtils.isEmpty(url) && URLUtil.isNetworkUrl(url)) {
-                    feed.addImage(new FeedData.Image(url).setSize(0));
+                    feed.addImage(new FeedData.Image(url).setSize(FeedData.Image.SMALL));
                 }
             }
         }

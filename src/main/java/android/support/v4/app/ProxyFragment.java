@@ -318,7 +318,7 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
         attachPluginFragment();
       }
     } else {
-      PluginUpgradeStateTextViewController.refreshText(loadMsgTextView, 9);
+      PluginUpgradeStateTextViewController.refreshText(loadMsgTextView, SHPluginLoader.STATE_FAILED);
     }
   }
 

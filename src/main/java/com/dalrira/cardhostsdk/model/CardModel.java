@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.dalrira.cardhostsdk.ui.widget.CardContainer;
 import com.dalrira.cardhostsdk.ui.widget.UpdateAlertView;
+import com.dalrira.cardmanager.CardManagerService;
 import com.dalrira.cardmanager.aidl.ICardManagerService;
 import com.dalrira.cardmanager.cmengraft.OverlayRelativeLayout;
 import com.dalrira.cardmanager.cmengraft.bridge.BridgeContainer;
@@ -396,7 +397,7 @@ public class CardModel extends RescueAction {
         int type = json.getInt("type");
         int data = json.getInt("data");
         switch(type) {
-            case 1:
+            case CardManagerService.Command.WALLPAPER_CHANGE:
                 if(data < 0) {
                     return;
                 }
@@ -410,7 +411,7 @@ public class CardModel extends RescueAction {
                     this.refreshAllCards();
                 }
                 break;
-            case 2:
+            case CardManagerService.Command.CONFIG_REFRESH:
                 if(data < 0) {
                     return;
                 }
@@ -975,8 +976,8 @@ public class CardModel extends RescueAction {
             try {
                 // Command 1 sets the color scheme and command 2 sets the idle timeout. A JSON
                 // error in the first skips the second.
-                this.analyseCommand(this.cardCache.getCommand(1));
-                this.analyseCommand(this.cardCache.getCommand(2));
+                this.analyseCommand(this.cardCache.getCommand(CardManagerService.Command.WALLPAPER_CHANGE));
+                this.analyseCommand(this.cardCache.getCommand(CardManagerService.Command.CONFIG_REFRESH));
             } catch (JSONException e) {
                 Logger3.error(TAG, "", e);
             }

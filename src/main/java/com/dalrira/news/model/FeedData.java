@@ -726,7 +726,7 @@ public class FeedData {
         /**
          * Defaults to SMALL, since SMALL is 0.
          */
-        private int size = 0;
+        private int size = SMALL;
 
         public Image(String src) {
             this.src = src;

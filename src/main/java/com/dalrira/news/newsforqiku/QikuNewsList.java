@@ -65,7 +65,7 @@ public class QikuNewsList implements FeedView {
                 newsListView.setReleaseOnDetach(false);
                 if (!title) {
                     // simple mode without tabs
-                    newsListView.setMode(2);
+                    newsListView.setMode(NewsListView.MODE_COLLAPSE);
                     newsListView.setTabVisibility(false);
                 }
             } catch (Exception e) {
@@ -125,12 +125,12 @@ public class QikuNewsList implements FeedView {
         switch (event) {
             case 1: {
                 // full mode with tabs
-                newsListView.setMode(1);
+                newsListView.setMode(NewsListView.MODE_EXPAND);
                 newsListView.setTabVisibility(true);
             }
             break;
             case 2: {
-                newsListView.setMode(2);
+                newsListView.setMode(NewsListView.MODE_COLLAPSE);
                 newsListView.setTabVisibility(false);
                 newsListView.scrollToTop();
             }

@@ -952,15 +952,15 @@ public class CardContainer extends RelativeLayout implements FullScreenNewsContr
             if (Logger3.isDebugEnabled()) {
                 Logger3.debug("Ui", "onOverScrollStateChange() oldState: " + oldStatus + ", newState: " + newStatus + ", mPullDownOnLoading: " + pullingDownOnLoading);
             }
-            if (oldStatus == 0) {
+            if (oldStatus == OverScrollHelper.STATE_IDLE) {
                 // reset indicator
                 resetIndicator();
             }
             // The 0→1 transition needs nothing. On release (new status 0) with the row visible, a
             // short pull that is not loading just hides the row.
-            if (newStatus == 1 && oldStatus == 0) {
+            if (newStatus == OverScrollHelper.STATE_DRAG_START_SIDE && oldStatus == OverScrollHelper.STATE_IDLE) {
                 // Nothing to do
-            } else if (newStatus == 0 && loadingAdapter.isVisible()) {
+            } else if (newStatus == OverScrollHelper.STATE_IDLE && loadingAdapter.isVisible()) {
                 if (pullOffset < pullThreshold && !pullingDownOnLoading) {
                     loadingAdapter.setVisible(false);
                     return;

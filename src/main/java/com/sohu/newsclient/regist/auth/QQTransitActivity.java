@@ -37,7 +37,7 @@ public class QQTransitActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// login and API request codes of the Tencent SDK
-		if (requestCode == 11101 || requestCode == 10102) {
+		if (requestCode == Tencent.REQUEST_LOGIN || requestCode == 10102) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
 		} 
 	}
