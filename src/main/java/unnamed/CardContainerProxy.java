@@ -360,7 +360,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         String keyString;
         // API 23 and below watch navigation_key_hide; later versions watch
         // qiku_navigation_bar_hide.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             keyString = "navigation_key_hide";
         } else {
             keyString = "qiku_navigation_bar_hide";

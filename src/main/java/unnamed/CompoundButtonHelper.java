@@ -137,7 +137,7 @@ public class CompoundButtonHelper {
      * width is returned unchanged.
      */
     public int adjustWidth(int width) {
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Drawable drawable = CompoundButtonCompat.getButtonDrawable(this.button);
             if(drawable != null) {
                 int intrinsicWidth = drawable.getIntrinsicWidth();

@@ -526,7 +526,7 @@ public class DeviceUtils4 {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     static class UserAgentHelper {
         static String getDefaultUserAgent(Context context) {
             return WebSettings.getDefaultUserAgent(context);

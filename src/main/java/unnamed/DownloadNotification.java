@@ -25,7 +25,7 @@ public final class DownloadNotification {
   public final void createNotification() {
     if (this.builder == null) {
       String title = this.context.getString(R.string.update_downloading) + this.context.getString(this.context.getApplicationInfo().labelRes);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         UpdateLogger.debug("DownloadNotification", "createNotificationChannel 26");//创建通知渠道
         // On API 26+, a notification posted to this channel ID needs the channel to exist. The ID
         // must match the builder's below.

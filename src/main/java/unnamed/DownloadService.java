@@ -235,7 +235,7 @@ public abstract class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Build.VERSION.SDK_INT >= 18 && workerThread != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && workerThread != null) {
             workerThread.quitSafely();
         }
         // unregister download receiver

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -316,7 +317,7 @@ public class HeaderUtil {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             if (telephonyManager != null) {
                 try {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         ((String[]) qm)[0] = md5((String) telephonyManager.getClass().getMethod("getDeviceId", new Class[0]).invoke(telephonyManager));
                     } else {
                         Method getImei = telephonyManager.getClass().getMethod("getImei", new Class[]{Integer.TYPE});
@@ -340,6 +341,6 @@ public class HeaderUtil {
      * Below API 21 this always passes. 0 is PackageManager.PERMISSION_GRANTED.
      */
     private static boolean hasPhoneStatePermission(Context context) {
-        return Build.VERSION.SDK_INT < 21 || context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0 || context.checkCallingOrSelfPermission("android.permission.READ_PRIVILEGED_PHONE_STATE") == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED || context.checkCallingOrSelfPermission("android.permission.READ_PRIVILEGED_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -855,13 +855,13 @@ public class IconLoader {
                     label = appname;
                 } else if (!TextUtils.isEmpty(cmpName)) {
                     try {
-                        label = packageManager.getActivityInfo(ComponentName.unflattenFromString(cmpName), 8192).loadLabel(packageManager).toString();
+                        label = packageManager.getActivityInfo(ComponentName.unflattenFromString(cmpName), PackageManager.MATCH_UNINSTALLED_PACKAGES).loadLabel(packageManager).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (!TextUtils.isEmpty(pkgName)) {
                     try {
-                        label = packageManager.getApplicationInfo(pkgName, 8192).loadLabel(packageManager).toString();
+                        label = packageManager.getApplicationInfo(pkgName, PackageManager.MATCH_UNINSTALLED_PACKAGES).loadLabel(packageManager).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

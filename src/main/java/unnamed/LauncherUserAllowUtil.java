@@ -15,7 +15,7 @@ public class LauncherUserAllowUtil {
         extra.putBoolean("userAllowed", userAllowed);
 
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(Uri.parse(uriStr));
                 try {
                     if (client != null) {

@@ -152,7 +152,7 @@ public class MemoryCleaner implements CleanupManager.CleanCallback {
     private Set<String> loadUserWhiteList() {
         Set<String> set = null;
         try {
-            set = this.context.getSharedPreferences("clean", 0).getStringSet("userWhiteList", null);
+            set = this.context.getSharedPreferences("clean", Context.MODE_PRIVATE).getStringSet("userWhiteList", null);
         } catch (Exception e) {
             e.printStackTrace();
         }

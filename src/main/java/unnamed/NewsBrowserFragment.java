@@ -125,7 +125,7 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
         try {
             Field configCallback;
             Field sConfigCallback;
-            if (currentapiVersion < 16) {
+            if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 configCallback = WebView.class.getDeclaredField("mWebViewCore").getType()
                         .getDeclaredField("mBrowserFrame").getType().getDeclaredField("sConfigCallback");
                 configCallback.setAccessible(true);
@@ -144,7 +144,7 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
     private void initViews(View rootView) {
         ViewGroup webViewContainer = rootView.findViewById(R.id.webViewContainer);
         webView = new WeakWebView(this.getActivity());
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         webViewContainer.addView(webView);
         progressBar = rootView.findViewById(R.id.progressBar);
@@ -220,26 +220,26 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setSavePassword(true);
         webSettings.setSaveFormData(true);
-        webSettings.setCacheMode(1);
-        webSettings.setCacheMode(2);
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         CookieManager.getInstance().setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
             CookieManager.setAcceptFileSchemeCookies(true);
         }

@@ -273,7 +273,7 @@ public class OperateHolder extends BaseCardHolder2 {
 
                 // State 0 is idle. The jump without animation moves from a mirror page to its real
                 // page so the loop looks seamless.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     Logger3.d("OperateHolder", "onPageScrollStateChanged currentPosition = " + currentPosition + ", datas.size = " + datas.size());
                     viewPager.setCurrentItem(currentPosition, false);
                 }

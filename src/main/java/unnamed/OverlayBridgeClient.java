@@ -153,7 +153,7 @@ public class OverlayBridgeClient {
         filter.addDataScheme("package");
         // addDataSchemeSpecificPart needs API 19. Below that, every installed package triggers a
         // reconnect, not just the service package.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             filter.addDataSchemeSpecificPart(servicePackage, 0);
         }
         // A failed registration is ignored. The client then never retries the bind when the

@@ -286,7 +286,7 @@ public class ProcessCleaner {
             for (AppGroup and : pssList) {
                 // Raw threshold 400, above the visible one, so only groups less important than 400
                 // are candidates.
-                if (and.importance > 400) {
+                if (and.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED) {
                     if (and.foreground) {
                         CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
                     } else if (SystemUtils2.containsSystemProvider(and.packages)) {

@@ -14,7 +14,7 @@ public class ReaperFactory {
                 Intent intent = new Intent("com.dalrira.cardmanager2.WebViewActivity");
                 intent.putExtras(bundle);
                 intent.setPackage(packageName2);
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 HostUtils.startIntentSafely(HostUtils.getAppContext(), intent);
                 return true;
             }

@@ -56,9 +56,9 @@ public class RefreshView {
             rotateAnimator = ObjectAnimator.ofFloat(refreshIcon, "rotation", new float[]{fromValue, toValue}).setDuration(300L);
             // 1 is ValueAnimator.RESTART. Together with a repeat count of -1 (INFINITE), the icon
             // spins until it is cancelled.
-            rotateAnimator.setRepeatMode(1);
+            rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
             rotateAnimator.setInterpolator(new LinearInterpolator());
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

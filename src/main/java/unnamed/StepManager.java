@@ -66,7 +66,7 @@ public class StepManager implements SensorEventListener {
             if (this.stepSensor == null && this.sensorManager != null) {
                 // 19 is Sensor.TYPE_STEP_COUNTER, a running total since boot rather than a per-day
                 // value.
-                this.stepSensor = this.sensorManager.getDefaultSensor(19);
+                this.stepSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
             }
 
             this.startStepThread();
@@ -81,11 +81,11 @@ public class StepManager implements SensorEventListener {
      */
     private void firstUpdateData() {
         if (this.prefs == null) {
-            this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", 0);
+            this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", Context.MODE_PRIVATE);
         }
 
         // Field 5 is Calendar.DAY_OF_MONTH, so only the day of month is stored and compared.
-        int currentDay = Calendar.getInstance().get(5);
+        int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         int preDay = this.prefs.getInt("day", -1);
         int localStep = this.prefs.getInt("steps_value", 0);
         int remoteStep = this.prefs.getInt("remote_steps_value", 0);
@@ -121,7 +121,7 @@ public class StepManager implements SensorEventListener {
         if (this.stepSensor != null && this.sensorManager != null) {
             Logger3.debug("StepManager", "registerSensorListener");
             // Rate 3 is SENSOR_DELAY_NORMAL.
-            this.sensorManager.registerListener(this, this.stepSensor, 3);
+            this.sensorManager.registerListener(this, this.stepSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
     }
@@ -152,7 +152,7 @@ public class StepManager implements SensorEventListener {
         Logger3.debug("StepManager", "sensorEvent.values[0] = " + sensorEvent.values[0]);
         // Accepts at most one event per 2000 ms, and abs() also copes with a clock set backwards.
         // Dropped events lose nothing, because the next event carries the newer total.
-        if (sensorEvent.sensor.getType() == 19 && Math.abs(System.currentTimeMillis() - this.lastSensorTime) > 2000L) {
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_STEP_COUNTER && Math.abs(System.currentTimeMillis() - this.lastSensorTime) > 2000L) {
             this.lastSensorTime = System.currentTimeMillis();
             if (sensorEvent.values[0] < 0.0F) {
                 return;
@@ -172,7 +172,7 @@ public class StepManager implements SensorEventListener {
                         StepManager.this.sendDataToView(locatStep);
                     } else if (remoteStep >= 0) {
                         if (StepManager.this.prefs == null) {
-                            StepManager.this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", 0);
+                            StepManager.this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", Context.MODE_PRIVATE);
                         }
 
                         StepManager.this.prefs.edit().putInt("steps_value", remoteStep).commit();
@@ -214,7 +214,7 @@ public class StepManager implements SensorEventListener {
 
     public void saveRemoteStepToLocal(int remoteStepValue) {
         if (this.prefs == null) {
-            this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", 0);
+            this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", Context.MODE_PRIVATE);
         }
 
         SharedPreferences.Editor editor = this.prefs.edit();
@@ -225,7 +225,7 @@ public class StepManager implements SensorEventListener {
 
     private int getSavedRemoteSteps() {
         if (this.prefs == null) {
-            this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", 0);
+            this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", Context.MODE_PRIVATE);
         }
 
         return this.prefs.getInt("remote_steps_value", 0);
@@ -272,7 +272,7 @@ public class StepManager implements SensorEventListener {
     private void appendStepConfig(JSONObject dataObj) {
         try {
             if (this.prefs == null) {
-                this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", 0);
+                this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", Context.MODE_PRIVATE);
             }
 
             // The defaults -1 and "" are sent when no config has been stored or it was cleared.
@@ -298,12 +298,12 @@ public class StepManager implements SensorEventListener {
      */
     private int calculateLocalSteps(int newTotalNum) {
         // Always reloads the preferences instead of reusing the cached field.
-        this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", 0);
+        this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", Context.MODE_PRIVATE);
 
         int lastDay = this.prefs.getInt("day", -1);
         int localStepNum = this.prefs.getInt("steps_value", 0);
         int previousTotalNum = this.prefs.getInt("base_value", 0);
-        int currentDay = Calendar.getInstance().get(5);
+        int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         Logger3.debug("StepManager", "before:localStepNum = " + localStepNum + ", previousTotalNum= " + previousTotalNum);
         SharedPreferences.Editor editor = this.prefs.edit();
         // On a new day, today's count and the cached remote count reset to 0. base_value still
@@ -344,7 +344,7 @@ public class StepManager implements SensorEventListener {
     private void saveSensorEnabled(int data) {
         if (data > 0) {
             if (this.prefs == null) {
-                this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", 0);
+                this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", Context.MODE_PRIVATE);
             }
 
             SharedPreferences.Editor editor = this.prefs.edit();
@@ -356,7 +356,7 @@ public class StepManager implements SensorEventListener {
 
     private boolean isSensorEnabled() {
         if (this.prefs == null) {
-            this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", 0);
+            this.prefs = SystemUtils.getAppContext().getSharedPreferences("step", Context.MODE_PRIVATE);
         }
 
         return this.prefs.getBoolean("sensor_enable", false);

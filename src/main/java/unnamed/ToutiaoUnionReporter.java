@@ -11,6 +11,7 @@ import com.dalrira.news.feed.res.toutiaoad.bean.v2.ToutiaoAdStatus;
 import com.dalrira.news.feed.res.toutiaoad.bean.v2.ToutiaoCacheAdResp;
 import com.dalrira.news.model.FeedData;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +195,7 @@ public class ToutiaoUnionReporter implements AdReporter {
             @Override
             public void handleResponse(Call<Result> call, Response<Result> response) {
                 Logger3.info("ToutiaoReporter", "overtime report status = %s",
-                              response.code() == 200 ? "success" : "failed");
+                              response.code() == HttpURLConnection.HTTP_OK ? "success" : "failed");
             }
 
             @Override

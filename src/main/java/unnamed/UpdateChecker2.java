@@ -54,7 +54,7 @@ public final class UpdateChecker2 implements UpdateResultChecker {
       connection.getOutputStream().flush();
       connection.getOutputStream().close();
       int responseCode = connection.getResponseCode();
-      if (responseCode == 200) {
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         GZIPInputStream ungzip = new GZIPInputStream(connection.getInputStream());
         String responseBody = Codec.decode(UpdateHelper.readStream(ungzip));
         String responseContent = "check response: " + responseBody;

@@ -64,7 +64,7 @@ public final class UpdateReporter {
           connection.getOutputStream().flush();
           connection.getOutputStream().close();
           int responseCode = connection.getResponseCode();
-          if (responseCode == 200) {
+          if (responseCode == HttpURLConnection.HTTP_OK) {
             // The body is read through GZIPInputStream, so a 200 reply that is not gzipped throws
             // IOException.
             GZIPInputStream ungzip = new GZIPInputStream(connection.getInputStream());
@@ -76,7 +76,7 @@ public final class UpdateReporter {
             if (!"ok".equals(result)) {
               Preferences.putString(context, "reprot_content", gzipStrEN);
             } else if (context != null) {
-              SharedPreferences sharedPreferences = context.getSharedPreferences("update_prefs", 0);
+              SharedPreferences sharedPreferences = context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE);
               SharedPreferences.Editor edit = sharedPreferences.edit();
               // A successful report clears any payload saved by an earlier failed attempt.
               edit.remove("reprot_content");

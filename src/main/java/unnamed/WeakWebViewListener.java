@@ -72,7 +72,7 @@ public abstract class WeakWebViewListener {
             }
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             try {
@@ -262,7 +262,7 @@ public abstract class WeakWebViewListener {
         finishLoad(url);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onLoadError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             handleError(error.getErrorCode(), request.getUrl().toString());
@@ -271,7 +271,7 @@ public abstract class WeakWebViewListener {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onLoadHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
         handleError(response.getStatusCode(), request.getUrl().toString());
     }
@@ -280,7 +280,7 @@ public abstract class WeakWebViewListener {
         handleError(errorCode, failingUrl);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onShouldOverrideUrl(WebView view, WebResourceRequest request) {
         logInfo("shouldOverrideUrlLoading: url=" + request.getUrl().toString());
 

@@ -62,7 +62,7 @@ public class CardManagerApplication extends Application {
     }
 
     private void initWebViewDataSuffix() {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             String processName = getProcessName();
             String packageName = getPackageName();
 
@@ -201,7 +201,7 @@ public class CardManagerApplication extends Application {
             IntentFilter settingsFilter = new IntentFilter("com.dalrira.cardmanager2.intent.action.SETTINGS_CHANGE");
             // RECEIVER_NOT_EXPORTED only exists from API 33. With it, the receiver gets only
             // broadcasts sent from this app.
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 SystemUtils.getAppContext().registerReceiver(settingsReceiver, settingsFilter,
                         Context.RECEIVER_NOT_EXPORTED);
             } else {

@@ -1,6 +1,7 @@
 package com.dalrira.cardhostsdk.model;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.Handler;
@@ -218,7 +219,7 @@ public class CardModel extends RescueAction {
         Context context = HostUtils.getAppContext();
         // Device info is reported only when reporting is allowed and READ_PHONE_STATE is granted
         // (0 is PERMISSION_GRANTED).
-        if(PhoneUtils.isReportAllowed() && DrawableUtils.checkPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+        if(PhoneUtils.isReportAllowed() && DrawableUtils.checkPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             DeviceInfoReporter.report(context, true, PackageUtils.getVersionCode(context), PackageUtils.getVersionName(context), SystemUtils.isProvisionRequired(context));
         }
 
@@ -519,7 +520,7 @@ public class CardModel extends RescueAction {
         }
 
         // -1 is MATCH_PARENT for both width and height.
-        parent.addView((View)container, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView((View)container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.uiHost.setContainerView((ViewGroup)container);
         this.cardRenderer.bindView((ViewGroup)container);
     }

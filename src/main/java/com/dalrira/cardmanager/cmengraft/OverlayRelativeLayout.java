@@ -2,6 +2,7 @@ package com.dalrira.cardmanager.cmengraft;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -37,7 +38,7 @@ public class OverlayRelativeLayout extends RelativeLayout {
      * Every constructor chains here, so init runs exactly once; this super constructor needs API
      * 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public OverlayRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();

@@ -319,7 +319,7 @@ public class SuggestProvider extends CardProvider {
                 handleInstall(context, primitive.getAsString(), apps, targetsize);
             }
         }
-       if(Build.VERSION.SDK_INT >= 21){
+       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
            Calendar cal = Calendar.getInstance(); // 获得当前日期对象
            Date date = new Date(); //获取当前时间
            cal.setTime(date); //设置时间为当前时间

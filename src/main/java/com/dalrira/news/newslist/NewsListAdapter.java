@@ -287,7 +287,7 @@ public class NewsListAdapter implements ConfigLoader.ConfigCallback, LogPrinter,
 
     private static boolean isScreenOn(PowerManager powerManager) {
         // isInteractive exists from API 20. Older releases only have isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return powerManager.isInteractive();
         } else {
             //noinspection deprecation

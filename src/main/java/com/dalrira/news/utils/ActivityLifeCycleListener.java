@@ -18,7 +18,7 @@ public class ActivityLifeCycleListener {
     private static boolean isActivityAlive(FragmentActivity activity) {
         if (activity.isFinishing()) {
             return false;
-        } else if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return false;
         }
         return true;
@@ -27,7 +27,7 @@ public class ActivityLifeCycleListener {
     private static boolean isActivityAlive(Activity activity) {
         if (activity.isFinishing()) {
             return false;
-        } else if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return false;
         }
         return true;
@@ -229,7 +229,7 @@ public class ActivityLifeCycleListener {
                 }
 
                 FragmentManager fm = activity.getFragmentManager();
-                if (Build.VERSION.SDK_INT >= 17 && fm.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && fm.isDestroyed()) {
                     return;
                 }
                 android.app.Fragment fragment = fm.findFragmentByTag("ActivityLifeCycleListener");
@@ -278,7 +278,7 @@ public class ActivityLifeCycleListener {
                 }
                 if (activity.getIntent().getBooleanExtra("ActivityLifeCycleListener", false)) {
                     FragmentManager fm = activity.getFragmentManager();
-                    if (Build.VERSION.SDK_INT >= 17 && fm.isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && fm.isDestroyed()) {
                         return;
                     }
                     android.app.Fragment fragment = fm.findFragmentByTag("ActivityLifeCycleListener");

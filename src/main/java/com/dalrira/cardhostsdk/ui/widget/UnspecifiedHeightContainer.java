@@ -43,7 +43,7 @@ public class UnspecifiedHeightContainer extends FrameLayout {
         }
         // Mode 0 is UNSPECIFIED. The parent's height spec is ignored, and the child is free to
         // take its full natural height.
-        final int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(availableSpaceForChildWidth, 0);
+        final int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(availableSpaceForChildWidth, MeasureSpec.UNSPECIFIED);
 
         child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
     }

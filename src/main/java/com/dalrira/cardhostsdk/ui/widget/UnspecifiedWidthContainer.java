@@ -44,7 +44,7 @@ public class UnspecifiedWidthContainer extends FrameLayout {
 
         // Mode 0 is UNSPECIFIED, so the child may grow wider than the hint. The size is only
         // advisory.
-        final int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(availableSpaceForChildWidth, 0);
+        final int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(availableSpaceForChildWidth, MeasureSpec.UNSPECIFIED);
         child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
     }
 }

@@ -115,7 +115,7 @@ public class SurvivalService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
         // START_STICKY
-        return 1;
+        return START_STICKY;
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ConfigChecker extends UpdateChecker {
 
         mReceiver = new CheckUpdateReceiver();
         // The alarm and UpdatePushReceiver send this action from this app only.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_UPDATE_CHECK), Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_UPDATE_CHECK));

@@ -34,7 +34,7 @@ public class DefaultDownloader extends ApkDownloader {
 
     public DefaultDownloader(Context context) {
         super(context);
-        mPreferences = context.getSharedPreferences("com.dalrira.utils.update.prefer.DOWNLOAD_TASK", 0);
+        mPreferences = context.getSharedPreferences("com.dalrira.utils.update.prefer.DOWNLOAD_TASK", Context.MODE_PRIVATE);
         mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
@@ -148,7 +148,7 @@ public class DefaultDownloader extends ApkDownloader {
      */
     private void registerCompleteReceiver(BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);

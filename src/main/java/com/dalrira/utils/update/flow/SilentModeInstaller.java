@@ -58,7 +58,7 @@ public class SilentModeInstaller extends ApkInstaller {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             mScreenOffReceiver = new StartInstallReceiver(mContext, args);
             // SCREEN_OFF is a protected system broadcast; no other app can send it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mScreenOffReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mContext.registerReceiver(mScreenOffReceiver, filter);
@@ -75,7 +75,7 @@ public class SilentModeInstaller extends ApkInstaller {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // On API 24 and above these flags grant the installer activity access to the passed URI.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -291,7 +291,7 @@ public class MWebView extends FrameLayout {
       }
     });
     setDrawingCacheEnabled(true);
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
   }

@@ -60,7 +60,7 @@ public class AdEventDispatcher {
         events.addAction(ACTION_INSTALL_START);
         IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packages.addDataScheme("package");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(receiver, events, Context.RECEIVER_NOT_EXPORTED);
             app.registerReceiver(receiver, packages, Context.RECEIVER_NOT_EXPORTED);
         } else {
