@@ -285,11 +285,11 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
         this.webView.clearCache(false);
         this.browserClient.setIdentity(this.identity);
         boolean isQihooUrl = isQihooUrl(url);
-        int errorCode=WeakWebView.TARGET_DEFAULT;
+        int target=WeakWebView.TARGET_DEFAULT;
         if(isQihooUrl) {
-            errorCode=WeakWebView.TARGET_QIHOO;
+            target=WeakWebView.TARGET_QIHOO;
         }
-        this.webView.setWebViewListener(this.browserClient, errorCode);
+        this.webView.setWebViewListener(this.browserClient, target);
         this.webView.loadUrl(url);
     }
 
@@ -301,11 +301,11 @@ public class NewsBrowserFragment extends Fragment implements ScrollListener {
     private void reloadUrl() {
         log("on reloadUrl url=%s", new Object[]{this.url});
         boolean isQihooUrl = isQihooUrl(this.url);
-        int errorCode=WeakWebView.TARGET_DEFAULT;
+        int target=WeakWebView.TARGET_DEFAULT;
         if(isQihooUrl) {
-            errorCode=WeakWebView.TARGET_QIHOO;
+            target=WeakWebView.TARGET_QIHOO;
         }
-        this.webView.setWebViewListener(this.browserClient, errorCode);
+        this.webView.setWebViewListener(this.browserClient, target);
         this.webView.reload();
     }
 

@@ -187,121 +187,121 @@ public class ProcessCleaner {
         List<AppGroup> r = new ArrayList<AppGroup>();
         // E.g. level 9000 skips this branch and falls into the >= 8000 one.
         if (level >= 10000) {
-            for (AppGroup and : pssList) {
-                if (and.foreground && and.system) {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+            for (AppGroup group : pssList) {
+                if (group.foreground && group.system) {
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                 } else {
-                    r.add(and);
+                    r.add(group);
                 }
             }
         } else if (level >= 8000) {
-            for (AppGroup and : pssList) {
-                if (and.foreground && and.system) {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                } else if (and.hasAnyOf(topPackages)) {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+            for (AppGroup group : pssList) {
+                if (group.foreground && group.system) {
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                } else if (group.hasAnyOf(topPackages)) {
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                 } else {
-                    r.add(and);
+                    r.add(group);
                 }
             }
         } else if (level >= 6000) {
-            for (AppGroup and : pssList) {
-                if (and.foreground) {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                } else if (and.hasAnyOf(topPackages)) {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+            for (AppGroup group : pssList) {
+                if (group.foreground) {
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                } else if (group.hasAnyOf(topPackages)) {
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                 } else {
-                    r.add(and);
+                    r.add(group);
                 }
             }
         } else if (level >= 4000) {
-            for (AppGroup and : pssList) {
-                if (and.foreground) {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                } else if (SystemUtils2.containsSystemProvider(and.packages)) {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                } else if (and.hasAnyOf(topPackages)) {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+            for (AppGroup group : pssList) {
+                if (group.foreground) {
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                } else if (SystemUtils2.containsSystemProvider(group.packages)) {
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                } else if (group.hasAnyOf(topPackages)) {
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                 } else {
-                    r.add(and);
+                    r.add(group);
                 }
             }
         } else if (level >= 2000) {
-            for (AppGroup and : pssList) {
+            for (AppGroup group : pssList) {
                 // Importance above IMPORTANCE_VISIBLE means less important than visible. Visible
                 // or more important groups are always kept from here down.
-                if (and.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-                    if (and.foreground) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (SystemUtils2.containsSystemProvider(and.packages)) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (and.hasAnyOf(topPackages)) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+                if (group.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+                    if (group.foreground) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (SystemUtils2.containsSystemProvider(group.packages)) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (group.hasAnyOf(topPackages)) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                     } else {
-                        r.add(and);
+                        r.add(group);
                     }
                 } else {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                 }
             }
         } else if (level >= 0) {
-            for (AppGroup and : pssList) {
-                if (and.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-                    if (and.foreground) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (SystemUtils2.containsSystemProvider(and.packages)) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (and.perceptible) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (and.hasAnyOf(topPackages)) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+            for (AppGroup group : pssList) {
+                if (group.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+                    if (group.foreground) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (SystemUtils2.containsSystemProvider(group.packages)) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (group.perceptible) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (group.hasAnyOf(topPackages)) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                     } else {
-                        r.add(and);
+                        r.add(group);
                     }
                 } else {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                 }
             }
         } else if (level >= -1000) {
-            for (AppGroup and : pssList) {
-                if (and.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-                    if (and.foreground) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (SystemUtils2.containsSystemProvider(and.packages)) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (and.perceptible) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (and.system) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (and.hasAnyOf(topPackages)) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+            for (AppGroup group : pssList) {
+                if (group.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+                    if (group.foreground) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (SystemUtils2.containsSystemProvider(group.packages)) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (group.perceptible) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (group.system) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (group.hasAnyOf(topPackages)) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                     } else {
-                        r.add(and);
+                        r.add(group);
                     }
                 } else {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                 }
             }
         } else if (level >= -2000) {
-            for (AppGroup and : pssList) {
-                // Raw threshold 400, above the visible one, so only groups less important than 400
+            for (AppGroup group : pssList) {
+                // The cached threshold, above the visible one, so only groups less important than cached
                 // are candidates.
-                if (and.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED) {
-                    if (and.foreground) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (SystemUtils2.containsSystemProvider(and.packages)) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (and.perceptible) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (and.system) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
-                    } else if (and.hasAnyOf(topPackages)) {
-                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+                if (group.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED) {
+                    if (group.foreground) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (SystemUtils2.containsSystemProvider(group.packages)) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (group.perceptible) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (group.system) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
+                    } else if (group.hasAnyOf(topPackages)) {
+                        CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                     } else {
-                        r.add(and);
+                        r.add(group);
                     }
                 } else {
-                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + and);
+                    CleanupLog.logDebug(TAG, "level:" + level + " r: " + group);
                 }
             }
         }

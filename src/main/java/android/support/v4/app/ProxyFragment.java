@@ -191,7 +191,7 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
         layoutParams.setMargins(0, 0, 0, 50);
         this.container.addView(loadMsgTextView, layoutParams);
       }
-      PluginUpgradeStateTextViewController.refreshText(loadMsgTextView, 4);
+      PluginUpgradeStateTextViewController.refreshText(loadMsgTextView, SHPluginLoader.STATE_DOWNLOADING);
 
       view.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
@@ -289,7 +289,7 @@ public class ProxyFragment extends CompatFragment implements SHPluginLoader.OnPl
         pluginFragment = (PluginHostFragment)PluginHostFragment.instantiate(pluginLoader.getApplication(), getPluginFragmentName(), args);
       } catch (Throwable e) {
         e.printStackTrace();
-        PluginUpgradeStateTextViewController.refreshText(loadMsgTextView, 9);
+        PluginUpgradeStateTextViewController.refreshText(loadMsgTextView, SHPluginLoader.STATE_FAILED);
         return;
       }
       pluginFragment.setProxyFragment(this);
