@@ -94,49 +94,49 @@ public class ApiClient2 {
 
     public JSONObject fetch(String app, String version, String api, String time, Map<String, String> params) {
         // TreeMap keeps the query parameters in sorted key order.
-        TreeMap<String, String> params2 = new TreeMap<String, String>();
-        params2.put("app", app);
-        params2.put("version", version);
-        params2.put("api", api);
-        params2.put("time", time);
-        if (!params2.containsKey("_wd")) {
-            params2.put("_wd", deviceId);
+        TreeMap<String, String> query = new TreeMap<String, String>();
+        query.put("app", app);
+        query.put("version", version);
+        query.put("api", api);
+        query.put("time", time);
+        if (!query.containsKey("_wd")) {
+            query.put("_wd", deviceId);
         }
 
-        if (!params2.containsKey("_v")) {
-            params2.put("_v", "2.0.5");
+        if (!query.containsKey("_v")) {
+            query.put("_v", "2.0.5");
         }
 
-        params2.put("_rom", romInfo);
+        query.put("_rom", romInfo);
 
         if (params != null) {
             // Caller params go in last, so they override app, version, api, time and the defaults.
-            params2.putAll(params);
+            query.putAll(params);
         }
 
-        return httpClient.request(resourceUrl, params2, null);
+        return httpClient.request(resourceUrl, query, null);
     }
 
     public void fetchAsync(String app, String version, String api, String time, Map<String, String> params, final ResponseCallback2 callback) {
-        TreeMap<String, String> params2 = new TreeMap<String, String>();
-        params2.put("app", app);
-        params2.put("version", version);
-        params2.put("api", api);
-        params2.put("time", time);
-        if (!params2.containsKey("_wd")) {
-            params2.put("_wd", deviceId);
+        TreeMap<String, String> query = new TreeMap<String, String>();
+        query.put("app", app);
+        query.put("version", version);
+        query.put("api", api);
+        query.put("time", time);
+        if (!query.containsKey("_wd")) {
+            query.put("_wd", deviceId);
         }
-        if (!params2.containsKey("_v")){
-            params2.put("_v", "2.0.5");
+        if (!query.containsKey("_v")){
+            query.put("_v", "2.0.5");
         }
-        params2.put("_rom", romInfo);
+        query.put("_rom", romInfo);
 
         if (params != null) {
-            params2.putAll(params);
+            query.putAll(params);
         }
 
         // The reply goes to callback; nothing is returned here.
-        httpClient.request(resourceUrl, params2, callback);
+        httpClient.request(resourceUrl, query, callback);
     }
 
     public JSONObject fetchWithParams(Map<String, String> params) {

@@ -107,9 +107,9 @@ public class InMobiAdWrapper extends ISDKWrapper {
         // The SDK takes the placement id as a long. A non-numeric id ends the request here with
         // only a log line and no callback to the requester; the other load methods follow the same
         // rule.
-        long adid2 = 0;
+        long placementId = 0;
         try{
-            adid2 = Long.parseLong(adid);
+            placementId = Long.parseLong(adid);
         }catch (Exception e){
             Logger2.info(logTag, "adid parseLong Exception:"+e);
             return;
@@ -121,7 +121,7 @@ public class InMobiAdWrapper extends ISDKWrapper {
 
         // Only the latest native interstitial is kept in nativeAd; a new request replaces the
         // reference.
-        nativeAd = new InMobiNative(context, adid2, new NativeAdEventListener() {
+        nativeAd = new InMobiNative(context, placementId, new NativeAdEventListener() {
             @Override
             public void onAdFullScreenWillDisplay(InMobiNative inMobiNative) {
 
@@ -365,11 +365,11 @@ public class InMobiAdWrapper extends ISDKWrapper {
             // Rebuilds the in-flight key exactly as loadBannerAd and loadNativeAd do (unit id
             // followed by request start time), so the entry of the timed-out request is dropped.
             // Interstitial and rewarded requests are never put in a map and need no removal.
-            String unitId2 = unitId + requester.getRequestStartTime();
+            String requestKey = unitId + requester.getRequestStartTime();
             if (policy instanceof NativePolicy) {
-                removeHash(unitId2, NATIVE_AD_TYPE);
+                removeHash(requestKey, NATIVE_AD_TYPE);
             } else if (policy instanceof BannerPolicy) {
-                removeHash(unitId2, BANNER_AD_TYPE);
+                removeHash(requestKey, BANNER_AD_TYPE);
             }
         }
     }
@@ -481,16 +481,16 @@ public class InMobiAdWrapper extends ISDKWrapper {
         Logger2.info(logTag, "requestBannerAd AdType : " + adTypeAsString + " " + adSize);
         Logger2.debug(logTag, "requestBannerAd adId is " + adRequest.getAdId());
 
-        long adid2 = 0;
+        long placementId = 0;
         try{
-            adid2 = Long.parseLong(adRequest.getAdId());
+            placementId = Long.parseLong(adRequest.getAdId());
         }catch (Exception e){
             Logger2.info(logTag, "requestBannerAd adid parseLong Exception:"+e);
             return;
         }
 
         final AdSlot adSlot = adRequest.getAdSlot();
-        final InMobiBanner inMobiBanner = new InMobiBanner(context, adid2);
+        final InMobiBanner inMobiBanner = new InMobiBanner(context, placementId);
         inMobiBanner.setListener(new BannerAdEventListener() {
             @Override
             public void onAdLoadSucceeded(InMobiBanner bannerAd) {
@@ -641,9 +641,9 @@ public class InMobiAdWrapper extends ISDKWrapper {
 
         Logger2.debug(logTag, "requestInterstitialAd adId: " + adRequest.getAdId());
 
-        long adid2 = 0;
+        long placementId = 0;
         try{
-            adid2 = Long.parseLong(adRequest.getAdId());
+            placementId = Long.parseLong(adRequest.getAdId());
         }catch (Exception e){
             Logger2.info(logTag, "requestInterstitialAd adid parseLong Exception:"+e);
             return;
@@ -654,7 +654,7 @@ public class InMobiAdWrapper extends ISDKWrapper {
 
         // Only the latest interstitial is kept in interstitialAd; a new request replaces the
         // reference.
-        interstitialAd = new InMobiInterstitial(context, adid2, new InterstitialAdEventListener() {
+        interstitialAd = new InMobiInterstitial(context, placementId, new InterstitialAdEventListener() {
             @Override
             public void onAdReceived(InMobiInterstitial inMobiInterstitial) {
 
@@ -817,9 +817,9 @@ public class InMobiAdWrapper extends ISDKWrapper {
         final NativeAdListener listener = type.getListener();
 
         String adid=adRequest.getAdId();
-        long adid2 = 0;
+        long placementId = 0;
         try{
-            adid2 = Long.parseLong(adid);
+            placementId = Long.parseLong(adid);
         }catch (Exception e){
             Logger2.info(logTag, "adid parseLong Exception:"+e);
             return;
@@ -827,11 +827,11 @@ public class InMobiAdWrapper extends ISDKWrapper {
 
         final AdSlot adSlot = adRequest.getAdSlot();
 
-        Logger2.debug(logTag, "requestNativeAd  adid is " + adid2);
+        Logger2.debug(logTag, "requestNativeAd  adid is " + placementId);
         // Same key format as for banners and as in handleRequestTimeout, e.g. "u1" and 1234 give
         // "u11234".
         final String nativeKey = adRequest.getUnitId() + requester.getRequestStartTime();
-        final InMobiNative inMobiNative = new InMobiNative(context, adid2, new NativeAdEventListener() {
+        final InMobiNative inMobiNative = new InMobiNative(context, placementId, new NativeAdEventListener() {
 
             /**
              * Called to inform the user of an ad's state change
@@ -1199,9 +1199,9 @@ public class InMobiAdWrapper extends ISDKWrapper {
 
         Logger2.debug(logTag, "requestRewardedVideoAd adId: " + adRequest.getAdId());
 
-        long adid2 = 0;
+        long placementId = 0;
         try{
-            adid2 = Long.parseLong(adRequest.getAdId());
+            placementId = Long.parseLong(adRequest.getAdId());
         }catch (Exception e){
             Logger2.info(logTag, "requestRewardedVideoAd adid parseLong Exception:"+e);
             return;
@@ -1211,7 +1211,7 @@ public class InMobiAdWrapper extends ISDKWrapper {
 
         // Only the latest rewarded request is kept in rewardedVideoAd; a new request replaces the
         // reference.
-        rewardedVideoAd = new InMobiInterstitial(context, adid2,
+        rewardedVideoAd = new InMobiInterstitial(context, placementId,
                 new InterstitialAdEventListener() {
                     @Override
                     public void onAdReceived(InMobiInterstitial inMobiInterstitial) {
