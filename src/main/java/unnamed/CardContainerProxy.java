@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -478,14 +479,14 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
         if (this.containerRef == null) {
             Logger3.debug("CardContainerProxy", "setBackground mCardPanel = null");
         } else {
-            // Half screen uses a transparent background (color 0); full screen uses the container
+            // Half screen uses a transparent background; full screen uses the container
             // drawable.
             boolean isTransparent = CardModel.getInstance().isHalfScreen();
             CardContainer container = this.containerRef.get();
             Logger3.debug("CardContainerProxy", "setBackground>>> isTransparent = " + isTransparent + ", cardContainer = " + container);
             if (container != null) {
                 if (isTransparent) {
-                    container.setBackgroundColor(0);
+                    container.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     container.setBackgroundResource(R.drawable.bg_card_container);
                 }

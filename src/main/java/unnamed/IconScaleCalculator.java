@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -76,7 +77,7 @@ public class IconScaleCalculator {
             }
 
             // Draw the drawable onto the canvas.
-            bitmap.eraseColor(0x00000000);
+            bitmap.eraseColor(Color.TRANSPARENT);
             // Starting at 0,0 keeps the content inside the top-left region that the scan below
             // reads.
             drawable.setBounds(0, 0, iconWidth, iconHeight);

@@ -132,8 +132,7 @@ public class UpdateAlertProxy {
 
                     Log.v(TAG, String.format("open download, net: %d, type: %d", net, type));
                     CardModel.getInstance().closeUpdateAlert();
-                    // 0 is DIALOG_STATE_NORMAL. Resetting it makes the next alert start at the
-                    // update prompt.
+                    // Resetting it makes the next alert start at the update prompt.
                     dialogState = DIALOG_STATE_NORMAL;
                 }
 

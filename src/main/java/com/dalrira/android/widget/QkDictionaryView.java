@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -120,7 +121,7 @@ public class QkDictionaryView extends LinearLayout {
 		mDialogTextView.setLayoutParams(params);
 		mDialogTextView.setBackground(getResources().getDrawable(
 				R.drawable.qkwidget_dictionary_toast));
-		mDialogTextView.setTextColor(0xffffffff);
+		mDialogTextView.setTextColor(Color.WHITE);
 		mDialogTextView.setTextSize(28.0f);
 		mDialogTextView.setGravity(Gravity.CENTER);
 
