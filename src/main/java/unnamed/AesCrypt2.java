@@ -36,8 +36,7 @@ final class AesCrypt2 {
             SecretKeySpec keySpec = deriveKey(key);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
-            byte[] results = cipher.doFinal(cleartext.getBytes("UTF-8"));
-            return results;
+            return cipher.doFinal(cleartext.getBytes("UTF-8"));
         } catch(UnsupportedEncodingException ex) {
             UacLog.errorWithThrowable("AESCrypt", "UnsupportedEncodingException ", ex);
             throw new GeneralSecurityException(ex);

@@ -72,8 +72,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 			} else if (position == entities.size() + 1) {
                 return entities.get(0);
             } else {
-				OperateData entity = entities.get(position - 1);
-				return entity;
+				return entities.get(position - 1);
 			}
 		} catch (Exception e) {
 			//ignore;

@@ -92,8 +92,7 @@ public class CacheFacade {
         // Only an absent or empty string uses the defaults. A stored "{}" gives an empty map.
         if (positionString.length() == 0) {
             logger.debug("CacheFacade", String.format("getCardPositions, no stored value, return default value"));
-            Map map = fallback.getDefaultCardPositions();
-            return map;
+            return fallback.getDefaultCardPositions();
         }
 
         Map map = new HashMap();

@@ -86,7 +86,6 @@ public class CardViewHolderFactory {
 	 * 目前直接返回传入的viewType
 	 */
 	public static int normalizeViewType(int viewType) {
-		int newViewType = viewType;
-		return newViewType;
+		return viewType;
 	}
 }

@@ -535,8 +535,7 @@ public class DeviceUtils4 {
 
 
     public static String getHttpAgent() {
-        String defUa = System.getProperty("http.agent");
-        return defUa;
+        return System.getProperty("http.agent");
     }
 
 

@@ -49,8 +49,7 @@ public abstract class HttpAgent {
 	protected static byte[] gzip(String srcStr) {
 		try {
 			byte[] srcBytes = srcStr.getBytes("UTF-8");
-			byte[] destBytes = GzipUtil.compress(srcBytes);
-			return destBytes;
+			return GzipUtil.compress(srcBytes);
 		} catch (UnsupportedEncodingException e) {
 			UacLog.errorWithThrowable("HTTPAgent", "gzip failed(UnsupportedEncodingException)", e);
 		} catch (Exception e) {

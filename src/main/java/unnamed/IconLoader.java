@@ -327,8 +327,7 @@ public class IconLoader {
         if (iconBitmap == null) {
             return null;
         }
-        Drawable bitmapDrawable = new BitmapDrawable(appContext.getResources(), iconBitmap);
-        return bitmapDrawable;
+        return new BitmapDrawable(appContext.getResources(), iconBitmap);
     }
 
     /**
@@ -746,8 +745,7 @@ public class IconLoader {
                 byte[] bitmapIcon = call.getByteArray("target_bitmap");
                 Bitmap targetBitmap = BitmapFactory.decodeByteArray(bitmapIcon, 0, bitmapIcon.length);
                 if (targetBitmap != null) {
-                    Drawable icon = new BitmapDrawable(targetBitmap);
-                    return icon;
+                    return new BitmapDrawable(targetBitmap);
                 }
             }
             return null;

@@ -74,8 +74,7 @@ public class PinyinConverter {
                 };
             }
         }
-        Pair<String, HashMap<Integer, Integer>> joinedStr = joinWithIndex(groupedSyllables);
-        return joinedStr;
+        return joinWithIndex(groupedSyllables);
     }
 
     /**
@@ -137,8 +136,7 @@ public class PinyinConverter {
                 };
             }
         }
-        String joinedStr = joinSyllables(groupedSyllables);
-        return joinedStr;
+        return joinSyllables(groupedSyllables);
     }
 
     /**

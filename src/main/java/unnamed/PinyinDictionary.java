@@ -114,8 +114,7 @@ public class PinyinDictionary {
      * 以类路径资源打开字典文件
      */
     private BufferedInputStream openAsset(String name) {
-        BufferedInputStream tagIn = new BufferedInputStream(PinyinDictionary.class.getResourceAsStream(name));
-        return tagIn;
+        return new BufferedInputStream(PinyinDictionary.class.getResourceAsStream(name));
     }
 
     /**

@@ -16,7 +16,6 @@ public class ScrollTypeConfig {
             return null;
         }
         SharedPreferences sp = context.getSharedPreferences("getConfig", Context.MODE_PRIVATE);
-        String  scrollType = sp.getString("scroll_type", "0");
-        return scrollType;
+        return sp.getString("scroll_type", "0");
     }
 }

@@ -16,8 +16,7 @@ public class Debuggable {
      * $setprop debug.cardmanager.test 1
      */
     public static boolean isTestEnable(){
-        boolean isTestEnable = "1".equals(SystemUtils.getSystemProperty("debug.cardmanager.test", "0"));
-        return isTestEnable;
+        return "1".equals(SystemUtils.getSystemProperty("debug.cardmanager.test", "0"));
     }
 
     /**

@@ -110,8 +110,7 @@ public class GoogleAdWrapper extends ISDKWrapper {
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        AdRequest request = builder.build();
-        return request;
+        return builder.build();
     }
 
     // 供同包的回调类调用

@@ -156,8 +156,7 @@ public class ShortCutProvider extends CardProvider {
             }
             // Re-serializing keeps only the fields declared in OriginalData. Other keys from the
             // config are dropped, and so are null fields.
-            final String targetValue = gson.toJson(shortCuts);
-            return targetValue;
+            return gson.toJson(shortCuts);
         }
         return originalValue;
     }

@@ -21,8 +21,7 @@ import org.json.JSONObject;
 public class HostContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String s, String[] as) {
-        int result = -1;
-        return result;
+        return -1;
     }
 
     @Override
