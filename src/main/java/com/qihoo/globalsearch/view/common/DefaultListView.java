@@ -67,11 +67,11 @@ public class DefaultListView extends RelativeLayout {
         recyclerView.setNestedScrollingEnabled(false);
         gridLayoutManager = new GridLayoutManager(getContext(), spanCount, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean p() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
             @Override
-            public boolean q() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
