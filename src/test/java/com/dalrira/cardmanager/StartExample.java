@@ -200,10 +200,7 @@ public class StartExample {
         // The news loads from its server in real time: the clock follows it, so no request outlives its time limit.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         RecyclerView list = decor.findViewById(com.dalrira.cardhostsdk.R.id.card_container);
-        while (list != null && list.canScrollVertically(1)) {
-            list.scrollBy(0, list.getHeight() / 2);
-            looper.idleFor(Duration.ofMillis(20));
-        }
+        scrollDown(list);
         View news = list == null ? null : find(list, NewsListView.class);
         if (news == null) {
             return;
@@ -216,6 +213,14 @@ public class StartExample {
         System.out.println("Scrolled down to the news section, it shows:");
         print(news, "  ");
         saveScreen(decor);
+    }
+
+    /** The user scrolls the card list down to its end, half a screen at a time. */
+    static void scrollDown(RecyclerView list) {
+        while (list != null && list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** Each news page's request count at the tap, and the server calls begun by then: later ones are the start's own. */

@@ -112,11 +112,7 @@ public class StartPathTest {
         assertEquals(View.GONE, refresh.getVisibility());
 
         // The news list posts the half-screen event that the card model takes: the button shows in full screen.
-        RecyclerView list = StartExample.window().findViewById(R.id.card_container);
-        while (list.canScrollVertically(1)) {
-            list.scrollBy(0, list.getHeight() / 2);
-            StartExample.settle();
-        }
+        StartExample.scrollDown(StartExample.window().findViewById(R.id.card_container));
         assertEquals(View.VISIBLE, refresh.getVisibility());
     }
 }
