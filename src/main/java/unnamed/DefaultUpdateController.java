@@ -112,7 +112,7 @@ public final class DefaultUpdateController implements UpdateInfoListener, Update
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.context.registerReceiver(receiver, intentFilter);
+            this.context.registerReceiver(receiver, intentFilter, this.context.getPackageName() + ".permission.UPDATE_BROADCAST", null);
         }
 
         sdkUnknownAllowed = SystemUtils3.isUpdateLogEnabled();
