@@ -388,7 +388,7 @@ public class LocalBasicWsApi {
 		// log tag, while the activate code is logged.
 		final String oldPwd2 = PwdUtils.encrypt(oldPwd);
 
-		final String TAG = "[phone:" + phone + "][country:" + country + "][activateCode:" + activateCode + "][uid:" + uid + "][pwd:...][appId:" + appId + "]";
+		final String TAG = "[phone:" + phone + "][country:" + country + "][activateCode:...][uid:" + uid + "][pwd:...][appId:" + appId + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " bind phone ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override
@@ -539,7 +539,7 @@ public class LocalBasicWsApi {
 		// The new password is encrypted before queuing and shown only as "..." in the tag.
 		final String pwd2 = PwdUtils.encrypt(mPwd);
 
-		final String TAG = "[phone:" + phone + "][activateCode:" + activateCode + "][pwd:...][appId:" + appId + "]";
+		final String TAG = "[phone:" + phone + "][activateCode:...][pwd:...][appId:" + appId + "]";
 		UacLog.debug("LocalBasicWsApi", TAG + " findpwd phone set pwd ...");
 		TaskExecutor2.execute(new TaskExecutor2.NamedTask(TAG) {
 			@Override

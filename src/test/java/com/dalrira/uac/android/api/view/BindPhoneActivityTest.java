@@ -4,6 +4,7 @@ import static com.dalrira.uac.android.api.view.AccountTestSupport.type;
 import static com.dalrira.uac.android.api.view.AccountTestSupport.view;
 import static com.dalrira.uac.android.api.view.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -83,6 +85,10 @@ public class BindPhoneActivityTest {
         view(bind, "uac_bind_phone_ok_btn").performClick();
         waitFor("bind result", bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        // the account log keeps the SMS code out
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UAC")) {
+            assertFalse(item.msg, item.msg.contains(sms));
+        }
     }
 
     @Test
