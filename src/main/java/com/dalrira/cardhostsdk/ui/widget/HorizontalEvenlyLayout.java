@@ -96,6 +96,9 @@ public class HorizontalEvenlyLayout extends GridLayout {
         int columnCount = getColumnCount();
 
         ViewGroup.LayoutParams lp = child.getLayoutParams();
+        if (lp == null) {
+            child.setLayoutParams(lp = generateDefaultLayoutParams());
+        }
         if (columnCount > 0) {
             // 水平间距
             if (childCount % columnCount > 0) {

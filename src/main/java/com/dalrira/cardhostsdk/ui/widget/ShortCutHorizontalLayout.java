@@ -74,9 +74,12 @@ public class ShortCutHorizontalLayout extends GridLayout {
     public void addView(View child) {
         int childCount = getChildCount();
         int columnCount = getColumnCount();
-        // The child must already carry layout params, because the width is written into them
-        // below.
+        // A child without layout params gets the grid's defaults, since the width is written into
+        // them below.
         ViewGroup.LayoutParams lp = child.getLayoutParams();
+        if (lp == null) {
+            child.setLayoutParams(lp = generateDefaultLayoutParams());
+        }
         if (columnCount > 0) {
             // With 3 columns, child index 4 has 4 % 3 = 1, so it gets a start margin. Index 3 is
             // first in its row and gets none.
