@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import unnamed.ExpressBean;
 
@@ -36,8 +37,8 @@ public class ExpressBeanDao extends AbstractDao<ExpressBean, Long> {
         public final static Property signdataProperty = new Property(8, String.class, "signdata", false, "signdata");
     }
 
-    protected ExpressBeanDao() {
-        super(null);
+    public ExpressBeanDao(DaoConfig config) {
+        super(config);
     }
 
     @Override
