@@ -26,6 +26,14 @@ public class TipsAnimController implements Runnable {
     private ObjectAnimator slideAnimator;
     private TimeInterpolator interpolator;
 
+    public TipsAnimController(Handler handler, View tipsView, View topView, int duration, TimeInterpolator interpolator) {
+        this.handler = handler;
+        this.tipsView = tipsView;
+        this.topView = topView;
+        this.duration = duration;
+        this.interpolator = interpolator;
+    }
+
     /**
      * The animator is given only an end value, so it reads the start value through this getter;
      * keep it alongside the setter.
