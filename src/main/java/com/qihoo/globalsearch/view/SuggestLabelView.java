@@ -135,19 +135,20 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * The width is the plain sum of label widths, without margins. The height is lines ×
+     * The width is the first row's 45px indent plus each label with its margins, as layoutChildren
+     * places them on one row. The height is lines ×
      * cellHeight + (lines + 1) × labelVMargin. For example, 2 lines of 60px with a 10px margin
      * give 120 + 30 = 150. With no children, the height is 0.
      */
     public void measureLabels(int width, int height) {
-        int finalW = 0, finalH = 0;
+        int finalW = labelHMargin + 45, finalH = 0;
         int count = getChildCount();
         int labelHeight = 0;
 
         int lineNum = 1;
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
-            finalW += measureLabelWidth(v);
+            finalW += measureLabelWidth(v) + labelHMargin;
             labelHeight = this.cellHeight;
         }
 
