@@ -43,7 +43,7 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     private ContentObserver navObserver;
 
     public CardContainerProxy() {
-        this.navObserver = new ContentObserver(this.handler2) {
+        this.navObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChanged) {
                 // Switches the container between its nav-bar-shown and nav-bar-hidden layouts when
