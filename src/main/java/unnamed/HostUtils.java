@@ -18,6 +18,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import androidx.core.content.FileProvider;
+
 import com.dalrira.cardhostsdk.CounterfeitActivity;
 import com.dalrira.cardhostsdk.R;
 
@@ -129,8 +131,12 @@ public class HostUtils {
      */
     public static void installApk(Context context, String filePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+        File apk = new File(filePath);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // From Android 7 on the installer gets the APK through this app's FileProvider.
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
+                : Uri.fromFile(apk), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 
