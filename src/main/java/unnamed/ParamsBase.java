@@ -49,10 +49,10 @@ public class ParamsBase {
                 }
             }
             for (Field field : superFields) {
+                field.setAccessible(true);
                 if (field.get(this) == null) {
                     continue;
                 }
-                field.setAccessible(true);
                 String key;
                 MapField mapField = field.getAnnotation(MapField.class);
                 if (mapField == null) {
