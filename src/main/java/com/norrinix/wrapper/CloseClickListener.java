@@ -5,7 +5,7 @@ import android.view.View;
 import unnamed.AdViewHelper;
 
 /**
- * The close button removes the shared native interstitial view from the activity but does not
+ * The close button removes its request's native interstitial view from the activity but does not
  * destroy it.
  */
 class CloseClickListener
@@ -19,6 +19,6 @@ implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         NativeInterstitialAdLoadedListener loadedListener = this.callBack.loadedListener;
-        AdViewHelper.removeAdView(loadedListener.activity, loadedListener.wrapper.interstitialNativeAdView);
+        AdViewHelper.removeAdView(loadedListener.activity, loadedListener.adView);
     }
 }

@@ -17,6 +17,6 @@ implements Runnable {
     @Override
     public void run() {
         NativeInterstitialAdLoadedListener loadedListener = this.callBack.loadedListener;
-        AdViewHelper.removeAdView(loadedListener.activity, loadedListener.wrapper.interstitialNativeAdView);
+        AdViewHelper.removeAdView(loadedListener.activity, loadedListener.adView);
     }
 }

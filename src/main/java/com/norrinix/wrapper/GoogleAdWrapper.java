@@ -64,13 +64,6 @@ public class GoogleAdWrapper extends ISDKWrapper {
      */
     private UnifiedNativeAdView nativeAdView = null;
 
-    /**
-     * Package-visible so the native-interstitial helper classes can create, show, remove and
-     * destroy it. There is one field per wrapper, so a later native interstitial load replaces the
-     * earlier view.
-     */
-    UnifiedNativeAdView interstitialNativeAdView = null;
-
     @Override
     public String getPlatformName() {
         return "google";

@@ -25,6 +25,7 @@ implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     final AdSlot slot;
     final Activity activity;
     final AdRequest2 adRequest;
+    UnifiedNativeAdView adView;
 
     NativeInterstitialAdLoadedListener(GoogleAdWrapper googleAdWrapper, ISDKWrapper.AsyncAdRequester asyncAdRequester, InterstitialAdListener interstitialAdListener, AdSlot adSlot, Activity activity, AdRequest2 adRequest2) {
         this.wrapper = googleAdWrapper;
@@ -59,13 +60,12 @@ implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
             unifiedNativeAd.destroy();
             return;
         }
-        // Each loaded ad replaces the wrapper's shared view, so every callback shows whichever ad
-        // rendered last.
-        this.wrapper.interstitialNativeAdView = new UnifiedNativeAdView(this.wrapper.context);
-        this.wrapper.interstitialNativeAdView.addView(container);
+        // Each request keeps its own view, so its callback shows the ad this request loaded.
+        this.adView = new UnifiedNativeAdView(this.wrapper.context);
+        this.adView.addView(container);
         // The listener gets the callback before success goes to the requester. A render failure is
         // reported as RENDER_AD_FAIL with code "0".
-        if (GoogleAdWrapper.renderNativeAdView(this.wrapper, this.wrapper.context, unifiedNativeAd, this.wrapper.interstitialNativeAdView, nativeViewBinder)) {
+        if (GoogleAdWrapper.renderNativeAdView(this.wrapper, this.wrapper.context, unifiedNativeAd, this.adView, nativeViewBinder)) {
             this.listener.onAdLoadedInterstitial(new NativeInterstitialCallBack(this));
             this.asyncAdRequester.onAdLoadSuccessCallback();
             return;

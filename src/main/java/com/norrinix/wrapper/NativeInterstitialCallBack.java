@@ -9,8 +9,8 @@ import com.norrinix.loader.listener.InterstitialCallBackAbstract;
 import unnamed.AdViewHelper;
 
 /**
- * This is the app-facing control for a native interstitial. Every method acts on the wrapper's
- * shared interstitialNativeAdView.
+ * This is the app-facing control for a native interstitial. Every method acts on the view its
+ * own request loaded.
  */
 class NativeInterstitialCallBack
 extends InterstitialCallBackAbstract {
@@ -24,10 +24,10 @@ extends InterstitialCallBackAbstract {
     public void destroyInterstitialAd() {
         Logger2.debug(this.loadedListener.wrapper.logTag, "requestNativeInterstitialAd, onUnifiedNativeAdLoaded, destroyInterstitialAd");
         // The view is removed from the activity before it is destroyed.
-        AdViewHelper.removeAdView(this.loadedListener.activity, this.loadedListener.wrapper.interstitialNativeAdView);
-        if (this.loadedListener.wrapper.interstitialNativeAdView != null) {
-            this.loadedListener.wrapper.interstitialNativeAdView.destroy();
-            this.loadedListener.wrapper.interstitialNativeAdView = null;
+        AdViewHelper.removeAdView(this.loadedListener.activity, this.loadedListener.adView);
+        if (this.loadedListener.adView != null) {
+            this.loadedListener.adView.destroy();
+            this.loadedListener.adView = null;
         }
     }
 
@@ -35,7 +35,7 @@ extends InterstitialCallBackAbstract {
     public boolean isInterstitialAdLoaded() {
         Logger2.debug(this.loadedListener.wrapper.logTag, "requestNativeInterstitialAd, onUnifiedNativeAdLoaded, isInterstitialAdLoaded");
         // "Loaded" only means a view was created, and it becomes false after destroyInterstitialAd.
-        return this.loadedListener.wrapper.interstitialNativeAdView != null;
+        return this.loadedListener.adView != null;
     }
 
     @Override
@@ -48,8 +48,8 @@ extends InterstitialCallBackAbstract {
         Logger2.debug(this.loadedListener.wrapper.logTag, "requestNativeInterstitialAd, onUnifiedNativeAdLoaded, showInterstitialAd appAdId = " + appAdId);
         this.loadedListener.slot.setAppAdId(appAdId);
         // The close button and auto-close are wired only when showAdView reports success.
-        if (AdViewHelper.showAdView(this.loadedListener.activity, this.loadedListener.wrapper.interstitialNativeAdView)) {
-            View viewById = this.loadedListener.wrapper.interstitialNativeAdView.findViewById(R.id.close);
+        if (AdViewHelper.showAdView(this.loadedListener.activity, this.loadedListener.adView)) {
+            View viewById = this.loadedListener.adView.findViewById(R.id.close);
             if (viewById != null) {
                 viewById.setOnClickListener(new CloseClickListener(this));
             }

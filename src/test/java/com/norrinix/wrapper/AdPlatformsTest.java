@@ -56,7 +56,8 @@ public class AdPlatformsTest {
             + "'1413':{'platform':'facebook','ad_id':'f-1'},'1414':{'platform':'google','ad_id':'g-1'},"
             + "'1415':{'platform':'inmobi','ad_id':'4015'},'1416':{'platform':'mopub','ad_id':'m-1'},"
             + "'1417':{'platform':'google','ad_id':'g-full','ad_type':'native_full_adv','show_time':5},"
-            + "'1418':{'platform':'google','ad_id':'g-video'}},"
+            + "'1418':{'platform':'google','ad_id':'g-video'},"
+            + "'1419':{'platform':'google','ad_id':'g-full2','ad_type':'native_full_adv'}},"
             + "'platforms':{'mopub':{'app_id':'m-app'},'google':{'app_id':'g-app'}}}";
 
     private final List<String> events = new ArrayList<>();
@@ -204,16 +205,20 @@ public class AdPlatformsTest {
 
     @Test
     public void nativeInterstitialShowsOverTheActivityAndClosesByButtonOrAfterItsShowTime() throws Exception {
-        final InterstitialCallBack[] loaded = new InterstitialCallBack[1];
-        AdRequester requester = api.getAdRequester("1417", false);
-        requester.setAdRequestPolicy(new InterstitialPolicy(activity, new InterstitialListener() {
-            @Override
-            public void onAdLoadedInterstitial(InterstitialCallBack callBack) {
-                loaded[0] = callBack;
-            }
-        }, 15000));
-        requester.requestAd();
-        await(() -> loaded[0] != null);
+        // A second interstitial loads before the first is shown.
+        final InterstitialCallBack[] loaded = new InterstitialCallBack[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            AdRequester requester = api.getAdRequester(n == 0 ? "1417" : "1419", false);
+            requester.setAdRequestPolicy(new InterstitialPolicy(activity, new InterstitialListener() {
+                @Override
+                public void onAdLoadedInterstitial(InterstitialCallBack callBack) {
+                    loaded[n] = callBack;
+                }
+            }, 15000));
+            requester.requestAd();
+            await(() -> loaded[n] != null);
+        }
         ViewGroup content = activity.findViewById(android.R.id.content);
         int before = content.getChildCount();
 
