@@ -28,13 +28,14 @@ public final class UpdateInfo {
         return object.toString();
     }
 
-    public static UpdateInfo fromJson(String jsonStr) {
+    public static UpdateInfo fromJson(String jsonStr) throws JSONException {
 
         JSONObject obj = null;
         try {
             obj = new JSONObject(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
         UpdateInfo info = new UpdateInfo();

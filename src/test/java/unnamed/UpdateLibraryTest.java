@@ -84,11 +84,11 @@ public class UpdateLibraryTest {
         }
     }
 
-    /** Starts the stand-in server on a data file whose update has these fields, and points the app at it. */
+    /** Starts the stand-in server on a data file whose update has these fields (and a strategy unless they give one), and points the app at it. */
     private void serve(String updateFields) throws Exception {
         File data = folder.newFile();
-        Files.write(data.toPath(), ("{\"update\":{" + updateFields + ",\"strategy\":{\"updateType\":\"2\"}}}")
-                .getBytes(StandardCharsets.UTF_8));
+        String strategy = updateFields.contains("\"strategy\"") ? "" : ",\"strategy\":{\"updateType\":\"2\"}";
+        Files.write(data.toPath(), ("{\"update\":{" + updateFields + strategy + "}}").getBytes(StandardCharsets.UTF_8));
         server = ConfigServer.start(data, 0);
         ShadowSystemProperties.override("debug.cardmanager.update_check_url", server.baseUrl() + "update/");
         ShadowSystemProperties.override("debug.cardmanager.update_report_url", server.baseUrl() + "update/");
@@ -171,6 +171,21 @@ public class UpdateLibraryTest {
                 () -> UpdateErrorStore.Instance.getInstance().getError());
         assertEquals(UpdateError.UPDATE_NO_NEWER, error.code);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void malformedStrategyIsAParseError() throws Exception {
+        serve("\"versionCode\":0,\"strategy\":\"not an object\"");
+        // A check just made: only the strategy is fetched.
+        Preferences.putLong(app, "check_time", System.currentTimeMillis());
+
+        new UpdateManager2.Builder(app).build().checkUpdate();
+
+        UpdateError error = await("strategy result", () -> {
+            UpdateError e = UpdateErrorStore.Instance.getInstance().getError();
+            return e != null && e.code != UpdateError.CHECK_OUT_MAX_TIME_INTERVAL ? e : null;
+        });
+        assertEquals(UpdateError.CHECK_PARSE, error.code);
     }
 
     @Test
