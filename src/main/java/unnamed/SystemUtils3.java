@@ -62,7 +62,7 @@ public final class SystemUtils3 {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            versionName = versionName.split("")[0];
+            versionName = versionName.split("_")[0];
         } catch (Exception e) {
             // Nothing
         }

@@ -228,12 +228,15 @@ public class UpdateLibraryTest {
     public void playUpdateOfAScreenIsReported() throws Exception {
         serve("\"versionCode\":2,\"md5\":\"" + md5 + "\",\"file\":\"app.apk\"");
         AppUpdateManagerFactory.setUpdateAvailability(UpdateAvailability.UPDATE_AVAILABLE);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "4.1.2";
 
         ActivityController<UpgradeScreen> screen = Robolectric.buildActivity(UpgradeScreen.class).setup();
         // Play's update flow ends with its result handed to the screen.
         screen.get().onActivityResult(9102, Activity.RESULT_OK, null);
 
-        assertEquals("SUCCESS", awaitReport("3").get("result").getAsString());
+        JsonObject report = awaitReport("3");
+        assertEquals("SUCCESS", report.get("result").getAsString());
+        assertEquals("4.1.2", report.get("versionName").getAsString());
         assertNull(ShadowDialog.getLatestDialog());
         screen.pause().stop().destroy();
     }
