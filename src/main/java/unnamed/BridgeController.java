@@ -84,7 +84,8 @@ public final class BridgeController implements BridgeState.BridgeStateListener, 
     }
 
     /**
-     * Records the time, which also clears the block, and then forces the built-in card.
+     * Records the time and sets the block, so wishes other than 1 are refused for 24 hours unless
+     * a successful rescue or crossToFuture lifts it, and then forces the built-in card.
      */
     @Override
     public void onBegin() {
@@ -384,7 +385,7 @@ public final class BridgeController implements BridgeState.BridgeStateListener, 
 
     private void recordSwitchTime() {
         lastSwitchTime = System.currentTimeMillis();
-        switchBlocked = false;
+        switchBlocked = true;
     }
 
     @SuppressWarnings("UnusedDeclaration")

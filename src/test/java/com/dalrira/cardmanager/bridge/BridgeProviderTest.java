@@ -4,12 +4,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
+import com.dalrira.cardhostsdk.CardHost;
 import com.dalrira.cardmanager.cmengraft.OverlayService;
 import com.dalrira.cardmanager.overlay.IBridgeOverlay;
 import com.dalrira.stub.configserver.ConfigServer;
@@ -32,6 +37,8 @@ import unnamed.NetConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final long started = System.currentTimeMillis();
     private ConfigServer server;
     private File tables;
 
@@ -57,6 +65,10 @@ public class BridgeProviderTest {
 
     @After
     public void stopConfigCenter() {
+        CardHost.destroy();
+        // Robolectric drops the ContentResolver's registrations after each test, while BridgeState's static
+        // observer stays; dropping it too lets the next test's start register again, as a new process would.
+        BridgeState.setBridgeListener(app, null);
         server.stop();
     }
 
@@ -89,5 +101,86 @@ public class BridgeProviderTest {
         assertFalse(answer.getBoolean("bridgeEnabled", true));
         assertFalse(BridgeState.isBridgeEnabled(app));
         assertEquals(updated, kept.getLong("updateTime", 0));
+    }
+
+    @Test
+    public void afterCrossingBackTheBridgeSwitchTurningOnKeepsTheBuiltInCard() throws Exception {
+        buildSupportsTheBridge();
+        cloudTurnedTheBridgeOffEarlier();
+        cloudSaysTheBridgeIs("1");
+        ViewGroup window = attachBridgeWindow();
+        View builtIn = window.getChildAt(0);
+        assertNotNull(builtIn);
+
+        // The bridge box reports that its overlay service went away (state 101) and the card host crosses
+        // back to the built-in card, which it already shows; the bridge is then held off for a day.
+        CardHost.getInstance().onBegin();
+        awaitCloudReply();
+
+        // The cloud's "on" reached the controller through the provider's change, and the card stayed.
+        assertTrue(BridgeState.isBridgeEnabled(app));
+        assertSame(builtIn, window.getChildAt(0));
+    }
+
+    /** This build of the app says it supports the bridge (its BridgeTag meta-data). */
+    private void buildSupportsTheBridge() throws Exception {
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("BridgeTag", "Support");
+    }
+
+    /** Seven hours ago the config center said off, so the next look at the switch asks it again. */
+    private void cloudTurnedTheBridgeOffEarlier() {
+        app.getSharedPreferences("BridgeConfig", Context.MODE_PRIVATE).edit()
+                .putBoolean("bridgeEnabled", false)
+                .putLong("updateTime", System.currentTimeMillis() - 7 * 3600 * 1000L).commit();
+    }
+
+    private void cloudSaysTheBridgeIs(String value) throws Exception {
+        Files.write(tables.toPath(), ("{\"PersonalAssistScreen2\":{\"BridgeConfig\":{\"attribute\":[\"feature\",\"value\",\"channel\"],"
+                + "\"data\":[[\"bridgeEnabled\",\"" + value + "\",\"\"]]}}}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private IBridgeOverlay bindBridge() {
+        Intent intent = new Intent("com.android.launcher3.CM_OVERLAY")
+                .setData(Uri.parse("app://com.android.launcher3:" + Process.myUid()));
+        OverlayService service = Robolectric.buildService(OverlayService.class, intent).create().get();
+        IBridgeOverlay bridge = IBridgeOverlay.Stub.asInterface(service.onBind(intent));
+        shadowOf(Looper.getMainLooper()).idle();
+        return bridge;
+    }
+
+    private static WindowManager.LayoutParams windowParams() {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.token = new android.os.Binder();
+        return params;
+    }
+
+    /**
+     * The launcher attaches the bridge window; only that step runs, so the config center's reply to the
+     * look at the switch it starts is still queued. Returns the window.
+     */
+    private ViewGroup attachBridgeWindow() throws Exception {
+        bindBridge().onWindowAttached(windowParams(), null, 3);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ViewGroup window = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            window = (ViewGroup) WindowManagerGlobal.getInstance().getRootView(name);
+        }
+        assertNotNull(window);
+        return window;
+    }
+
+    /** Runs the main thread until a reply of the config center in this test has been kept. */
+    private void awaitCloudReply() throws Exception {
+        SharedPreferences kept = app.getSharedPreferences("BridgeConfig", Context.MODE_PRIVATE);
+        for (int i = 0; i < 200 && kept.getLong("updateTime", 0) < started; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(kept.getLong("updateTime", 0) >= started);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
