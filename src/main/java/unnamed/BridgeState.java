@@ -29,8 +29,10 @@ public class BridgeState {
     }
 
     /**
-     * A non-null listener registers the shared observer on the application context. Null
-     * unregisters the observer and drops it, so the next listener creates a new one.
+     * A non-null listener replaces the current one. The shared observer is registered on the
+     * application context only when it is created, so setting a listener again adds no second
+     * registration. Null unregisters the observer and drops it, so the next listener creates and
+     * registers a new one.
      */
     public static synchronized void setBridgeListener(Context context, BridgeStateListener l) {
         listener = l;
@@ -57,9 +59,8 @@ public class BridgeState {
                         }
                     }
                 };
+                appContext.getContentResolver().registerContentObserver(NetConfig.BRIDGE_URI, false, observer);
             }
-
-            appContext.getContentResolver().registerContentObserver(NetConfig.BRIDGE_URI, false, observer);
         }
     }
 }

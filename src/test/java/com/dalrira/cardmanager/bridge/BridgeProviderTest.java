@@ -122,6 +122,20 @@ public class BridgeProviderTest {
         assertSame(builtIn, window.getChildAt(0));
     }
 
+    @Test
+    public void attachingTheBridgeWindowAgainLeavesOneBridgeObserver() throws Exception {
+        IBridgeOverlay bridge = bindBridge();
+        bridge.onWindowAttached(windowParams(), null, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.onWindowAttached(windowParams(), null, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitCloudReply();
+
+        // Each attach starts the card host again. The resolver calls back once for each registration, so
+        // holding the observer once means a change of the switch reaches the card host once.
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(NetConfig.BRIDGE_URI).size());
+    }
+
     /** This build of the app says it supports the bridge (its BridgeTag meta-data). */
     private void buildSupportsTheBridge() throws Exception {
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
