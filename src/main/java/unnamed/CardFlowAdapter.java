@@ -105,7 +105,7 @@ public class CardFlowAdapter extends RecyclerView.Adapter<SearchCardViewHolder> 
         try {
             items.remove(index);
             notifyItemRemoved(index);
-            notifyItemRangeRemoved(index, getItemCount());
+            notifyItemRangeChanged(index, getItemCount() - index);
         } catch (Exception e) {
             LogUtil.w(TAG, "remove failed");
             e.printStackTrace();

@@ -156,10 +156,18 @@ public class NetworkCardsTest {
 
         RecyclerView flow = find(page, RecyclerView.class).get(0);
         int before = flow.getAdapter().getItemCount();
+        int[] removed = {0};
+        flow.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] += count;
+            }
+        });
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "http://x/");
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://x/");
         ShadowLooper.idleMainLooper();
         assertEquals(before - 1, flow.getAdapter().getItemCount());
+        assertEquals(1, removed[0]);
         for (int i = 0; i < flow.getAdapter().getItemCount(); i++) {
             assertFalse(flow.getAdapter().getItemViewType(i) == SearchCardFactory.TYPE_PREVIEW);
         }
