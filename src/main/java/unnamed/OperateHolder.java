@@ -165,6 +165,18 @@ public class OperateHolder extends BaseCardHolder2 {
                 }
             };
             CardModel.getInstance().addListener(enterListener);
+            // Listens only while the banner is on the window, so a holder its card drops is let go.
+            root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    CardModel.getInstance().addListener(enterListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    CardModel.getInstance().removeListener(enterListener);
+                }
+            });
         }
     }
 

@@ -3,14 +3,22 @@ package com.dalrira.cardmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrira.cardhostsdk.model.CardModel;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.Logger3;
 
 /** The card list and the card views, fed with card JSON as the providers send it. */
 public class CardViewsTest extends HostTestBase {
@@ -111,6 +119,41 @@ public class CardViewsTest extends HostTestBase {
             androidx.viewpager.widget.ViewPager pager = parent.findViewById(com.dalrira.cardhostsdk.R.id.operateVp);
             return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
         });
+    }
+
+    private static String operate(String banners) {
+        return "[{\"title\":\"Deals\",\"operateData\":\"[" + banners + "]\"}]";
+    }
+
+    private static List<String> imageShows() {
+        List<String> shows = new ArrayList<>();
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            if (log.msg.startsWith("event ImageShow")) {
+                shows.add(log.msg);
+            }
+        }
+        return shows;
+    }
+
+    @Test
+    public void operateCardReportsOnEnterOnlyTheBannerItShows() throws Exception {
+        Logger3.initialize(app).setLevel(Log.INFO); // the reports are written to the log
+        // On a window, as on the launcher.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(parent);
+        start(8, operate("{\\\"title\\\":\\\"Old\\\",\\\"position\\\":1,\\\"operate_id\\\":1}"));
+        // No banner for a while, so the card drops its banner; then a new banner comes.
+        updateCard(8, operate(""));
+        settle();
+        rowTexts();
+        updateCard(8, operate("{\\\"title\\\":\\\"New\\\",\\\"position\\\":1,\\\"operate_id\\\":2}"));
+        settle();
+        rowTexts();
+        ShadowLog.clear();
+        CardModel.getInstance().enter();
+        await(() -> !imageShows().isEmpty());
+        settle();
+        assertEquals(1, imageShows().size());
+        assertTrue(imageShows().get(0), imageShows().get(0).contains("Operate_id=2"));
     }
 
     @Test
