@@ -81,6 +81,8 @@ public class UpdateManagerTest extends UpdateTestSupport {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).getName().endsWith(".apk"));
+        // through the app's FileProvider, as a file URI can't leave the app from Android 7 on
+        assertEquals("content", install.getData().getScheme());
     }
 
     @Test

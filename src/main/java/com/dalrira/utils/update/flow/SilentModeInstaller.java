@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.dalrira.utils.update.compon.UpdateBundle;
 import com.dalrira.utils.update.tools.AndroidUtils;
 import com.dalrira.utils.update.tools.Logger;
@@ -111,7 +113,10 @@ public class SilentModeInstaller extends ApkInstaller {
             // failure.
             if(args.getInstallType() == UpdateBundle.INSTALL_TYPE_NORMAL_ALLOWED){
                 try {
-                    normalInstall(Uri.fromFile(new File(args.getUrl())));
+                    File apk = new File(args.getUrl());
+                    normalInstall(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apk)
+                            : Uri.fromFile(apk));
                     // Success here only means the installer screen was started, not that the user
                     // finished the install.
                     result.setSuccess(true);
