@@ -43,7 +43,10 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
     private ContentObserver navObserver;
 
     public CardContainerProxy() {
-        this.navObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        // Handler messages: 2 flushes the queued ids without a refresh, 3 flushes them with a
+        // refresh, and 4 clears the image memory cache.
+        this.handler2 = new CardContainerProxy.ProxyHandler(this);
+        this.navObserver = new ContentObserver(this.handler2) {
             @Override
             public void onChange(boolean selfChanged) {
                 // Switches the container between its nav-bar-shown and nav-bar-hidden layouts when
@@ -59,9 +62,6 @@ public class CardContainerProxy extends ContainerProxy implements FullScreenNews
                 }
             }
         };
-        // Handler messages: 2 flushes the queued ids without a refresh, 3 flushes them with a
-        // refresh, and 4 clears the image memory cache.
-        this.handler2 = new CardContainerProxy.ProxyHandler(this);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,8 +16,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-
-import androidx.core.content.FileProvider;
 
 import com.dalrira.cardhostsdk.CounterfeitActivity;
 import com.dalrira.cardhostsdk.R;
@@ -127,17 +124,11 @@ public class HostUtils {
     }
 
     /**
-     * Exceptions from startActivity are not caught here.
+     * Opens the system installer as UpdateHelper does (through this app's FileProvider from
+     * Android 7 on). Exceptions from startActivity are not caught here.
      */
     public static void installApk(Context context, String filePath) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        File apk = new File(filePath);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // From Android 7 on the installer gets the APK through this app's FileProvider.
-        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
-                : Uri.fromFile(apk), "application/vnd.android.package-archive");
-        context.startActivity(intent);
+        UpdateHelper.installApk(context, new File(filePath), false);
     }
 
     /**
