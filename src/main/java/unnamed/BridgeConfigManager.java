@@ -55,9 +55,7 @@ public class BridgeConfigManager {
         // stuck-request window below.
         long now = SystemClock.elapsedRealtime();
         long last = lastRequestTime;
-        // This is updated even when the call is rejected below. The 7 h window (25,200,000 ms)
-        // therefore counts from the latest call, not the latest request.
-        lastRequestTime = now;
+        // The 7 h window (25,200,000 ms) counts from the latest request that went out.
         if (requesting && (now - last < MAX_REQUEST_INTERVAL_MS)) { // 超过该间隔时即使仍在请求中也重新发起请求。
             Logger3.debug("Bridge", "tryRequestConfig but in requesting.");
             return;
@@ -79,6 +77,7 @@ public class BridgeConfigManager {
         // Only ConfigCallback clears this. If no reply ever arrives, the 7 h rule above is what
         // unblocks new requests.
         requesting = true;
+        lastRequestTime = now;
 
         RequestInfo requestInfo = new RequestInfo();
         requestInfo.setAppName("PersonalAssistScreen2");

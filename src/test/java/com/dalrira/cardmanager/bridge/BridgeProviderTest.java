@@ -26,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import unnamed.BridgeState;
 import unnamed.NetConfig;
@@ -101,6 +103,30 @@ public class BridgeProviderTest {
         assertFalse(answer.getBoolean("bridgeEnabled", true));
         assertFalse(BridgeState.isBridgeEnabled(app));
         assertEquals(updated, kept.getLong("updateTime", 0));
+    }
+
+    @Test
+    public void aLookAtTheSwitchSevenHoursAfterAnUnansweredRequestAsksAgain() throws Exception {
+        cloudTurnedTheBridgeOffEarlier();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getContentResolver().call(NetConfig.BRIDGE_URI, "bridgeEnabled", null, null);
+        // The config center's "off" is fetched; its reply waits on the main thread, which doesn't run.
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        cloudSaysTheBridgeIs("1");
+        // A look within the 7 h is turned away, and doesn't start the 7 h again.
+        ShadowSystemClock.advanceBy(Duration.ofHours(4));
+        app.getContentResolver().call(NetConfig.BRIDGE_URI, "bridgeEnabled", null, null);
+        ShadowSystemClock.advanceBy(Duration.ofHours(4));
+        app.getContentResolver().call(NetConfig.BRIDGE_URI, "bridgeEnabled", null, null);
+
+        // Both replies are kept in turn: the second request's "on" comes last and turns the bridge on.
+        for (int i = 0; i < 200 && !BridgeState.isBridgeEnabled(app); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(BridgeState.isBridgeEnabled(app));
     }
 
     @Test
