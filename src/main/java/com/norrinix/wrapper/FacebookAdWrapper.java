@@ -407,7 +407,8 @@ public class FacebookAdWrapper extends ISDKWrapper {
         final AdSlot slot = adRequest.getAdSlot();
 
         // 设置交互监听
-        nativeAd.setAdListener(new NativeAdListenerImpl(this, requester, listener, slot, nativeAd));
+        final NativeAdListenerImpl adListener = new NativeAdListenerImpl(this, requester, listener, slot, nativeAd);
+        nativeAd.setAdListener(adListener);
 
         // 在线程中请求广告
         new Thread() {
@@ -416,8 +417,10 @@ public class FacebookAdWrapper extends ISDKWrapper {
                 super.run();
                 // Looper.prepare gives this new thread its own message queue, and Looper.loop then
                 // keeps the thread processing messages. That is why the native load runs here and
-                // not on the caller's thread. loop only returns once this thread's looper is quit.
+                // not on the caller's thread. The listener quits this looper once the load is
+                // answered, and loop then returns and the thread ends.
                 Looper.prepare();
+                adListener.loadLooper = Looper.myLooper();
                 nativeAd.loadAd();
                 Looper.loop();
             }
@@ -434,6 +437,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
         final NativeAdListener listener;
         final AdSlot slot;
         final NativeAd nativeAd;
+        volatile Looper loadLooper;
 
         private NativeAdListenerImpl(FacebookAdWrapper adWrapper, AsyncAdRequester requester, NativeAdListener listener, AdSlot slot, NativeAd nativeAd) {
             this.adWrapper = adWrapper;
@@ -452,6 +456,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
 
         @Override
         public void onAdLoaded(Ad ad) {
+            loadLooper.quitSafely();
             Long requestTime = System.currentTimeMillis() - requester.getRequestStartTime();
             Logger2.debug(TAG, "requestNativeAd, onAdLoaded, useTime = " + requestTime);
             if (requester.hasResponse) {
@@ -472,6 +477,7 @@ public class FacebookAdWrapper extends ISDKWrapper {
 
         @Override
         public void onError(Ad ad, AdError error) {
+            loadLooper.quitSafely();
             Logger2.debug(TAG, "requestNativeAd, onError , errCode = " + error.getErrorCode() + " , errorMessage = " + error.getErrorMessage());
             adWrapper.handleAdError(error, requester);
         }

@@ -148,6 +148,9 @@ public class AdPlatformsTest {
     @Test
     public void facebookNativeAdLoadsAndShows() throws Exception {
         ViewGroup container = loadAndShow("1413");
+        // The thread that asked for the ad ends once the ad is loaded.
+        await(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(FacebookAdWrapper.class.getName() + "$")));
         assertEquals("Liked by friends of f-1", text(container, R.id.native_ad_social_context));
         assertEquals(1, ((ViewGroup) container.findViewById(R.id.native_ad_media)).getChildCount());
         assertShownAndCounted(container, container.findViewById(R.id.native_ad_call_to_action), "1413", "f-1");
