@@ -310,6 +310,14 @@ public class WarnedListPreference extends Preference implements DialogInterface.
         return this.value;
     }
 
+    protected Object onGetDefaultValue(final TypedArray typedArray, final int index) {
+        return typedArray.getString(index);
+    }
+
+    protected void onSetInitialValue(final boolean restoreValue, final Object defaultValue) {
+        this.setValue(restoreValue ? this.getPersistedString(this.value) : (String)defaultValue);
+    }
+
     public CharSequence getEntry() {
         final int currentValueIndex = this.getCurrentValueIndex();
         CharSequence charSequence;
