@@ -137,14 +137,14 @@ public class PromptView extends RelativeLayout {
     }
 
     public static class AlertParams {
-        private int titleResId;
-        private String title;
-        private int messageResId;
-        private String message;
+        public int titleResId;
+        public String title;
+        public int messageResId;
+        public String message;
 
-        private int positiveButtonResId;
-        private View.OnClickListener positiveListener;
-        private int negativeButtonResId;
-        private View.OnClickListener negativeListener;
+        public int positiveButtonResId;
+        public View.OnClickListener positiveListener;
+        public int negativeButtonResId;
+        public View.OnClickListener negativeListener;
     }
 }
