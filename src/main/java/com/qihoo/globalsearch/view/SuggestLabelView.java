@@ -106,7 +106,7 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
 
     /**
      * Reuses existing children for the first entries and appends new TextViews for the rest. If
-     * the list is shorter than the child count, the extra children keep their old text.
+     * the list is shorter than the child count, the extra children are removed.
      */
     public void setData(List<String> list) {
 
@@ -131,6 +131,9 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
             if (i >= postotal) {
                 addView(tv);
             }
+        }
+        if (list.size() < count) {
+            removeViews(list.size(), count - list.size());
         }
     }
 
@@ -170,7 +173,7 @@ public class SuggestLabelView extends LinearLayout implements View.OnClickListen
 
     private int getLineNum() {
         int count = getChildCount();
-        int allWidth = labelHMargin;
+        int allWidth = labelHMargin + 45;
 
         int lineNum = 1;
         for (int i = 0; i < count; i++) {
