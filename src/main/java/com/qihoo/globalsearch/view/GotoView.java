@@ -52,7 +52,7 @@ public class GotoView extends LinearLayout {
 			public void onClick(View v) {
 				boolean result = true;
 				// Keywords are tested in this order and the first match wins, so text holding both
-				// the Bluetooth keyword and the general settings keyword opens Bluetooth settings.
+				// a specific page's keyword and the general settings keyword opens the specific page.
 				// The "wifi" match is case-sensitive.
 				if (!TextUtils.isEmpty(text)) {
 					if (text.contains("蓝牙")) {
@@ -64,8 +64,6 @@ public class GotoView extends LinearLayout {
 						result = SettingsLauncher.openAirplaneModeSettings(context);
 					} else if (text.contains("位置")) {
 						result = SettingsLauncher.openLocationSettings(context);
-					} else if (text.contains("设置")) {
-						result = SettingsLauncher.openSettings(context);
 					} else if (text.contains("wifi") || text.contains("本地网络")) {
 						result = SettingsLauncher.openWifiSettings(context);
 					} else if (text.contains("应用")) {
@@ -78,6 +76,8 @@ public class GotoView extends LinearLayout {
 						result = ModeSettingsLauncher.openEyeProtection(context);
 					}else if (text.contains("驾驶")) {
 						result = ModeSettingsLauncher.openDrivingMode(context);
+					} else if (text.contains("设置")) {
+						result = SettingsLauncher.openSettings(context);
 					}
 					else {
 						result = true;
